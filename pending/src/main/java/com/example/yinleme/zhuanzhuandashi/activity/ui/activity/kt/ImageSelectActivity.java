@@ -29,7 +29,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.App;
-import com.example.yinleme.zhuanzhuandashi.R$id;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.ImageSelectBean;
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean;
@@ -200,7 +199,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
 
                     });
 
-                    ((RecyclerView) findCachedView(R$id.activity_image_select_rv)).setAdapter(
+                    ((RecyclerView) findCachedView(R.id.activity_image_select_rv)).setAdapter(
                             getGridAdapter()
                     );
 
@@ -235,7 +234,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_select);
-        findCachedView(R$id.layout_status_height).getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
+        findCachedView(R.id.layout_status_height).getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
         backData = getIntent().getBooleanExtra("isBackData", false);
         multiSelect = getIntent().getBooleanExtra("isMultiSelect", false);
 
@@ -248,29 +247,29 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
         tag = String.valueOf(getIntent().getStringExtra("tag"));
 
         if(nq0.a(tag, "Splicing")){
-            ((TextView) findCachedView(R$id.activity_image_select_small_text)).setText("请选择1张以上图片");
+            ((TextView) findCachedView(R.id.activity_image_select_small_text)).setText("请选择1张以上图片");
         }
 
-        findCachedView(R$id.activity_image_select_back).setOnClickListener(view -> onBackClick(this, view));
+        findCachedView(R.id.activity_image_select_back).setOnClickListener(view -> onBackClick(this, view));
 
         // In back-data mode the confirm button reads "完成".
         if(backData){
-            ((TextView) findCachedView(R$id.activity_image_select_small_image_ok)).setText("完成");
+            ((TextView) findCachedView(R.id.activity_image_select_small_image_ok)).setText("完成");
         }
-        findCachedView(R$id.activity_image_select_small_image_ok).setOnClickListener(view -> onConfirmClick(this, view));
+        findCachedView(R.id.activity_image_select_small_image_ok).setOnClickListener(view -> onConfirmClick(this, view));
 
         // Three columns with a 3 dp gap between cells.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        RecyclerView gridRecyclerView = (RecyclerView) findCachedView(R$id.activity_image_select_rv);
+        RecyclerView gridRecyclerView = (RecyclerView) findCachedView(R.id.activity_image_select_rv);
         gridRecyclerView.setLayoutManager(gridLayoutManager);
         gridRecyclerView.addItemDecoration(new RecycleGridDivider(DensityUtils.dp2px(3.0f)));
 
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView smallRecyclerView = (RecyclerView) findCachedView(R$id.activity_image_select_small_image_rv);
+        RecyclerView smallRecyclerView = (RecyclerView) findCachedView(R.id.activity_image_select_small_image_rv);
         smallRecyclerView.setLayoutManager(linearLayoutManager1);
         smallRecyclerView.addItemDecoration(new MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(5.0f), ContextCompat.getColor(this,R.color.white)));
 
-        findCachedView(R$id.activity_image_select_title).setOnClickListener(view -> onTitleClick(this, view));
+        findCachedView(R.id.activity_image_select_title).setOnClickListener(view -> onTitleClick(this, view));
 
         initPopupWindow();
 
@@ -496,7 +495,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                 if(itemView == null) return;
                 itemView.setOnClickListener(s -> {
                     if(popupWindow!=null) popupWindow.dismiss();
-                    ((TextView) findCachedView(R$id.activity_image_select_title)).setText(item);
+                    ((TextView) findCachedView(R.id.activity_image_select_title)).setText(item);
                     filterByTitle(item);
                 });
             }
@@ -508,7 +507,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
         // Dismissal by any route (item tap, outside touch or back) restores the down arrow that
         // onTitleClick swapped for the up arrow.
         popupWindow.setOnDismissListener(()->{
-            CommonUtils.setDrawableByPosition((TextView) findCachedView(R$id.activity_image_select_title),arrowDownDrawable,App.typeYear);
+            CommonUtils.setDrawableByPosition((TextView) findCachedView(R.id.activity_image_select_title),arrowDownDrawable,App.typeYear);
         });
         //view中布局下面那个布局的监听事件，作用是点击区域dismiss弹窗
         layout_paixu.setOnClickListener(s -> {
@@ -525,9 +524,9 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
         if (nq0.a(tag, "add")) {
             nq0.c(item2);
             selectedImages.add(item2);
-            if(findCachedView(R$id.activity_image_select_small_image_layout).getVisibility() == View.GONE){
-                findCachedView(R$id.activity_image_select_small_image_layout).setVisibility(View.VISIBLE);
-                findCachedView(R$id.activity_image_select_jiange).setVisibility(View.VISIBLE);
+            if(findCachedView(R.id.activity_image_select_small_image_layout).getVisibility() == View.GONE){
+                findCachedView(R.id.activity_image_select_small_image_layout).setVisibility(View.VISIBLE);
+                findCachedView(R.id.activity_image_select_jiange).setVisibility(View.VISIBLE);
             }
             // The strip adapter is created once and bound to selectedImages itself. Later adds
             // only refresh it.
@@ -548,15 +547,15 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                                     nq0.c(position);
                                     ImageSelectActivity.this.selectedImages.remove(position.intValue());
                                     if(ImageSelectActivity.this.selectedImages.size()==0){
-                                        findCachedView(R$id.activity_image_select_small_image_layout).setVisibility(View.GONE);
-                                        findCachedView(R$id.activity_image_select_jiange).setVisibility(View.GONE);
+                                        findCachedView(R.id.activity_image_select_small_image_layout).setVisibility(View.GONE);
+                                        findCachedView(R.id.activity_image_select_jiange).setVisibility(View.GONE);
                                     }
                                     this.notifyDataSetChanged();
                                 });
 
                     }
                 };
-                ((RecyclerView) findCachedView(R$id.activity_image_select_small_image_rv)).setAdapter(smallImageAdapter);
+                ((RecyclerView) findCachedView(R.id.activity_image_select_small_image_rv)).setAdapter(smallImageAdapter);
             } else {
                 if(smallImageAdapter!=null) smallImageAdapter.J(selectedImages);
                 if(smallImageAdapter!=null) smallImageAdapter.D();
@@ -565,9 +564,9 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
             selectedImages.clear();
             if(smallImageAdapter!=null) smallImageAdapter.J(selectedImages);
             if(smallImageAdapter!=null) smallImageAdapter.D();
-            if(findCachedView(R$id.activity_image_select_small_image_layout).getVisibility() == View.VISIBLE){
-                findCachedView(R$id.activity_image_select_small_image_layout).setVisibility(View.GONE);
-                findCachedView(R$id.activity_image_select_jiange).setVisibility(View.GONE);
+            if(findCachedView(R.id.activity_image_select_small_image_layout).getVisibility() == View.VISIBLE){
+                findCachedView(R.id.activity_image_select_small_image_layout).setVisibility(View.GONE);
+                findCachedView(R.id.activity_image_select_jiange).setVisibility(View.GONE);
             }
         }
     }
@@ -624,9 +623,9 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
 
     private static final void onTitleClick(ImageSelectActivity activity, View view) {
         if(activity.popupWindow!=null) {
-            activity.popupWindow.showAsDropDown(activity.findCachedView(R$id.activity_image_select_title_layout),0, DensityUtils.dp2px(1.0f));
+            activity.popupWindow.showAsDropDown(activity.findCachedView(R.id.activity_image_select_title_layout),0, DensityUtils.dp2px(1.0f));
         }
-        CommonUtils.setDrawableByPosition((TextView) activity.findCachedView(R$id.activity_image_select_title), activity.arrowUpDrawable,App.typeYear);
+        CommonUtils.setDrawableByPosition((TextView) activity.findCachedView(R.id.activity_image_select_title), activity.arrowUpDrawable,App.typeYear);
     }
 
     public final List getSelectedImages() {

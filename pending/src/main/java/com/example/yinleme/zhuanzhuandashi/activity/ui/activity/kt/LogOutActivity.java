@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.yinleme.ysds.R;
-import com.example.yinleme.zhuanzhuandashi.R$id;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.util.LinkedHashMap;
@@ -52,32 +51,32 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_log_out);
-      View statusView = this.getCachedView(R$id.layout_status_height);
+      View statusView = this.getCachedView(R.id.layout_status_height);
       statusView.getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
-      ((ImageView)this.getCachedView(R$id.activity_logout_back)).setOnClickListener(view -> LogOutActivity.onBackClick(this, view));
+      ((ImageView)this.getCachedView(R.id.activity_logout_back)).setOnClickListener(view -> LogOutActivity.onBackClick(this, view));
       // 32 = Paint.UNDERLINE_TEXT_FLAG
-      TextPaint title2FlagsPaint = ((TextView)this.getCachedView(R$id.activity_logout_title2)).getPaint();
+      TextPaint title2FlagsPaint = ((TextView)this.getCachedView(R.id.activity_logout_title2)).getPaint();
       // setFlags replaces the whole flag set and clears anti-aliasing, so the setAntiAlias call
       // must come after it.
       title2FlagsPaint.setFlags(32);
 
-      TextPaint title2AliasPaint = ((TextView)this.getCachedView(R$id.activity_logout_title2)).getPaint();
+      TextPaint title2AliasPaint = ((TextView)this.getCachedView(R.id.activity_logout_title2)).getPaint();
       title2AliasPaint.setAntiAlias(true);
 
-      TextPaint title1FlagsPaint = ((TextView)this.getCachedView(R$id.activity_logout_title1)).getPaint();
+      TextPaint title1FlagsPaint = ((TextView)this.getCachedView(R.id.activity_logout_title1)).getPaint();
       // Same order for title1: flags first, then anti-aliasing, or the underline call would undo
       // it.
       title1FlagsPaint.setFlags(32);
 
-      TextPaint title1AliasPaint = ((TextView)this.getCachedView(R$id.activity_logout_title1)).getPaint();
+      TextPaint title1AliasPaint = ((TextView)this.getCachedView(R.id.activity_logout_title1)).getPaint();
       title1AliasPaint.setAntiAlias(true);
 
-      ((TextView)this.getCachedView(R$id.activity_logout_xieyi)).setOnClickListener(view -> LogOutActivity.openAgreement(this, view));
-      TextView agreementView = (TextView)this.getCachedView(R$id.activity_logout_xieyi);
+      ((TextView)this.getCachedView(R.id.activity_logout_xieyi)).setOnClickListener(view -> LogOutActivity.openAgreement(this, view));
+      TextView agreementView = (TextView)this.getCachedView(R.id.activity_logout_xieyi);
       StringBuilder builder = (new StringBuilder()).append("《");
       Resources resources = this.getResources();
       agreementView.setText(builder.append(resources.getString(R.string.title_name)).append("账号注销协议》").toString());
-      ((TextView)this.getCachedView(R$id.activity_logout_ok)).setOnClickListener(view -> LogOutActivity.onConfirmLogout(this, view));
+      ((TextView)this.getCachedView(R.id.activity_logout_ok)).setOnClickListener(view -> LogOutActivity.onConfirmLogout(this, view));
    }
 
    public static final void onBackClick(LogOutActivity activity, View view) {
@@ -96,11 +95,11 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
 
    public static final void onConfirmLogout(LogOutActivity activity, View view) {
       nq0.f(activity, "this$0");
-      CheckBox firstCheck = (CheckBox)activity.getCachedView(R$id.activity_logout_ck1);
+      CheckBox firstCheck = (CheckBox)activity.getCachedView(R.id.activity_logout_ck1);
       boolean confirmed = firstCheck.isChecked();
       // The second box is read only when the first is checked, so both must be ticked to proceed.
       if (confirmed) {
-         CheckBox secondCheck = (CheckBox)activity.getCachedView(R$id.activity_logout_ck2);
+         CheckBox secondCheck = (CheckBox)activity.getCachedView(R.id.activity_logout_ck2);
          confirmed = secondCheck.isChecked();
       } else {
          confirmed = false;

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.yinleme.ysds.R;
-import com.example.yinleme.zhuanzhuandashi.R$id;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.util.LinkedHashMap;
@@ -50,10 +49,10 @@ public final class InToFileActivity extends BaseActivity<ActivityPresenter> {
       this.setContentView(R.layout.activity_in_to_file);
       // This must follow setContentView: before it, the lookup returns null and the next line
       // would throw.
-      View statusView = this.getCachedView(R$id.layout_status_height);
+      View statusView = this.getCachedView(R.id.layout_status_height);
       statusView.getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
-      ((ImageView)this.getCachedView(R$id.into_file_back)).setOnClickListener(view -> InToFileActivity.onBackClick(this, view));
-      TextView textView = (TextView)this.getCachedView(R$id.into_file_text);
+      ((ImageView)this.getCachedView(R.id.into_file_back)).setOnClickListener(view -> InToFileActivity.onBackClick(this, view));
+      TextView textView = (TextView)this.getCachedView(R.id.into_file_text);
       StringBuilder builder = new StringBuilder();
       Resources resources = this.getResources();
       // The step text is built at runtime so that it names the app from R.string.title_name.

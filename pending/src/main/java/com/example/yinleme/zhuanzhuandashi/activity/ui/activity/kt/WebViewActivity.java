@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.example.yinleme.ysds.R;
-import com.example.yinleme.zhuanzhuandashi.R$id;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
@@ -33,17 +32,17 @@ public final class WebViewActivity extends BaseActivity<ActivityPresenter> {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_web_view);
-      ((ImageView)this.findCachedView(R$id.activity_webview_back)).setOnClickListener((it) -> {
+      ((ImageView)this.findCachedView(R.id.activity_webview_back)).setOnClickListener((it) -> {
          onBackClick(this, it);
       });
-      ViewGroup.LayoutParams layoutParams = findCachedView(R$id.layout_status_height).getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = findCachedView(R.id.layout_status_height).getLayoutParams();
       layoutParams.height = CommonUtils.getStatusBarHeightFrom(this);
       this.showLoadingDialog();
       this.initWebView();
    }
 
    public final void initWebView() {
-      WebSettings webSettings = ((WebView)this.findCachedView(R$id.activity_webview_wb)).getSettings();
+      WebSettings webSettings = ((WebView)this.findCachedView(R.id.activity_webview_wb)).getSettings();
       webSettings.setJavaScriptEnabled(true);
       webSettings.setUseWideViewPort(true);
       webSettings.setLoadWithOverviewMode(true);
@@ -56,23 +55,23 @@ public final class WebViewActivity extends BaseActivity<ActivityPresenter> {
       webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
       webSettings.setLoadsImagesAutomatically(true);
       webSettings.setDefaultTextEncodingName("utf-8");
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).addJavascriptInterface(this, "android");
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).addJavascriptInterface(this, "android");
       WebViewClient webViewClient = new PageClient();
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).setWebViewClient(webViewClient);
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).setWebViewClient(webViewClient);
       if (this.getIntent().getBooleanExtra("isBeiAn", false)) {
          String url = this.getIntent().getStringExtra("url");
          Objects.requireNonNull(url);
-         ((WebView)this.findCachedView(R$id.activity_webview_wb)).loadUrl(url);
+         ((WebView)this.findCachedView(R.id.activity_webview_wb)).loadUrl(url);
       } else {
-         ((WebView)this.findCachedView(R$id.activity_webview_wb)).loadUrl(this.getIntent().getStringExtra("url") + "?token=" + this.session.getAccount());
+         ((WebView)this.findCachedView(R.id.activity_webview_wb)).loadUrl(this.getIntent().getStringExtra("url") + "?token=" + this.session.getAccount());
       }
 
    }
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == 4 && ((WebView)this.findCachedView(R$id.activity_webview_wb)).canGoBack()) {
-         ((WebView)this.findCachedView(R$id.activity_webview_wb)).goBack();
+      if (keyCode == 4 && ((WebView)this.findCachedView(R.id.activity_webview_wb)).canGoBack()) {
+         ((WebView)this.findCachedView(R.id.activity_webview_wb)).goBack();
          return true;
       } else {
          return super.onKeyDown(keyCode, event);
@@ -106,19 +105,19 @@ public final class WebViewActivity extends BaseActivity<ActivityPresenter> {
 
    @Override
    public void onDestroy() {
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).loadUrl("about:blank");
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).setWebChromeClient(null);
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).getSettings().setJavaScriptEnabled(false);
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).clearCache(true);
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).clearHistory();
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).removeAllViews();
-      ((WebView)this.findCachedView(R$id.activity_webview_wb)).destroy();
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).loadUrl("about:blank");
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).setWebChromeClient(null);
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).getSettings().setJavaScriptEnabled(false);
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).clearCache(true);
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).clearHistory();
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).removeAllViews();
+      ((WebView)this.findCachedView(R.id.activity_webview_wb)).destroy();
       super.onDestroy();
    }
 
    public static final void onBackClick(WebViewActivity this$0, View it) {
-      if (((WebView)this$0.findCachedView(R$id.activity_webview_wb)).canGoBack()) {
-         ((WebView)this$0.findCachedView(R$id.activity_webview_wb)).goBack();
+      if (((WebView)this$0.findCachedView(R.id.activity_webview_wb)).canGoBack()) {
+         ((WebView)this$0.findCachedView(R.id.activity_webview_wb)).goBack();
       } else {
          this$0.finish();
       }

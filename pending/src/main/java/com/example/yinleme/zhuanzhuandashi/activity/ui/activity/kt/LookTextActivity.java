@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.yinleme.ysds.R;
-import com.example.yinleme.zhuanzhuandashi.R$id;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.util.LinkedHashMap;
@@ -48,13 +47,13 @@ public final class LookTextActivity extends BaseActivity<ActivityPresenter> {
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_look_text);
-      View statusView = this.getCachedView(R$id.layout_status_height);
+      View statusView = this.getCachedView(R.id.layout_status_height);
       statusView.getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
-      ((ImageView)this.getCachedView(R$id.acitvity_look_text_back)).setOnClickListener(view -> LookTextActivity.onBackClick(this, view));
+      ((ImageView)this.getCachedView(R.id.acitvity_look_text_back)).setOnClickListener(view -> LookTextActivity.onBackClick(this, view));
       // This may be null when the extra is absent; then the title view shows empty and the content
       // keeps the layout's default.
       String title = this.getIntent().getStringExtra("title");
-      ((TextView)this.getCachedView(R$id.acitvity_look_text_title)).setText(title);
+      ((TextView)this.getCachedView(R.id.acitvity_look_text_title)).setText(title);
       String appName = this.getString(R.string.title_name);
       nq0.e(appName, "getString(R.string.title_name)");
       if (title != null) {
@@ -67,7 +66,7 @@ public final class LookTextActivity extends BaseActivity<ActivityPresenter> {
                   // The flag chooses between the fully edited policy and a version that only swaps
                   // the app name and removes one heading.
                   if (DeviceFlags.isEnabled(this)) {
-                     TextView contentView = (TextView)this.getCachedView(R$id.acitvity_look_text_content);
+                     TextView contentView = (TextView)this.getCachedView(R.id.acitvity_look_text_content);
                      text = this.getString(R.string.zhengce);
                      nq0.e(text, "getString(R.string.zhengce)");
                      text = w92.o(text, "转转大师PDF转换器", appName, false, 4, null);
@@ -82,7 +81,7 @@ public final class LookTextActivity extends BaseActivity<ActivityPresenter> {
                      text = w92.o(text, "示例省示例市示例区示例大厦1号，联系电话10000000001", "示例市示例区示例路2号，联系电话10000000002", false, 4, null);
                      contentView.setText(text);
                   } else {
-                     TextView contentView = (TextView)this.getCachedView(R$id.acitvity_look_text_content);
+                     TextView contentView = (TextView)this.getCachedView(R.id.acitvity_look_text_content);
                      text = this.getString(R.string.zhengce);
                      nq0.e(text, "getString(R.string.zhengce)");
                      text = w92.o(text, "转转大师PDF转换器", appName, false, 4, null);
@@ -90,20 +89,20 @@ public final class LookTextActivity extends BaseActivity<ActivityPresenter> {
                   }
                }
             } else if (title.equals("用户协议")) {
-               TextView contentView = (TextView)this.getCachedView(R$id.acitvity_look_text_content);
+               TextView contentView = (TextView)this.getCachedView(R.id.acitvity_look_text_content);
                String agreementText = this.getString(R.string.xieyi);
                nq0.e(agreementText, "getString(R.string.xieyi)");
                contentView.setText(w92.o(agreementText, "转转大师PDF转换器", appName, false, 4, null));
             }
          } else if (title.equals("注销协议")) {
-            TextView contentView = (TextView)this.getCachedView(R$id.acitvity_look_text_content);
+            TextView contentView = (TextView)this.getCachedView(R.id.acitvity_look_text_content);
             text = this.getString(R.string.logout);
             nq0.e(text, "getString(R.string.logout)");
             contentView.setText(w92.o(text, "转转大师PDF转换器", appName, false, 4, null));
          }
       }
 
-      ((TextView)this.getCachedView(R$id.acitvity_look_text_content)).setMovementMethod(LinkMovementMethod.getInstance());
+      ((TextView)this.getCachedView(R.id.acitvity_look_text_content)).setMovementMethod(LinkMovementMethod.getInstance());
    }
 
    public static final void onBackClick(LookTextActivity activity, View view) {
