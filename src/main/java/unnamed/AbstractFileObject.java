@@ -5,9 +5,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.vfs2.Capability;
+import org.apache.commons.vfs2.FileName;
 import org.apache.commons.vfs2.FileNotFolderException;
 import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileType;
+import org.apache.commons.vfs2.provider.FileProvider;
 
 /**
  * Base for file objects. The type, child names, content and attach flag are guarded by
@@ -102,7 +105,7 @@ public abstract class AbstractFileObject
     /**
      * Looks up the file system manager; no manager can be returned from here.
      */
-    public FileSystemRoot getManager() {
+    public FileSystemManager getManager() {
         manager.getFileSystemManager();
         throw new NullPointerException();
     }

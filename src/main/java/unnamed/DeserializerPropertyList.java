@@ -2,8 +2,10 @@ package unnamed;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.deser.SettableBeanProperty;
 import com.fasterxml.jackson.databind.util.NameTransformer;
+import com.fasterxml.jackson.databind.util.TokenBuffer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class DeserializerPropertyList {
      * @return 填充后的 obj
      * @throws IOException 解析或反序列化错误
      */
-    public Object deserializeAll(JsonParser jsonParser, DeserializationContext deserializationContext, Object obj, ParserSource parserSource) throws IOException {
+    public Object deserializeAll(JsonParser jsonParser, DeserializationContext deserializationContext, Object obj, TokenBuffer parserSource) throws IOException {
         // The size is read once, so properties added during the loop are not visited. An empty
         // list returns obj untouched. Each property gets its own parser from parserSource rather
         // than sharing one.
@@ -45,7 +47,7 @@ public class DeserializerPropertyList {
             SettableBeanProperty settableBeanProperty = (SettableBeanProperty) this.properties.get(i);
             // 创建一个子解析器来处理当前属性的值
             JsonParser parser = parserSource.asParser();
-            parser.H0();
+            parser.nextToken();
             // 调用属性的反序列化方法，该方法将设置值到 obj 上
             settableBeanProperty.deserializeAndSet(parser, deserializationContext, obj);
         }
@@ -69,9 +71,9 @@ public class DeserializerPropertyList {
             // deserializer, so nested names are transformed consistently.
             SettableBeanProperty withSimpleName = spV.withSimpleName(nameTransformer.transform(spV.getName())); // 使用转换器修改属性名称
             // 获取属性关联的值反序列化器
-            ValueDeserializer value = withSimpleName.getValueDeserializer();
+            JsonDeserializer value = withSimpleName.getValueDeserializer();
             if (value != null) {
-                ValueDeserializer unwrappingDeserializer = value.unwrappingDeserializer(nameTransformer);
+                JsonDeserializer unwrappingDeserializer = value.unwrappingDeserializer(nameTransformer);
                 // 如果新旧反序列化器不同，则更新属性的反序列化器
                 if (unwrappingDeserializer != value) {
                     withSimpleName = withSimpleName.withValueDeserializer(unwrappingDeserializer);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public class KeyStreamGenerator extends uj1
 {
     public ds digest = new wy0();
@@ -45,12 +48,12 @@ public class KeyStreamGenerator extends uj1
         return output;
     }
 
-    public ph generateKeyParameter(int keySize)
+    public CipherParameters generateKeyParameter(int keySize)
     {
         // Integer division drops leftover bits, so keySize 130 yields 16 bytes.
         int keyLength = keySize / 8;
         byte[] keyBytes = this.generateBytes(keyLength);
-        return new zu0(keyBytes, 0, keyLength);
+        return new KeyParameter(keyBytes, 0, keyLength);
     }
 
     public void initParameters(byte[] password, byte[] salt)

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.security.PrivateKey;
 
+import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 
@@ -20,7 +21,7 @@ public abstract class EnvelopeDecryptor {
      * @param provider      the name of the JCA provider to use
      * @return the decrypted content
      */
-    public static byte[] decryptContent(RecipientInformation recipient, PrivateKey rsaPrivateKey, String provider) {
+    public static byte[] decryptContent(RecipientInformation recipient, PrivateKey rsaPrivateKey, String provider) throws CMSException {
         // Key transport: the private key unwraps the content-encryption key, which then decrypts
         // the content; provider must name a registered JCA provider.
         return recipient.getContent(new JceKeyTransEnvelopedRecipient(rsaPrivateKey).setProvider(provider));

@@ -3,6 +3,7 @@ package unnamed;
 import com.fasterxml.jackson.annotation.JacksonInject;
 import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 import com.fasterxml.jackson.databind.introspect.AnnotatedParameter;
 import com.fasterxml.jackson.databind.introspect.AnnotatedWithParams;
 
@@ -24,14 +25,14 @@ public final class CreatorParameters
         /**
          * Backing property, if known; null if not.
          */
-        public final PropertyDefinition property;
+        public final BeanPropertyDefinition property;
 
         /**
          * Injection information for the parameter, if it is injectable; null if not.
          */
         public final JacksonInject.Value injectable;
 
-        public ParameterInfo(AnnotatedParameter param, PropertyDefinition prop,
+        public ParameterInfo(AnnotatedParameter param, BeanPropertyDefinition prop,
                 JacksonInject.Value inject) {
             parameter = param;
             property = prop;
@@ -75,7 +76,7 @@ public final class CreatorParameters
      * @param prop Array of property definitions for creator parameters; may be null.
      */
     public static CreatorParameters construct(AnnotationIntrospector intr, AnnotatedWithParams ctor,
-            PropertyDefinition[] prop)
+            BeanPropertyDefinition[] prop)
     {
         final int paramCount = ctor.getParameterCount();
         ParameterInfo[] params = new ParameterInfo[paramCount];
@@ -130,7 +131,7 @@ public final class CreatorParameters
     public PropertyName getExplicitName(int i)
     {
         // No name without property definition
-        PropertyDefinition prop = params[i].property;
+        BeanPropertyDefinition prop = params[i].property;
         if (prop != null) {
             if (prop.isExplicitlyNamed()) {
                 return prop.getFullName();
@@ -183,7 +184,7 @@ public final class CreatorParameters
      */
     public PropertyName getFullName(int i)
     {
-        PropertyDefinition prop = params[i].property;
+        BeanPropertyDefinition prop = params[i].property;
 
         if (prop != null) {
             return prop.getFullName();
@@ -191,7 +192,7 @@ public final class CreatorParameters
         return null;
     }
 
-    public PropertyDefinition getPropertyDef(int i) {
+    public BeanPropertyDefinition getPropertyDef(int i) {
         return params[i].property;
     }
 

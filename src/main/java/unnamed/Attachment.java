@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Super-interface of Attachable and ResultHandler; they use no member of it.
+ */
+public interface Attachment {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The call factory ApiFactory makes.
+ */
+public interface CallFactory {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The item an ItemFilter accepts or drops.
+ */
+public interface CompletionItem {
+}

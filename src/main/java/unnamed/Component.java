@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of WorkerBase; it uses nothing of it beyond the type.
+ */
+public abstract class Component {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The item a ChainNode holds.
+ */
+public interface ContentNode {
+}

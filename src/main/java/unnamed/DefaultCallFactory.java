@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ApiFactory's default CallFactory.
+ */
+public class DefaultCallFactory implements CallFactory {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The default LogSink of Logs.
+ */
+public class DefaultLogSink implements LogSink {
+}

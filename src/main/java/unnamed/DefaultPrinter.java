@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The default Printer of Logs.
+ */
+public class DefaultPrinter implements Printer {
+}

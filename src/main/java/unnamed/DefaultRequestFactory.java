@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ApiFactory's default request factory.
+ */
+public class DefaultRequestFactory implements Components.RequestFactory {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ApiFactory's default retry policy.
+ */
+public class DefaultRetryPolicy implements Components.RetryPolicy {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The file system a FileObject belongs to.
+ */
+public interface FileSystemHandle {
+}

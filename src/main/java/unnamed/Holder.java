@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The value a LazyValueHolder creates and caches.
+ */
+public interface Holder {
+}

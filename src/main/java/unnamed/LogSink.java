@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The logger Logs keeps in sLogger.
+ */
+public interface LogSink {
+}

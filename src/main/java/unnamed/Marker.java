@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface of BaseFloatPair.
+ */
+public interface Marker {
+}

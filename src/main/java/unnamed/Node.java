@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The value ResultHandler.handle receives.
+ */
+public interface Node {
+}

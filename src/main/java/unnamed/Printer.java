@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The printer Logs keeps in sPrinter.
+ */
+public interface Printer {
+}

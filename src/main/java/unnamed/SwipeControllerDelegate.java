@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The delegate a TouchController is given.
+ */
+public interface SwipeControllerDelegate {
+}

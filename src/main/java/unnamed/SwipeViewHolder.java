@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The view holder a TouchController binds.
+ */
+public interface SwipeViewHolder {
+}

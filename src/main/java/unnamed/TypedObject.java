@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Super-interface of ClassSupplier; it uses no member of it.
+ */
+public interface TypedObject {
+}
