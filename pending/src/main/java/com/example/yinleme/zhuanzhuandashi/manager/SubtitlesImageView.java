@@ -353,4 +353,9 @@ public class SubtitlesImageView
     {
         void onAction( SubtitlesImageView v, ImageView d );
     }
+
+    public interface onDraggingListener
+    {
+        void onDragging( boolean isCut, ImageView textView_cut, com.example.yinleme.zhuanzhuandashi.widget.MyTuoDongImageView stickerView_cut );
+    }
 }

@@ -1,0 +1,147 @@
+package com.example.yinleme.zhuanzhuandashi.manager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * Video view of the preview and compress screens: it adds the caller's SurfaceView to itself and plays the file
+ * through an IjkMediaPlayer shown on that surface. The listener gets the player's events (prepared, completion,
+ * error, seek, info, buffering, size).
+ */
+public class VideoPlayerIJK extends FrameLayout {
+
+    private IMediaPlayer mediaPlayer;
+    private String path;
+    private SurfaceView surfaceView;
+    private Object listener;
+
+    public VideoPlayerIJK(Context context) {
+        this(context, null);
+    }
+
+    public VideoPlayerIJK(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** The listener implements IMediaPlayer's seven On*Listener interfaces (unnamed.VideoPlayerListener does). */
+    public <L extends IMediaPlayer.OnPreparedListener & IMediaPlayer.OnCompletionListener
+            & IMediaPlayer.OnErrorListener & IMediaPlayer.OnSeekCompleteListener & IMediaPlayer.OnInfoListener
+            & IMediaPlayer.OnBufferingUpdateListener & IMediaPlayer.OnVideoSizeChangedListener> void setListener(L listener) {
+        this.listener = listener;
+        if (mediaPlayer != null) {
+            bindListener(mediaPlayer);
+        }
+    }
+
+    public void setVideoPath(String path, SurfaceView surfaceView) {
+        this.path = path;
+        if (this.surfaceView != surfaceView) {
+            if (this.surfaceView != null) {
+                removeView(this.surfaceView);
+            }
+            this.surfaceView = surfaceView;
+            if (surfaceView.getParent() == null) {
+                addView(surfaceView);
+            }
+        }
+    }
+
+    private void bindListener(IMediaPlayer player) {
+        if (listener == null) {
+            return;
+        }
+        player.setOnPreparedListener((IMediaPlayer.OnPreparedListener) listener);
+        player.setOnCompletionListener((IMediaPlayer.OnCompletionListener) listener);
+        player.setOnErrorListener((IMediaPlayer.OnErrorListener) listener);
+        player.setOnSeekCompleteListener((IMediaPlayer.OnSeekCompleteListener) listener);
+        player.setOnInfoListener((IMediaPlayer.OnInfoListener) listener);
+        player.setOnBufferingUpdateListener((IMediaPlayer.OnBufferingUpdateListener) listener);
+        player.setOnVideoSizeChangedListener((IMediaPlayer.OnVideoSizeChangedListener) listener);
+    }
+
+    /** Makes a fresh player for the path, shows it on the surface and prepares it (playback starts with start()). */
+    public void load() {
+        if (path == null) {
+            return;
+        }
+        release();
+        IMediaPlayer player = new IjkMediaPlayer();
+        bindListener(player);
+        try {
+            player.setDataSource(path);
+        } catch (Exception e) {
+            if (listener != null) {
+                ((IMediaPlayer.OnErrorListener) listener).onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            player.release();
+            return;
+        }
+        if (surfaceView != null) {
+            SurfaceHolder holder = surfaceView.getHolder();
+            player.setDisplay(holder);
+        }
+        player.prepareAsync();
+        mediaPlayer = player;
+    }
+
+    /** Loads the file and starts playing it from the start. */
+    public void play() {
+        load();
+        start();
+    }
+
+    public void start() {
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+        }
+    }
+
+    public void pause() {
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+    }
+
+    public void resume() {
+        start();
+    }
+
+    public void stop() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+    }
+
+    public void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    public void seekTo(long position) {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(position);
+        }
+    }
+
+    /** True while playing. */
+    public boolean getStatus() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    public long getDuration() {
+        return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
+    }
+
+    public long getCurrentPosition() {
+        return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
+    }
+}
