@@ -6,9 +6,9 @@ internal class AdapterRefreshRunnable(
     private val adapterRef: Ref.ObjectRef<Any?>,
 ) : Runnable {
     /**
-     * The ref must hold an ImageSignFontAdapter when run, or the cast throws.
+     * The ref must hold the font list adapter when run, or the cast throws.
      */
     override fun run() {
-        (adapterRef.element as ImageSignFontAdapter).notifyDataSetChanged()
+        (adapterRef.element as androidx.recyclerview.widget.RecyclerView.Adapter<*>).notifyDataSetChanged()
     }
 }

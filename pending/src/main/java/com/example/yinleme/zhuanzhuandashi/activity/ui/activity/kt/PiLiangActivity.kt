@@ -250,7 +250,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             )
         )
 
-        adapter = FileListAdapter(this, fileList)
+        adapter = PiLiangAdapter(this, fileList)
         activity_piliang_rv.adapter = adapter
 
         // 计时和剩余时间更新

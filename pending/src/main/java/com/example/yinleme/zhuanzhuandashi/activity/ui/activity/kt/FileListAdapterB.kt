@@ -29,7 +29,7 @@ import unnamed.ToastUtils
  * fileData.element cast to MutableList. Modes, tool title and limits are read from the activity on
  * every bind and every click, so a mode change takes effect at the next bind or tap.
  */
-class FileListAdapter(
+class FileListAdapterB(
     fileData: Ref.ObjectRef<*>,
     private val activity: FileListActivity
 ) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list3, fileData.element as MutableList<FileInForBean>?) {

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Dialog button: opens the VIP purchase screen and leaves this activity open.
  */
-class OpenVipClickListener(private val activity: PdfSplitActivity) : View.OnClickListener {
+class OpenVipClickListener(private val activity: android.app.Activity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.startActivity(Intent(activity, OpenVipActivity::class.java))
     }

@@ -7,9 +7,12 @@ import com.example.yinleme.ysds.R
 import com.example.yinleme.zhuanzhuandashi.bean.FilesPaiXuBean
 import kotlin.jvm.internal.Ref
 
-class SortOptionAdapter(private val newPaiXuList: Ref.ObjectRef<MutableList<FilesPaiXuBean>>,
+class FilesSortAdapter(private val newPaiXuList: Ref.ObjectRef<MutableList<FilesPaiXuBean>>,
                         private val fragment: FilesFragment):
     BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, newPaiXuList.element) {
+    constructor(list: MutableList<FilesPaiXuBean>, fragment: FilesFragment) :
+        this(Ref.ObjectRef<MutableList<FilesPaiXuBean>>().apply { element = list }, fragment)
+
     override fun convert(helper: BaseViewHolder?, item: FilesPaiXuBean?) {
         helper?.setText(R.id.item_files_type_list_text, item?.name)
         // Clicking an option toggles its sort order, relabels it and reloads the file list

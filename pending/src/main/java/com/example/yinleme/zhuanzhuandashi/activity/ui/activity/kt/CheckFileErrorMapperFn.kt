@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import com.example.yinleme.zhuanzhuandashi.bean.CheckFileResultBean
 
-typealias CheckFileErrorMapper = (Throwable) -> CheckFileResultBean
+typealias CheckFileErrorMapperFn = (Throwable) -> CheckFileResultBean
 
 private fun createEmptyCheckFileResult(throwable: Throwable): CheckFileResultBean {
     return CheckFileResultBean()
@@ -11,4 +11,4 @@ private fun createEmptyCheckFileResult(throwable: Throwable): CheckFileResultBea
 /**
  * Maps any error to a new empty result; the throwable is discarded.
  */
-val checkFileErrorToEmptyData: CheckFileErrorMapper = ::createEmptyCheckFileResult
+val checkFileErrorToEmptyData: CheckFileErrorMapperFn = ::createEmptyCheckFileResult

@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.view.View
 
-internal class RetryClickListener(
+internal class ImageSignRetryClickListener(
     private val activity: ImageSignActivity,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

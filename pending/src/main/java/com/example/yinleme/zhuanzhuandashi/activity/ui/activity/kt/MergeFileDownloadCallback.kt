@@ -6,14 +6,14 @@ import com.google.gson.Gson
 import unnamed.DownloadUtil
 import unnamed.ToastUtils
 
-class DownloadCallback(
+class MergeFileDownloadCallback(
     private val activity: MergeFileActivity,
     private val bean: DownFileInForBean
 ) : DownloadUtil.Callback {
 
     /**
      * Reports the bean as JSON along with the error text, sets the file key's state to "2", calls
-     * removing(), then shows the failure toast.
+     * dismisses the loading dialog, then shows the failure toast.
      */
     override fun onError(e: Throwable) {
         activity.reportError(
@@ -21,19 +21,19 @@ class DownloadCallback(
             "下载文件错误==$e"
         )
         activity.updateFileState("2", bean.data.file_key)
-        activity.removing()
+        activity.dismissLoadingDialog()
         ToastUtils.show("下载失败!")
     }
 
     override fun onSuccess(path: String) {
-        activity.removing()
+        activity.dismissLoadingDialog()
         // 文件信息
         val intent = Intent(activity, ConvertSuccessActivity::class.java)
         intent.putExtra("path", path)
-        intent.putExtra("title", activity.titleName)
+        intent.putExtra("title", activity.pageTitle)
         intent.putExtra("down", bean.data.downloadurl)
         intent.putExtra("filekey", bean.data.file_key)
-        intent.putExtra("type", activity.type3)
+        intent.putExtra("type", activity.mergeType)
         activity.startActivity(intent)
         // Finishing after the start removes this screen from the back stack.
         activity.finish()

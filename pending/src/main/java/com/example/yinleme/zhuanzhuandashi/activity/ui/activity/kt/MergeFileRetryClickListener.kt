@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.view.View
 
-class RetryClickListener(
+class MergeFileRetryClickListener(
     private val activity: MergeFileActivity
 ) : View.OnClickListener {
     /**

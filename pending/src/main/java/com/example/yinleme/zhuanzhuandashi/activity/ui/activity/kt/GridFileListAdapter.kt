@@ -28,7 +28,7 @@ import unnamed.ToastUtils
  * all read live from the activity on each bind or tap. Selection state lives on each item's
  * isCheck, not on the view.
  */
-class FileListAdapter(
+class GridFileListAdapter(
     list: MutableList<FileInForBean>?,
     private val activity: FileListActivity
 ) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list4, list) {
@@ -62,7 +62,7 @@ class FileListAdapter(
             )
             // Cover extraction runs on the shared thread pool so binding does not block the main
             // thread. The loader is handed the ImageView and activity.
-            val coverLoader = VideoCoverLoader(item, imageView, activity)
+            val coverLoader = VideoCoverLoader(item, kotlin.jvm.internal.Ref.ObjectRef<Any>().apply { element = imageView }, activity)
             ThreadPoolManager.getInstance().execute(coverLoader)
         }
 

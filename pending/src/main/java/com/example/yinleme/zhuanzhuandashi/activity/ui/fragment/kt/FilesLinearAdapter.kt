@@ -31,7 +31,7 @@ import unnamed.PasswordDialogs
 import unnamed.ToastUtils
 import unnamed.ZipFileReader
 
-internal class FilesListAdapter(private val fragment: FilesFragment, list: List<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list1, list) {
+internal class FilesLinearAdapter(private val fragment: FilesFragment, list: List<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list1, list) {
 /**
  * These handlers live in the companion, so they get the fragment and row state as parameters
  * instead of from the adapter instance.

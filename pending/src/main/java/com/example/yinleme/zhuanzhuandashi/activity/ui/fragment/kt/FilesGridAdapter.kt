@@ -25,7 +25,7 @@ import unnamed.PasswordDialogs
 import unnamed.ToastUtils
 import unnamed.ZipFileReader
 
-class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list2, data) {
+class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesListBean.Data.mData>) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list2, data) {
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         val textView = helper?.getView<TextView>(R.id.item_files_list2_name)
         val imageView = helper?.getView<ImageView>(R.id.item_files_list2_image)

@@ -30,7 +30,7 @@ import unnamed.ZipFileReader
  * Binds one file row and routes clicks by extension and handle_type: folder, zip extraction,
  * document, image or video preview.
  */
-class FilesListAdapter(val fragment: FilesFragment, data: MutableList<FilesListBean.Data.mData>):
+class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesListBean.Data.mData>):
         BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list2,data) {
         override fun convert(helper: BaseViewHolder?, data: FilesListBean.Data.mData?) {
                 val filesName = helper?.getView<TextView>(R.id.item_files_list2_name)

@@ -27,7 +27,7 @@ import unnamed.ToastUtils
  * This adapter binds FileInForBean rows for FileListActivity. The activity's mode flags decide
  * whether taps select files or open a screen for the convert type.
  */
-class FileListAdapter(
+class GridFileListAdapterB(
     data: List<FileInForBean?>?,
     private val activity: FileListActivity
 ) :
