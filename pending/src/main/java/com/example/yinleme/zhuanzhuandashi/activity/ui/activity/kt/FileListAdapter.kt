@@ -514,7 +514,7 @@ class FileListAdapter(
                     )) {
                     // Video covers are decoded on the thread pool to keep binding off the slow
                     // path.
-                    val task = VideoCoverLoader(data, imageView, activity)
+                    val task = VideoCoverLoader(data, kotlin.jvm.internal.Ref.ObjectRef<Any>().apply { element = imageView }, activity)
 
                     ThreadPoolManager.getInstance().execute(task)
                 } else {
