@@ -329,7 +329,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
         } else {
             // The request is made only on Android 6 or later and while the isCheckPermissions flag
             // is false. Otherwise the screen stays empty.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !SharedPrefs.getBoolean("isCheckPermissions", false)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !prefs.getBoolean("isCheckPermissions", false)) {
                 CommonUtils.requestPermissions(this, permissions);
             }
         }

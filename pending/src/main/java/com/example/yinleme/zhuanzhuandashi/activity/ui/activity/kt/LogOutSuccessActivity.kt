@@ -24,9 +24,7 @@ import unnamed.IoScheduler
 import unnamed.LogoutEvent
 import unnamed.MainScheduler
 import unnamed.PayEvent
-import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.SharedPrefs
 import unnamed.ToastUtils
-import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UserPrefs
 
 /**
  * Collects reasons for leaving, submits them, then switches to a logout panel. Once that panel is
@@ -189,11 +187,11 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
      * events are posted. Subscribers that read these values therefore see the reset state.
      */
     fun logout() {
-        UserPrefs.setToken("")
-        UserPrefs.setVipState("0")
-        SharedPrefs.putString("token", "")
-        SharedPrefs.putString("userid", "")
-        SharedPrefs.putString("isVip", "")
+        app.account = ""
+        App.isVip = "0"
+        prefs.putString("token", "")
+        prefs.putString("userid", "")
+        prefs.putString("isVip", "")
 
         App.payStatus = "0"
         App.vipStatus = "0"
@@ -220,7 +218,7 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
     fun submitReason(reason: String) {
         // A failed request arrives in doOnNext as a default BaseSocketBean via onErrorReturn. Only
         // code 1 swaps in the logout panel, which also changes what the back button does.
-        ApiClient.getApi().submitLogoutReason(UserPrefs.getToken(), reason)
+        ApiClient.getApi().submitLogoutReason(app.account, reason)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { throwable : Throwable ->
