@@ -3,10 +3,10 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
 
 /**
- * Maps any error to a default FileCountBean; the throwable is never inspected.
+ * Falls back to a new empty FileCountBean for every throwable received.
  */
-private object FileCountFallbackMapper : Function1<Throwable, FileCountBean> {
-    private fun fallbackFileCount(throwable: Throwable): FileCountBean = FileCountBean()
-
-    override fun invoke(throwable: Throwable): FileCountBean = fallbackFileCount(throwable)
+object FileCountFallbackMapper : (Throwable) -> FileCountBean {
+    override fun invoke(throwable: Throwable): FileCountBean {
+        return FileCountBean()
+    }
 }

@@ -3,11 +3,11 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import android.content.Intent
 import android.view.View
 
-internal class OpenVipClickListener(
-    private val activity: ImageSignActivity,
-) : View.OnClickListener {
-    override fun onClick(view: View?) {
-        // Launches OpenVipActivity from the sign screen; the clicked view is ignored.
+/**
+ * Dialog button: opens the VIP purchase screen and leaves this activity open.
+ */
+class OpenVipClickListener(private val activity: android.app.Activity) : View.OnClickListener {
+    override fun onClick(v: View?) {
         activity.startActivity(Intent(activity, OpenVipActivity::class.java))
     }
 }

@@ -2,12 +2,12 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.view.View
 
-internal class RetryClickListener(
-    private val activity: ImageSignActivity,
-) : View.OnClickListener {
-    override fun onClick(view: View?) {
-        // The dialog is shown first, then the convert address is requested again.
+/**
+ * Dialog button: goes ahead with the page-limited conversion.
+ */
+class RetryClickListener(private val activity: PdfSplitActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
         activity.showLoadingDialog()
-        activity.fetchConvertAddress()
+        activity.requestServiceAddressAndConvert()
     }
 }

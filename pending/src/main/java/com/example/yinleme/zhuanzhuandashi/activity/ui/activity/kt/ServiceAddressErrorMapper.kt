@@ -3,8 +3,10 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 
 /**
- * Any throwable becomes an empty ServiceAddressBean; the throwable is discarded.
+ * Replaces any failure with a blank ServiceAddressBean, so the hint is shown again.
  */
-internal object ServiceAddressErrorMapper : Function1<Throwable, ServiceAddressBean> {
-    override fun invoke(throwable: Throwable) = ServiceAddressBean()
+class ServiceAddressErrorMapper : (Throwable) -> ServiceAddressBean {
+    override fun invoke(throwable: Throwable): ServiceAddressBean {
+        return ServiceAddressBean()
+    }
 }

@@ -3,8 +3,10 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 /**
- * Maps any throwable to a fresh default BaseSocketBean, discarding the error.
+ * Maps every throwable to a new empty BaseSocketBean, whatever the cause.
  */
-internal object SocketBeanErrorMapper : Function1<Throwable, BaseSocketBean> {
-    override fun invoke(throwable: Throwable) = BaseSocketBean()
+object SocketBeanErrorMapper : (Throwable) -> BaseSocketBean {
+    override fun invoke(throwable: Throwable): BaseSocketBean {
+        return BaseSocketBean()
+    }
 }

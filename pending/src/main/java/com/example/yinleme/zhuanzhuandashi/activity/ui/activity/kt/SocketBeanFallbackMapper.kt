@@ -3,8 +3,10 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
 /**
- * Returns a default BaseSocketBean for any throwable; nothing is logged.
+ * Replaces any failure with a new empty BaseSocketBean and discards the error.
  */
-internal object SocketBeanFallbackMapper : Function1<Throwable, BaseSocketBean> {
-    override fun invoke(throwable: Throwable) = BaseSocketBean()
+object SocketBeanFallbackMapper : (Throwable) -> BaseSocketBean {
+    override fun invoke(throwable: Throwable): BaseSocketBean {
+        return BaseSocketBean()
+    }
 }
