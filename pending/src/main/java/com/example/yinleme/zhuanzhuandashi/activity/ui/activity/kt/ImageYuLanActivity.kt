@@ -179,7 +179,7 @@ class ImageYuLanActivity : BaseActivity<ActivityPresenter>(),
                     val bitMapImageBean = BitMapImageBean()
                     bitMapImageBean.bytes =
                         DensityUtils.bitmapToBytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
-                    bitMapImageBean.check = true
+                    bitMapImageBean.isCheck = true
                     bitmapBeans.add(bitMapImageBean)
                 }
                 val message = Message()
