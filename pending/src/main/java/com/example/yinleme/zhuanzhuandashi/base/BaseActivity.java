@@ -359,7 +359,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
             // "非会员" also contains "会员", so a non-member hint gets the login link and the one-page
             // option. Any other membership hint gets the spacing view instead.
             if (hint.contains("会员")) {
-                if (TextUtils.isEmpty(app.getAccount())) {
+                if (TextUtils.isEmpty(app.getToken())) {
                     hintLogin.setVisibility(View.VISIBLE);
                 }
                 if (hint.contains("非会员")) {
@@ -451,7 +451,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         TextView vipUpgradeText = window.findViewById(R.id.dialog_size_hint_text);
         ImageView vipUpgradeCancel = window.findViewById(R.id.dialog_size_hint_cancel);
         vipUpgradeOk.setText("立即升级");
-        vipUpgradeText.setText(Html.fromHtml(App.emptyText +"每天可免费转换" + App.vipLevel + "份文档<br />如需转换更多文档，请升级到高级会员"));
+        vipUpgradeText.setText(Html.fromHtml(App.productId +"每天可免费转换" + App.vipLevel + "份文档<br />如需转换更多文档，请升级到高级会员"));
         vipUpgradeCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -658,7 +658,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         ImageView batchConvertCancel = window.findViewById(R.id.dialog_piliang_hint_cancel);
         LinearLayout batchConvertLogin = window.findViewById(R.id.dialog_piliang_hint_login_text);
         TextView batchConvertOne = window.findViewById(R.id.dialog_piliang_hint_one);
-        if (TextUtils.isEmpty(app.getAccount())) {
+        if (TextUtils.isEmpty(app.getToken())) {
             batchConvertLogin.setVisibility(View.VISIBLE);
         }
         // Only the "批量转换" feature offers the one-page option.
@@ -1085,7 +1085,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                 App.expireStatus = requestBean.getData().getFree_times();
                                 App.userName=requestBean.getData().getNickname();
                                 App.userAvatar=requestBean.getData().getAvatar();
-                                App.userPhone=requestBean.getData().getMobile();
+                                App.token=requestBean.getData().getMobile();
                                 App.balance=requestBean.getData().getHave_singleday_package();
 
                                 prefs.put("isVip",App.payStatus);
@@ -1099,7 +1099,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                         App.productId="按次购买";
                                     }
                                     if (requestBean.getData().getVip()!=null) {
-                                        App.emptyText=requestBean.getData().getVip().getName();
+                                        App.productId=requestBean.getData().getVip().getName();
                                     }
                                     if(requestBean.getData().getVip()!=null&&requestBean.getData().getVip().getPackage_auth()!=null) {
                                         // parseInt needs plain numeric strings. For example,
@@ -1107,7 +1107,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                         // showFileSizeDialog reads as megabytes.
                                         App.quota = Integer.parseInt(requestBean.getData().getVip().getPackage_auth().getFile_maxsize());
                                         App.vipLevel = Integer.parseInt(requestBean.getData().getVip().getPackage_auth().getFile_limit_num());
-                                        App.watermark = Integer.parseInt(requestBean.getData().getVip().getPackage_auth().getHave_watermark());
+                                        App.haveWatermark = Integer.parseInt(requestBean.getData().getVip().getPackage_auth().getHave_watermark());
                                         App.shareCount = Integer.parseInt(requestBean.getData().getVip().getPackage_auth().getTable_merge());
                                         App.downloadCount = Integer.parseInt(requestBean.getData().getVip().getPackage_auth().getBatch_process());
                                     }
@@ -1118,7 +1118,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                         // milliseconds before formatting, e.g. "1700000000"
                                         // becomes 1700000000000.
                                         String info = DateFormatUtils.formatDate(Long.valueOf(requestBean.getData().getVip().getExptime()) * 1000L, sdf)+"到期";
-                                        App.vipExpireTime=expireTime;
+                                        App.userPhone=expireTime;
                                         App.notMemberText=info;
                                     }else {
                                         // Used when the member has no expiry date of type "1". The
@@ -1141,7 +1141,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                             } else if (requestBean.getCode() == 401) {
                                 // Both the in-memory account and the stored token are cleared, so
                                 // the app treats the user as logged out from now on.
-                                app.setAccount("");
+                                app.setToken("");
                                 prefs.put("token", "");
                                 ToastUtils.show("请重新登录!");
                             } else {
@@ -1177,7 +1177,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                         if (requestBean != null) {
                             if (requestBean.getCode() == 1) {
                                 if (requestBean.getData() != null && requestBean.getData().getUserInfo() != null) {
-                                    App.getInstance().setAccount(requestBean.getData().getUserInfo().getToken());
+                                    App.getInstance().setToken(requestBean.getData().getUserInfo().getToken());
                                     App.getInstance().setUserType(requestBean.getData().getUserInfo().getUser_id());
                                     prefs.put("token", requestBean.getData().getUserInfo().getToken());
                                     prefs.put("userid", requestBean.getData().getUserInfo().getUser_id());
@@ -1263,7 +1263,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                         if (requestBean != null) {
                             if (requestBean.getCode() == 1) {
                                 if (requestBean.getData() != null && requestBean.getData().getUserInfo() != null) {
-                                    App.getInstance().setAccount(requestBean.getData().getUserInfo().getToken());
+                                    App.getInstance().setToken(requestBean.getData().getUserInfo().getToken());
                                     App.getInstance().setUserType(requestBean.getData().getUserInfo().getUser_id());
                                     prefs.put("token", requestBean.getData().getUserInfo().getToken());
                                     prefs.put("userid", requestBean.getData().getUserInfo().getUser_id());

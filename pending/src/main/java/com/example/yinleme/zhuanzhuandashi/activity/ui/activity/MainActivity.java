@@ -224,11 +224,11 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         // The saved token is restored into App before loadPackageList and fetchUserInfo2 read it.
         // A logged-out user therefore skips the profile request.
         if (!TextUtils.isEmpty(prefs.getString("token"))) {
-            app.setAccount(prefs.getString("token"));
+            app.setToken(prefs.getString("token"));
         }
         loadAppConfig();
         loadPackageList();
-        if (!TextUtils.isEmpty(app.getAccount())) {
+        if (!TextUtils.isEmpty(app.getToken())) {
             fetchUserInfo2("1");
         }
         if (getIntent().getBooleanExtra("isFlies", false)) {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         } else if ("chehui".equals(about.getType())) {
             // Logout resets every account-related static and saved preference to the same defaults
             // a fresh install would have, then closes this screen.
-            app.setAccount("");
+            app.setToken("");
             app.setUserType("0");
             prefs.putString("token", "");
             prefs.putString("userid", "");
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
             // loadAppConfig uses for fixed upload limits.
             App.quota = 100;
             App.vipLevel = 0;
-            App.watermarkEnabled = 0;
+            App.haveWatermark = 0;
             App.shareCount = 0;
             App.downloadCount = 0;
             finish();
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
 
     // 拉取个人信息
     private void fetchUserInfo2(String i) {
-        ApiClient.getService().getUserInfo(app.getAccount())
+        ApiClient.getService().getUserInfo(app.getToken())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToMyBean)
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
 
                                 if ("1".equals(App.payStatus)) {//会员
                                     if (myBean.getData().getVip() != null) {
-                                        App.emptyText = myBean.getData().getVip().getName();
+                                        App.productId = myBean.getData().getVip().getName();
                                     }
                                     if (myBean.getData().getVip() != null) {
                                         App.productId = myBean.getData().getVip().getName();
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                                     if (myBean.getData().getVip() != null && myBean.getData().getVip().getPackage_auth() != null) {
                                         App.quota = Integer.parseInt(myBean.getData().getVip().getPackage_auth().getFile_maxsize());
                                         App.vipLevel = Integer.parseInt(myBean.getData().getVip().getPackage_auth().getFile_limit_num());
-                                        App.watermarkEnabled = Integer.parseInt(myBean.getData().getVip().getPackage_auth().getHave_watermark());
+                                        App.haveWatermark = Integer.parseInt(myBean.getData().getVip().getPackage_auth().getHave_watermark());
                                         App.shareCount = Integer.parseInt(myBean.getData().getVip().getPackage_auth().getTable_merge());
                                         App.downloadCount = Integer.parseInt(myBean.getData().getVip().getPackage_auth().getBatch_process());
                                     }
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                                 EventBus.getDefault().post(new PayEvent("updata", App.productId));
                             } else if (myBean.getCode() == 401) {
                                 if ("1".equals(i)) {
-                                    app.setAccount("");
+                                    app.setToken("");
                                     prefs.putString("token", "");
                                 }
                             }
@@ -857,19 +857,19 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                                 // Fixed-limit devices ignore the server's exchange limits. They
                                 // get 0, or 500 when the boost channel and flag are both on.
                                 if (DeviceFlags.useFixedLimits()) {
-                                    App.freeExchangeLimitGuest = 0;
-                                    App.freeExchangeLimit = 0;
+                                    App.pageIndex = 0;
+                                    App.startCount = 0;
                                     if (DeviceFlags.isLimitBoostChannel() && DeviceFlags.isLimitBoostEnabled()) {
-                                        App.freeExchangeLimitGuest = 500;
-                                        App.freeExchangeLimit = 500;
+                                        App.pageIndex = 500;
+                                        App.startCount = 500;
                                     }
                                 } else {
                                     if (mybean.getData().getFree_exchange_limit_guest() != null) {
-                                        App.freeExchangeLimitGuest = mybean.getData().getFree_exchange_limit_guest().getValue();
+                                        App.pageIndex = mybean.getData().getFree_exchange_limit_guest().getValue();
                                     }
 
                                     if (mybean.getData().getFree_exchange_limit() != null) {
-                                        App.freeExchangeLimit = mybean.getData().getFree_exchange_limit().getValue();
+                                        App.startCount = mybean.getData().getFree_exchange_limit().getValue();
                                     }
                                 }
                                 // Fixed-limit devices also pin both upload limits to 100, whatever
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     }
 
     public final void loadPackageList() {
-        ApiClient.getService().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getClientInfo())
+        ApiClient.getService().getPackageList(app.getToken(), app.getUserIdOrDevice(), CommonUtils.getClientInfo())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToPackageList)
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == App.storageRequestCode) {
+        if (requestCode == App.versionCode) {
             PackageManager pm = getPackageManager();
             boolean permission = (pm.checkPermission(
                     "android.permission.READ_EXTERNAL_STORAGE", getPackageName()) == PackageManager.PERMISSION_GRANTED);

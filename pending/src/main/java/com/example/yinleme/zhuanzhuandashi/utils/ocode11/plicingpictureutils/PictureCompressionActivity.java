@@ -130,7 +130,7 @@ public class PictureCompressionActivity extends BaseActivity<ActivityPresenter> 
                     // There is no watermark only when an account is set and payStatus is not "0".
                     // In every other case the watermark is drawn onto the bitmap before
                     // compressing.
-                    if (!TextUtils.isEmpty(App.getInstance().getAccount()) && !"0".equals(App.payStatus)) {
+                    if (!TextUtils.isEmpty(App.getInstance().getToken()) && !"0".equals(App.payStatus)) {
                         sourcePic = originalBitmap;
                     } else {
                         Bitmap btm = BitmapFactory.decodeResource(getResources(), R.drawable.shuiyin_icon);
@@ -190,7 +190,7 @@ public class PictureCompressionActivity extends BaseActivity<ActivityPresenter> 
             public void onClick(View view) {
                 (PictureCompressionActivity.this).showLoadingDialog();
                 Bitmap sourcePic;
-                if (!TextUtils.isEmpty(App.getInstance().getAccount()) && !"0".equals(App.payStatus)) {
+                if (!TextUtils.isEmpty(App.getInstance().getToken()) && !"0".equals(App.payStatus)) {
                     sourcePic = originalBitmap;
                 } else {
                     Bitmap btm = BitmapFactory.decodeResource(getResources(), R.drawable.shuiyin_icon);

@@ -286,11 +286,11 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                                 // the size is at most 100 MiB, or the title is one of these.
                                 // Otherwise the same 100 MiB hint at the end of this branch is
                                 // shown.
-                                if(Intrinsics.areEqual(App.vipState, "1") || FileSizeUtil.getFileSize(bean.getPath()) <= 104857600L || Intrinsics.areEqual(activity.getFileTitle(), "文档阅读") || Intrinsics.areEqual(activity.getFileTitle(), "解压文件") || Intrinsics.areEqual(activity.getFileTitle(), "ZIP解压") || Intrinsics.areEqual(activity.getFileTitle(), "图片压缩") || Intrinsics.areEqual(activity.getFileTitle(), "视频压缩")) {
-                                    // A VIP user's limit is App.maxFileSizeMb megabytes in bytes,
+                                if(Intrinsics.areEqual(App.payStatus, "1") || FileSizeUtil.getFileSize(bean.getPath()) <= 104857600L || Intrinsics.areEqual(activity.getFileTitle(), "文档阅读") || Intrinsics.areEqual(activity.getFileTitle(), "解压文件") || Intrinsics.areEqual(activity.getFileTitle(), "ZIP解压") || Intrinsics.areEqual(activity.getFileTitle(), "图片压缩") || Intrinsics.areEqual(activity.getFileTitle(), "视频压缩")) {
+                                    // A VIP user's limit is App.quota megabytes in bytes,
                                     // e.g. 50 gives 50 × 1024 × 1024 = 52,428,800. Over it, under
                                     // a title not listed here, the size dialog replaces any route.
-                                    if(Intrinsics.areEqual(App.vipState, "1") && FileSizeUtil.getFileSize(bean.getPath()) > App.maxFileSizeMb * 1024 * 1024 && !Intrinsics.areEqual(activity.getFileTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getFileTitle(), "解压文件") && !Intrinsics.areEqual(activity.getFileTitle(), "ZIP解压") && !Intrinsics.areEqual(activity.getFileTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getFileTitle(), "视频压缩")) {
+                                    if(Intrinsics.areEqual(App.payStatus, "1") && FileSizeUtil.getFileSize(bean.getPath()) > App.quota * 1024 * 1024 && !Intrinsics.areEqual(activity.getFileTitle(), "文档阅读") && !Intrinsics.areEqual(activity.getFileTitle(), "解压文件") && !Intrinsics.areEqual(activity.getFileTitle(), "ZIP解压") && !Intrinsics.areEqual(activity.getFileTitle(), "图片压缩") && !Intrinsics.areEqual(activity.getFileTitle(), "视频压缩")) {
                                         activity.showFileSizeDialog(FileSizeUtil.getFileSize(bean.getPath()));
                                         return;
                                     }

@@ -496,7 +496,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         }
         findViewById<TextView>(R.id.activity_cadtoimage_ok).setOnClickListener { onOkClick(it) }
         // Prefetch with mType "1" only stores the count; nothing is converted from here.
-        if (App.convertCount == 0 && DeviceFlags.isQuotaCheckEnabled()) {
+        if (App.loginType == 0 && DeviceFlags.isQuotaCheckEnabled()) {
             requestUploadQuota("1")
         }
         findViewById<TextView>(R.id.activity_cadtoimage_hint).setOnClickListener { onHintClick(it) }
@@ -512,7 +512,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
      * checked against the server profile, and only then do guest limits apply.
      */
     private fun onOkClick(v: View) {
-        if (App.convertCount == 0 && DeviceFlags.isQuotaCheckEnabled()) {
+        if (App.loginType == 0 && DeviceFlags.isQuotaCheckEnabled()) {
             showLoadingDialog()
             requestUploadQuota("2")
             return
@@ -524,9 +524,9 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             return
         }
 
-        // Both the stored local count and the server count must be under App.guestLimit; with a
+        // Both the stored local count and the server count must be under App.pageIndex; with a
         // limit of 3, counts 0, 1 and 2 may still convert.
-        if (prefs.getInt("youkecishu", 0) < App.guestLimit && App.convertCount <= App.guestLimit - 1) {
+        if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
             // 还有游客次数
             if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
                 showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
@@ -555,7 +555,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
 
     //检查使用次数
     fun checkUsageCount() {
-        ApiClient.getInstance().getFileCount(mApp.deviceId, "0", "0", "1", "1")
+        ApiClient.getInstance().getFileCount(mApp.userKey, "0", "0", "1", "1")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToFileCount(it) }
@@ -572,9 +572,9 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         hideLoadingDialog()
         if (file != null) {
             if (file.code == 1) {
-                // Conversion goes ahead only while the returned count is below App.fileLimitNum;
+                // Conversion goes ahead only while the returned count is below App.vipLevel;
                 // at or above it the VIP upgrade dialog opens.
-                if (file.data < App.fileLimitNum) {
+                if (file.data < App.vipLevel) {
                     //继续
                     showLoadingDialog()
                     requestServiceAddress()
@@ -609,45 +609,45 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         if (file != null) {
             if (file.code == 1) {
                 if (file.data != null) {
-                    App.isVip = file.data.isvip
-                    App.vipType = file.data.vip_type
-                    App.vipTimes = file.data.vip_times
-                    App.freeTimes = file.data.free_times
+                    App.payStatus = file.data.isvip
+                    App.vipStatus = file.data.vip_type
+                    App.memberStatus = file.data.vip_times
+                    App.expireStatus = file.data.free_times
                     App.getInstance().setUserType(file.data.user_id)
-                    App.nickname = file.data.nickname
-                    App.avatar = file.data.avatar
-                    App.haveSingledayPackage = file.data.have_singleday_package
-                    App.mobile = file.data.mobile
+                    App.userName = file.data.nickname
+                    App.userAvatar = file.data.avatar
+                    App.balance = file.data.have_singleday_package
+                    App.token = file.data.mobile
                     // Persists the VIP flag so it is available outside this response.
-                    prefs.putString("isVip", App.isVip)
+                    prefs.putString("isVip", App.payStatus)
                     if (file.data.isvip == "1") {
                         //是会员，判断会员权益：文件大小、次数是否可用
-                        App.vipName = file.data.vip.name
+                        App.productId = file.data.vip.name
                         if (file.data.vip != null && file.data.vip.package_auth != null) {
-                            App.fileMaxSize = file.data.vip.package_auth.file_maxsize.toInt()
-                            App.fileLimitNum = file.data.vip.package_auth.file_limit_num.toInt()
+                            App.quota = file.data.vip.package_auth.file_maxsize.toInt()
+                            App.vipLevel = file.data.vip.package_auth.file_limit_num.toInt()
                             App.haveWatermark = file.data.vip.package_auth.have_watermark.toInt()
-                            App.tableMerge = file.data.vip.package_auth.table_merge.toInt()
-                            App.batchProcess = file.data.vip.package_auth.batch_process.toInt()
+                            App.shareCount = file.data.vip.package_auth.table_merge.toInt()
+                            App.downloadCount = file.data.vip.package_auth.batch_process.toInt()
                         }
-                        if (file.data.vip != null && App.vipType == "1") {
+                        if (file.data.vip != null && App.vipStatus == "1") {
                             val sdf = SimpleDateFormat("yyyy-MM-dd")
                             // exptime is in seconds; multiplying by 1000 gives the milliseconds
                             // expected by the formatter.
                             val str = DateFormatUtils.formatTime(file.data.vip.exptime.toLong() * 1000, sdf)
-                            App.vipExpireTime = file.data.vip.exptime
-                            App.vipDescription = "$str到期"
+                            App.userPhone = file.data.vip.exptime
+                            App.notMemberText = "$str到期"
                         } else {
-                            App.vipDescription = "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
+                            App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
                         }
                         // fileMaxSize is in MiB, so 50 gives 50 * 1024 * 1024 = 52,428,800 bytes;
                         // the product is an Int and stays correct only for values below 2048.
-                        if (FileSizeUtil.getFileSize(fileInfo?.path) > App.fileMaxSize * 1024 * 1024) {
+                        if (FileSizeUtil.getFileSize(fileInfo?.path) > App.quota * 1024 * 1024) {
                             showFileSizeDialog(FileSizeUtil.getFileSize(fileInfo?.path))
                         } else {
                             // A fileLimitNum of 0 skips the usage-count query and converts
                             // directly; any other value is checked by checkUsageCount.
-                            if (App.fileLimitNum == 0) {
+                            if (App.vipLevel == 0) {
                                 //去转换
                                 showLoadingDialog()
                                 requestServiceAddress()
@@ -658,7 +658,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                         }
                     } else {
                         //不是会员，判断使用次数
-                        if (prefs.getInt("usercishu", 0) < App.userLimit && App.convertCount <= App.userLimit - 1) {
+                        if (prefs.getInt("usercishu", 0) < App.startCount && App.loginType <= App.startCount - 1) {
                             //可以去转换
                             if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
                                 showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
@@ -680,7 +680,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                 }
             } else if (file.code == 401) {
                 //未登录，使用游客次数判断
-                if (prefs.getInt("youkecishu", 0) < App.guestLimit && App.convertCount <= App.guestLimit - 1) {
+                if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
                     //还有游客次数
                     //去转换
                     if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
@@ -733,13 +733,13 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         // This local type is the form builder and shadows the activity's type property inside this
         // method.
         val type = MultipartBody.Builder().setType(MultipartBody.FORM)
-        type.addFormDataPart("userid", mApp.userId)
+        type.addFormDataPart("userid", mApp.userType)
         type.addFormDataPart("AppSecret", bean.data.appSecret)
         type.addFormDataPart("serverid", bean.data.serverid)
         type.addFormDataPart("file_key", HashUtils.hash(file_key))
         // page_value is sent only when the page limit is enabled and the user is not a VIP ("0").
         if (DeviceFlags.isPageLimitEnabled(this)) {
-            if (App.isVip == "0") type.addFormDataPart("page_value", App.freePageCount.toString())
+            if (App.payStatus == "0") type.addFormDataPart("page_value", App.pageSize.toString())
         }
         // Fields depend on the exact title; any other title sends neither set, and getCadApiPath
         // then returns "".
@@ -859,7 +859,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
     fun requestUploadQuota(mType: String) {
         // mType "1" only caches the count; "2" comes from the OK button and continues into the
         // login, guest and VIP checks.
-        ApiClient.getInstance().getFileCount(mApp.deviceId, "0", "1", "", "0")
+        ApiClient.getInstance().getFileCount(mApp.userKey, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToFileCountUpload(it) }
@@ -872,12 +872,12 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
 
     private fun acceptFileCountUpload(mType: String, file: FileCountBean?) {
         hideLoadingDialog()
-        // A null result or a code other than 1 only hides the dialog; App.convertCount stays 0, so
+        // A null result or a code other than 1 only hides the dialog; App.loginType stays 0, so
         // the next OK tap queries again.
         if (file == null || file.code != 1) return
         // Caches the server count; once it is non-zero, onOkClick skips this query and goes
         // straight to the login or guest checks.
-        App.convertCount = file.data
+        App.loginType = file.data
         if (mType != "2") return
         // mType == "2" 用户点击转换后，走登录/VIP 流程
         if (mApp.token.isNotEmpty()) {
@@ -885,7 +885,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             requestUserInfo()
             return
         }
-        if (prefs.getInt("youkecishu", 0) < App.guestLimit && App.convertCount <= App.guestLimit - 1) {
+        if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
             if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
                 showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                 return
@@ -893,7 +893,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             // 非会员限制：转换整份文档需会员
             if (DeviceFlags.isPageLimitEnabled(this)) {
                 showHintDialog(
-                    "非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
+                    "非会员用户仅支持转换文档前" + App.pageSize + "页,<br />如需转换全部内容请开通会员。",
                     {
                         showLoadingDialog()
                         requestServiceAddress()

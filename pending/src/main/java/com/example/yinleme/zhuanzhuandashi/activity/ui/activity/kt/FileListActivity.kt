@@ -837,10 +837,10 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                                 // and counted. The cap is multiplied by 1024 × 1024 before
                                 // comparing with getFileSize, so a cap of 10 becomes 10,485,760.
                                 // Larger files stay unchecked.
-                                if (App.vipStatus != "1" && (FileSizeUtil.getFileSize(bean?.path) <= App.freeMaxSize * 1024 * 1024)) {
+                                if (App.vipStatus != "1" && (FileSizeUtil.getFileSize(bean?.path) <= App.uploadLimitFree * 1024 * 1024)) {
                                     bean.isCheck = check
                                     num++
-                                } else if (App.vipStatus == "1" && FileSizeUtil.getFileSize(bean?.path) <= App.vipMaxSize * 1024 * 1024) {
+                                } else if (App.vipStatus == "1" && FileSizeUtil.getFileSize(bean?.path) <= App.quota * 1024 * 1024) {
                                     bean.isCheck = check
                                     num++
                                 }
@@ -863,10 +863,10 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                         if (mainAdapter != null) {
                             var num = 0
                             for ((i, bean) in currentFiles.withIndex()) {
-                                if (App.vipStatus != "1" && (FileSizeUtil.getFileSize(bean?.path) <= App.freeMaxSize * 1024 * 1024)) {
+                                if (App.vipStatus != "1" && (FileSizeUtil.getFileSize(bean?.path) <= App.uploadLimitFree * 1024 * 1024)) {
                                     bean.isCheck = check
                                     num++
-                                } else if (App.vipStatus == "1" && FileSizeUtil.getFileSize(bean?.path) <= App.vipMaxSize * 1024 * 1024) {
+                                } else if (App.vipStatus == "1" && FileSizeUtil.getFileSize(bean?.path) <= App.quota * 1024 * 1024) {
                                     bean.isCheck = check
                                     num++
                                 }
@@ -1092,8 +1092,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     // dialog. A guest only needs youkecishu below guestDailyLimit.
                     if (selectFiles1.size > 0) {
                         // 登录用户需为会员或当日次数未用完，游客需当日次数未用完
-                        if ((mApp.token.length == 0 || App.vipStatus == "1" || prefs.getInt("usercishu", 0) < App.userDailyLimit) &&
-                            (mApp.token.length != 0 || prefs.getInt("youkecishu", 0) < App.guestDailyLimit)) {
+                        if ((mApp.token.length == 0 || App.vipStatus == "1" || prefs.getInt("usercishu", 0) < App.startCount) &&
+                            (mApp.token.length != 0 || prefs.getInt("youkecishu", 0) < App.pageIndex)) {
                             if (App.vipStatus == "1" && App.vipLevel != 0) {
                                 // memberQuota -1 means the quota has not loaded yet, so a reload
                                 // is started and this tap is dropped. 0 means nothing is left.
@@ -1176,12 +1176,12 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                         // to startConvert.
                         if (selectFiles1.size > 1) {
                             // 登录用户需为会员或当日次数未用完，游客需当日次数未用完
-                            if ((mApp.token.length == 0 || App.vipStatus == "1" || prefs.getInt("usercishu", 0) < App.userDailyLimit) &&
-                                (mApp.token.length != 0 || prefs.getInt("youkecishu", 0) < App.guestDailyLimit)
+                            if ((mApp.token.length == 0 || App.vipStatus == "1" || prefs.getInt("usercishu", 0) < App.startCount) &&
+                                (mApp.token.length != 0 || prefs.getInt("youkecishu", 0) < App.pageIndex)
                             ) {
                                 // Members whose plan has batchSupport 0 get their selection
                                 // cleared and must choose again.
-                                if (App.vipStatus == "1" && App.batchSupport == 0) {
+                                if (App.vipStatus == "1" && App.downloadCount == 0) {
                                     for ((i, bean) in currentFiles.withIndex()) {
                                         if (bean.isCheck) {
                                             bean.isCheck = false
@@ -2176,7 +2176,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadConvertCount(type:String){
-        ApiClient.getInstance().queryCount(mApp.userId,type,"0","","0")
+        ApiClient.getInstance().queryCount(mApp.userType,type,"0","","0")
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn {
@@ -2195,7 +2195,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun  checkMemberQuota(index : Int){
-        ApiClient.getInstance().queryCount(mApp.userId,"0","0","1","1")
+        ApiClient.getInstance().queryCount(mApp.userType,"0","0","1","1")
         .subscribeOn(o22.b())
         .observeOn(a5.a())
         .onErrorReturn {

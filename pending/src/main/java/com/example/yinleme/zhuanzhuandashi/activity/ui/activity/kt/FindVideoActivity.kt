@@ -86,7 +86,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     val maxSelect = 5
     /**
      * -1 means the used-count request hasn't answered yet. Otherwise this is the remaining quota,
-     * App.fileLimitNum minus files already used, e.g. limit 10 with 7 used gives 3.
+     * App.vipLevel minus files already used, e.g. limit 10 with 7 used gives 3.
      */
     var vipLimit = -1
 
@@ -253,9 +253,9 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
         } else {
             loadUserInfo()
             loadTotalFiles()
-            // App.vipName here is whatever was stored before loadUserInfo's answer arrives. Other
+            // App.productId here is whatever was stored before loadUserInfo's answer arrives. Other
             // members fetch their quota on the first merge attempt instead.
-            if (App.vipName.contains("季")) {
+            if (App.productId.contains("季")) {
                 loadUsedCount()
             }
         }
@@ -289,13 +289,13 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                     // One file goes straight to PdfCompressActivity. Two or more need VIP, batch
                     // permission and remaining quota, then go to PiLiangActivity as a JSON list.
                     if (files.size > 1) {
-                        if (App.isVip != "1") {
+                        if (App.payStatus != "1") {
                             showVipUpgradeDialog(type)
                             return@setOnClickListener
                         } else {
                             // This membership can't batch, so every checkbox is cleared and the
                             // user has to pick a single file again.
-                            if (App.isVip == "1" && App.batchProcess == 0) {
+                            if (App.payStatus == "1" && App.downloadCount == 0) {
                                 groups.forEach {
                                     it.list.forEach { bean ->
                                         bean.isCheck = false
@@ -306,7 +306,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                                     .longToast()
                                 return@setOnClickListener
                             }
-                            if (App.isVip == "1" && App.fileLimitNum != 0) {
+                            if (App.payStatus == "1" && App.vipLevel != 0) {
                                 // The quota isn't known yet, so it is requested now and the user
                                 // is asked to tap again once it arrives.
                                 if (vipLimit  ==  -1) {
@@ -354,7 +354,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == App.requestPermissionCode) {
+        if (requestCode == App.versionCode) {
             if (packageManager.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE, packageName
                 ) == PackageManager.PERMISSION_GRANTED
@@ -399,8 +399,8 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
             // 30003 is the request code used for the all-files-access settings screen in
             // showPermissionDialog5. Without that access the page has nothing to scan and closes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) { //进入设置界面权限后再次检测管理是否成功
-                // Creates App.savePath before scanning so the save folder exists.
-                val f = File(App.savePath)
+                // Creates App.downDir before scanning so the save folder exists.
+                val f = File(App.downDir)
                 if (!f.exists()) {
                     f.mkdirs()
                 }
@@ -584,7 +584,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadConvertCount(mType: String) {
-        ApiClient.getService().getFileCount(mApp.clientId, mType, "0", "", "0").subscribeOn(IoScheduler.io())
+        ApiClient.getService().getFileCount(mApp.userKey, mType, "0", "", "0").subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread()).onErrorReturn { null }.doOnNext {
                 if (it != null) {
                     if (it.code == 1) {
@@ -598,14 +598,14 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadUsedCount() {
-        ApiClient.getService().getFileCount(mApp.clientId, "0", "0", "1", "1").subscribeOn(IoScheduler.io())
+        ApiClient.getService().getFileCount(mApp.userKey, "0", "0", "1", "1").subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread()).onErrorReturn { null }
             .doOnNext {
                 if (it != null) {
                     if (it.code == 1) {
                         LogUtil.debug("upRecord", "已用次数：${it.data}")
                         // Also reached from the merge button when the quota is still unknown.
-                        vipLimit = App.fileLimitNum - it.data
+                        vipLimit = App.vipLevel - it.data
                     } else {
                         it.msg.toast()
                     }
@@ -709,38 +709,38 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                 if (it != null) {
                     if (it.code == 1) {
                         if (it.data != null) {
-                            App.isVip = it.data.isvip
-                            App.vipType = it.data.vip_type
-                            App.vipTimes = it.data.vip_times
-                            App.freeTimes = it.data.free_times
-                            App.getInstance().setUserId(it.data.user_id)
-                            App.nickname = it.data.nickname
-                            App.avatar = it.data.avatar
-                            App.haveSingledayPackage = it.data.have_singleday_package
-                            App.mobile = it.data.mobile
-                            prefs.putString("isVip", App.isVip)
+                            App.payStatus = it.data.isvip
+                            App.vipStatus = it.data.vip_type
+                            App.memberStatus = it.data.vip_times
+                            App.expireStatus = it.data.free_times
+                            App.getInstance().setUserType(it.data.user_id)
+                            App.userName = it.data.nickname
+                            App.userAvatar = it.data.avatar
+                            App.balance = it.data.have_singleday_package
+                            App.token = it.data.mobile
+                            prefs.putString("isVip", App.payStatus)
                             if (it.data.isvip == "1") {
-                                App.vipName = it.data.vip.name
+                                App.productId = it.data.vip.name
                                 if (it.data.vip != null && it.data.vip.package_auth != null) {
                                     // The size limit is taken from the first of 周, 季, 月, 年, 超级
                                     // found in the VIP name. 周, 季 and 月 all map to WeekSize, and
                                     // any other name uses the server's file_maxsize.
-                                    App.fileMaxSize = when {
-                                        App.vipName.contains("周") -> {
-                                            App.WeekSize.toInt()
+                                    App.quota = when {
+                                        App.productId.contains("周") -> {
+                                            App.weekLimit.toInt()
                                         }
-                                        App.vipName.contains("季") -> {
-                                            App.WeekSize.toInt()
+                                        App.productId.contains("季") -> {
+                                            App.weekLimit.toInt()
                                         }
-                                        App.vipName.contains("月") -> {
-                                            App.WeekSize.toInt()
+                                        App.productId.contains("月") -> {
+                                            App.weekLimit.toInt()
                                         }
-                                        App.vipName.contains("年") -> {
-                                            App.YearSize
+                                        App.productId.contains("年") -> {
+                                            App.oneYearLimit
                                                 .toInt()
                                         }
-                                        App.vipName.contains("超级") -> {
-                                            App.CJSize.toInt()
+                                        App.productId.contains("超级") -> {
+                                            App.threeYearLimit.toInt()
                                         }
                                         else -> {
                                             it.data.vip.package_auth.file_maxsize
@@ -753,14 +753,14 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                                     // fileLimitNum is the cap the merge button checks against when
                                     // it reaches the quota branch, which runs only when
                                     // fileLimitNum is non-zero.
-                                    App.fileLimitNum =
+                                    App.vipLevel =
                                         it.data.vip.package_auth.file_limit_num
                                             .toInt()
                                     App.haveWatermark = it.data.vip.package_auth.have_watermark
                                         .toInt()
-                                    App.tableMerge = it.data.vip.package_auth.table_merge
+                                    App.shareCount = it.data.vip.package_auth.table_merge
                                         .toInt()
-                                    App.batchProcess = it.data.vip.package_auth.batch_process
+                                    App.downloadCount = it.data.vip.package_auth.batch_process
                                         .toInt()
                                 }
                             }

@@ -83,16 +83,16 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                             App.expireStatus = myBean.data.free_times
                             App.userName = myBean.data.nickname
                             App.userAvatar = myBean.data.avatar
-                            App.mobile = myBean.data.mobile
+                            App.token = myBean.data.mobile
                             App.balance = myBean.data.have_singleday_package
                             prefs.putString("isVip", App.payStatus)
                             // isvip is compared as the string "1", not as a number.
                             if (myBean.data.isvip == "1") {
-                                App.emptyText=myBean.data.vip.name
+                                App.productId=myBean.data.vip.name
                                 if (myBean.data.vip!=null&&myBean.data.vip.package_auth!=null){
                                     App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
                                     App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
-                                    App.watermark = myBean.data.vip.package_auth.have_watermark.toInt()
+                                    App.haveWatermark = myBean.data.vip.package_auth.have_watermark.toInt()
                                     App.shareCount = myBean.data.vip.package_auth.table_merge.toInt()
                                     App.downloadCount = myBean.data.vip.package_auth.batch_process.toInt()
                                 }
@@ -390,7 +390,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      */
     fun fetchFileCount(mType: String) {
         ApiClient.getInstance().getFileCount(
-            app.deviceId,
+            app.userKey,
             "0",
             "1",
             "",
@@ -452,7 +452,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      */
     fun checkFileCountLimit() {
         ApiClient.getInstance().getFileCount(
-            app.deviceId,
+            app.userKey,
             "0",
             "0",
             "1",

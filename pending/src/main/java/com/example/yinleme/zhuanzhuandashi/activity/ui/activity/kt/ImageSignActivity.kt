@@ -442,7 +442,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
             "imagesign",
             "${FileSizeUtil.getFileSize(path)}",
             mApp.userIdOrDevice,
-            mApp.userId,
+            mApp.userType,
             CommonUtils.getDeviceModel(),
             packageName
         )
@@ -605,7 +605,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
      */
     fun checkUsageAndProceed(mType: String) {
 
-        ApiClient.getService().getFileCount(mApp.userId, "0", "1", "", "0")
+        ApiClient.getService().getFileCount(mApp.userType, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
@@ -704,12 +704,12 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                         App.expireStatus = myBean.data.free_times
                         App.userName = myBean.data.nickname
                         App.userAvatar = myBean.data.avatar
-                        App.userMobile = myBean.data.mobile
+                        App.token = myBean.data.mobile
                         App.balance = myBean.data.have_singleday_package
                         prefs.putString("isVip", App.payStatus)
                         if (myBean.data.isvip == "1") {
 
-                            App.emptyText = myBean.data.vip.name
+                            App.productId = myBean.data.vip.name
                             if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                                 val quotaStr = myBean.data.vip.package_auth.file_maxsize
                                 // These fields are parsed with toInt, so a non-numeric value
@@ -720,7 +720,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                                 val i =
                                     myBean.data.vip.package_auth.have_watermark
 
-                                App.watermarkEnabled = i.toInt()
+                                App.haveWatermark = i.toInt()
                                 val shareStr = myBean.data.vip.package_auth.table_merge
                                 App.shareCount = shareStr.toInt()
                                 val batchStr = myBean.data.vip.package_auth.batch_process
@@ -825,7 +825,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
 
     fun checkFreeUsage() {
 
-        ApiClient.getService().getFileCount(mApp.userId, "0", "0", "1", "1")
+        ApiClient.getService().getFileCount(mApp.userType, "0", "0", "1", "1")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
@@ -871,7 +871,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
         // bitmap.
         val bitmap = ImageUtils.view2Bitmap(bgView)
         val str = CommonUtils.saveBitmapToGallery(this, bitmap)
-        val cipherText = mApp.userId + str + System.currentTimeMillis() + CommonUtils.getRandomCode(10)
+        val cipherText = mApp.userType + str + System.currentTimeMillis() + CommonUtils.getRandomCode(10)
         // The key is the lowercase MD5 hex of the user id, file name, current time and a
         // 10-character random code. The same key is later passed to reportSaveRecord.
         val sign = EncryptUtils.encryptMD5ToString(cipherText).lowercase(Locale.getDefault())

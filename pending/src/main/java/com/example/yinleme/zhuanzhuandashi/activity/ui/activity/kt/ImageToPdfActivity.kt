@@ -402,7 +402,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     showLoadingDialog()
                     fetchFileCount("2")
                 } else {
-                    if (app.account.isNotEmpty()) {
+                    if (app.token.isNotEmpty()) {
                         showLoadingDialog()
                         loadUserInfo()
                     } else {
@@ -613,7 +613,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
     }
 
     fun loadUserInfo() {
-        val subscribe = ApiClient.getService().userInfo(app.account)
+        val subscribe = ApiClient.getService().userInfo(app.token)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -640,11 +640,11 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     prefs.putString("isVip", App.payStatus)
                     if (myBean.data.isvip == "1") {
                         //会员类型
-                        App.emptyText = myBean.data.vip.name
+                        App.productId = myBean.data.vip.name
                         if (myBean.data.vip != null && myBean.data.vip!!.package_auth != null) {
                             App.quota = myBean.data.vip!!.package_auth.file_maxsize.toInt()
                             App.vipLevel = myBean.data.vip!!.package_auth.file_limit_num.toInt()
-                            App.watermarkFlag = myBean.data.vip!!.package_auth.have_watermark.toInt()
+                            App.haveWatermark = myBean.data.vip!!.package_auth.have_watermark.toInt()
                             App.shareCount = myBean.data.vip!!.package_auth.table_merge.toInt()
                             App.downloadCount = myBean.data.vip!!.package_auth.batch_process.toInt()
                         }
@@ -1017,7 +1017,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
         val file: File = File(fileList[0].path)
         val fileSize: String = FileSizeUtil.getSize(fileList[0].path).toString()
         val appPackageName = AppUtils.getAppPackageName()
-        val subscribe = ApiClient.getService().createTask(mUpFilesBean.file_key, file.name, server, mUpFilesBean.handle_type, fileSize, app.clientId, app.userIdOrDevice, CommonUtils.getDeviceModel(), appPackageName)
+        val subscribe = ApiClient.getService().createTask(mUpFilesBean.file_key, file.name, server, mUpFilesBean.handle_type, fileSize, app.userKey, app.userIdOrDevice, CommonUtils.getDeviceModel(), appPackageName)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -1045,7 +1045,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 if (fileCountBean.code == 1) {
                     App.loginType = fileCountBean.data
                     if (t == "2") {
-                        if (app.account.isNotEmpty()) {//登录了账号！
+                        if (app.token.isNotEmpty()) {//登录了账号！
                             showLoadingDialog()
                             loadUserInfo()
                         } else {

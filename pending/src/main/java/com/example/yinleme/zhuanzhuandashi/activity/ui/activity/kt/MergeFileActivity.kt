@@ -162,7 +162,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
     }
 
     fun checkFileCount(mType: String) {
-        val api = ApiClient.getApi().getFileCount(mApp.deviceId, "0", "1","","0")
+        val api = ApiClient.getApi().getFileCount(mApp.userKey, "0", "1","","0")
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn(FileCountErrorMapper)
@@ -211,7 +211,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
     }
 
     fun checkVipLimit() {
-        val api = ApiClient.getApi().getFileCount( mApp.deviceId,"0","0","1","1")
+        val api = ApiClient.getApi().getFileCount( mApp.userKey,"0","0","1","1")
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn(FileCountFallbackMapper)
@@ -260,16 +260,16 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                             App.getInstance().userType = res.data.user_id
                             App.userName = res.data.nickname
                             App.userAvatar = res.data.avatar
-                            App.mobile = res.data.mobile
+                            App.token = res.data.mobile
                             App.balance = res.data.have_singleday_package
                             prefs.putString("isVip", res.data.isvip)
                             if (res.data.isvip == "1") {
-                                App.emptyText = res.data.vip.name
+                                App.productId = res.data.vip.name
                                 if (res.data.vip != null) {
                                     if(res.data.vip.package_auth != null){
                                         App.quota = res.data.vip.package_auth.file_maxsize.toInt()
                                         App.vipLevel =res.data.vip.package_auth.file_limit_num.toInt()
-                                        App.hasWatermark =res.data.vip.package_auth.have_watermark.toInt()
+                                        App.haveWatermark =res.data.vip.package_auth.have_watermark.toInt()
                                         App.shareCount =res.data.vip.package_auth.table_merge.toInt()
                                         App.downloadCount =res.data.vip.package_auth.batch_process.toInt()
                                     }
@@ -530,7 +530,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             bean.handle_type,
             FileSizeUtil.getFileSize((files[0] as FileBean).file!!.absolutePath).toString(),
             mApp.userIdOrDevice,
-            mApp.deviceId,
+            mApp.userKey,
             CommonUtils.getDeviceModel(),
             nowData
         )

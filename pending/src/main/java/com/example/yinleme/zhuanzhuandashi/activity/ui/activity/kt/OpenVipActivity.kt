@@ -106,7 +106,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
      */
     @SuppressLint("CheckResult")
     fun loadPackageList() {
-        ApiClient.getInstance().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getOwnPackageName())
+        ApiClient.getInstance().getPackageList(app.getToken(), app.getUserIdOrDevice(), CommonUtils.getOwnPackageName())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.main())
                 .onErrorReturn { PackageListBean() }
@@ -118,7 +118,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
                                 // On restricted devices, for a logged-in user whose App.balance is
                                 // not "0", packages whose names contain "天会员" are left out. Any
                                 // other case takes the server list as is.
-                                if (DeviceFlags.isDayVipRestricted(this@OpenVipActivity) && app.getAccount().isNotEmpty() && App.balance != "0") {
+                                if (DeviceFlags.isDayVipRestricted(this@OpenVipActivity) && app.getToken().isNotEmpty() && App.balance != "0") {
                                     for (datal in data.data) {
                                         if (!datal.name.contains("天会员")) {
                                             packageList.add(datal)
@@ -305,7 +305,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
      * until then.
      */
     fun loadSinglePackage() {
-        ApiClient.getInstance().getSinglePackage(app.getAccount())
+        ApiClient.getInstance().getSinglePackage(app.getToken())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.main())
                 .onErrorReturn { SinglePackageBean() }
@@ -596,7 +596,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
             // A user without an account gets the login dialog instead. The "login" event in
             // mainEvent runs these same checks again after login. The list mode always submits a
             // count of "1", and the per-count mode submits the typed count.
-            if (app.getAccount().isNotEmpty()) {
+            if (app.getToken().isNotEmpty()) {
                 if (packageId.isEmpty()) {
                     ToastUtils.showLong("请先选择购买的套餐!")
                 } else if (payType.isEmpty()) {
@@ -756,7 +756,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
         } else {
             AppUtils.getAppPackageName()
         }
-        ApiClient.getInstance().submitOrder(packageId, num, payType, app.getUserIdOrDevice(), device, CommonUtils.getDeviceModel(), app.getAccount())
+        ApiClient.getInstance().submitOrder(packageId, num, payType, app.getUserIdOrDevice(), device, CommonUtils.getDeviceModel(), app.getToken())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.main())
                 .onErrorReturn { BuyPackBean() }

@@ -335,27 +335,27 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             saveName = if (fileInfo?.name!!.toLowerCase().endsWith(".png")) {
                 CommonUtils.getNonConflictingName(
                      name+".jpg",
-                    App.APP_DOWN_PATH
+                    App.downDir
                 )
             }  else if (fileInfo?.name!!.toLowerCase().endsWith(".PNG")) {
                 CommonUtils.getNonConflictingName(
                      name+".jpg",
-                    App.APP_DOWN_PATH
+                    App.downDir
                 )
             } else if (fileInfo?.name!!.toLowerCase().endsWith(".jpeg")) {
                 CommonUtils.getNonConflictingName(
                     name + ".jpeg",
-                    App.APP_DOWN_PATH
+                    App.downDir
                 )
             }  else if (fileInfo?.name!!.toLowerCase().endsWith(".jpg")) {
                 CommonUtils.getNonConflictingName(
                     name + ".jpg",
-                    App.APP_DOWN_PATH
+                    App.downDir
                 )
             }  else
                 CommonUtils.getNonConflictingName(
                     name+".jpg",
-                    App.APP_DOWN_PATH
+                    App.downDir
                 )
 
         } else {
@@ -385,7 +385,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
             saveName = CommonUtils.getNonConflictingName(
                 name+"."+CommonUtils.getFileExtension(fileInfo?.name!!),
-                App.APP_DOWN_PATH
+                App.downDir
             )
             saveName = "视频压缩_" + CommonUtils.getDateTimeTag()
 
@@ -566,7 +566,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
                 return@OnClickListener
             }
-            if (App.useCount == 0 && DeviceFlags.needsCountCheck()) {
+            if (App.loginType == 0 && DeviceFlags.needsCountCheck()) {
                 showLoadingDialog()
                 checkCompressTimes("2")
 
@@ -574,7 +574,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             } else if (app.token.isNotEmpty()) {
                 showLoadingDialog()
                 fetchUserInfo()
-            } else if ((prefs.getInt("youkecishu", 0)) < App.visitorFreeTimes && App.useCount <= App.visitorFreeTimes - 1) {
+            } else if ((prefs.getInt("youkecishu", 0)) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
                 if (title == "视频压缩" || title == "图片压缩") {
 
                 } else {
@@ -604,17 +604,17 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             }
         })
 
-        if (App.useCount == 0 && DeviceFlags.needsCountCheck()) {
+        if (App.loginType == 0 && DeviceFlags.needsCountCheck()) {
             checkCompressTimes("1")
         }
 
-        CommonUtils.ensureDirectory(App.APP_DOWN_PATH)
+        CommonUtils.ensureDirectory(App.downDir)
     }
 
     fun startCompress() {
         if (title == "视频压缩") {
             fileKey = HashUtils.md5(
-                        app.uuid +
+                        app.userKey +
                                 saveName +
                                 "." +
                                 CommonUtils.getFileExtension(fileInfo?.name!!) +
@@ -625,7 +625,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             uploadTask("videocompress", saveName + "." + CommonUtils.getFileExtension(fileInfo?.name!!))
 
 
-            savePath = App.APP_DOWN_PATH + saveName + "." + CommonUtils.getFileExtension(fileInfo?.name!!)
+            savePath = App.downDir + saveName + "." + CommonUtils.getFileExtension(fileInfo?.name!!)
             LogUtil.log("savePath:" + savePath)
             setLoadingText("正在压缩...")
             runFfmpegCompress()
@@ -635,7 +635,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 showPngHintDialog(previewBitmap!!, (quality.toInt()) * 0.01f)
             } else {
                 fileKey = HashUtils.md5(
-                            app.uuid +
+                            app.userKey +
                                     saveName +
                                     System.currentTimeMillis() +
                                     CommonUtils.randomString(10)
@@ -709,8 +709,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 "local",
                 handlerType,
                 FileSizeUtil.getFileSize(fileInfo?.path!!).toString(),
-                app.account,
-                app.uuid,
+                app.token,
+                app.userKey,
                 CommonUtils.getDeviceModel(),
                 appPackageName
             )
@@ -733,13 +733,13 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun checkCompressTimes(mType: String) {
-        ApiClient.getService().getFileCount(app.uuid, "0", "1", "", "0")
+        ApiClient.getService().getFileCount(app.userKey, "0", "1", "", "0")
             .subscribeOn(IoScheduler.get())
             .observeOn(MainScheduler.get())
             .onErrorReturn { null }
             .doOnNext { bean ->
                 if (bean != null && bean.code == 1) {
-                    App.useCount = bean.data
+                    App.loginType = bean.data
                 }
                 if (mType == "2") {
                     dismissLoadingDialog()
@@ -755,14 +755,14 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun checkFileCount() {
-        ApiClient.getService().getFileCount(app.uuid, "0", "0", "1", "1")
+        ApiClient.getService().getFileCount(app.userKey, "0", "0", "1", "1")
             .subscribeOn(IoScheduler.get())
             .observeOn(MainScheduler.get())
             .onErrorReturn { null }
             .doOnNext { bean ->
                 if (bean != null) {
                     if (bean.code == 1) {
-                        if (bean.data < App.fileLimitNum) {
+                        if (bean.data < App.vipLevel) {
                             if (title != "视频压缩" && title != "图片压缩") {
                                 startCompressRequest()
                             } else {
@@ -797,41 +797,41 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 if (myBean != null) {
                     if (myBean.code == 1) {
                         if (myBean.data != null) {
-                            App.isVip = myBean.data.isvip
-                            App.vipType = myBean.data.vip_type
-                            App.getInstance().setUserId(myBean.data.user_id)
-                            App.vipTimes = myBean.data.vip_times
-                            App.freeTimes = myBean.data.free_times
-                            App.nickname = myBean.data.nickname
-                            App.avatar = myBean.data.avatar
-                            App.mobile = myBean.data.mobile
-                            App.haveSingleDayPackage = myBean.data.have_singleday_package
-                            prefs.putString("isVip", App.isVip)
+                            App.payStatus = myBean.data.isvip
+                            App.vipStatus = myBean.data.vip_type
+                            App.getInstance().setUserType(myBean.data.user_id)
+                            App.memberStatus = myBean.data.vip_times
+                            App.expireStatus = myBean.data.free_times
+                            App.userName = myBean.data.nickname
+                            App.userAvatar = myBean.data.avatar
+                            App.token = myBean.data.mobile
+                            App.balance = myBean.data.have_singleday_package
+                            prefs.putString("isVip", App.payStatus)
                             if (myBean.data.isvip == "1") {
-                                App.vipName = myBean.data.vip.name
+                                App.productId = myBean.data.vip.name
                                 if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
-                                    App.fileMaxSize = myBean.data.vip.package_auth.file_maxsize.toInt()
-                                    App.fileLimitNum = myBean.data.vip.package_auth.file_limit_num.toInt()
+                                    App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
+                                    App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
                                     App.haveWatermark = myBean.data.vip.package_auth.have_watermark.toInt()
-                                    App.tableMerge = myBean.data.vip.package_auth.table_merge.toInt()
-                                    App.batchProcess = myBean.data.vip.package_auth.batch_process.toInt()
+                                    App.shareCount = myBean.data.vip.package_auth.table_merge.toInt()
+                                    App.downloadCount = myBean.data.vip.package_auth.batch_process.toInt()
                                 }
-                                if (myBean.data.vip != null && App.vipType == "1") {
+                                if (myBean.data.vip != null && App.vipStatus == "1") {
                                     val format = SimpleDateFormat("yyyy-MM-dd")
                                     val expDate = DateFormatUtils.formatMillis(myBean.data.vip.exptime.toLong() * 1000, format)
-                                    App.vipExpTime = myBean.data.vip.exptime
-                                    App.vipText = expDate + "到期"
+                                    App.userPhone = myBean.data.vip.exptime
+                                    App.notMemberText = expDate + "到期"
                                 } else {
-                                    App.vipText = "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
+                                    App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
                                 }
                                 if (title != "视频压缩" && title != "图片压缩") {
-                                    if (FileSizeUtil.getFileSize(fileInfo?.path) > App.fileMaxSize * 1024 * 1024) {
+                                    if (FileSizeUtil.getFileSize(fileInfo?.path) > App.quota * 1024 * 1024) {
                                         dismissLoadingDialog()
                                         showFileSizeDialog(FileSizeUtil.getFileSize(fileInfo?.path))
                                         return@doOnNext
                                     }
                                 }
-                                if (App.fileLimitNum == 0) {
+                                if (App.vipLevel == 0) {
                                     if (title != "视频压缩" && title != "图片压缩") {
                                         startCompressRequest()
                                     } else {
@@ -840,7 +840,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                                 } else {
                                     checkFileCount()
                                 }
-                            } else if (prefs.getInt("usercishu", 0) < App.userFreeTimes && App.useCount <= App.userFreeTimes - 1) {
+                            } else if (prefs.getInt("usercishu", 0) < App.startCount && App.loginType <= App.startCount - 1) {
                                 if (title != "视频压缩" && title != "图片压缩") {
                                     if (FileSizeUtil.getFileSize(fileInfo?.path) > 104857600L) {
                                         dismissLoadingDialog()
@@ -868,7 +868,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                             ToastUtils.show("获取我的信息失败!")
                         }
                     } else if (myBean.code == 401) {
-                        if (prefs.getInt("youkecishu", 0) < App.visitorFreeTimes && App.useCount <= App.visitorFreeTimes - 1) {
+                        if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
                             if (title != "视频压缩" && title != "图片压缩") {
                                 if (FileSizeUtil.getFileSize(fileInfo?.path) > 104857600L) {
                                     dismissLoadingDialog()
@@ -926,12 +926,12 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             randomDigits += secureRandom.nextInt(10)
         }
         val builder = RequestForm.Builder().setType(RequestForm.FORM)
-        builder.addField("userid", app.userId)
+        builder.addField("userid", app.userType)
         builder.addField("AppSecret", bean.data.appSecret)
         builder.addField("serverid", bean.data.serverid)
         builder.addField("file_key", HashUtils.md5(randomDigits))
-        if (DeviceFlags.isPageLimited(this) && App.isVip == "0") {
-            builder.addField("page_value", App.pageValue.toString())
+        if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
+            builder.addField("page_value", App.pageSize.toString())
         }
         when (title) {
             "Word压缩" -> builder.addField("quality", quality)
@@ -1049,7 +1049,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 options -= 5
             }
         }
-        savePath = App.APP_DOWN_PATH + saveName
+        savePath = App.downDir + saveName
         val file = File(savePath)
         try {
             val fos = FileOutputStream(file)
@@ -1079,13 +1079,13 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == App.REQUEST_CODE_STORAGE) {
+        if (requestCode == App.versionCode) {
             val isPermission: Int = packageManager.checkPermission(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 packageName
             )
             if (isPermission == 0) {
-                var file = File(App.APP_DOWN_PATH)
+                var file = File(App.downDir)
                 if (!file.exists()) {
                     file.mkdirs()
                 }
@@ -1106,7 +1106,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 if (Environment.isExternalStorageManager()) {
-                    var file = File(App.APP_DOWN_PATH)
+                    var file = File(App.downDir)
                     if (!file.exists()) {
                         file.mkdirs()
                     }
@@ -1117,7 +1117,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                     this, android.Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                var file = File(App.APP_DOWN_PATH)
+                var file = File(App.downDir)
                 if (!file.exists()) {
                     file.mkdirs()
                 }

@@ -165,9 +165,9 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                         fetchUserInfo()
                     } else {
                         // Guests may continue only while both the stored "youkecishu" count and
-                        // App.loginType are below App.guestFreeTimes. Otherwise the VIP page
+                        // App.loginType are below App.pageIndex. Otherwise the VIP page
                         // opens.
-                        if (prefs.getInt("youkecishu", 0) < App.guestFreeTimes && App.loginType <= App.guestFreeTimes - 1) {
+                        if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
                             showLoadingDialog()
                             requestServiceAddress()
                         } else {
@@ -203,7 +203,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
 
     fun checkFileLimit() {
         ApiClient.getApi()
-            .getFileCount(mApp.uniqueId, "0", "0", "1", "1")
+            .getFileCount(mApp.userKey, "0", "0", "1", "1")
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn { FileCountBean() }
@@ -235,7 +235,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
 
     fun checkQuota(mType: String) {
         ApiClient.getApi()
-            .getFileCount(mApp.uniqueId, "0", "1", "", "0")
+            .getFileCount(mApp.userKey, "0", "1", "", "0")
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn { FileCountBean() }
@@ -251,7 +251,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                                 showLoadingDialog()
                                 fetchUserInfo()
                             } else {
-                                if (prefs.getInt("youkecishu", 0) < App.guestFreeTimes && App.loginType <= App.guestFreeTimes - 1) {
+                                if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
                                     if (DeviceFlags.isPageLimited(this@PdfMergeActivity)) {
                                         showHintDialog("非会员用户仅支持转换文档前" + App.pageSize + "页,<br />如需转换全部内容请开通会员。",
                                                 View.OnClickListener {
@@ -345,15 +345,15 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                     App.getInstance().userType = myBean.data.user_id
                     App.userName = myBean.data.nickname
                     App.userAvatar = myBean.data.avatar
-                    App.userPhone = myBean.data.mobile
+                    App.token = myBean.data.mobile
                     App.balance = myBean.data.have_singleday_package
                     prefs.put("isVip", App.payStatus)
                     if (myBean.data.isvip == "1") {
-                        App.emptyText = myBean.data.vip.name
+                        App.productId = myBean.data.vip.name
                         if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                             App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
                             App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
-                            App.watermark = myBean.data.vip.package_auth.have_watermark.toInt()
+                            App.haveWatermark = myBean.data.vip.package_auth.have_watermark.toInt()
                             App.shareCount = myBean.data.vip.package_auth.table_merge.toInt()
                             App.downloadCount = myBean.data.vip.package_auth.batch_process.toInt()
                         }
@@ -362,7 +362,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                             // exptime is in seconds and is multiplied by 1000 to get milliseconds
                             // before formatting as yyyy-MM-dd.
                             val date = DateFormatUtils.formatMillis(myBean.data.vip.exptime.toLong() * 1000, sdf)
-                            App.vipExpireTime = myBean.data.vip.exptime
+                            App.userPhone = myBean.data.vip.exptime
                             App.notMemberText = date + "到期"
                         } else {
                             App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
@@ -377,7 +377,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                             checkFileLimit()
                         }
                     } else {
-                        if (prefs.getInt("usercishu", 0) < App.startCount && App.loginType <= App.guestFreeTimes - 1) {
+                        if (prefs.getInt("usercishu", 0) < App.startCount && App.loginType <= App.pageIndex - 1) {
                             showLoadingDialog()
                             requestServiceAddress()
                         } else {
@@ -387,7 +387,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 } else if (myBean.code == 401) {
                     // A 401 treats the user as a guest, under the same free-use limits as the
                     // no-token path.
-                    if (prefs.getInt("youkecishu", 0) < App.guestFreeTimes && App.loginType <= App.guestFreeTimes - 1) {
+                    if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
                         showLoadingDialog()
                         requestServiceAddress()
                     } else {
@@ -550,7 +550,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         val flowable = ApiClient.getApi()
                 .saveFileRecord(bean.file_key, fileName, server, bean.handle_type,
                         FileSizeUtil.getFileSize(fileList[0].file.absolutePath).toString(),
-                        mApp.userIdOrDevice, mApp.uniqueId, CommonUtils.getAppChannel(), appPackageName)
+                        mApp.userIdOrDevice, mApp.userKey, CommonUtils.getAppChannel(), appPackageName)
         flowable.subscribeOn(o22.b())
                 .observeOn(a5.a())
                 .onErrorReturn { BaseSocketBean() }

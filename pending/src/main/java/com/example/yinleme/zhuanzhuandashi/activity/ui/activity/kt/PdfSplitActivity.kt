@@ -207,11 +207,11 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                         App.expireStatus = myBean.data.free_times
                         App.userName = myBean.data.nickname
                         App.userAvatar = myBean.data.avatar
-                        App.userPhone = myBean.data.mobile
+                        App.token = myBean.data.mobile
                         App.balance = myBean.data.have_singleday_package
                         prefs.put("isVip", App.payStatus)
                         if ("1" == myBean.data.isvip) {
-                            App.emptyText = myBean.data.vip.name
+                            App.productId = myBean.data.vip.name
                             if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                                 var quotaStr = ""
                                 quotaStr = myBean.data.vip.package_auth.file_maxsize
@@ -237,7 +237,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                                 // exptime is in seconds and is multiplied by 1000 for
                                 // milliseconds, e.g. 86400 becomes 86,400,000.
                                 val expTime = DateFormatter.format(myBean.data.vip.exptime.toLong() * 1000, simpleDateFormat)
-                                App.vipExpireTime = myBean.data.vip.exptime
+                                App.userPhone = myBean.data.vip.exptime
                                 App.notMemberText = expTime + "到期"
                             } else {
                                 App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"

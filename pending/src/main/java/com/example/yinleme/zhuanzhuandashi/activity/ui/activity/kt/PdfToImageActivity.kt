@@ -145,7 +145,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
 
     /** 获取用户信息后按会员状态、剩余次数和文件大小决定后续流程 */
     fun fetchUserInfo() {
-        ApiClient.getInstance().userInfo(app.account)
+        ApiClient.getInstance().userInfo(app.token)
                 .subscribeOn(IoScheduler.getInstance())
                 .observeOn(MainScheduler.getInstance())
                 .onErrorReturn {
@@ -171,12 +171,12 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                 App.userName = it.data.nickname
                                 App.balance = it.data.have_singleday_package
                                 App.userAvatar = it.data.avatar
-                                App.mobile = it.data.mobile
+                                App.token = it.data.mobile
                                 // The VIP flag is saved before branching, so it is stored even
                                 // when the size check or quota check stops the conversion.
                                 prefs.put("isVip", App.payStatus)
                                 if (it.data.isvip == "1") {// 是VIP会员
-                                    App.emptyText = it.data.vip.name
+                                    App.productId = it.data.vip.name
                                     if (it.data.vip != null && it.data.vip.package_auth != null) {
                                         // file_maxsize is in megabytes, as the size check below
                                         // multiplies it by 1024 * 1024.
@@ -591,7 +591,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                         if (it.code == 1) {
                             App.loginType = it.data
                             if (mType == "2") {
-                                if (app.account.isNotEmpty()) {
+                                if (app.token.isNotEmpty()) {
                                     showLoadingDialog()
                                     fetchUserInfo()
                                 } else {
@@ -642,7 +642,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
             showLoadingDialog()
             checkCountAndRoute("2")
         } else {
-            if (app.account.isNotEmpty()) {
+            if (app.token.isNotEmpty()) {
                 showLoadingDialog()
                 fetchUserInfo()
             } else {

@@ -433,7 +433,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
     }
 
     /**
-     * Asks the server for the used count and goes on only while it is below App.quotaLimit. For
+     * Asks the server for the used count and goes on only while it is below App.vipLevel. For
      * example, a limit of 5 allows counts 0 to 4 and shows the upgrade dialog at 5. A code other
      * than 1 shows the server message.
      */
@@ -454,7 +454,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 if (fileCountBean != null) {
                     if (fileCountBean.getCode() == 1) {
                         // !! throws if the response has code 1 but no data.
-                        if (fileCountBean?.getData()!! < App.quotaLimit) {
+                        if (fileCountBean?.getData()!! < App.vipLevel) {
                             if (findViewById<TextView>(R.id.activity_pdf_to_word_start).getText()
                                     .toString() == "开始解压"
                             ) {
@@ -501,21 +501,21 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             App.userName = myBean.getData().nickname
                             App.userAvatar = myBean.getData().avatar
                             App.balance = myBean.getData().have_singleday_package
-                            App.userMobile = myBean.getData().mobile
+                            App.token = myBean.getData().mobile
                             // "isVip" in prefs mirrors App.payStatus after every successful fetch.
                             mPrefs.putString("isVip", App.payStatus)
                             if (myBean.getData().isvip == "1") {
-                                App.emptyText = myBean.getData().vip.getName()
+                                App.productId = myBean.getData().vip.getName()
                                 if (myBean.getData().vip != null) {
                                     if (myBean.getData().vip
                                             .getPackage_auth() != null
                                     ) {
                                         // Member limits: quota is a size cap in megabytes, and
-                                        // quotaLimit is a use cap where 0 means no cap.
+                                        // vipLevel is a use cap where 0 means no cap.
                                         App.quota = myBean.getData().vip
                                             .getPackage_auth()
                                             .getFile_maxsize().toInt()
-                                        App.quotaLimit = myBean.getData().vip
+                                        App.vipLevel = myBean.getData().vip
                                             .getPackage_auth()
                                             .getFile_limit_num().toInt()
                                         App.haveWatermark = myBean.getData().vip
@@ -559,7 +559,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                     return@doOnNext
                                 }
                                 //次卡不限量判断
-                                if (App.quotaLimit == 0) {
+                                if (App.vipLevel == 0) {
                                     if (findViewById<TextView>(R.id.activity_pdf_to_word_start).getText()
                                             .toString() == "开始解压"
                                     ) {

@@ -196,7 +196,7 @@ public final class PersonalInforActivity extends BaseActivity<ActivityPresenter>
       App.tempList = new ArrayList<>();
       App.quota = 100;
       App.vipLevel = 0;
-      App.convertCount = 0;
+      App.loginType = 0;
       App.shareCount = 0;
       App.downloadCount = 0;
       EventBus.getDefault().post(new LogoutEvent());

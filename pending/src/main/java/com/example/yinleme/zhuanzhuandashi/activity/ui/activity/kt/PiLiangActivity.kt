@@ -497,13 +497,13 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
     fun startVideoCompress(quality: Float, b: FileInForBean) {
         setProcessing(true)
         val name = b.name.substring(0, b.name.lastIndexOf("."))
-        outputName = MyUtils.cheCkName(name + "." + MyUtils.getFileType(b.name!!), App.APP_DOWN_PATH)
+        outputName = MyUtils.cheCkName(name + "." + MyUtils.getFileType(b.name!!), App.downDir)
         md5Key = Md5Helper.encryptMD5ToString(
             app.token + outputName + System.currentTimeMillis() + MyUtils.getRandomCode(10)
         ).lowercase(Locale.getDefault())
         b.key = md5Key
         createLocalRecord(b, outputName, "videocompress")
-        outputPath = App.APP_DOWN_PATH + outputName
+        outputPath = App.downDir + outputName
         b.newFilePath = outputPath
         try {
             val streams = FfprobeRunner.getMediaInformation(b.path!!).getMediaInformation().getAllProperties()
@@ -1304,7 +1304,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             options -= 5
         }
 
-        outputPath = App.APP_DOWN_PATH + outputName
+        outputPath = App.downDir + outputName
         b.newFilePath = outputPath
         val file = File(outputPath)
         try {
@@ -1338,7 +1338,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 // The unzip target is APP_DOWN_PATH plus the zip's base name. For example,
                 // ".../out.zip" unzips to APP_DOWN_PATH + "out". An existing folder is reused
                 // without unzipping again.
-                val unzipPath = App.APP_DOWN_PATH +
+                val unzipPath = App.downDir +
                         newFilePath.substring(newFilePath.lastIndexOf("/") + 1, newFilePath.lastIndexOf("."))
                 newFilePath.substring(newFilePath.lastIndexOf("/"), newFilePath.lastIndexOf("."))
                 if (File(unzipPath).exists()) {

@@ -642,9 +642,9 @@ class StartPageActivity : AppCompatActivity() {
                 devId = CommonUtils.getPhoneImei()
             }
             spUtils.putString("imei", devId)
-            App.getInstance().setToken(devId)
+            App.getInstance().setUserKey(devId)
         } else {
-            App.getInstance().setToken(spUtils.getString("imei"))
+            App.getInstance().setUserKey(spUtils.getString("imei"))
         }
         // Must stay last: every branch of handleIncomingIntent starts another screen and finishes
         // this one.

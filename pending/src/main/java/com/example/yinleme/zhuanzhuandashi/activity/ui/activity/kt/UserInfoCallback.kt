@@ -39,7 +39,7 @@ class UserInfoCallback(
 
                     // The vip name and package limits are applied only when isvip is "1".
                     if (user.isvip == "1") {
-                        App.emptyText = user.vip.name
+                        App.productId = user.vip.name
                         val vip = user.vip
                         // Without package_auth, the previous limit values in App stay unchanged.
                         if (vip?.package_auth != null) {
@@ -48,7 +48,7 @@ class UserInfoCallback(
                             // the fields after it stay unset.
                             App.quota = (pkg.file_maxsize.toInt())
                             App.vipLevel = (pkg.file_limit_num.toInt())
-                            App.watermark = (pkg.have_watermark.toInt())
+                            App.haveWatermark = (pkg.have_watermark.toInt())
                             App.shareCount = (pkg.table_merge.toInt())
                             App.downloadCount = (pkg.batch_process.toInt())
                         }

@@ -43,7 +43,7 @@ internal class VideoFileAdapter(
                 if (isChecked) {
                     val checkedCount = activity.getCheckedCount()
                     // Level 0 skips the member limit, and only the max select count applies.
-                    if (App.memberLevel != 0) {
+                    if (App.vipLevel != 0) {
                         // -1 means member info is unavailable. The tick is undone and a refresh is
                         // requested.
                         if (activity.getMemberLimit() == -1) {
@@ -76,7 +76,7 @@ internal class VideoFileAdapter(
         helper?.itemView?.setOnClickListener { view ->
             if (!bean?.isCheck!!) {
                 val checkedCount = activity.getCheckedCount()
-                if (App.memberLevel != 0) {
+                if (App.vipLevel != 0) {
                     if (activity.getMemberLimit() == -1) {
                         activity.refreshMemberInfo()
                         ToastUtils.showMessage("获取会员信息失败,请重试!")

@@ -198,7 +198,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                     //检测用户类型及使用次数
                     checkQuota("2")
                 }else{
-                    val userAccount = app.getAccount()
+                    val userAccount = app.getToken()
                     if (userAccount.isNotEmpty()) {
                         showLoadingDialog()
                         fetchUserInfo() //获取用户信息
@@ -362,7 +362,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                     if (baseResponse.code == 1) { //接口请求成功
                         App.loginType = baseResponse.data
                         if(mType == "2"){
-                            val userAccount = app.getAccount()
+                            val userAccount = app.getToken()
                             if (userAccount.isNotEmpty()) {
                                 showLoadingDialog()
                                 fetchUserInfo() //获取用户信息
@@ -400,7 +400,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
     }
     //用户信息
     fun fetchUserInfo(){
-        ApiClient.getApi().getUserInfo(app.getAccount())
+        ApiClient.getApi().getUserInfo(app.getToken())
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { throwable ->
@@ -430,7 +430,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                             App.token = data.mobile
                             prefs.putString("isVip", App.payStatus)
                             if (data.isvip == "1") {
-                                App.emptyText = data.vip.name
+                                App.productId = data.vip.name
                                 if (data.vip != null && data.vip.package_auth != null) {
                                     // These limits are parsed from strings, so a value that is not
                                     // numeric throws here.

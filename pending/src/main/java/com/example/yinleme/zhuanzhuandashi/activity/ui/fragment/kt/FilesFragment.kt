@@ -146,7 +146,7 @@ class FilesFragment : BaseFragment() {
                 if (downFileInfoBean != null) {
                     if (downFileInfoBean.code == 1) {
                         // 先修改本地文件名,如果本地有的话
-                        val file_path = App.APP_DOWN_PATH + files[position].new_file_name
+                        val file_path = App.downDir + files[position].new_file_name
                         // The local copy is renamed only if it exists. The list entry is updated
                         // from the server reply either way.
                         if (File(file_path).exists()) {
@@ -213,7 +213,7 @@ class FilesFragment : BaseFragment() {
                 .contains(CommonUtils.getFileType(filename).toUpperCase())
         ) {
             val local_image_file_path = CommonUtils.getCameraDirectory() + filename
-            val local_file_path = App.APP_DOWN_PATH + filename
+            val local_file_path = App.downDir + filename
             val local_image_file = File(local_image_file_path)
             val local_file = File(local_file_path)
             if (local_file.exists()) {
@@ -223,7 +223,7 @@ class FilesFragment : BaseFragment() {
             }
         } else {
             // 不是图片的话直接判断是否存到了下载目录
-            val local_file_path = App.APP_DOWN_PATH + filename
+            val local_file_path = App.downDir + filename
             if (File(local_file_path).exists()) {
                 return true
             }
@@ -250,7 +250,7 @@ class FilesFragment : BaseFragment() {
                     if (socketBean.code == 1) {
                         // 删除本地文件
                         val delete_local_file =
-                            File(App.APP_DOWN_PATH + filename)
+                            File(App.downDir + filename)
                         if (deleteLocal && delete_local_file.exists()) {
                             delete_local_file.delete()
                         }
@@ -363,7 +363,7 @@ class FilesFragment : BaseFragment() {
                 // 所有重命名的文件都不改变扩展名
                 val file_extension = "." + CommonUtils.getFileType(files[position].new_file_name)
                 val new_file_name = dialog_edit.text.toString().trim()
-                val local_file_name = App.APP_DOWN_PATH + new_file_name + file_extension
+                val local_file_name = App.downDir + new_file_name + file_extension
                 val file = File(local_file_name)
                 // 存在要重命名的名字的本地已下载文件
                 if (file.exists()) {
@@ -767,7 +767,7 @@ class FilesFragment : BaseFragment() {
         MobclickAgent.onEvent(getActivity(), "page_files", map)
 
         // The SD card root is replaced with a readable label in the displayed save path.
-        fragment_files_path.text = "存储路径：" + App.APP_DOWN_PATH.replace(SdCardUtils.getSDCardPathByEnvironment(), "手机存储")
+        fragment_files_path.text = "存储路径：" + App.downDir.replace(SdCardUtils.getSDCardPathByEnvironment(), "手机存储")
         // 准备箭头图片
         arrowDown = ContextCompat.getDrawable(activity!!, R.drawable.arrows_down_hei)
         arrowUp = ContextCompat.getDrawable(activity!!, R.drawable.arrows_up_hei)

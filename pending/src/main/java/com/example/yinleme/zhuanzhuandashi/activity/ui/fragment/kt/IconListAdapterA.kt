@@ -126,7 +126,7 @@ class IconListAdapterA(
                             // A sign tool with signLimit at zero gets the batch dialog instead of
                             // the list.
                             if (FileTypeHelper.getInstance()
-                                    .isSignTool(bean.element.name) && App.signLimit == 0
+                                    .isSignTool(bean.element.name) && App.downloadCount == 0
                             ) {
                                 fragment.getBaseActivity()
                                     ?.showBatchConvertDialog(bean.element.name, null)

@@ -106,7 +106,7 @@ class IconListAdapterB(
                             // A sign tool with signLimit at zero gets the batch dialog and no
                             // list.
                             if (FileTypeHelper.getInstance()
-                                    .isSignTool(bean.element.name) && App.signLimit == 0
+                                    .isSignTool(bean.element.name) && App.downloadCount == 0
                             ) {
                                 fragment.getBaseActivity()
                                     ?.showBatchConvertDialog(bean.element.name, null)

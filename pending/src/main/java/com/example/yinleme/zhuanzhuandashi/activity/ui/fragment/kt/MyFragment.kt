@@ -109,7 +109,7 @@ class MyFragment : BaseFragment() {
         MobclickAgent.onEvent(activity, "page_my", value)
 
         // All four header views share this behaviour: login dialog when logged out, otherwise the
-        // profile screen with the cached user fields. Phone is taken from App.mobile rather than
+        // profile screen with the cached user fields. Phone is taken from App.token rather than
         // the local field.
         fragment_my_head_layout1.setOnClickListener {
             if (mApp.token.isEmpty()) {
@@ -122,7 +122,7 @@ class MyFragment : BaseFragment() {
                 intent.putExtra("vipTime", vipTime)
                 intent.putExtra("vipTimeText", vipTimeText)
                 intent.putExtra("head", head)
-                intent.putExtra("phone", App.mobile)
+                intent.putExtra("phone", App.token)
                 intent.putExtra("packName", packName)
                 startActivity(intent)
             }
@@ -138,7 +138,7 @@ class MyFragment : BaseFragment() {
                 intent.putExtra("vipTime", vipTime)
                 intent.putExtra("vipTimeText", vipTimeText)
                 intent.putExtra("head", head)
-                intent.putExtra("phone", App.mobile)
+                intent.putExtra("phone", App.token)
                 intent.putExtra("packName", packName)
                 startActivity(intent)
             }
@@ -154,7 +154,7 @@ class MyFragment : BaseFragment() {
                 intent.putExtra("vipTime", vipTime)
                 intent.putExtra("vipTimeText", vipTimeText)
                 intent.putExtra("head", head)
-                intent.putExtra("phone", App.mobile)
+                intent.putExtra("phone", App.token)
                 intent.putExtra("packName", packName)
                 startActivity(intent)
             }
@@ -170,7 +170,7 @@ class MyFragment : BaseFragment() {
                 intent.putExtra("vipTime", vipTime)
                 intent.putExtra("vipTimeText", vipTimeText)
                 intent.putExtra("head", head)
-                intent.putExtra("phone", App.mobile)
+                intent.putExtra("phone", App.token)
                 intent.putExtra("packName", packName)
                 startActivity(intent)
             }
@@ -346,26 +346,26 @@ class MyFragment : BaseFragment() {
      * It is only as current as the last successful fetch.
      */
     fun restoreUserState() {
-        name = App.name
-        isVip = App.isVip
+        name = App.userName
+        isVip = App.payStatus
         fragment_my_name1.setText(name)
         fragment_my_name.setText(name)
 
-        head = App.head
-        phone = App.mobile
+        head = App.userAvatar
+        phone = App.token
         ImageLoader2.load(head, fragment_my_head1, R.drawable.icon_ln_healt_me)
         ImageLoader2.load(head, fragment_my_head, R.drawable.icon_ln_healt_me)
-        if (App.isVip == "1") {
+        if (App.payStatus == "1") {
             fragment_my_ad.removeAllViews()
             fragment_my_ad.visibility = View.GONE
-            vipTime = App.vipTime
-            vipTimeText = App.vipTimeText
-            fragment_my_time1.text = Html.fromHtml(App.vipTimeText)
-            fragment_my_time.text = Html.fromHtml(App.vipTimeText)
-            updateVipState(App.goodsName)
+            vipTime = App.userPhone
+            vipTimeText = App.notMemberText
+            fragment_my_time1.text = Html.fromHtml(App.notMemberText)
+            fragment_my_time.text = Html.fromHtml(App.notMemberText)
+            updateVipState(App.productId)
             // The daily-count request runs only for 季 and 周 packages. Every other package keeps
             // the count views as previously set.
-            if (App.goodsName.contains("季") || App.goodsName.contains("周")) {
+            if (App.productId.contains("季") || App.productId.contains("周")) {
                 loadUploadRecord()
             }
 
@@ -399,7 +399,7 @@ class MyFragment : BaseFragment() {
                         if (myBean.code == 1) {
                             val data = myBean.data
                             if (data != null) {
-                                App.getInstance().setUserId(data.user_id)
+                                App.getInstance().setUserType(data.user_id)
                                 name = data.nickname
                                 isVip = data.isvip
                                 fragment_my_name1.setText(name)
@@ -407,51 +407,51 @@ class MyFragment : BaseFragment() {
                                 head = data.avatar
                                 phone = data.mobile
                                 ImageLoader2.load(data.avatar, fragment_my_head1, R.drawable.icon_ln_healt_me)
-                                App.isVip = data.isvip
-                                App.vipType = data.vip_type
-                                App.vipTimes = data.vip_times
-                                App.freeTimes = data.free_times
-                                App.haveSingledayPackage = data.have_singleday_package
-                                App.name = name
-                                App.head = head
-                                App.mobile = phone
+                                App.payStatus = data.isvip
+                                App.vipStatus = data.vip_type
+                                App.memberStatus = data.vip_times
+                                App.expireStatus = data.free_times
+                                App.balance = data.have_singleday_package
+                                App.userName = name
+                                App.userAvatar = head
+                                App.token = phone
                                 // isVip is persisted through dataHelper as well as held in App, so
                                 // it is available outside this screen.
-                                dataHelper.put("isVip", App.isVip)
+                                dataHelper.put("isVip", App.payStatus)
                                 if (data.isvip == "1") {
                                     fragment_my_ad.visibility = View.GONE
                                     val vip = data.vip
-                                    App.vipName = vip.name
+                                    App.productId = vip.name
                                     if (vip != null && vip.package_auth != null) {//VipInfo解析
                                         // Same 季/周 rule as restoreUserState. It relies on
-                                        // App.vipName having been set just above.
-                                        if (App.vipName.contains("季") || App.vipName.contains("周")) {
+                                        // App.productId having been set just above.
+                                        if (App.productId.contains("季") || App.productId.contains("周")) {
                                             loadUploadRecord()
                                         }
-                                        App.fileMaxSize = vip.package_auth.file_maxsize.toInt()//文件大小
-                                        App.fileLimitNum = vip.package_auth.file_limit_num.toInt()//次数
+                                        App.quota = vip.package_auth.file_maxsize.toInt()//文件大小
+                                        App.vipLevel = vip.package_auth.file_limit_num.toInt()//次数
                                         App.haveWatermark = vip.package_auth.have_watermark.toInt()//水印
-                                        App.tableMerge = vip.package_auth.table_merge.toInt()//合并表格
-                                        App.batchProcess = vip.package_auth.batch_process.toInt()//批量处理
+                                        App.shareCount = vip.package_auth.table_merge.toInt()//合并表格
+                                        App.downloadCount = vip.package_auth.batch_process.toInt()//批量处理
                                     }
 
-                                    if (vip != null && App.vipType == "1") {
+                                    if (vip != null && App.vipStatus == "1") {
                                         val sdf = SimpleDateFormat("yyyy-MM-dd")
                                         // exptime is in seconds, and DateUtil takes milliseconds,
                                         // so it is multiplied by 1000: "60" becomes 60000 ms.
                                         val time = DateUtil.millisToString((vip.exptime.toLong() * 1000), sdf)
                                         vipTime = vip.exptime
                                         vipTimeText = "$time到期"
-                                        App.vipTime = vipTime
-                                        App.vipTimeText = vipTimeText
+                                        App.userPhone = vipTime
+                                        App.notMemberText = vipTimeText
                                         fragment_my_time1.setText(Html.fromHtml(vipTimeText))
                                         fragment_my_time.setText(Html.fromHtml(vipTimeText))
                                     } else {
                                         // The <font> tag only takes effect through Html.fromHtml.
                                         // With vipTimes 5 the view reads 会员：剩余5次, with the count
                                         // part in red.
-                                        vipTimeText = "会员：<font color=\"#FB4F4B\">剩余" + App.vipTimes + "次</font>"
-                                        App.vipTimeText = vipTimeText
+                                        vipTimeText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
+                                        App.notMemberText = vipTimeText
                                         fragment_my_time1.setText(Html.fromHtml(vipTimeText))
                                         fragment_my_time.setText(Html.fromHtml(vipTimeText))
                                     }
@@ -485,7 +485,7 @@ class MyFragment : BaseFragment() {
     }
 
     fun loadUploadRecord() {
-        ApiClient.getApi().getFileCount(mApp.userId, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(mApp.userType, "0", "0", "1", "1")
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { FileCountBean() }
@@ -496,9 +496,9 @@ class MyFragment : BaseFragment() {
                             LogUtil.debug("upRecord", "已用次数：" + fileCountBean.data)
                             // Remaining uses are the package limit minus today's used count: a
                             // limit of 10 with 3 used shows 3 → 7.
-                            val text = App.fileLimitNum - fileCountBean.data
+                            val text = App.vipLevel - fileCountBean.data
                             // When fileLimitNum is 0 the count views are left as they were.
-                            if (App.fileLimitNum != 0) {
+                            if (App.vipLevel != 0) {
                                 fragment_my_cishu.visibility = View.VISIBLE
                                 fragment_my_cishu1.visibility = View.VISIBLE
                                 fragment_my_cishu.setText(Html.fromHtml("今日剩余压缩次数：<font color=\"#333333\">" + text + "次</font>"))
@@ -544,11 +544,11 @@ class MyFragment : BaseFragment() {
             // Only time-based packages get a text ending in 到期 (built in loadUserInfo as
             // "<date>到期"). Count-based packages carry "剩余N次" instead, so they skip the renewal
             // prompt and keep whatever fragment_my_vip1_1 showed before.
-            if (App.vipTimeText.contains("到期")) {
+            if (App.notMemberText.contains("到期")) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 // Stripping 到期 leaves just the yyyy-MM-dd date, so it parses with the same pattern
                 // that produced it.
-                val data = DateUtil.stringToMillis(App.vipTimeText.replace("到期", ""), sdf)
+                val data = DateUtil.stringToMillis(App.notMemberText.replace("到期", ""), sdf)
                 // 86400000 ms is 24 hours. A 周/月/季 package shows 立即续费 once its expiry is less than
                 // one day away, or already past (the difference is then negative). Otherwise it
                 // shows 立即升级.
@@ -564,9 +564,9 @@ class MyFragment : BaseFragment() {
             }
         } else if (text.contains("年")) {
             fragment_my_vip1.visibility = View.GONE
-            if (App.vipTimeText.contains("到期")) {
+            if (App.notMemberText.contains("到期")) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
-                val data = DateUtil.stringToMillis(App.vipTimeText.replace("到期", ""), sdf)
+                val data = DateUtil.stringToMillis(App.notMemberText.replace("到期", ""), sdf)
                 // 604800000 ms is 7 × 86400000, so 年 packages switch to 立即续费 within seven days of
                 // expiry.
                 if (data - System.currentTimeMillis() < 604800000) {
@@ -587,9 +587,9 @@ class MyFragment : BaseFragment() {
             fragment_my_vip_tag1.setBackgroundResource(R.drawable.bg_bae0ff_10)
         } else if (text.contains("超级")) {
             fragment_my_vip1.visibility = View.GONE
-            if (App.vipTimeText.contains("到期")) {
+            if (App.notMemberText.contains("到期")) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
-                val data = DateUtil.stringToMillis(App.vipTimeText.replace("到期", ""), sdf)
+                val data = DateUtil.stringToMillis(App.notMemberText.replace("到期", ""), sdf)
                 // Same seven-day window as the 年 branch, but the label further out is 续费会员.
                 if (data - System.currentTimeMillis() < 604800000) {
                     fragment_my_vip_text.text = "立即续费"
