@@ -31,6 +31,8 @@ import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.RequestBody;
+
 /**
  * Drives one file-conversion run through three phases: upload, polling the server until conversion
  * finishes, and download. All of them share a single progress scale of 0 to 360. The fields hold
@@ -124,7 +126,7 @@ public class FileConvertManager {
             ServiceAddressBean serviceAddressBean,
             TextView hintView,
             String title,
-            c41 body,
+            RequestBody body,
             String apiUrl,
             String type,
             TextView retryView
@@ -334,7 +336,7 @@ public class FileConvertManager {
             TextView tv,
             ImageView ivGif,
             AlertDialog upFileProgressbar,
-            c41 body,
+            RequestBody body,
             String apiUrl,
             TextView textView_jindu
 
@@ -481,7 +483,7 @@ public class FileConvertManager {
             AlertDialog upFileProgressbar,
             TextView textView_jindu
     ) {
-        ApiClient.getApi().pollConvertResult(serverAddress + "/pollings", upFilesBean.getFile_key(), upFilesBean.getHandle_type())
+        ApiClient.getApi().checkFileResult(serverAddress + "/pollings", upFilesBean.getFile_key(), upFilesBean.getHandle_type())
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
                 .onErrorReturn(new sd0<Throwable, CheckFileResultBean>() {
@@ -694,7 +696,7 @@ public class FileConvertManager {
     public final void submitConvertRequest(UpFilesBean upFilesBean, String serverAddress) {
         String androidid = com.blankj.utilcode.util.b.a();
         // The file size is sent as text, for example 2048 becomes "2048".
-        ApiClient.getApi().submitConvert(
+        ApiClient.getApi().addTask(
                 upFilesBean.getFile_key(),
                 file.getName(),
                 serverAddress,
@@ -893,7 +895,7 @@ public class FileConvertManager {
      */
     public final void sendDeviceLog(String str1, String str2) {
         String deviceId = com.blankj.utilcode.util.b.d();
-        ApiClient.getApi().uploadDeviceLog(deviceId, Build.MODEL, str1, str2)
+        ApiClient.getApi().reportError(deviceId, Build.MODEL, str1, str2)
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
                 .onErrorReturn(new sd0<Throwable, BaseSocketBean>() {

@@ -1025,8 +1025,8 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     }
 
     private void invokeRegister(final String phone) {
-        ApiClient.getInstance()
-                .request(phone, "register")
+        ApiClient.getApi()
+                .sendSmsCode(phone, "register")
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
                 .onErrorReturn(BaseActivity::socketFallback)
@@ -1068,7 +1068,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     }
 
     public final void fetchUserInfo(String token) {
-        ApiClient.getInstance()
+        ApiClient.getApi()
                 .getUserInfo(token)
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
@@ -1166,7 +1166,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     public final void loginByPhone(String phone, String code) {
         // The user source value is read once, when the request is built.
         String userSource = b.a();
-        ApiClient.getInstance()
+        ApiClient.getApi()
                 .phoneLogin(phone, code, app.getUserIdOrDevice(), userSource)
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
@@ -1252,7 +1252,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         } else {
             userSource = b.a();
         }
-        ApiClient.getInstance()
+        ApiClient.getApi()
                 .wechatLogin(code, "wechat", app.getUserIdOrDevice(), userSource)
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
@@ -1312,7 +1312,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
      * change any state.
      */
     public final void sendDeviceInfo() {
-        ApiClient.getInstance()
+        ApiClient.getApi()
                 .uploadDeviceInfo(app.getToken())
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())

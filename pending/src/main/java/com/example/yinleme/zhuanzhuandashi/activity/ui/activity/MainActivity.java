@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
 
     // 拉取个人信息
     private void fetchUserInfo2(String i) {
-        ApiClient.getService().getUserInfo(app.getAccount())
+        ApiClient.getApi().getUserInfo(app.getAccount())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToMyBean)
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
 
     // 获取App配置
     public final void loadAppConfig() {
-        ApiClient.getService().getConfig("app")
+        ApiClient.getApi().getConfig("app")
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToConfigBean)
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     public final void sendBindSms(String phone) {
         // A null reply or a request error shows the service error and closes the bind dialog.
         // Otherwise the server's message is shown and the dialog stays open for code entry.
-        ApiClient.getService().sendSmsCode(phone, "bind")
+        ApiClient.getApi().sendSmsCode(phone, "bind")
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToSocketBean)
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     }
 
     public final void loadPackageList() {
-        ApiClient.getService().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getClientInfo())
+        ApiClient.getApi().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getClientInfo())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToPackageList)
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     public final void requestBindPhone(final String phone, final String code) {
         // On code 1 the bound number is stored in App.token, which stops the bind prompt from
         // appearing again. The dialog is closed after every outcome.
-        ApiClient.getService().bindPhone(phone, code)
+        ApiClient.getApi().bindPhone(phone, code)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToBaseSocketBean)

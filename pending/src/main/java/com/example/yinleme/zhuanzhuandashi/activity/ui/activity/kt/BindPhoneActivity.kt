@@ -32,10 +32,10 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
     fun invokeRegister(phone: String) {
         // A failed request is replaced by an empty BaseSocketBean, so onSendCodeResult runs for
         // failures as well.
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .sendSmsCode(phone, "bind")
-            .subscribeOn(IoScheduler.getScheduler())
-            .observeOn(MainScheduler.getScheduler())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { _: Throwable -> BaseSocketBean() }
             .doOnNext(object : ResultConsumer<BaseSocketBean> {
                 override fun accept(t: BaseSocketBean?) {
@@ -64,10 +64,10 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
     /** 绑定手机号 */
     fun bindPhone(phone: String, code: String) {
         // Failures are likewise mapped to an empty BaseSocketBean and reach onBindSuccess.
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .bindPhone(phone, code)
-            .subscribeOn(IoScheduler.getScheduler())
-            .observeOn(MainScheduler.getScheduler())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { _: Throwable -> BaseSocketBean() }
             .doOnNext(object : ResultConsumer<BaseSocketBean> {
                 override fun accept(t: BaseSocketBean?) {
@@ -142,7 +142,7 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
                 // Ticks every second on the main thread. CountdownObserver writes the label and
                 // stops this timer when the count reaches zero.
                 timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
-                    .observeOn(MainScheduler.getScheduler())
+                    .observeOn(MainScheduler.mainThread())
                     .subscribe(CountdownObserver(this@BindPhoneActivity))
             }
         }
@@ -166,7 +166,7 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
         if (countdownSeconds != 0) {
             findViewById<TextView>(R.id.activity_bind_phone_getcode).text = countdownSeconds.toString() + "秒后获取"
             timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.getScheduler())
+                .observeOn(MainScheduler.mainThread())
                 .subscribe(CountdownObserver(this@BindPhoneActivity))
         }
     }

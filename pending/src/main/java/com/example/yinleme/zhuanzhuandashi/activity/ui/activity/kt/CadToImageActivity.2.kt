@@ -555,7 +555,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
 
     //检查使用次数
     fun checkUsageCount() {
-        ApiClient.getInstance().getFileCount(mApp.deviceId, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(mApp.deviceId, "0", "0", "1", "1")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToFileCount(it) }
@@ -712,7 +712,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
     }
 
     fun requestUserInfo() {
-        ApiClient.getInstance().getMyInfo(mApp.token)
+        ApiClient.getApi().getUserInfo(mApp.token)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToMyBean(it) }
@@ -777,7 +777,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         // The hint stays hidden while the request runs and is shown again on every failure path
         // below.
         findViewById<TextView>(R.id.activity_cadtoimage_hint).visibility = View.GONE
-        ApiClient.getInstance().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToServiceAddress(it) }
@@ -859,7 +859,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
     fun requestUploadQuota(mType: String) {
         // mType "1" only caches the count; "2" comes from the OK button and continues into the
         // login, guest and VIP checks.
-        ApiClient.getInstance().getFileCount(mApp.deviceId, "0", "1", "", "0")
+        ApiClient.getApi().getFileCount(mApp.deviceId, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToFileCountUpload(it) }

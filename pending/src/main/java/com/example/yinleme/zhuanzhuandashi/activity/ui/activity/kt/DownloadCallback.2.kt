@@ -3,13 +3,13 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import android.content.Intent
 import com.example.yinleme.zhuanzhuandashi.bean.DownFileInForBean
 import com.google.gson.Gson
-import unnamed.DownloadUtil
+import unnamed.FileDownloader
 import unnamed.ToastUtils
 
 class DownloadCallback(
     private val activity: MergeFileActivity,
     private val bean: DownFileInForBean
-) : DownloadUtil.Callback {
+) : FileDownloader.Listener {
 
     /**
      * Reports the bean as JSON along with the error text, sets the file key's state to "2", calls

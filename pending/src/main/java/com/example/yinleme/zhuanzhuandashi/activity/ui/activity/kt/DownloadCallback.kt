@@ -4,12 +4,12 @@ import android.content.Intent
 import com.example.yinleme.zhuanzhuandashi.bean.DownFileInForBean
 import com.google.gson.Gson
 import unnamed.ToastUtils
-import unnamed.DownloadHelper
+import unnamed.FileDownloader
 
 class DownloadCallback(
     private val activity: ImageToPdfActivity,
     private val bean: DownFileInForBean
-) : DownloadHelper.Callback {
+) : FileDownloader.Listener {
     override fun onSuccess(path: String) {
         // Close the loading dialog before switching screens.
         activity.dismissLoadingDialog()

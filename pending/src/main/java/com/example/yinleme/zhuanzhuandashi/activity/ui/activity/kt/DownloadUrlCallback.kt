@@ -7,7 +7,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.google.gson.Gson
 import unnamed.AppLogger
 import unnamed.CommonUtils
-import unnamed.DownloadManager
+import unnamed.FileDownloader
 import unnamed.FileSizeUtil
 import java.io.File
 
@@ -43,12 +43,12 @@ class DownloadUrlCallback(
                             saveFilePathOne = App.downDir + saveFileName
                         }
 
-                        // Both calls use the shared DownloadManager instance, and the callback is
-                        // attached after the download is started.
-                        DownloadManager.getInstance()
-                            .download(saveFilePathOne, downFileInForBean.data.fileurl)
-                        DownloadManager.getInstance()
-                            .setCallback(FileUrlDownloadCallback(activity, fileInForBean, downFileInForBean, view))
+                        // Both calls use the shared FileDownloader instance; start attaches the
+                        // callback and begins the download.
+                        FileDownloader.getInstance()
+                            .setTask(saveFilePathOne, downFileInForBean.data.fileurl)
+                        FileDownloader.getInstance()
+                            .start(FileUrlDownloadCallback(activity, fileInForBean, downFileInForBean, view))
                     } else {
                         val fileName = fileInForBean.getName()
                         var truename = fileName.substring(0, fileName.indexOf("."))
@@ -64,10 +64,10 @@ class DownloadUrlCallback(
                             saveFilePathTwo = App.downDir + finalName
                         }
 
-                        DownloadManager.getInstance()
-                            .download(saveFilePathTwo, downFileInForBean.data.downloadurl)
-                        DownloadManager.getInstance()
-                            .setCallback(ZipDownloadCallback(activity, fileInForBean, downFileInForBean, view))
+                        FileDownloader.getInstance()
+                            .setTask(saveFilePathTwo, downFileInForBean.data.downloadurl)
+                        FileDownloader.getInstance()
+                            .start(ZipDownloadCallback(activity, fileInForBean, downFileInForBean, view))
                     }
                 } else {
                     val logs = Gson().toJson(downFileInForBean)
@@ -105,7 +105,7 @@ class DownloadUrlCallback(
         private val fileInForBean: FileInForBean,
         private val downFileInForBean: DownFileInForBean,
         private val view: View
-    ) : DownloadManager.Callback {
+    ) : FileDownloader.Listener {
 
         /**
          * The error report holds the download-info bean along with the exception text.
@@ -147,7 +147,7 @@ class DownloadUrlCallback(
         private val fileInForBean: FileInForBean,
         private val downFileInForBean: DownFileInForBean,
         private val view: View
-    ) : DownloadManager.Callback {
+    ) : FileDownloader.Listener {
 
         override fun onError(e: Throwable) {
             val logs = Gson().toJson(downFileInForBean)

@@ -2176,7 +2176,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadConvertCount(type:String){
-        ApiClient.getInstance().queryCount(mApp.userId,type,"0","","0")
+        ApiClient.getApi().getFileCount(mApp.userId,type,"0","","0")
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn {
@@ -2195,7 +2195,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun  checkMemberQuota(index : Int){
-        ApiClient.getInstance().queryCount(mApp.userId,"0","0","1","1")
+        ApiClient.getApi().getFileCount(mApp.userId,"0","0","1","1")
         .subscribeOn(o22.b())
         .observeOn(a5.a())
         .onErrorReturn {
@@ -2228,7 +2228,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
     fun loadMemberInfo(type:Int)
     {
-        ApiClient.getInstance().queryMemberInfo(mApp.token)
+        ApiClient.getApi().getUserInfo(mApp.token)
         .subscribeOn(o22.b())
         .observeOn(a5.a())
         .onErrorReturn { MyBean() }
@@ -2245,7 +2245,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         .subscribe()
     }
     fun loadTransferCount(){
-        ApiClient.getInstance().queryFiles(mApp.token,"","1","1","","","",-1)
+        ApiClient.getApi().queryFiles(mApp.token,"","1","1","","","",-1)
         .subscribeOn(o22.b())
         .observeOn(a5.a())
         .onErrorReturn {

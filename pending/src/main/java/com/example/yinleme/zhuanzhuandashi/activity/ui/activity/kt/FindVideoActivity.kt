@@ -584,7 +584,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadConvertCount(mType: String) {
-        ApiClient.getService().getFileCount(mApp.clientId, mType, "0", "", "0").subscribeOn(IoScheduler.io())
+        ApiClient.getApi().getFileCount(mApp.clientId, mType, "0", "", "0").subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread()).onErrorReturn { null }.doOnNext {
                 if (it != null) {
                     if (it.code == 1) {
@@ -598,7 +598,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadUsedCount() {
-        ApiClient.getService().getFileCount(mApp.clientId, "0", "0", "1", "1").subscribeOn(IoScheduler.io())
+        ApiClient.getApi().getFileCount(mApp.clientId, "0", "0", "1", "1").subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread()).onErrorReturn { null }
             .doOnNext {
                 if (it != null) {
@@ -618,7 +618,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     fun loadTotalFiles() {
         // For signed-in users the converted-file label shows the server's total, not a count of
         // local files.
-        ApiClient.getService().getFilesList(mApp.token, "", "1", "1", "", "", "", -1)
+        ApiClient.getApi().queryFiles(mApp.token, "", "1", "1", "", "", "", -1)
             .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }.doOnNext {
                 if (it != null) {
@@ -703,7 +703,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun loadUserInfo() {
-        ApiClient.getService().getMyInfo(mApp.token).subscribeOn(IoScheduler.io())
+        ApiClient.getApi().getUserInfo(mApp.token).subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread()).onErrorReturn { null }
             .doOnNext {
                 if (it != null) {

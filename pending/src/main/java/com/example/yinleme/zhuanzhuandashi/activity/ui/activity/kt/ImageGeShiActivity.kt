@@ -26,14 +26,14 @@ import unnamed.CommonUtils
 import unnamed.DateFormatUtils
 import unnamed.DeviceFlags
 import unnamed.FileConvertManager
-import unnamed.FileRequestBody
+import okhttp3.RequestBody
 import unnamed.FileSizeUtil
 import unnamed.Hashing
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.MediaType
-import unnamed.MultipartRequest
+import okhttp3.MediaType
+import unnamed.MultipartForm as MultipartRequest
 import unnamed.PathUtils
 import unnamed.ToastUtils
 
@@ -57,9 +57,9 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      *
      */
     fun loadUserInfo() {
-        ApiClient.getInstance().getUserInfo(app.token)
+        ApiClient.getApi().getUserInfo(app.token)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { throwable ->
                 var myBean = MyBean()
                 // Any failure whose text contains "401" becomes a bean with code 401, so an
@@ -218,7 +218,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         multipartBuilder.addField("file_key", Hashing.hash(fileName))
         // fileInfo and its path must be non-null here, or the !! throws.
         val file = File(fileInfo?.path!!)
-        val fileRequestBody = FileRequestBody.create(MediaType.parse("application/octet-stream"), file)
+        val fileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
 
         //第一个是key
         multipartBuilder.addFile("file", file.name, fileRequestBody)
@@ -229,9 +229,9 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         // The hint is hidden while the address is requested. Every failure branch shows it again
         // so it can be tapped.
         findViewById<TextView>(R.id.activity_image_geshi_hint).visibility= View.GONE
-        ApiClient.getInstance().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { bean ->
                 dismissLoadingDialog()
@@ -389,7 +389,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      *
      */
     fun fetchFileCount(mType: String) {
-        ApiClient.getInstance().getFileCount(
+        ApiClient.getApi().getFileCount(
             app.deviceId,
             "0",
             "1",
@@ -397,7 +397,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
             "0"
         )
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext {bean->
                 dismissLoadingDialog()
@@ -451,7 +451,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      *
      */
     fun checkFileCountLimit() {
-        ApiClient.getInstance().getFileCount(
+        ApiClient.getApi().getFileCount(
             app.deviceId,
             "0",
             "0",
@@ -459,7 +459,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
             "1"
         )
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext {bean->
                 dismissLoadingDialog()

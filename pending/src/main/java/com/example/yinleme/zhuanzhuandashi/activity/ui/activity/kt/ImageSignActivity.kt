@@ -61,7 +61,7 @@ import unnamed.DateFormatUtils
 import unnamed.DensityUtils
 import unnamed.DeviceFlags
 import unnamed.DownloadListener
-import unnamed.DownloadManager
+import unnamed.FileDownloader
 import unnamed.DownloadTask
 import unnamed.Downloader
 import unnamed.DrawableRes
@@ -283,7 +283,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
     private fun onCancelDownloadConfirm(dialog: AlertDialog, v: View) {
         // This pauses every download held by the manager, not just this font. It then closes both
         // the progress dialog and this confirmation.
-        DownloadManager.getInstance().pauseAll()
+        FileDownloader.getInstance().cancel()
         dialog.dismiss()
         cancelDownloadDialog?.dismiss()
     }
@@ -435,7 +435,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
 
     fun reportFileInfo(key: String, name: String, path: String) {
         val packageName = AppUtils.getAppPackageName()
-        ApiClient.getService().addFileRecord(
+        ApiClient.getApi().addTask(
             key,
             name,
             "local",
@@ -543,7 +543,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
 
     fun reportSaveRecord(tran: String, keyValue: String) {
 
-        ApiClient.getService().updateFileRecord(keyValue, tran)
+        ApiClient.getApi().updateFileState(keyValue, tran)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
@@ -605,7 +605,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
      */
     fun checkUsageAndProceed(mType: String) {
 
-        ApiClient.getService().getFileCount(mApp.userId, "0", "1", "", "0")
+        ApiClient.getApi().getFileCount(mApp.userId, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
@@ -661,7 +661,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
 
     fun fetchConvertAddress() {
 
-        ApiClient.getService().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
@@ -687,7 +687,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
 
     fun fetchUserInfo() {
 
-        ApiClient.getService().getMyInfo(mApp.token)
+        ApiClient.getApi().getUserInfo(mApp.token)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
@@ -825,7 +825,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
 
     fun checkFreeUsage() {
 
-        ApiClient.getService().getFileCount(mApp.userId, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(mApp.userId, "0", "0", "1", "1")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }

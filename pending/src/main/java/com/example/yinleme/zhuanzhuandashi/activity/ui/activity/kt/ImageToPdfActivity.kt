@@ -60,7 +60,7 @@ import unnamed.DateFormatUtils
 import unnamed.Disposable
 import unnamed.DensityUtils
 import unnamed.DeviceFlags
-import unnamed.DownloadManager
+import unnamed.FileDownloader
 import unnamed.EncryptUtils
 import unnamed.FileConvertManager
 import unnamed.FileSizeUtil
@@ -613,7 +613,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
     }
 
     fun loadUserInfo() {
-        val subscribe = ApiClient.getService().userInfo(app.account)
+        val subscribe = ApiClient.getApi().getUserInfo(app.account)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -747,7 +747,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
     fun startConvertTask() {
         Analytics.getInstance().logConvert(this@ImageToPdfActivity,type)
-        val subscribe = ApiClient.getService().serviceAddress()
+        val subscribe = ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -830,7 +830,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
         // the success check (3 < 3) ends the chain.
         ++fileIndex
         // The endpoint is "/doc/img2pdf" on every page.
-        val subscribe = ApiClient.getUploadService().uploadFile(body, serviceAddressBean.data.server + "/doc/img2pdf", serviceAddressBean.data.referer)
+        val subscribe = ApiClient.getUploadApi().uploadFile(body, serviceAddressBean.data.server + "/doc/img2pdf", serviceAddressBean.data.referer)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -912,7 +912,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
     }
 
     fun pollConvertStatus(mServer: String?, mUpFilesBean: UpFilesBean) {
-        val subscribe = ApiClient.getService().pollingStatus(mServer + "/pollings", mUpFilesBean.file_key, mUpFilesBean.handle_type)
+        val subscribe = ApiClient.getApi().checkFileResult(mServer + "/pollings", mUpFilesBean.file_key, mUpFilesBean.handle_type)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -954,7 +954,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
     }
 
     fun downloadConverted(fileKey: String?) {
-        val subscribe = ApiClient.getService().downloadUrl(fileKey)
+        val subscribe = ApiClient.getApi().getDownloadInfo(fileKey)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -979,9 +979,9 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 if (downFileInForBean.data.fileurl.isNotEmpty()) {
                     // The local path is App.downDir plus the file name taken from the URL.
                     val filePath: String = App.downDir + CommonUtils.getFileName(downFileInForBean.data.fileurl)
-                    DownloadManager.getInstance().addTask(filePath, downFileInForBean.data.fileurl)
+                    FileDownloader.getInstance().setTask(filePath, downFileInForBean.data.fileurl)
 
-                    DownloadManager.getInstance().start(DownloadCallback(this@ImageToPdfActivity,downFileInForBean))
+                    FileDownloader.getInstance().start(DownloadCallback(this@ImageToPdfActivity,downFileInForBean))
                 } else {
                     val reportLog: String = Gson().toJson(downFileInForBean)
                     reportError(reportLog, "获取下载地址错误==链接为空")
@@ -1001,7 +1001,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
     }
 
     fun updateFileState(fileState: String?, filekey: String?) {
-        val subscribe = ApiClient.getService().updateFileState(filekey, fileState)
+        val subscribe = ApiClient.getApi().updateFileState(filekey, fileState)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -1017,7 +1017,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
         val file: File = File(fileList[0].path)
         val fileSize: String = FileSizeUtil.getSize(fileList[0].path).toString()
         val appPackageName = AppUtils.getAppPackageName()
-        val subscribe = ApiClient.getService().createTask(mUpFilesBean.file_key, file.name, server, mUpFilesBean.handle_type, fileSize, app.clientId, app.userIdOrDevice, CommonUtils.getDeviceModel(), appPackageName)
+        val subscribe = ApiClient.getApi().addTask(mUpFilesBean.file_key, file.name, server, mUpFilesBean.handle_type, fileSize, app.clientId, app.userIdOrDevice, CommonUtils.getDeviceModel(), appPackageName)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -1033,7 +1033,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
      * and continues into the conversion flow, and only in that case are errors shown.
      */
     fun fetchFileCount(t: String) {
-        val subscribe = ApiClient.getService().fileCount(app.userIdOrDevice, "0", "1", "", "0")
+        val subscribe = ApiClient.getApi().getFileCount(app.userIdOrDevice, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
@@ -1144,7 +1144,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
     //查询用户剩余次数
     fun fetchRemainingCount() {
-        val subscribe = ApiClient.getService().fileCount(app.userIdOrDevice, "0", "0", "1", "1").subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        val subscribe = ApiClient.getApi().getFileCount(app.userIdOrDevice, "0", "0", "1", "1").subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
             .doOnNext { fileCountBean: FileCountBean? ->
                 dismissLoadingDialog()
@@ -1211,7 +1211,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
     fun reportError(data: String, error: String) {
         val appVersionName: String = AppUtils.getAppVersionName()
-        val subscribe = ApiClient.getService().reportLog(appVersionName, Build.MODEL, data, error)
+        val subscribe = ApiClient.getApi().reportError(appVersionName, Build.MODEL, data, error)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }

@@ -60,11 +60,11 @@ import unnamed.MainEvent
 import unnamed.ScreenHelper
 import unnamed.ToastUtils
 import unnamed.a5
-import unnamed.c12
-import unnamed.c41
+import okhttp3.RequestBody
+import unnamed.MultipartForm as c41
 import unnamed.ct
 import unnamed.dk
-import unnamed.e11
+import okhttp3.MediaType
 import unnamed.ec1
 import unnamed.fw
 import unnamed.o22
@@ -418,7 +418,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         }
         upFilesRequest.a("file_key", key)
         (files[uploadIndex] as FileBean).file?.let {
-            val create = c12.create(e11.d("application/octet-stream"), it)
+            val create = RequestBody.create(MediaType.parse("application/octet-stream"), it)
             upFilesRequest.b("file", it.name, create)
         }
         val c1 = upFilesRequest.e()
@@ -427,7 +427,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         // index 0, 1 and 2; after the third, uploadIndex is 3, which is not below 3, so the merge
         // and polling start.
         uploadIndex++
-        val api = ApiClient.getUploadApi().uploadFiles(
+        val api = ApiClient.getUploadApi().uploadFile(
             c1,
             bean.data.server + "/doc/merge",
             bean.data.referer
@@ -523,7 +523,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         }
 
         val nowData = AppUtils.getAppPackageName()
-        val api = ApiClient.getApi().startConvert(
+        val api = ApiClient.getApi().addTask(
             bean.file_key,
             finalName,
             server,
@@ -653,7 +653,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
      * 检查转换状态
      */
     fun pollConvertStatus(server: String, bean: UpFilesBean) {
-      val api =  ApiClient.getApi().checkFileState(server+"/pollings",bean.file_key,bean.handle_type)
+      val api =  ApiClient.getApi().checkFileResult(server+"/pollings",bean.file_key,bean.handle_type)
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn(CheckFileErrorMapper)

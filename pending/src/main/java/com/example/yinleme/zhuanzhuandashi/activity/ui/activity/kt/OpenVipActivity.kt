@@ -106,9 +106,9 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
      */
     @SuppressLint("CheckResult")
     fun loadPackageList() {
-        ApiClient.getInstance().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getOwnPackageName())
+        ApiClient.getApi().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getOwnPackageName())
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { PackageListBean() }
                 .doOnNext { data ->
                     dismissLoadingDialog()
@@ -305,9 +305,9 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
      * until then.
      */
     fun loadSinglePackage() {
-        ApiClient.getInstance().getSinglePackage(app.getAccount())
+        ApiClient.getApi().getSinglePackage(app.getAccount())
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { SinglePackageBean() }
                 .doOnNext { data ->
                     dismissLoadingDialog()
@@ -756,9 +756,9 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
         } else {
             AppUtils.getAppPackageName()
         }
-        ApiClient.getInstance().submitOrder(packageId, num, payType, app.getUserIdOrDevice(), device, CommonUtils.getDeviceModel(), app.getAccount())
+        ApiClient.getApi().submitOrder(packageId, num, payType, app.getUserIdOrDevice(), device, CommonUtils.getDeviceModel(), app.getAccount())
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { BuyPackBean() }
                 .doOnNext { data ->
                     dismissLoadingDialog()

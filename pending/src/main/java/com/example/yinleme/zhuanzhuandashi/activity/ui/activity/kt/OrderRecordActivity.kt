@@ -39,9 +39,9 @@ class OrderRecordActivity : BaseActivity<ActivityPresenter>() {
 
     private fun loadOrderList() {
         // Fetches only page 1 with up to 50 orders; there is no further paging.
-        ApiClient.getInstance().requestOrderList("1", "50")
+        ApiClient.getApi().requestOrderList("1", "50")
                 .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { OrderListBean() }
                 .doOnNext {
                     // Closes the dialog opened in onCreate, whatever the result.

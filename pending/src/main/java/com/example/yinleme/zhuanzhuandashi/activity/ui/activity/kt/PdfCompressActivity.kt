@@ -58,7 +58,7 @@ import unnamed.Disposable
 import unnamed.EditTextWatcher
 import unnamed.FfmpegRunner
 import unnamed.FfprobeRunner
-import unnamed.FileBody
+import okhttp3.RequestBody
 import unnamed.FileConvertManager
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
@@ -67,13 +67,13 @@ import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.LogUtil
 import unnamed.MainScheduler
-import unnamed.MediaTypes
+import okhttp3.MediaType
 import unnamed.Observable
 import unnamed.PathHelper
 import unnamed.PermissionManager
 import unnamed.PlayerListener
-import unnamed.RequestForm
-import unnamed.TickObserver
+import unnamed.MultipartForm as RequestForm
+import unnamed.Observer
 import unnamed.ToastUtils
 import unnamed.CommonUtils
 
@@ -253,8 +253,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     fun startProgressTimer() {
         val tick = Observable.interval(100, TimeUnit.MILLISECONDS)
 
-        tick.observeOn(MainScheduler.get())
-            .subscribe(object : TickObserver<Long> {
+        tick.observeOn(MainScheduler.mainThread())
+            .subscribe(object : Observer<Long> {
                 override fun onNext(aLong: Long) {
                     LogUtil.log("video_yu_lan_view?.currentPosition:" + findViewById<VideoPlayerIJK>(R.id.video_yu_lan_view)?.getCurrentPosition() + "----" + duration.toLong())
                     if (findViewById<VideoPlayerIJK>(R.id.video_yu_lan_view)?.currentPosition!! <= duration) {
@@ -702,7 +702,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     fun uploadTask(handlerType: String, saveName: String)
     {
         val appPackageName = AppUtils.getAppPackageName()
-        ApiClient.getService()
+        ApiClient.getApi()
             .addTask(
                 fileKey,
                 saveName,
@@ -714,8 +714,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 CommonUtils.getDeviceModel(),
                 appPackageName
             )
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext {  }
             .doOnError{ }
@@ -723,9 +723,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun reportStatus(status: String) {
-        ApiClient.getService().updateTaskStatus(fileKey, status)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        ApiClient.getApi().updateFileState(fileKey, status)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { }
             .doOnError { }
@@ -733,9 +733,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun checkCompressTimes(mType: String) {
-        ApiClient.getService().getFileCount(app.uuid, "0", "1", "", "0")
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        ApiClient.getApi().getFileCount(app.uuid, "0", "1", "", "0")
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { bean ->
                 if (bean != null && bean.code == 1) {
@@ -755,9 +755,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun checkFileCount() {
-        ApiClient.getService().getFileCount(app.uuid, "0", "0", "1", "1")
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        ApiClient.getApi().getFileCount(app.uuid, "0", "0", "1", "1")
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { bean ->
                 if (bean != null) {
@@ -789,9 +789,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun fetchUserInfo() {
-        ApiClient.getService().getMyInfo(app.token)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        ApiClient.getApi().getUserInfo(app.token)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { myBean ->
                 if (myBean != null) {
@@ -944,22 +944,22 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             "视频压缩" -> {}
         }
         val file = File(fileInfo?.path)
-        val body = FileBody.create(MediaTypes.parse("application/octet-stream"), file)
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         builder.addFile("file", file.name, body)
         return builder.build()
     }
 
     fun startCompressRequest() {
-        ApiClient.getService().getServiceAddress()
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        ApiClient.getApi().getServiceAddress()
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { bean ->
                 dismissLoadingDialog()
                 if (bean != null) {
                     if (bean.code == 1) {
                         if (bean.data != null) {
-                            FileConvertManager.getInstance().startConvert(
+                            FileConvertManager.getInstance().showUploadDialog(
                                 this,
                                 fileInfo,
                                 bean,
@@ -1067,7 +1067,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
         findViewById<VideoPlayerIJK>(R.id.video_yu_lan_view).release()
 
-        FileConvertManager.getInstance().release()
+        FileConvertManager.getInstance().resetState()
 
         var file = File(PathHelper.getTempPath(""))
         file.delete()

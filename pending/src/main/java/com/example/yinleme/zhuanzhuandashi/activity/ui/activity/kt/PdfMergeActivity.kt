@@ -43,11 +43,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.a5
-import unnamed.c12
-import unnamed.c41
+import okhttp3.RequestBody
+import unnamed.MultipartForm as c41
 import unnamed.ct
 import unnamed.dk
-import unnamed.e11
+import okhttp3.MediaType
 import unnamed.ec1
 import unnamed.o22
 import unnamed.vh1
@@ -58,7 +58,7 @@ import unnamed.CommonUtils
 import unnamed.DateFormatUtils
 import unnamed.DensityUtils
 import unnamed.DeviceFlags
-import unnamed.DownloadManager
+import unnamed.FileDownloader
 import unnamed.EncryptUtils
 import unnamed.FileSizeUtil
 import unnamed.MainEventBean
@@ -315,7 +315,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
 
     fun fetchUserInfo() {
         ApiClient.getApi()
-            .getMyInfo(mApp.token)
+            .getUserInfo(mApp.token)
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn { throwable ->
@@ -489,7 +489,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         // sent either way.
         if (fileList[uploadIndex].file != null) {
             val requestFile = fileList[uploadIndex].file
-            val body = c12.create(e11.d("application/octet-stream"),
+            val body = RequestBody.create(MediaType.parse("application/octet-stream"),
                 requestFile)
             multipartBodyBuilder.b("file", requestFile.name, body)
         }
@@ -498,7 +498,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         // compares the index of the next file, not the one just sent.
         uploadIndex++
         val flowableThread =
-                ApiClient.getUploadApi().uploadMergeFile(build, bean.data.server + "/pdf/merge",
+                ApiClient.getUploadApi().uploadFile(build, bean.data.server + "/pdf/merge",
                     bean.data.referer)
         val disposable = flowableThread.subscribeOn(o22.b())
             .observeOn(a5.a())
@@ -548,7 +548,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         val fileName = fileList[0].file.name
         val appPackageName = AppUtils.getAppPackageName()
         val flowable = ApiClient.getApi()
-                .saveFileRecord(bean.file_key, fileName, server, bean.handle_type,
+                .addTask(bean.file_key, fileName, server, bean.handle_type,
                         FileSizeUtil.getFileSize(fileList[0].file.absolutePath).toString(),
                         mApp.userIdOrDevice, mApp.uniqueId, CommonUtils.getAppChannel(), appPackageName)
         flowable.subscribeOn(o22.b())
@@ -644,7 +644,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
 
     fun downloadMergedFile(file_key: String?) {
         ApiClient.getApi()
-            .getDownFileInfo(file_key)
+            .getDownloadInfo(file_key)
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn { DownFileInForBean() }
@@ -676,8 +676,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                     return@doOnNext
                 }
                 val downOutPutFilePath = App.downDir + CommonUtils.getFileNameFromUrl(downFileInForBean.data.fileurl)
-                DownloadManager.getInstance().prepare(downOutPutFilePath, downFileInForBean.data.fileurl)
-                DownloadManager.getInstance().start(object : DownloadManager.Callback {
+                FileDownloader.getInstance().setTask(downOutPutFilePath, downFileInForBean.data.fileurl)
+                FileDownloader.getInstance().start(object : FileDownloader.Listener {
                     override fun onSuccess(resultPath: String?) {
                         dismissLoadingDialog()
                         val intent = Intent(this@PdfMergeActivity, ConvertSuccessActivity::class.java)
@@ -713,7 +713,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
 
     fun reportConvertStatus(type: String?, file_key: String?) {
         ApiClient.getApi()
-            .updateConvertState(file_key, type)
+            .updateFileState(file_key, type)
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn { BaseSocketBean() }
@@ -792,6 +792,6 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         }
         compositeDisposable!!.d()
         // A download still running is cancelled along with the pending requests.
-        DownloadManager.getInstance().cancel()
+        FileDownloader.getInstance().cancel()
     }
 }

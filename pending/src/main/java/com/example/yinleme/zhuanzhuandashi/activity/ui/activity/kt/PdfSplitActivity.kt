@@ -30,12 +30,12 @@ import unnamed.HashUtils
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.MediaTypes
+import okhttp3.MediaType
 import unnamed.PathResolver
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.c12
-import unnamed.c41
+import okhttp3.RequestBody
+import unnamed.MultipartForm as c41
 
 /**
  * Screen for splitting one PDF. It shows the file passed in the intent and lets the user pick
@@ -179,9 +179,9 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
      * cap, shows the size dialog, or opens the VIP page.
      */
     fun loadUserInfoAndSplit() {
-        ApiClient.getInstance().getUserInfo(app.token)
+        ApiClient.getApi().getUserInfo(app.token)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { error ->
                 val myBean = MyBean()
                 // An error whose text holds 401 becomes code 401, so an expired login follows the
@@ -310,9 +310,9 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
      */
     fun requestServiceAddressAndConvert() {
         activity_pdf_split_hint.visibility = View.GONE
-        ApiClient.getInstance().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { error ->
                 ServiceAddressBean()
             }
@@ -384,7 +384,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
         // Throws if fileInfo is null; onCreate already needs it to be present.
         val filePath = fileInfo!!.path
         val file = File(filePath)
-        val fileBody = c12.create(MediaTypes.parse("application/octet-stream"), file)
+        val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         builder.b("file", file.name, fileBody)
         return builder.e()
     }
@@ -394,9 +394,9 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
      * count arrives.
      */
     fun requestFileCount(mType: String) {
-        ApiClient.getInstance().getFileCount(app.userKey, "0", "1", "", "0")
+        ApiClient.getApi().getFileCount(app.userKey, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { error ->
                 FileCountBean()
             }
@@ -450,9 +450,9 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
      * below it. For example, a cap of 5 allows counts 0 through 4.
      */
     fun requestFileCountLimit() {
-        ApiClient.getInstance().getFileCount(app.userKey, "0", "0", "1", "1")
+        ApiClient.getApi().getFileCount(app.userKey, "0", "0", "1", "1")
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { error ->
                 FileCountBean()
             }

@@ -113,9 +113,9 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
     fun checkFreeQuota() {
         // This runs only for members whose file_limit_num is non-zero. The returned count is
         // compared with that limit.
-        ApiClient.getInstance().fileCount(app.token, "0", "0", "1", "1")
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().getFileCount(app.token, "0", "0", "1", "1")
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { FileCountBean() }
                 .doOnNext {
                     dismissLoadingDialog()
@@ -145,9 +145,9 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
 
     /** 获取用户信息后按会员状态、剩余次数和文件大小决定后续流程 */
     fun fetchUserInfo() {
-        ApiClient.getInstance().userInfo(app.account)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().getUserInfo(app.account)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn {
                     val bean = MyBean()
                     // Any failed request is turned into a bean here, so failures reach doOnNext
@@ -370,7 +370,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
         // The hint is hidden while the address is fetched. Every failure path below shows it
         // again.
         findViewById<TextView>(R.id.activity_pdf_to_image_hint).visibility = View.GONE
-        ApiClient.getInstance().serviceAddress().subscribeOn(IoScheduler.getInstance()).observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().getServiceAddress().subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
                 .onErrorReturn { ServiceAddressBean() }
                 .doOnNext {
                     dismissLoadingDialog()
@@ -582,8 +582,8 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
     fun checkCountAndRoute(mType: String) {
         // Here the query fills App.loginType, which the guest and non-member checks read as a
         // count.
-        ApiClient.getInstance().fileCount(app.token, "0", "1", "", "0").subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance()).onErrorReturn { FileCountBean() }
+        ApiClient.getApi().getFileCount(app.token, "0", "1", "", "0").subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread()).onErrorReturn { FileCountBean() }
                 .doOnNext {
                     dismissLoadingDialog()
                     if (it != null) {

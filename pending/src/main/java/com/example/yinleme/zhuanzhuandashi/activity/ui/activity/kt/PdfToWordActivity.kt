@@ -41,13 +41,13 @@ import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
 import unnamed.Md5Utils
-import unnamed.MediaType
+import okhttp3.MediaType
 import unnamed.MessageToaster
 import unnamed.MimeTypeHelper
-import unnamed.MultipartBody
+import unnamed.MultipartForm as MultipartBody
 import unnamed.PasswordDialogs
 import unnamed.PermissionManager
-import unnamed.RequestBody
+import okhttp3.RequestBody
 import unnamed.UsageUpdatedEvent
 import unnamed.ZipFileReader
 import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
@@ -781,7 +781,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         // File() throw.
         val file = File(fileBean?.getPath())
         val body =
-            RequestBody.create(MediaType.d("application/octet-stream"), file)
+            RequestBody.create(MediaType.parse("application/octet-stream"), file)
         build.addFormDataPart("file", file.getName(), body)
         val requestBody = build.build()
         return requestBody
@@ -804,7 +804,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                     if (serviceAddressBean.getCode() == 1) {
                         if (serviceAddressBean.getData() != null) {
                             FileConvertManager.getInstance()
-                                .startConvert(
+                                .showUploadDialog(
                                     this,
                                     fileBean,
                                     serviceAddressBean,
@@ -975,7 +975,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         AppLogger.log("createRecord:key$key")
         val appPackageName = AppUtils.getAppPackageName()
         ApiClient.getApi()
-            .createRecord(
+            .addTask(
                 key,
                 name,
                 "local",
@@ -999,7 +999,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
     fun updateRecord(key: String?, operation: String?) {
         // Sends an operation code for an existing record; unzip failure sends "2". The result is
         // only logged.
-        ApiClient.getApi().updateRecord(operation, key)
+        ApiClient.getApi().updateFileState(key, operation)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { UpRecordErrorMapper().invoke(it) }

@@ -60,7 +60,7 @@ import unnamed.ApiClient
 import unnamed.AppConfig
 import unnamed.AppConstants
 import unnamed.AppLogger
-import unnamed.ContentType
+import okhttp3.MediaType
 import unnamed.DensityUtils
 import unnamed.DisposableBag
 import unnamed.FfmpegRunner
@@ -68,18 +68,18 @@ import unnamed.FfprobeRunner
 import unnamed.FilePathUtils
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
-import unnamed.FormFileBody
+import okhttp3.RequestBody
 import unnamed.ImageLoader2
-import unnamed.IoSchedulers
+import unnamed.IoScheduler as IoSchedulers
 import unnamed.MainScheduler
 import unnamed.Md5Helper
 import unnamed.MessageToaster
 import unnamed.MultipartForm
 import unnamed.MyUtils
 import unnamed.QqShareListener
-import unnamed.RxDisposable
-import unnamed.RxObservable
-import unnamed.RxObserver
+import unnamed.Disposable as RxDisposable
+import unnamed.Observable as RxObservable
+import unnamed.Observer as RxObserver
 import unnamed.TaskCanceller
 import unnamed.ZipHelper
 
@@ -435,7 +435,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         // A failed address request is replaced with an empty ServiceAddressBean, which is still
         // handed to uploadFile.
         disposables!!.add(
-            ApiClient.api().getServiceAddress()
+            ApiClient.getApi().getServiceAddress()
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { ServiceAddressBean() }
@@ -591,7 +591,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         b: FileInForBean
     ) {
         disposables!!.add(
-            ApiClient.api().checkFile(url + "/pollings", res.file_key, res.handle_type)
+            ApiClient.getApi().checkFileResult(url + "/pollings", res.file_key, res.handle_type)
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { CheckFileResultBean() }
@@ -660,7 +660,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 override fun onComplete() {}
             })
         disposables!!.add(
-            ApiClient.api().getDownFileInfo(downKey)
+            ApiClient.getApi().getDownloadInfo(downKey)
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { DownFileInForBean() }
@@ -768,7 +768,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 override fun onComplete() {}
             })
         disposables!!.add(
-            ApiClient.uploadApi().upFiles(
+            ApiClient.getUploadApi().uploadFile(
                 buildUploadRequest(b, password, bean),
                 bean.data.server + getApiPathForType(),
                 bean.data.referer
@@ -997,7 +997,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         }
         val f = File(b.path)
         // The whole file is sent as application/octet-stream under the field "file".
-        val requestBody = FormFileBody.create(ContentType.parse("application/octet-stream"), f)
+        val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), f)
         builder.addFile("file", f.name, requestBody)
         return builder.build()
     }
@@ -1217,7 +1217,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
     ) {
         val appPackageName: String = AppUtils.getAppPackageName()
         disposables!!.add(
-            ApiClient.api().addUpRecord(
+            ApiClient.getApi().addTask(
                 upFilesBean.file_key, fileInForBean.name, server, upFilesBean.handle_type,
                 fileInForBean.size.toString(), app.userIdOrDevice,
                 app.token,
@@ -1238,7 +1238,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
      */
     fun createLocalRecord(fileInForBean: FileInForBean, name: String, type: String) {
         val appPackageName: String = AppUtils.getAppPackageName()
-        val api = ApiClient.api()
+        val api = ApiClient.getApi()
         disposables!!.add(
             api.addUpRecord(
                 fileInForBean.key, name, "local", type,
@@ -1497,7 +1497,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         AppLogger.log("upRecord", "更新结果的key：" + fileKey + ":" + state)
         // Not added to disposables, so the request still runs after disposeAll in onDestroy. The
         // exit dialog relies on this when it finishes right after calling it.
-        ApiClient.api().updateRecord(key, state)
+        ApiClient.getApi().updateFileState(key, state)
             .subscribeOn(IoSchedulers.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { BaseSocketBean() }
@@ -1512,7 +1512,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
     fun reportErrorLog(data: String, error: String) {
         val versionName: String = AppUtils.getAppVersionName()
         // Fire-and-forget, not tied to disposables; errors are swallowed by onErrorReturn.
-        ApiClient.api().reportError(versionName, Build.MODEL, data, error)
+        ApiClient.getApi().reportError(versionName, Build.MODEL, data, error)
             .subscribeOn(IoSchedulers.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { BaseSocketBean() }

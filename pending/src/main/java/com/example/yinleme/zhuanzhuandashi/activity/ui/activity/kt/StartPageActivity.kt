@@ -406,9 +406,9 @@ class StartPageActivity : AppCompatActivity() {
      */
     fun loadAdConfig(type: String) {
         val userId = App.getInstance().getUserIdOrDevice()
-        ApiClient.getInstance().adConfig(userId, type)
-            .subscribeOn(IoScheduler.getInstance())
-            .observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().adConfig(userId, type)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { BannerBean() }
             .doOnNext { result: BaseSocketBean? -> }
             .doOnError { error: Throwable? -> }
@@ -423,9 +423,9 @@ class StartPageActivity : AppCompatActivity() {
         // is_ad is "1" or not. A failed request becomes an empty VideoOpenBean instead of an
         // error.
         val userId = App.getInstance().getUserIdOrDevice()
-        ApiClient.getInstance().videoOpen(userId)
-            .subscribeOn(IoScheduler.getInstance())
-            .observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().videoOpen(userId)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { VideoOpenBean() }
             .doOnNext { result: VideoOpenBean? ->
                 if (result == null) {

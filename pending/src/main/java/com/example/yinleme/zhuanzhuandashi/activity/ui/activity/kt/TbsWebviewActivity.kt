@@ -425,9 +425,9 @@ class TbsWebviewActivity : BaseActivity<ActivityPresenter>() {
         // The request is made only when payStatus is exactly "1". Errors are replaced with an
         // empty BannerBean and the result is ignored.
         if ("1" != App.payStatus) return
-        ApiClient.getInstance().request("7", "app")
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        ApiClient.getApi().share("7", "app")
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { t: Throwable -> BannerBean() }
             .doOnNext { bean: BaseSocketBean -> }
             .doOnError { error -> }

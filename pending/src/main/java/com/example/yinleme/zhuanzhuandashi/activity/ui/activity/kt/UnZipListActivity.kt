@@ -419,7 +419,7 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
      */
     fun uploadRecord(state: String, id: String) {
         LogUtil.log("upRecord:key$id")
-        ApiClient.getApi().upRecord(id, state)
+        ApiClient.getApi().updateFileState(id, state)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { BaseSocketBean() }

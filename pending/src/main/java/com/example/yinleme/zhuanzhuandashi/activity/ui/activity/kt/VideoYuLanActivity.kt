@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import unnamed.ActivityPresenter
-import unnamed.AndroidSchedulers
+import unnamed.MainScheduler
 import unnamed.CommonUtils
 import unnamed.Disposable
 import unnamed.LogUtil
@@ -229,7 +229,7 @@ class VideoYuLanActivity : BaseActivity<ActivityPresenter>() {
         // Ticks every 100 ms and delivers on the main thread, so views can be updated in onNext.
         // The subscription is kept in disposable so disposeTimer can stop it.
         Observable.interval(100, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(MainScheduler.mainThread())
                 .subscribe(object : Observer<Long> {
                     override fun onSubscribe(d: Disposable) {
                         disposable = d

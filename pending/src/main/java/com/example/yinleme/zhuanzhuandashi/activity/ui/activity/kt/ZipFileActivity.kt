@@ -588,7 +588,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
      * Errors are swallowed, so a failed status update never affects the UI.
      */
     fun reportUploadStatus(mStatus: String){
-        ApiClient.getApi().updateTaskStatus(taskId, mStatus)
+        ApiClient.getApi().updateFileState(taskId, mStatus)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { BaseSocketBean() }

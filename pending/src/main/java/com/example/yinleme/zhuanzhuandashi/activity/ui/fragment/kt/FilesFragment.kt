@@ -136,10 +136,10 @@ class FilesFragment : BaseFragment() {
      * @param position 文件在列表中的位置
      */
     fun renameFile(filekey: String, newName: String, position: Int) {
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .rename(filekey, newName)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { downFileInfoBean ->
                 dismissLoadingDialog()
@@ -180,10 +180,10 @@ class FilesFragment : BaseFragment() {
      * @param position 文件在列表中的位置
      */
     fun markAsRead(file_key: String?, position: Int) {
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .markRead(file_key)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { baseBean ->
                 dismissLoadingDialog()
@@ -237,10 +237,10 @@ class FilesFragment : BaseFragment() {
         deleteLocal: Boolean,
         filename: String
     ) {
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .remove(file_key)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { socketBean ->
                 dismissLoadingDialog()
@@ -386,7 +386,7 @@ class FilesFragment : BaseFragment() {
     fun loadFiles() {
         LogUtil.log("mApp.token:" + mApp.token)
 
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .queryFiles(
                 mApp.token,
                 keyword,
@@ -398,7 +398,7 @@ class FilesFragment : BaseFragment() {
                 sortIndex
             )
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { filesListBean ->
                 dismissLoadingDialog()
@@ -553,10 +553,10 @@ class FilesFragment : BaseFragment() {
             return
         }
 
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .share("7", "app")
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { null }
             .doOnNext { }
             .doOnError { }

@@ -46,7 +46,7 @@ class IssueListFragment : BaseFragment() {
     private fun loadIssueList() {
         // Request failures become an empty TagTitleBean, so they are handled by the code checks in
         // doOnNext.
-        ApiClient.a().k(issueId).subscribeOn(IoScheduler.b()).observeOn(MainScheduler.a()).onErrorReturn { TagTitleBean() }.doOnNext { tagTitleBean ->
+        ApiClient.getApi().getIssueList(issueId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).onErrorReturn { TagTitleBean() }.doOnNext { tagTitleBean ->
                 dismissLoadingDialog()
                 tagTitleBean?.let {
                     // Only code 1 counts as success; any other code shows the server's msg.

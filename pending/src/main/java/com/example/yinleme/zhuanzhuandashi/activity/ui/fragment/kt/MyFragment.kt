@@ -379,7 +379,7 @@ class MyFragment : BaseFragment() {
     }
 
     fun loadUserInfo() {
-        ApiClient.getApi().getMyInfo(mApp.token)
+        ApiClient.getApi().getUserInfo(mApp.token)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { throwable ->
