@@ -13,6 +13,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.CacheManager;
+
 /**
  * The application: the account of this run (log-in token, user id, device id, channel), the
  * member and limit values that the screens read and write, and the app's folders.
@@ -149,6 +151,7 @@ public class App extends Application {
     private String userIdOrDevice;
     private IWXAPI wxApi;
     private IWXAPI wxApiAlt;
+    private CacheManager cacheManager;
 
     @Override
     public void onCreate() {
@@ -226,5 +229,9 @@ public class App extends Application {
 
     public void setWxApiAlt(IWXAPI wxApiAlt) {
         this.wxApiAlt = wxApiAlt;
+    }
+
+    public void setCacheManager(CacheManager cacheManager) {
+        this.cacheManager = cacheManager;
     }
 }
