@@ -136,8 +136,10 @@ public class App extends Application {
     public static final int typeYear = 2;
     public static final int sortType = 0;
     public static final int sortTypeDesc = 1;
-    /** Request code of the storage permission request. */
-    public static final int versionCode = 10086;
+    /** Request code of CommonUtils.requestPermissions(activity, permissions). */
+    public static final int versionCode = 10024;
+    /** MainActivity's storage request code; it asks with 10024 and 60003 itself. */
+    public static final int storageRequestCode = 10025;
 
     public static boolean firstLaunch = false;
     public static List<Object> tempList = new ArrayList<>();

@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == App.versionCode) {
+        if (requestCode == App.storageRequestCode) {
             PackageManager pm = getPackageManager();
             boolean permission = (pm.checkPermission(
                     "android.permission.READ_EXTERNAL_STORAGE", getPackageName()) == PackageManager.PERMISSION_GRANTED);
