@@ -116,6 +116,9 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     public abstract ActivityPresenter createPresenter();
 
     public SharedPrefs prefs = SharedPrefs.getInstance();
+    // The names several screens use for app and prefs (the same App and SharedPrefs).
+    public App mApp = App.getInstance(), session = mApp;
+    public SharedPrefs mPrefs = prefs;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -312,6 +315,11 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
 
         }
     }
+
+    // The names FileListActivity and CadToImageActivity call showLoadingDialog/dismissLoadingDialog by.
+    public void showLoading() { showLoadingDialog(); }
+    public void dismissLoading() { dismissLoadingDialog(); }
+    public void hideLoadingDialog() { dismissLoadingDialog(); }
 
     /**
      * Call this only after showLoadingDialog. Until the dialog has been shown, its window holds no

@@ -290,7 +290,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                     // permission and remaining quota, then go to PiLiangActivity as a JSON list.
                     if (files.size > 1) {
                         if (App.payStatus != "1") {
-                            showVipUpgradeDialog(type)
+                            openVipPage(type)
                             return@setOnClickListener
                         } else {
                             // This membership can't batch, so every checkbox is cleared and the
@@ -317,7 +317,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                                 // The check is >=, so with vipLimit 3 a selection of 3 is refused
                                 // and 2 is allowed.
                                 if (files.size >= vipLimit) {
-                                    showSelectedCount(vipLimit )
+                                    showFileLimitDialog(vipLimit )
                                     return@setOnClickListener
                                 }
                             }
@@ -827,6 +827,10 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
         }
         return count
     }
+
+    // The names VideoFileAdapter(B) call vipLimit and maxSelect by.
+    fun getMemberLimit() = vipLimit
+    fun getMaxSelectCount() = maxSelect
 
     fun updateCheckedNumber(number: Int) {
         activity_find_video_all_number.text = "（已选：" + number + "份）"

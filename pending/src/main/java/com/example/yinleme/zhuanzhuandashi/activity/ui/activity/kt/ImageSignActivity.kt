@@ -741,7 +741,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                             // App.quota is in megabytes. Example: quota 50 gives 52,428,800 bytes.
                             // The product is Int arithmetic, so a quota of 2048 or more overflows.
                             if (size > 1024 * 1024 * App.quota) {
-                                showFileSizeLimitDialog(FileSizeUtil.getFileSize(fileInfo?.path))
+                                showFileSizeDialog(FileSizeUtil.getFileSize(fileInfo?.path))
                             } else {
                                 // A vipLevel of 0 skips the count check. Any other value goes
                                 // through checkFreeUsage, which compares the server count against

@@ -276,13 +276,13 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             })
     }
 
-    private var title: String = ""
+    internal var title: String = ""
     private var password: String = ""
     private var quality: String = "70"
-    private var type: String = ""
+    internal var type: String = ""
     private var saveName: String = ""
     private var savePath: String = ""
-    private var fileInfo: FileInForBean? = null
+    internal var fileInfo: FileInForBean? = null
     private var fileKey: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -770,7 +770,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            showCountLimitDialog()
+                            showVipUpgradeDialog()
                         }
                     } else {
                         dismissLoadingDialog()

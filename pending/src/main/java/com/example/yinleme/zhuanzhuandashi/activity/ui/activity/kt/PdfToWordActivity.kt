@@ -273,7 +273,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CommonUtils.requestPermissions(
-                        this, mPermissions
+                        this, storagePermissions
                     )
                     return
                 }

@@ -249,14 +249,14 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                             val pawwordEt = findViewById<EditText>(R.id.activity_zip_file_pawword)
                             if(pawwordEt.visibility == View.GONE){
                                 val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                                params.height = dip2px(261)
+                                params.height = formatValue(261)
                                 findViewById<LinearLayout>(R.id.activity_zip_file_bottom_layout).layoutParams = params
                                 pawwordEt.visibility = View.VISIBLE
                             }
                         }
                         com.example.yinleme.ysds.R.id.activity_zip_file_putong ->{
                             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                            params.height = dip2px(223)
+                            params.height = formatValue(223)
                             findViewById<LinearLayout>(R.id.activity_zip_file_bottom_layout).layoutParams = params
                             findViewById<EditText>(R.id.activity_zip_file_pawword).visibility = View.GONE
                         }

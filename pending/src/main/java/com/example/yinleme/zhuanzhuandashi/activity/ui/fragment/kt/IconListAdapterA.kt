@@ -58,7 +58,7 @@ class IconListAdapterA(
                     // The host must be a MainActivity, because any other type fails this cast. A
                     // null host makes the tap do nothing.
                     val activity = fragment.getBaseActivity() as MainActivity?
-                    activity?.requestStoragePermission(bean.element.name)
+                    activity?.checkStorageAndOpen(bean.element.name)
                 }
 
                 "图片转PDF" -> {

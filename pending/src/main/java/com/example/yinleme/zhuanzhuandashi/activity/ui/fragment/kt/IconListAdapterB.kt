@@ -57,7 +57,7 @@ class IconListAdapterB(
                     // A host of any type other than MainActivity fails this cast. A null host
                     // makes the tap do nothing.
                     val activity = fragment.getBaseActivity() as MainActivity?
-                    activity?.requestStoragePermission(bean.element.name)
+                    activity?.checkStorageAndOpen(bean.element.name)
                 }
 
                 "图片转PDF" -> {
