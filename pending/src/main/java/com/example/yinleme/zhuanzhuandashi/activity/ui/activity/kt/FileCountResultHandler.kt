@@ -17,7 +17,7 @@ private class FileCountResultHandler(
             if (it.code == 1) {
                 LogUtil.log("upRecord","已用次数：${it.data}" )
                 // Remaining equals vipLevel minus used, e.g. 10 - 3 = 7.
-                activity.updateRemainingCount(App.vipLevel - it.data)
+                activity.memberQuota = App.vipLevel - it.data
             } else ToastUtils.show(it.msg)
         } ?: ToastUtils.show("服务异常!")
     }

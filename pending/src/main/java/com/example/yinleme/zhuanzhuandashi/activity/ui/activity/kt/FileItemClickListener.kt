@@ -6,12 +6,10 @@ import kotlin.jvm.internal.Ref
 
 class FileItemClickListener(
     private val activity: FileListActivity,
-    private val ref: Ref.ObjectRef<Any>
+    private val bean: FileInForBean
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Reads the ref at click time; anything but a FileInForBean there throws
-        // ClassCastException.
-        activity.openFileItem(ref.element as FileInForBean)
+        activity.startConvert(bean)
     }
 }

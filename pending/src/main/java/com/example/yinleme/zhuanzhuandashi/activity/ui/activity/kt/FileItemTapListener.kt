@@ -6,11 +6,10 @@ import kotlin.jvm.internal.Ref
 
 class FileItemTapListener(
     private val activity: FileListActivity,
-    private val ref: Ref.ObjectRef<Any>
+    private val bean: FileInForBean
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // The element is cast when tapped, not when built; a non-FileInForBean element throws.
-        activity.openFileItem(ref.element as FileInForBean)
+        activity.startConvert(bean)
     }
 }

@@ -91,6 +91,34 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         }
     }
 
+    // The names the list adapters (GridFileListAdapter(B), FileListAdapter(B)) call the members
+    // above and below by, each kept where a file uses it many times; the rarer names are mended
+    // at their calls.
+    fun getToolTitle() = pageTitle
+    fun getTitleName() = pageTitle
+    fun getOperation() = convertType
+    fun getToolType() = convertType
+    fun getType() = convertType
+    fun getMaxSelectCount() = selectLimit
+    fun getMaxCount() = selectLimit
+    fun getMaxSelectable() = selectLimit
+    fun getVipLimit() = memberQuota
+    fun getRemainingCount() = memberQuota
+    fun getMemberLimit() = memberQuota
+    fun isBatchMode() = batchMode
+    fun isBatchConvert() = batchMode
+    val isMultiSelect get() = batchMode
+    val isEditMode get() = isFileMerge
+    fun getSelectedCount() = countSelected()
+    fun hasSameName(name: String) = isFileSelected(name)
+    fun validateFile(path: String?, pwd: String?, bean: FileInForBean?) = loadPdfPageCount(path!!, pwd, bean!!)
+    fun parsePdf(path: String?, pwd: String?, bean: FileInForBean) = loadPdfPageCount(path!!, pwd, bean)
+    fun prepareFile(path: String?, pwd: String?, bean: FileInForBean?) = loadPdfPageCount(path!!, pwd, bean!!)
+    companion object {
+        fun saveRecord(activity: FileListActivity, path: String?, pwd: String?, bean: FileInForBean) =
+            activity.loadPdfPageCount(path!!, pwd, bean)
+    }
+
     private var pwdDialog: AlertDialog? = null
     private var noPwdDialog: AlertDialog? = null
     private var nofileHintDialog: AlertDialog? = null
@@ -654,7 +682,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 showPermissionDialog4()
             }
             else{
-                showSettingDialog()
+                showPermissionDialog()
             }
         }
 
@@ -921,7 +949,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     startActivityForResult (intent,10023)
 
                 } else {
-                    showSettingDialog()
+                    showPermissionDialog()
                 }
             }
         }
@@ -1070,7 +1098,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     intent.putExtra("isFileMerge",isFileMerge)
                     startActivityForResult (intent,10023)
                 } else {
-                    showSettingDialog()
+                    showPermissionDialog()
                 }
             }
         }
@@ -1102,7 +1130,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                                     ToastUtils.showToast("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 } else if (memberQuota == 0) {
-                                    showQuotaDialog(memberQuota)
+                                    showFileLimitDialog(memberQuota)
                                     return@setOnClickListener
                                 }
                             }
@@ -1114,7 +1142,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                             startActivity(zipIntent)
                             finish()
                         } else {
-                            showLimitDialog(convertType)
+                            openVipPage(convertType)
                         }
                     } else {
                         ToastUtils.showToast("没有选择文件!")
@@ -1201,7 +1229,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                                         ToastUtils.showToast("获取会员信息失败,请重试!")
                                         return@setOnClickListener
                                     } else if (selectFiles1.size > memberQuota) {
-                                        showQuotaDialog(memberQuota)
+                                        showFileLimitDialog(memberQuota)
                                         return@setOnClickListener
                                     }
                                 }
@@ -1224,7 +1252,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                                     finish()
                                 }
                             } else {
-                                showLimitDialog(convertType)
+                                openVipPage(convertType)
                             }
                         } else {
                             startConvert(selectFiles1[0])
@@ -2327,7 +2355,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 // The first denial only records the flag; a later denial offers the settings
                 // dialog.
                 if(prefs.getBoolean("isCheckPermissions", false)){
-                    showSettingDialog()
+                    showPermissionDialog()
                 }
                 else{
                     prefs.putBoolean("isCheckPermissions", true)

@@ -59,9 +59,9 @@ class FileListAdapter(
                 if (isChecked) {
                     // Check file size limits
                     if (FileSizeUtil.getFileSize(data?.path) > 100 * 1024 * 1024 &&
-                        activity.getPageTitle() != "文档阅读" && activity.getPageTitle() != "ZIP压缩" &&
-                        activity.getPageTitle() != "解压文件" && activity.getPageTitle() != "图片压缩" &&
-                        activity.getPageTitle() != "视频压缩") {
+                        activity.pageTitle != "文档阅读" && activity.pageTitle != "ZIP压缩" &&
+                        activity.pageTitle != "解压文件" && activity.pageTitle != "图片压缩" &&
+                        activity.pageTitle != "视频压缩") {
                         // The box has already flipped before this listener runs. Untick it, then
                         // return before data.isCheck changes, so the view and the model both stay
                         // unselected.
@@ -73,9 +73,9 @@ class FileListAdapter(
                     // Applies only when payStatus is "1". App.quota is in megabytes: a quota of 20
                     // allows 20,971,520 bytes.
                     if ("1" == App.payStatus && FileSizeUtil.getFileSize(data?.path) > App.quota * 1024 * 1024 &&
-                        activity.getPageTitle() != "文档阅读" && activity.getPageTitle() != "ZIP压缩" &&
-                        activity.getPageTitle() != "解压文件" && activity.getPageTitle() != "图片压缩" &&
-                        activity.getPageTitle() != "视频压缩") {
+                        activity.pageTitle != "文档阅读" && activity.pageTitle != "ZIP压缩" &&
+                        activity.pageTitle != "解压文件" && activity.pageTitle != "图片压缩" &&
+                        activity.pageTitle != "视频压缩") {
                         checks?.isChecked = false
                         activity.showFileSizeDialog(FileSizeUtil.getFileSize(data?.path))
                         return
@@ -91,7 +91,7 @@ class FileListAdapter(
                         // With downloadCount 0 (outside the ZIP page), only one file may be
                         // ticked. A second tick opens the batch-convert dialog for the last
                         // checked item found in list, and this tick is undone.
-                        if (App.downloadCount == 0 && activity.getPageTitle() != "ZIP压缩") {
+                        if (App.downloadCount == 0 && activity.pageTitle != "ZIP压缩") {
                             if (selectedCount > 0) {
                                 var g = FileInForBean()
                                 list.forEachIndexed { _, g1 ->
@@ -108,13 +108,13 @@ class FileListAdapter(
                         } else {
                             if (activity.isMultiSelect) {
                                 if (App.vipLevel != 0) {
-                                    maxCount = activity.getMaxSelect()
+                                    maxCount = activity.memberQuota
                                     // -1 is written back as 0 and this selection passes without a
                                     // limit check. Any other value caps the selection at maxCount
                                     // items; the count excludes the item being added.
                                     if (maxCount == -1) {
                                         maxCount = 0
-                                        activity.setMaxSelect(maxCount)
+                                        activity.memberQuota = maxCount
                                     } else {
                                         if (selectedCount >= maxCount) {
                                             checks?.isChecked = false
@@ -127,7 +127,7 @@ class FileListAdapter(
 
                             // Check duplicate file names for ZIP compression
                             val nameexist = activity.hasSameName(data?.name!!)
-                            if (nameexist && activity.getPageTitle() == "ZIP压缩") {
+                            if (nameexist && activity.pageTitle == "ZIP压缩") {
                                 checks?.isChecked = false
                                 MessageToaster.show("你好，暂不支持同名文件多选~")
                                 return
@@ -149,7 +149,7 @@ class FileListAdapter(
                 // Unchecking reaches here directly and bypasses every limit above.
                 data?.isCheck = isChecked
                 // Recounted after the flag changes so the displayed total includes this item.
-                activity.updateSelectCount(activity.getSelectedCount())
+                activity.showSelectedCount(activity.getSelectedCount())
             }
         }
 
@@ -166,9 +166,9 @@ class FileListAdapter(
         ) {
             // File size restrictions check
             if (FileSizeUtil.getFileSize(data?.path) > 100 * 1024 * 1024 &&
-                activity.getPageTitle() != "文档阅读" && activity.getPageTitle() != "ZIP压缩" &&
-                activity.getPageTitle() != "解压文件" && activity.getPageTitle() != "图片压缩" &&
-                activity.getPageTitle() != "视频压缩") {
+                activity.pageTitle != "文档阅读" && activity.pageTitle != "ZIP压缩" &&
+                activity.pageTitle != "解压文件" && activity.pageTitle != "图片压缩" &&
+                activity.pageTitle != "视频压缩") {
                 // Dismisses a loading dialog that may be showing before the hint appears.
                 activity.dismissLoadingDialog()
                 activity.showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
@@ -176,9 +176,9 @@ class FileListAdapter(
             }
 
             if ("1" == App.payStatus && FileSizeUtil.getFileSize(data?.path) > App.quota * 1024 * 1024 &&
-                activity.getPageTitle() != "文档阅读" && activity.getPageTitle() != "ZIP压缩" &&
-                activity.getPageTitle() != "解压文件" && activity.getPageTitle() != "图片压缩" &&
-                activity.getPageTitle() != "视频压缩") {
+                activity.pageTitle != "文档阅读" && activity.pageTitle != "ZIP压缩" &&
+                activity.pageTitle != "解压文件" && activity.pageTitle != "图片压缩" &&
+                activity.pageTitle != "视频压缩") {
                 activity.showFileSizeDialog(FileSizeUtil.getFileSize(data?.path))
                 return
             }
@@ -187,15 +187,15 @@ class FileListAdapter(
             if (!activity.isEditMode && !activity.isMultiSelect) {
                 // Merge mode either opens the merge screen or returns the path to the caller as
                 // RESULT_OK. Both paths finish this list.
-                if (activity.isMergeMode()) {
+                if (activity.isMerge) {
                     try {
                         // validateFile throws on a file it cannot open with an empty password. The
                         // empty "pwd" extras below mean no password was needed.
                         activity.validateFile(data?.path, "", data)
-                        if (activity.isMergeFlow()) {
+                        if (activity.createNewFile) {
                             val intent = Intent(activity, PdfMergeActivity::class.java)
                             intent.putExtra("type", activity.getType())
-                            intent.putExtra("title", activity.getPageTitle())
+                            intent.putExtra("title", activity.pageTitle)
                             intent.putExtra("path", data?.path)
                             intent.putExtra("pwd", "")
                             activity.startActivity(intent)
@@ -223,7 +223,7 @@ class FileListAdapter(
                             val readfile = Intent(activity, TbsWebviewActivity::class.java)
                             readfile.putExtra("path", data?.path)
                             readfile.putExtra("password", "")
-                            readfile.putExtra("title", activity.getPageTitle())
+                            readfile.putExtra("title", activity.pageTitle)
                             activity.startActivity(readfile)
                             activity.finish()
                         } catch (e: Exception) {
@@ -235,7 +235,7 @@ class FileListAdapter(
                         val readfile = Intent(activity, TbsWebviewActivity::class.java)
                         readfile.putExtra("path", data?.path)
                         readfile.putExtra("password", "")
-                        readfile.putExtra("title", activity.getPageTitle())
+                        readfile.putExtra("title", activity.pageTitle)
                         activity.startActivity(readfile)
                         activity.finish()
                     }
@@ -249,7 +249,7 @@ class FileListAdapter(
                         pdftoimage.putExtra("data", Gson().toJson(data))
                         pdftoimage.putExtra("password", "")
                         pdftoimage.putExtra("type", activity.getType())
-                        pdftoimage.putExtra("title", activity.getPageTitle())
+                        pdftoimage.putExtra("title", activity.pageTitle)
                         activity.startActivity(pdftoimage)
                         activity.finish()
                     } catch (e: Exception) {
@@ -266,7 +266,7 @@ class FileListAdapter(
                     pdftoimage.putExtra("data", Gson().toJson(data))
                     pdftoimage.putExtra("password", "")
                     pdftoimage.putExtra("type", activity.getType())
-                    pdftoimage.putExtra("title", activity.getPageTitle())
+                    pdftoimage.putExtra("title", activity.pageTitle)
                     activity.startActivity(pdftoimage)
                     activity.finish()
                 } else if (activity.getType() == "pdfcompress") {
@@ -275,7 +275,7 @@ class FileListAdapter(
                         val pdfcompress = Intent(activity, PdfCompressActivity::class.java)
                         pdfcompress.putExtra("data", Gson().toJson(data))
                         pdfcompress.putExtra("password", "")
-                        pdfcompress.putExtra("title", activity.getPageTitle())
+                        pdfcompress.putExtra("title", activity.pageTitle)
                         pdfcompress.putExtra("type", activity.getType())
                         activity.startActivity(pdfcompress)
                         activity.finish()
@@ -291,7 +291,7 @@ class FileListAdapter(
                     compress.putExtra("data", Gson().toJson(data))
                     compress.putExtra("password", "")
                     compress.putExtra("type", activity.getType())
-                    compress.putExtra("title", activity.getPageTitle())
+                    compress.putExtra("title", activity.pageTitle)
                     activity.startActivity(compress)
                     activity.finish()
                 } else if (activity.getType() == "pdfsign") {
@@ -300,7 +300,7 @@ class FileListAdapter(
                         val pdfcsign = Intent(activity, PdfSignActivity::class.java)
                         pdfcsign.putExtra("data", Gson().toJson(data))
                         pdfcsign.putExtra("password", "")
-                        pdfcsign.putExtra("title", activity.getPageTitle())
+                        pdfcsign.putExtra("title", activity.pageTitle)
                         pdfcsign.putExtra("type", activity.getType())
                         activity.startActivity(pdfcsign)
                         // The loading dialog is dismissed on success and on failure.
@@ -331,7 +331,7 @@ class FileListAdapter(
                         val pdfsplit = Intent(activity, PdfSplitActivity::class.java)
                         pdfsplit.putExtra("data", Gson().toJson(data))
                         pdfsplit.putExtra("password", "")
-                        pdfsplit.putExtra("title", activity.getPageTitle())
+                        pdfsplit.putExtra("title", activity.pageTitle)
                         pdfsplit.putExtra("type", activity.getType())
                         activity.startActivity(pdfsplit)
                         activity.finish()
@@ -344,7 +344,7 @@ class FileListAdapter(
                     try {
                         activity.validateFile(data?.path, "", data)
                         // Decoding runs in place; no screen is started and the list stays open.
-                        activity.decodePdf()
+                        activity.showNoPwdDialog()
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordDialog(data)
@@ -357,12 +357,12 @@ class FileListAdapter(
                     cadtoimage.putExtra("data", Gson().toJson(data))
                     cadtoimage.putExtra("password", "")
                     cadtoimage.putExtra("type", activity.getType())
-                    cadtoimage.putExtra("title", activity.getPageTitle())
+                    cadtoimage.putExtra("title", activity.pageTitle)
                     activity.startActivity(cadtoimage)
                 } else if (activity.getType() == "filepack") {
                     val filepack = Intent(activity, ZipFileActivity::class.java)
                     filepack.putExtra("data", Gson().toJson(data))
-                    filepack.putExtra("title", activity.getPageTitle())
+                    filepack.putExtra("title", activity.pageTitle)
                     filepack.putExtra("type", activity.getType())
                     activity.startActivity(filepack)
                 } else {
@@ -374,7 +374,7 @@ class FileListAdapter(
                             newintent.putExtra("data", Gson().toJson(data))
                             newintent.putExtra("password", "")
                             newintent.putExtra("type", activity.getType())
-                            newintent.putExtra("title", activity.getPageTitle())
+                            newintent.putExtra("title", activity.pageTitle)
                             activity.startActivity(newintent)
                             activity.finish()
                         } catch (e: Exception) {
@@ -384,7 +384,7 @@ class FileListAdapter(
                         }
                     } else {
                         // Reject file types that cannot be extracted
-                        if (activity.getPageTitle() == "解压文件" &&
+                        if (activity.pageTitle == "解压文件" &&
                             FileTypeHelper.getInstance().isArchiveExtension(CommonUtils.getFileType(data?.path))) {
                             MessageToaster.show("该文件不支持解压!")
                             return
@@ -394,10 +394,10 @@ class FileListAdapter(
                         docintent.putExtra("data", Gson().toJson(data))
                         docintent.putExtra("type", activity.getType())
                         docintent.putExtra("password", "")
-                        docintent.putExtra("title", activity.getPageTitle())
+                        docintent.putExtra("title", activity.pageTitle)
                         activity.startActivity(docintent)
                         // On the extract page the list stays open after launching.
-                        if (activity.getPageTitle() != "解压文件") {
+                        if (activity.pageTitle != "解压文件") {
                             activity.finish()
                         }
                     }
@@ -408,7 +408,7 @@ class FileListAdapter(
                     val lengthCheck = activity.getSelectedCount()
                     var maxCount = 0
                     if (activity.isMultiSelect) {
-                        if (App.downloadCount == 0 && activity.getPageTitle() != "ZIP压缩") {
+                        if (App.downloadCount == 0 && activity.pageTitle != "ZIP压缩") {
                             if (lengthCheck > 0) {
                                 var g = FileInForBean()
                                 list.forEachIndexed { _, g1 ->
@@ -425,10 +425,10 @@ class FileListAdapter(
                         } else {
                             if (activity.isMultiSelect) {
                                 if (App.vipLevel != 0) {
-                                    maxCount = activity.getMaxSelect()
+                                    maxCount = activity.memberQuota
                                     if (maxCount == -1) {
                                         maxCount = 0
-                                        activity.setMaxSelect(maxCount)
+                                        activity.memberQuota = maxCount
                                     } else {
                                         if (lengthCheck >= maxCount) {
                                             activity.showVipUpgradeDialog()
@@ -439,7 +439,7 @@ class FileListAdapter(
                             }
 
                             val nameexist = activity.hasSameName(data?.name!!)
-                            if (nameexist && activity.getPageTitle() == "ZIP压缩") {
+                            if (nameexist && activity.pageTitle == "ZIP压缩") {
                                 MessageToaster.show("你好，暂不支持同名文件多选~")
                                 return
                             }
@@ -461,7 +461,7 @@ class FileListAdapter(
                 // while the box is pressed, so the toggle on the line above is applied once.
                 // Throws if the row has no checkbox.
                 checks!!.isChecked = data?.isCheck!!
-                activity.updateSelectCount(activity.getSelectedCount())
+                activity.showSelectedCount(activity.getSelectedCount())
             }
         }
     }

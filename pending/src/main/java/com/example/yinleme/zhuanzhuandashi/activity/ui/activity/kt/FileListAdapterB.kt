@@ -47,13 +47,13 @@ class FileListAdapterB(
         val chebox = Ref.ObjectRef<CheckBox>()
         chebox.element = holder?.getView(R.id.item_files_list3_check)
         // In edit or batch mode the box shows the bean's isCheck; the !! throws when bean is null.
-        if (activity.isEditMode() || activity.isBatchMode()) {
+        if (activity.isFileMerge || activity.isBatchMode()) {
             chebox.element!!.visibility = View.VISIBLE
             chebox.element!!.isChecked = bean?.isCheck!!
         }
         // The name is not selected while files are being chosen and selected otherwise; an
         // accepted pick at 155 selects it again.
-        if (activity.isEditMode() || activity.isBatchMode()) {
+        if (activity.isFileMerge || activity.isBatchMode()) {
             textView.element.isSelected = false
         } else {
             textView.element.isSelected = true
@@ -156,13 +156,13 @@ class FileListAdapterB(
                                         // again.
                                         if (activity.getMemberLimit() == -1) {
                                             chebox.element.isChecked = false
-                                            activity.setMemberLimit(0)
+                                            activity.checkMemberQuota(0)
                                             ToastUtils.show("获取会员信息失败,请重试!")
                                             return@setOnCheckedChangeListener
                                         } else {
                                             if (selectedCount > activity.getMemberLimit()) {
                                                 chebox.element.isChecked = false
-                                                activity.showMemberLimitDialog(activity.getMemberLimit())
+                                                activity.showFileLimitDialog(activity.getMemberLimit())
                                                 return@setOnCheckedChangeListener
                                             }
                                         }
@@ -193,7 +193,7 @@ class FileListAdapterB(
                 // refused. The bean is updated before the count is recomputed, so the new count
                 // includes this row.
                 bean?.isCheck = isCheck//true false  赋值给这个条目的 isCheck的变量，选中或取消(true false)
-                activity.updateSelectionCount(activity.getSelectedCount())
+                activity.showSelectedCount(activity.getSelectedCount())
             }
         }
 
@@ -214,17 +214,17 @@ class FileListAdapterB(
             } else {
                 // Outside edit and batch mode a tap opens a tool for this file; inside them it
                 // toggles selection like the checkbox.
-                if (!activity.isEditMode() && !activity.isBatchMode()) {
+                if (!activity.isFileMerge && !activity.isBatchMode()) {
                     // prepareFile runs before any screen opens, so a failure stops the hand-off.
                     // Only errors whose message contains "password" lead to the password dialog;
                     // any other error only closes the loading dialog.
-                    if (activity.isMergeMode()) {
+                    if (activity.isMerge) {
                         //合并PDF类型
                         try {
                             activity.prepareFile(bean?.path, "", bean)
                             // Either opens the merge screen or returns the path as this screen's
                             // result. Both paths then finish this screen.
-                            if (activity.shouldOpenMerge()) {
+                            if (activity.createNewFile) {
                                 val intent = Intent(activity, PdfMergeActivity::class.java)
                                 intent.putExtra("type", activity.getToolType())
                                 intent.putExtra("title", activity.getToolTitle())
@@ -392,7 +392,7 @@ class FileListAdapterB(
                             activity.dismissLoadingDialog()
                             // Decoding runs inside this screen, so nothing is started and the
                             // screen stays open.
-                            activity.decodeFile()
+                            activity.showNoPwdDialog()
                         } catch (e: Exception) {
                             activity.dismissLoadingDialog()
                             if (e.message.toString().contains("password")) {
@@ -484,12 +484,12 @@ class FileListAdapterB(
                                     //判断用户选中 的文件总数量是否超限
                                     if (App.vipLevel != 0) {
                                         if (activity.getMemberLimit() == -1) {
-                                            activity.setMemberLimit(0)
+                                            activity.checkMemberQuota(0)
                                             ToastUtils.show("获取会员信息失败,请重试!")
                                             return@setOnClickListener
                                         } else {
                                             if (selectedCount >= activity.getMemberLimit()) {
-                                                activity.showMemberLimitDialog(activity.getMemberLimit())
+                                                activity.showFileLimitDialog(activity.getMemberLimit())
                                                 return@setOnClickListener
                                             }
                                         }
@@ -514,7 +514,7 @@ class FileListAdapterB(
                     // checkbox listener, but isPressed is false there, so the toggle happens once.
                     bean?.isCheck = !bean?.isCheck!!
                     chebox.element!!.isChecked = bean?.isCheck!!
-                    activity.updateSelectionCount(activity.getSelectedCount())
+                    activity.showSelectedCount(activity.getSelectedCount())
                 }
             }
         }

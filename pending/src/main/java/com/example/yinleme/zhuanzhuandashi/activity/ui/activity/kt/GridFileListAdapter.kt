@@ -41,14 +41,14 @@ class GridFileListAdapter(
 
         // Non-null isCheck is required in selection modes; the !! throws when item or isCheck is
         // null.
-        if (activity.isSelectable || activity.isBatchMode) {
+        if (activity.isFileMerge || activity.batchMode) {
             itemCheckBox!!.visibility = View.VISIBLE
             itemCheckBox.isChecked = item?.isCheck!!
         }
 
         // The list is compared with == (structural equality). Only the image extension filter
         // shows a bare thumbnail; every other filter shows extension and size.
-        if (activity.getFilterExtensions() == FileTypeHelper.imageExtensions) {
+        if (activity.suffixRule == FileTypeHelper.imageExtensions) {
             videoListType!!.visibility = View.GONE
             laoutbottom!!.visibility = View.GONE
             ImageLoader2.load(item?.path, imageView, R.drawable.weizhi)
@@ -113,7 +113,7 @@ class GridFileListAdapter(
                         // For example, with a maximum of 5 and 5 already selected, the tap is
                         // refused.
                         val getSelectedCount = activity.getSelectedCount()
-                        if (activity.isBatchMode) {
+                        if (activity.batchMode) {
                             // When downloadCount is 0 (and the tool is not ZIP), a user with
                             // payStatus "1" may hold only one selected file. The second tap is
                             // refused.
@@ -128,18 +128,18 @@ class GridFileListAdapter(
                                     ToastUtils.show("最多可以选择${activity.getMaxSelectCount()}份文件!")
                                     return@checkListener
                                 }
-                            } else if (activity.isBatchMode) {
+                            } else if (activity.batchMode) {
                                 if (App.vipLevel != 0) {
-                                    // A vip limit of -1 refuses the tap and calls setVipLevel(0).
+                                    // A vip limit of -1 refuses the tap and reloads the quota.
                                     // This only happens when App.vipLevel is not 0.
                                     if (activity.getVipLimit() == -1) {
                                         checkBox.isChecked = false
-                                        activity.setVipLevel(0)
+                                        activity.checkMemberQuota(0)
                                         ToastUtils.show("获取会员信息失败,请重试!")
                                         return@checkListener
                                     } else if (getSelectedCount > activity.getVipLimit()) {
                                         checkBox.isChecked = false
-                                        activity.showVipDialog(activity.getVipLimit())
+                                        activity.showFileLimitDialog(activity.getVipLimit())
                                         return@checkListener
                                     }
                                 }
@@ -167,7 +167,7 @@ class GridFileListAdapter(
                     // This runs after item.isCheck changes, so the count passed on already
                     // includes this tap. Unchecking skips every gate above and always reaches
                     // here.
-                    activity.updateSelectedCount(activity.getSelectedCount())
+                    activity.showSelectedCount(activity.getSelectedCount())
                 }
             }
             checkBox.setOnCheckedChangeListener(checkListener)
@@ -200,12 +200,12 @@ class GridFileListAdapter(
             }
 
             // in selection mode a click toggles the item; otherwise it opens the chosen tool
-            if (activity.isSelectable || activity.isBatchMode) {
+            if (activity.isFileMerge || activity.batchMode) {
                 // Gates run only when the item is about to become checked. Unchecking by click is
                 // always allowed.
                 if (!item?.isCheck!!) {
                     val getSelectedCount = activity.getSelectedCount()
-                    if (activity.isBatchMode) {
+                    if (activity.batchMode) {
                         if (App.downloadCount == 0 && activity.getToolTitle() != "ZIP压缩") {
                             if (getSelectedCount > 0 && App.payStatus == "1") {
                                 ToastUtils.showWarning("您好，您开通的会员暂不支持批量转换功能。")
@@ -215,14 +215,14 @@ class GridFileListAdapter(
                                 ToastUtils.show("最多可以选择${activity.getMaxSelectCount()}份文件!")
                                 return@setOnClickListener
                             }
-                        } else if (activity.isBatchMode) {
+                        } else if (activity.batchMode) {
                             if (App.vipLevel != 0) {
                                 if (activity.getVipLimit() == -1) {
-                                    activity.setVipLevel(0)
+                                    activity.checkMemberQuota(0)
                                     ToastUtils.show("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 } else if (getSelectedCount >= activity.getVipLimit()) {
-                                    activity.showVipDialog(activity.getVipLimit())
+                                    activity.showFileLimitDialog(activity.getVipLimit())
                                     return@setOnClickListener
                                 }
                             }
@@ -246,9 +246,9 @@ class GridFileListAdapter(
                 // This assignment is programmatic, so the checkbox listener sees isPressed false
                 // and leaves the item and count alone.
                 itemCheckBox!!.isChecked = item?.isCheck!!
-                activity.updateSelectedCount(activity.getSelectedCount())
+                activity.showSelectedCount(activity.getSelectedCount())
                 return@setOnClickListener
-            } else if (activity.isMergeMode) {
+            } else if (activity.isMerge) {
                 // The same pattern is used for every tool entry below. A failure whose message
                 // contains "password" opens the password dialog for this item. Any other failure
                 // only dismisses the loading dialog, apart from pdfcompress, which also shows a
@@ -257,7 +257,7 @@ class GridFileListAdapter(
                     FileListActivity.saveRecord(activity, item?.path, "", item!!)
                     // Pick mode opens the merge screen directly. Otherwise the path goes back to
                     // the caller through RESULT_OK. Both branches finish this screen.
-                    if (activity.isPickMode) {
+                    if (activity.createNewFile) {
                         val intent = Intent(activity, PdfMergeActivity::class.java)
                         intent.putExtra("type", activity.getOperation())
                         intent.putExtra("title", activity.getToolTitle())
@@ -431,7 +431,7 @@ class GridFileListAdapter(
                     // finish is not called.
                     FileListActivity.saveRecord(activity, item?.path, "", item!!)
                     activity.dismissLoadingDialog()
-                    activity.startDecode()
+                    activity.showNoPwdDialog()
                 } catch (e: Exception) {
                     activity.dismissLoadingDialog()
                     if (e.message.toString().contains("password")) {

@@ -43,14 +43,14 @@ class GridFileListAdapterB(
         val llBottom = holder?.getView<LinearLayout>(R.id.item_files_list4_bottom_layout)
         val cbCheck = holder?.getView<CheckBox>(R.id.item_files_list4_check)
         
-        if (activity.isMultiSelect() || activity.isBatchConvert()) {
+        if (activity.isFileMerge || activity.isBatchConvert()) {
             cbCheck!!.visibility = View.VISIBLE
             // In select modes the item and its isCheck must be non-null, or the !! throws.
             cbCheck.isChecked = item?.isCheck!!
         }
         // Image mode hides the type and size bar and loads the picture directly. Every other mode
         // shows the extension and size, and loads a thumbnail on a worker thread.
-        if (activity.getFileTypes() == FileTypeHelper.imageExtensions) {
+        if (activity.suffixRule == FileTypeHelper.imageExtensions) {
             //是图片
             tvType!!.visibility = View.GONE
             llBottom!!.visibility = View.GONE
@@ -129,12 +129,12 @@ class GridFileListAdapterB(
                             if (App.vipLevel != 0) {
                                 if (activity.getRemainingCount() == -1) {
                                     cbCheck!!.isChecked = false
-                                    activity.requestVipInfo(0)
+                                    activity.checkMemberQuota(0)
                                     ToastUtils.show("获取会员信息失败,请重试!")
                                     return
                                 } else if (selectCount > activity.getRemainingCount()) {
                                     cbCheck!!.isChecked = false
-                                    activity.showCountLimitDialog(activity.getRemainingCount())
+                                    activity.showFileLimitDialog(activity.getRemainingCount())
                                     return
                                 }
                             }
@@ -170,7 +170,7 @@ class GridFileListAdapterB(
             // The count is recomputed after isCheck is written, so the activity always shows the
             // total including this change. It also runs when a file is unchecked, which needs no
             // checks.
-            activity.updateSelectedCount(activity.getSelectedCount())
+            activity.showSelectedCount(activity.getSelectedCount())
         }
     }
     
@@ -190,7 +190,7 @@ class GridFileListAdapterB(
             activity.showFileSizeDialog(FileSizeUtil.getFileSize(item?.path))
             return
         }
-        if (activity.isMultiSelect() || activity.isBatchConvert()) {
+        if (activity.isFileMerge || activity.isBatchConvert()) {
             // In select modes isCheck must be non-null, or the !! throws. Only adding a file goes
             // through the checks; removing one never does.
             val isChecked = item?.isCheck
@@ -210,11 +210,11 @@ class GridFileListAdapterB(
                         if (activity.isBatchConvert()) {
                             if (App.vipLevel != 0) {
                                 if (activity.getRemainingCount() == -1) {
-                                    activity.requestVipInfo(0)
+                                    activity.checkMemberQuota(0)
                                     ToastUtils.show("获取会员信息失败,请重试!")
                                     return
                                 } else if (selectCount >= activity.getRemainingCount()) {
-                                    activity.showCountLimitDialog(activity.getRemainingCount())
+                                    activity.showFileLimitDialog(activity.getRemainingCount())
                                     return
                                 }
                             }
@@ -239,10 +239,10 @@ class GridFileListAdapterB(
                 item.isCheck = !item.isCheck!!
             }
             cbCheck!!.isChecked = (item?.isCheck)!!
-            activity.updateSelectedCount(activity.getSelectedCount())
+            activity.showSelectedCount(activity.getSelectedCount())
         } else {
             //非多选模式
-            if (activity.isSelectFile()) {
+            if (activity.createNewFile) {
                 //解析
                 try {
                     // parsePdf runs before any navigation. If it throws with a message containing
@@ -251,10 +251,10 @@ class GridFileListAdapterB(
                     activity.parsePdf(item?.path, "", item!!)
                     // In merge mode the merge screen opens. Otherwise the path goes back to the
                     // caller as RESULT_OK. The list finishes in both cases.
-                    if (activity.isMerge()) {
+                    if (activity.isMerge) {
                         //跳转到pdf
                         val intent = Intent(activity, PdfMergeActivity::class.java)
-                        intent.putExtra("type", activity.getConvertType())
+                        intent.putExtra("type", activity.convertType)
                         intent.putExtra("title", activity.getTitleName())
                         intent.putExtra("path", item.path)
                         intent.putExtra("pwd", "")
@@ -275,7 +275,7 @@ class GridFileListAdapterB(
                     }
                 }
             } else {
-                if (activity.getConvertType() == "fileread") {
+                if (activity.convertType == "fileread") {
                     //阅读
                     val format = CommonUtils.getFileExtension(item?.path).toUpperCase()
                     if (format.contains("PDF")) {
@@ -303,7 +303,7 @@ class GridFileListAdapterB(
                         activity.dismissLoadingDialog()
                         activity.finish()
                     }
-                } else if (activity.getConvertType() == "pdftoimage" || activity.getConvertType() == "pdfgetimage" || activity.getConvertType() == "pdfrotate") {
+                } else if (activity.convertType == "pdftoimage" || activity.convertType == "pdfgetimage" || activity.convertType == "pdfrotate") {
                     //pdf转图片 pdf获取图片 pdf旋转
                     try {
                         activity.parsePdf(item?.path, "", item!!)
@@ -311,7 +311,7 @@ class GridFileListAdapterB(
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.getTitleName())
-                        intent.putExtra("type", activity.getConvertType())
+                        intent.putExtra("type", activity.convertType)
                         activity.startActivity(intent)
                         activity.dismissLoadingDialog()
                         activity.finish()
@@ -321,17 +321,17 @@ class GridFileListAdapterB(
                             activity.showPasswordDialog(item!!)
                         }
                     }
-                } else if (activity.getConvertType() == "wordtoimage" || activity.getConvertType() == "ppttoimage" || activity.getConvertType() == "exceltoimage") {
+                } else if (activity.convertType == "wordtoimage" || activity.convertType == "ppttoimage" || activity.convertType == "exceltoimage") {
                     //word转图片 ppt转图片 excel转图片
                     val intent = Intent(activity, PdfToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("type", activity.getConvertType())
+                    intent.putExtra("type", activity.convertType)
                     intent.putExtra("title", activity.getTitleName())
                     activity.startActivity(intent)
                     activity.dismissLoadingDialog()
                     activity.finish()
-                } else if (activity.getConvertType() == "pdfsign") {
+                } else if (activity.convertType == "pdfsign") {
                     //pdf签名
                     try {
                         activity.parsePdf(item?.path, "", item!!)
@@ -339,7 +339,7 @@ class GridFileListAdapterB(
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.getTitleName())
-                        intent.putExtra("type", activity.getConvertType())
+                        intent.putExtra("type", activity.convertType)
                         activity.startActivity(intent)
                         activity.dismissLoadingDialog()
                         activity.finish()
@@ -349,7 +349,7 @@ class GridFileListAdapterB(
                             activity.showPasswordDialog(item!!)
                         }
                     }
-                } else if (activity.getConvertType() == "pdfcompress") {
+                } else if (activity.convertType == "pdfcompress") {
                     //pdf压缩
                     try {
                         activity.parsePdf(item?.path, "", item!!)
@@ -357,7 +357,7 @@ class GridFileListAdapterB(
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.getTitleName())
-                        intent.putExtra("type", activity.getConvertType())
+                        intent.putExtra("type", activity.convertType)
                         activity.startActivity(intent)
                         activity.dismissLoadingDialog()
                         activity.finish()
@@ -367,16 +367,16 @@ class GridFileListAdapterB(
                             activity.showPasswordDialog(item!!)
                         }
                     }
-                } else if (activity.getConvertType() == "videocompress" || activity.getConvertType() == "wordcompress" || activity.getConvertType() == "pptcompress") {
+                } else if (activity.convertType == "videocompress" || activity.convertType == "wordcompress" || activity.convertType == "pptcompress") {
                     val intent = Intent(activity, PdfCompressActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("type", activity.getConvertType())
+                    intent.putExtra("type", activity.convertType)
                     intent.putExtra("title", activity.getTitleName())
                     activity.startActivity(intent)
                     activity.dismissLoadingDialog()
                     activity.finish()
-                } else if (activity.getConvertType() == "pdfsplit") {
+                } else if (activity.convertType == "pdfsplit") {
                     //pdf拆分
                     try {
                         //判断多少页才能进行拆分
@@ -393,7 +393,7 @@ class GridFileListAdapterB(
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.getTitleName())
-                        intent.putExtra("type", activity.getConvertType())
+                        intent.putExtra("type", activity.convertType)
                         activity.startActivity(intent)
                         activity.dismissLoadingDialog()
                         activity.finish()
@@ -403,35 +403,35 @@ class GridFileListAdapterB(
                             activity.showPasswordDialog(item!!)
                         }
                     }
-                } else if (activity.getConvertType() == "pdfdecode") {
+                } else if (activity.convertType == "pdfdecode") {
                     //pdf解密
                     try {
                         activity.parsePdf(item?.path, "", item!!)
                         activity.dismissLoadingDialog()
                         // Decryption converts in place instead of opening another screen, so the
                         // list is not finished.
-                        activity.startConvert()  //直接转换
+                        activity.showNoPwdDialog()  //直接转换
                     } catch (e: Exception) {
                         activity.dismissLoadingDialog()
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordDialog(item!!)
                         }
                     }
-                } else if (activity.getConvertType() == "cadtoimage" || activity.getConvertType() == "cadversion") {
+                } else if (activity.convertType == "cadtoimage" || activity.convertType == "cadversion") {
                     //CAD转图片 CAD转换格式
                     val intent = Intent(activity, CadToImageActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
                     intent.putExtra("title", activity.getTitleName())
-                    intent.putExtra("type", activity.getConvertType())
+                    intent.putExtra("type", activity.convertType)
                     activity.startActivity(intent)
                     activity.dismissLoadingDialog()
                     activity.finish()
-                } else if (activity.getConvertType() == "filepack") {
+                } else if (activity.convertType == "filepack") {
                     val intent = Intent(activity, ZipFileActivity::class.java)
                     intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("title", activity.getTitleName())
-                    intent.putExtra("type", activity.getConvertType())
+                    intent.putExtra("type", activity.convertType)
                     activity.startActivity(intent)
                     activity.dismissLoadingDialog()
                     activity.finish()
@@ -447,7 +447,7 @@ class GridFileListAdapterB(
                             intent.putExtra("data", Gson().toJson(item))
                             intent.putExtra("password", "")
                             intent.putExtra("title", activity.getTitleName())
-                            intent.putExtra("type", activity.getConvertType())
+                            intent.putExtra("type", activity.convertType)
                             activity.startActivity(intent)
                             activity.dismissLoadingDialog()
                             activity.finish()
@@ -467,7 +467,7 @@ class GridFileListAdapterB(
                         intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
                         intent.putExtra("title", activity.getTitleName())
-                        intent.putExtra("type", activity.getConvertType())
+                        intent.putExtra("type", activity.convertType)
                         activity.startActivity(intent)
                         activity.dismissLoadingDialog()
                         // Under 解压文件 the list stays open, so returning from the conversion screen
