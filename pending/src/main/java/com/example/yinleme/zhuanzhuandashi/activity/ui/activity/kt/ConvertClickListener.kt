@@ -8,7 +8,7 @@ import android.view.View
  */
 class ConvertClickListener(private val activity: PdfCompressActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        if (activity.compressTitle == "视频压缩" || activity.compressTitle == "图片压缩") {
+        if (activity.title == "视频压缩" || activity.title == "图片压缩") {
             activity.startCompress()
         } else {
             activity.showLoadingDialog()

@@ -18,7 +18,7 @@ class DownloadCallback(
             putExtra("title", "图片转PDF")
             putExtra("down", bean.data.downloadurl)
             putExtra("filekey", bean.data.file_key)
-            putExtra("type", activity.convertType())
+            putExtra("type", activity.type)
         }
         activity.startActivity(intent)
         // Finish only after starting the next screen, so Back does not return here.
@@ -29,7 +29,7 @@ class DownloadCallback(
         // The full bean goes into the error report as JSON.
         val json = Gson().toJson(bean)
         activity.reportError(json, "下载文件错误==$t")
-        activity.updateStatus("2", activity.statusId())
+        activity.updateFileState("2", activity.fileKey)
         activity.dismissLoadingDialog()
         ToastUtils.show("下载失败!")
     }

@@ -34,7 +34,7 @@ class FileCountCallback(
             activity.dismissLoadingDialog()
             Analytics.getInstance().logVipHint(activity, activity.type)
 
-            if (activity.compressTitle == "视频压缩" || activity.compressTitle == "图片压缩") {
+            if (activity.title == "视频压缩" || activity.title == "图片压缩") {
                 activity.openVipPage(activity.type)
                 return
             }
@@ -50,7 +50,7 @@ class FileCountCallback(
         }
 
         // Free user with remaining quota
-        if (activity.compressTitle != "视频压缩" && activity.compressTitle != "图片压缩") {
+        if (activity.title != "视频压缩" && activity.title != "图片压缩") {
             val fileSize = FileSizeUtil.getFileSize(activity.fileInfo?.path)
             if (fileSize > 104857600L) {
                 activity.dismissLoadingDialog()
@@ -67,7 +67,7 @@ class FileCountCallback(
             val convertListener = ConvertClickListener(activity)
             activity.showHintDialog("非会员用户仅支持转换文档前" + App.pageSize + "页,<br />如需转换全部内容请开通会员。", vipListener, convertListener)
         } else {
-            if (activity.compressTitle != "视频压缩" && activity.compressTitle != "图片压缩") {
+            if (activity.title != "视频压缩" && activity.title != "图片压缩") {
                 activity.startCompressRequest()
             } else {
                 activity.startCompress()

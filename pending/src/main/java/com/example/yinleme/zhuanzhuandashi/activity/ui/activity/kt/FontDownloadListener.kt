@@ -29,7 +29,7 @@ internal class FontDownloadListener(
                 item.isSelect = false
             }
         }
-        activity.fontAdapter!!.notifyDataSetChanged()
+        activity.fontListAdapter!!.notifyDataSetChanged()
         // savePathRef must hold a String path here, or the cast throws.
         activity.applyTypefaceFromFile(savePathRef.element as String)
         statusText!!.text = "下载完成!"
@@ -66,7 +66,7 @@ internal class FontDownloadListener(
     override fun h(task: y9, progress: Int, total: Int) {
         // progressText must be non-null here, since the !! throws otherwise.
         progressBar!!.setProgress(progress)
-        activity.onProgressUpdate(progressText!!, progress, total)
+        activity.updateProgressText(progressText!!, progress, total)
     }
 
     override fun i(task: y9, ex: Throwable, retry: Int, errors: Int) {

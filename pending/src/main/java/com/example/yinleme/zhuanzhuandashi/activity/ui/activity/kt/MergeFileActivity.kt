@@ -1189,15 +1189,15 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
     }
 
     class OpenVipClickListener(private val activity: MergeFileActivity) :
-        DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, which: Int) {
+        View.OnClickListener {
+        override fun onClick(v: View?) {
             activity.openVipPage(activity.mergeType)
         }
     }
 
     class RetryClickListener(private val activity: MergeFileActivity) :
-        DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, which: Int) {
+        View.OnClickListener {
+        override fun onClick(v: View?) {
             // Continues the conversion under the page limit instead of opening the VIP page.
             activity.showLoadingDialog()
             activity.requestServiceAddress()

@@ -94,13 +94,13 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
     private var previewBitmap: Bitmap? = null
     private var previewDrawable: BitmapDrawable? = null
     private var passwordVisible: Boolean = false
-    private var processing: Boolean = false
-    private var pollDisposable: RxDisposable? = null
+    internal var processing: Boolean = false
+    internal var pollDisposable: RxDisposable? = null
     private var timerDisposable: RxDisposable? = null
     private var uploadDisposable: RxDisposable? = null
     private var downloadDisposable: RxDisposable? = null
     private var compressDisposable: RxDisposable? = null
-    private var progressValue = 0
+    internal var progressValue = 0
     private var layoutManager: LinearLayoutManager? = null
     private var remainingTime: Long = 0
     private var maxProgress = 0
@@ -112,13 +112,13 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
     private var compressBitmap: Bitmap? = null
     private var destroyed: Boolean = false
     private var useDefault: Boolean = false
-    private var adapter: BaseQuickAdapter<*, *>? = null
+    internal var adapter: BaseQuickAdapter<*, *>? = null
     private var totalTimeMillis: Long = 0
 
     private var title = ""
     private var fileList: MutableList<FileInForBean> = ArrayList()
     private var type = ""
-    private var fileKey = ""
+    internal var fileKey = ""
     private var pageType = ""
     private var mergeAll = ""
     private var dataQuality = ""
@@ -1675,6 +1675,9 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             disposable.dispose()
         }
     }
+
+    // The name DownloadUrlCallback calls disposeQuietly by.
+    fun disposeSafely(disposable: RxDisposable?) = disposeQuietly(disposable)
 
     fun getTimerDisposable(): RxDisposable? {
         return timerDisposable

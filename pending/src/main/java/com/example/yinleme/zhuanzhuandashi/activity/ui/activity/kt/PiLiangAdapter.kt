@@ -43,7 +43,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
 
         // In image-compression mode the file itself is the thumbnail; other modes show an icon
         // chosen by file extension.
-        if ("图片压缩" == activity.getFunctionType()){
+        if ("图片压缩" == activity.getTitleText()){
             ImageLoader2.load(item?.getPath(), image, R.drawable.weizhi)
         }else{
             ImageLoader2.load(
@@ -122,11 +122,11 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
             deleteTaskByStatus(fileInForBean,activity,helper,initLayout,processingLayout,jindu,status2,caozuo,view)
         }
         private fun openFileItem(activity:PiLiangActivity,fileInForBean:FileInForBean?,view: View) {
-            activity.openFile(fileInForBean!!)
+            activity.openResultFile(fileInForBean!!)
         }
 
         private fun onActionClick(activity:PiLiangActivity,fileInForBean:FileInForBean?,view: View) {
-            if ("图片压缩" == activity.getFunctionType() || "视频压缩" == activity.getFunctionType()
+            if ("图片压缩" == activity.getTitleText() || "视频压缩" == activity.getTitleText()
             ) {
                 activity.shareFile(fileInForBean!!)
             } else {

@@ -48,7 +48,7 @@ internal class VideoFileAdapter(
                         // requested.
                         if (activity.getMemberLimit() == -1) {
                             chebox.isChecked = false
-                            activity.refreshMemberInfo()
+                            activity.loadUsedCount()
                             ToastUtils.showMessage("获取会员信息失败,请重试!")
                             return@setOnCheckedChangeListener
                         }
@@ -56,7 +56,7 @@ internal class VideoFileAdapter(
                         // checked, the tick is rejected.
                         if (checkedCount >= activity.getMemberLimit()) {
                             chebox.isChecked = false
-                            activity.showUpgradeDialog(activity.getMemberLimit())
+                            activity.showFileLimitDialog(activity.getMemberLimit())
                             return@setOnCheckedChangeListener
                         }
                     }
@@ -68,7 +68,7 @@ internal class VideoFileAdapter(
                 }
                 // State is stored only after every check passes. Unchecking is never limited.
                 bean?.isCheck = isChecked
-                activity.updateSelectionCount(activity.getCheckedCount())
+                activity.updateCheckedNumber(activity.getCheckedCount())
             }
         }
 
@@ -78,12 +78,12 @@ internal class VideoFileAdapter(
                 val checkedCount = activity.getCheckedCount()
                 if (App.vipLevel != 0) {
                     if (activity.getMemberLimit() == -1) {
-                        activity.refreshMemberInfo()
+                        activity.loadUsedCount()
                         ToastUtils.showMessage("获取会员信息失败,请重试!")
                         return@setOnClickListener
                     }
                     if (checkedCount >= activity.getMemberLimit()) {
-                        activity.showUpgradeDialog(activity.getMemberLimit())
+                        activity.showFileLimitDialog(activity.getMemberLimit())
                         return@setOnClickListener
                     }
                 }
@@ -95,7 +95,7 @@ internal class VideoFileAdapter(
             if (bean != null) bean.isCheck = !bean.isCheck!!
             // Sets the checkbox programmatically, so its listener sees no press and does nothing.
             chebox.isChecked = bean?.isCheck!!
-            activity.updateSelectionCount(activity.getCheckedCount())
+            activity.updateCheckedNumber(activity.getCheckedCount())
         }
     }
 }

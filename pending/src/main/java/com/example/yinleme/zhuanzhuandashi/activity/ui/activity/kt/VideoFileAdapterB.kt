@@ -49,7 +49,7 @@ internal class VideoFileAdapterB(
                         // is requested.
                         if (activity.getMemberLimit() == -1) {
                             chebox.isChecked = false
-                            activity.refreshMemberInfo()
+                            activity.loadUsedCount()
                             ToastUtils.showMessage("获取会员信息失败,请重试!")
                             return@setOnCheckedChangeListener
                         }
@@ -57,7 +57,7 @@ internal class VideoFileAdapterB(
                         // checked, the tick is rejected.
                         if (checkedCount >= activity.getMemberLimit()) {
                             chebox.isChecked = false
-                            activity.showUpgradeDialog(activity.getMemberLimit())
+                            activity.showFileLimitDialog(activity.getMemberLimit())
                             return@setOnCheckedChangeListener
                         }
                     }
@@ -69,7 +69,7 @@ internal class VideoFileAdapterB(
                 }
                 // The bean is updated only after all checks pass. Unchecking is never limited.
                 bean?.isCheck = isChecked
-                activity.updateSelectionCount(activity.getCheckedCount())
+                activity.updateCheckedNumber(activity.getCheckedCount())
             }
         }
 
@@ -79,12 +79,12 @@ internal class VideoFileAdapterB(
                 val checkedCount = activity.getCheckedCount()
                 if (App.vipLevel != 0) {
                     if (activity.getMemberLimit() == -1) {
-                        activity.refreshMemberInfo()
+                        activity.loadUsedCount()
                         ToastUtils.showMessage("获取会员信息失败,请重试!")
                         return@setOnClickListener
                     }
                     if (checkedCount >= activity.getMemberLimit()) {
-                        activity.showUpgradeDialog(activity.getMemberLimit())
+                        activity.showFileLimitDialog(activity.getMemberLimit())
                         return@setOnClickListener
                     }
                 }
@@ -96,7 +96,7 @@ internal class VideoFileAdapterB(
             if (bean != null) bean.isCheck = !bean.isCheck!!
             // This programmatic set is not pressed, so the checkbox listener ignores it.
             chebox.isChecked = bean?.isCheck!!
-            activity.updateSelectionCount(activity.getCheckedCount())
+            activity.updateCheckedNumber(activity.getCheckedCount())
         }
     }
 }

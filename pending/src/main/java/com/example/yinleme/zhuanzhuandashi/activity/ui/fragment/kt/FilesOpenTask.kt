@@ -14,10 +14,10 @@ class FilesOpenTask(
                 fragment.openCadList(unZipPath.element)
             }
             result == "2" -> {
-                fragment.reload()
+                fragment.page = 1; fragment.loadFiles()
             }
             else -> {
-                fragment.reload()
+                fragment.page = 1; fragment.loadFiles()
             }
         }
     }
