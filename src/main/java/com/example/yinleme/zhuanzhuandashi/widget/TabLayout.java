@@ -172,6 +172,8 @@ public class TabLayout extends HorizontalScrollView {
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
+            view.setPadding(padding, 0, padding, 0);
             view.setOnClickListener(v -> parent.selectTab(this));
         }
 

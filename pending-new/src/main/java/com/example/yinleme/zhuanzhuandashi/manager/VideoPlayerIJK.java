@@ -53,10 +53,16 @@ public class VideoPlayerIJK extends FrameLayout {
     }
 
     private void bindListener(IMediaPlayer player) {
+        // Playback starts once prepared (ijkplayer's start-on-prepared default), then the listener hears of it.
+        player.setOnPreparedListener(mp -> {
+            mp.start();
+            if (listener != null) {
+                ((IMediaPlayer.OnPreparedListener) listener).onPrepared(mp);
+            }
+        });
         if (listener == null) {
             return;
         }
-        player.setOnPreparedListener((IMediaPlayer.OnPreparedListener) listener);
         player.setOnCompletionListener((IMediaPlayer.OnCompletionListener) listener);
         player.setOnErrorListener((IMediaPlayer.OnErrorListener) listener);
         player.setOnSeekCompleteListener((IMediaPlayer.OnSeekCompleteListener) listener);
@@ -65,7 +71,7 @@ public class VideoPlayerIJK extends FrameLayout {
         player.setOnVideoSizeChangedListener((IMediaPlayer.OnVideoSizeChangedListener) listener);
     }
 
-    /** Makes a fresh player for the path, shows it on the surface and prepares it (playback starts with start()). */
+    /** Makes a fresh player for the path, shows it on the surface and prepares it; playback starts when prepared. */
     public void load() {
         if (path == null) {
             return;
@@ -86,14 +92,13 @@ public class VideoPlayerIJK extends FrameLayout {
             SurfaceHolder holder = surfaceView.getHolder();
             player.setDisplay(holder);
         }
-        player.prepareAsync();
         mediaPlayer = player;
+        player.prepareAsync();
     }
 
-    /** Loads the file and starts playing it from the start. */
+    /** Plays the file from the start. */
     public void play() {
         load();
-        start();
     }
 
     public void start() {

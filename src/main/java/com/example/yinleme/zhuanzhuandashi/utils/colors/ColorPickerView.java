@@ -51,6 +51,7 @@ public class ColorPickerView extends View {
 
     public void setAlphaSliderVisible(boolean visible) {
         alphaSliderVisible = visible;
+        layoutAreas(getWidth(), getHeight());
         requestLayout();
         invalidate();
     }
@@ -87,6 +88,10 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        layoutAreas(w, h);
+    }
+
+    private void layoutAreas(int w, int h) {
         float gap = 10 * density;
         float bar = 20 * density;
         float left = getPaddingLeft(), top = getPaddingTop();
@@ -149,7 +154,9 @@ public class ColorPickerView extends View {
                     touchArea = AREA_NONE;
                     return false;
                 }
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 // fall through: a press picks as well
             case MotionEvent.ACTION_MOVE:
                 if (touchArea == AREA_NONE) {
