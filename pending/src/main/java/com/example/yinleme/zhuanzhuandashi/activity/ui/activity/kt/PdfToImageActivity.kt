@@ -113,9 +113,9 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
     fun checkFreeQuota() {
         // This runs only for members whose file_limit_num is non-zero. The returned count is
         // compared with that limit.
-        ApiClient.getInstance().fileCount(app.token, "0", "0", "1", "1")
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().getFileCount(app.token, "0", "0", "1", "1")
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { FileCountBean() }
                 .doOnNext {
                     dismissLoadingDialog()
@@ -145,9 +145,9 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
 
     /** 获取用户信息后按会员状态、剩余次数和文件大小决定后续流程 */
     fun fetchUserInfo() {
-        ApiClient.getInstance().userInfo(app.account)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().getUserInfo(app.token)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn {
                     val bean = MyBean()
                     // Any failed request is turned into a bean here, so failures reach doOnNext
@@ -171,12 +171,12 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                 App.userName = it.data.nickname
                                 App.balance = it.data.have_singleday_package
                                 App.userAvatar = it.data.avatar
-                                App.mobile = it.data.mobile
+                                App.token = it.data.mobile
                                 // The VIP flag is saved before branching, so it is stored even
                                 // when the size check or quota check stops the conversion.
                                 prefs.put("isVip", App.payStatus)
                                 if (it.data.isvip == "1") {// 是VIP会员
-                                    App.emptyText = it.data.vip.name
+                                    App.productId = it.data.vip.name
                                     if (it.data.vip != null && it.data.vip.package_auth != null) {
                                         // file_maxsize is in megabytes, as the size check below
                                         // multiplies it by 1024 * 1024.
@@ -370,7 +370,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
         // The hint is hidden while the address is fetched. Every failure path below shows it
         // again.
         findViewById<TextView>(R.id.activity_pdf_to_image_hint).visibility = View.GONE
-        ApiClient.getInstance().serviceAddress().subscribeOn(IoScheduler.getInstance()).observeOn(MainScheduler.getInstance())
+        ApiClient.getApi().getServiceAddress().subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
                 .onErrorReturn { ServiceAddressBean() }
                 .doOnNext {
                     dismissLoadingDialog()
@@ -582,8 +582,8 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
     fun checkCountAndRoute(mType: String) {
         // Here the query fills App.loginType, which the guest and non-member checks read as a
         // count.
-        ApiClient.getInstance().fileCount(app.token, "0", "1", "", "0").subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance()).onErrorReturn { FileCountBean() }
+        ApiClient.getApi().getFileCount(app.token, "0", "1", "", "0").subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread()).onErrorReturn { FileCountBean() }
                 .doOnNext {
                     dismissLoadingDialog()
                     if (it != null) {
@@ -591,7 +591,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                         if (it.code == 1) {
                             App.loginType = it.data
                             if (mType == "2") {
-                                if (app.account.isNotEmpty()) {
+                                if (app.token.isNotEmpty()) {
                                     showLoadingDialog()
                                     fetchUserInfo()
                                 } else {
@@ -642,7 +642,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
             showLoadingDialog()
             checkCountAndRoute("2")
         } else {
-            if (app.account.isNotEmpty()) {
+            if (app.token.isNotEmpty()) {
                 showLoadingDialog()
                 fetchUserInfo()
             } else {
