@@ -83,7 +83,8 @@ public class VideoPlayerIJK extends FrameLayout {
             player.setDataSource(path);
         } catch (Exception e) {
             if (listener != null) {
-                ((IMediaPlayer.OnErrorListener) listener).onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                // what 1: ijkplayer's MEDIA_ERROR_UNKNOWN
+                ((IMediaPlayer.OnErrorListener) listener).onError(player, 1, 0);
             }
             player.release();
             return;
@@ -125,7 +126,6 @@ public class VideoPlayerIJK extends FrameLayout {
 
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
