@@ -60,6 +60,9 @@ public class FileTypeHelper {
     //压缩包格式
     public static String zipExtensions = ".zip/.rar/.arj/.gz/.z/.7z/.br";
 
+    /** Picked images of this type are refused by image to PDF. */
+    public static String excludedType = "gif";
+
     /**
      * Volatile so that a thread passing the unsynchronized null check in getInstance never sees a
      * half-built instance.
@@ -927,6 +930,11 @@ public class FileTypeHelper {
         return "PDF转图片".equals(title) || "PDF图片获取".equals(title) ||
                 "Word转图片".equals(title) || "PPT转图片".equals(title) ||
                 "Excel转图片".equals(title);
+    }
+
+    /** Tools whose results are CAD drawings or made from them (a zip of results is unpacked to a CAD list). */
+    public boolean isCadTitle(String title) {
+        return title != null && title.contains("CAD");
     }
 
     public boolean isSignTool(String title) {

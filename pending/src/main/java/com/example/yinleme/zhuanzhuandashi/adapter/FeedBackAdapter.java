@@ -58,7 +58,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            ImageLoader2.loadRoundedImage(items.get(position).getUrl(), viewHolder.image, R.drawable.image_default , 5);
+            ImageLoader2.load(items.get(position).getUrl(), viewHolder.image, R.drawable.image_default , 5);
             // The listener captures the position from bind time and removes by that index.
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,7 +72,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof ViewHolder2) {
             ViewHolder2 viewHolder = (ViewHolder2) holder;
             // 可以在这里设置一个特殊的图标或样式，以标识它是"添加"按钮
-            ImageLoader2.loadRoundedImage(R.drawable.add_image, viewHolder.image, R.drawable.image_default, 5);
+            ImageLoader2.load(R.drawable.add_image, viewHolder.image, R.drawable.image_default, 5);
             viewHolder.positionText.setVisibility(View.GONE);
             // The add tile does not touch the list. It posts an AddImageEvent on the default
             // EventBus and leaves adding to the subscriber.

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.CommonUtils;
 import unnamed.ImageLoader2;
-import unnamed.ImageToPdfEvent;
+import unnamed.MainEvent;
 
 /**
  * Thumbnails of images to convert to PDF. The last list entry is a placeholder drawn as the add
@@ -57,7 +57,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
             ImageToPdfAdapter.ViewHolder viewHolder = (ImageToPdfAdapter.ViewHolder) holder;
-            ImageLoader2.loadRoundedImage(items.get(position).getPath(), viewHolder.image, R.drawable.image_default , 5);
+            ImageLoader2.load(items.get(position).getPath(), viewHolder.image, R.drawable.image_default , 5);
             viewHolder.sizeText.setText(CommonUtils.formatFileSize(items.get(position).getSize()));
             // Set on every bind so a recycled normal row always shows its delete button.
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
@@ -66,14 +66,14 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // Only posts "del" with the position from bind time. The list is not changed
                     // here, so the subscriber has to remove the entry and refresh the adapter.
-                    EventBus.getDefault().post(new ImageToPdfEvent("del",position));
+                    EventBus.getDefault().post(new MainEvent("del",position));
                 }
             });
             holder.itemView.setTag(items.get(position));
         } else if (holder instanceof ImageToPdfAdapter.ViewHolder2) {
             ImageToPdfAdapter.ViewHolder2 viewHolder = (ImageToPdfAdapter.ViewHolder2) holder;
             // 可以在这里设置一个特殊的图标或样式，以标识它是"添加"按钮
-            ImageLoader2.loadRoundedImage(R.drawable.add_image, viewHolder.image, R.drawable.image_default, 5);
+            ImageLoader2.load(R.drawable.add_image, viewHolder.image, R.drawable.image_default, 5);
             // Both view types inflate the same layout, so the add tile hides its three text views.
             // Holders are reused only within their own view type, so these GONE settings never
             // reach normal rows, which never reset text visibility.
@@ -84,7 +84,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     // "add" with -1 marks a request for more images rather than an existing entry.
-                    EventBus.getDefault().post(new ImageToPdfEvent("add",-1));
+                    EventBus.getDefault().post(new MainEvent("add",-1));
                 }
             });
         }

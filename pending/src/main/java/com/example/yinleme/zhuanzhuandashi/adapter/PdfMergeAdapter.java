@@ -21,7 +21,7 @@ import unnamed.FileSizeUtil;
 import unnamed.FileTypeHelper;
 import unnamed.CommonUtils;
 import unnamed.ImageLoader2;
-import unnamed.PdfMergeEvent;
+import unnamed.MainEvent;
 
 /**
  * List of PDFs to merge. The last entry is a placeholder drawn as the add tile. Delete and add
@@ -75,18 +75,18 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // Posts the position from bind time. Removing the entry and refreshing are
                     // left to the subscriber.
-                    EventBus.getDefault().post(new PdfMergeEvent(position));
+                    EventBus.getDefault().post(new MainEvent(position));
                 }
             });
         } else if (holder instanceof PdfMergeAdapter.ViewHolder2) {
             PdfMergeAdapter.ViewHolder2 viewHolder = (PdfMergeAdapter.ViewHolder2) holder;
             // 可以在这里设置一个特殊的图标或样式，以标识它是"添加"按钮
-            ImageLoader2.loadRoundedImage(R.drawable.add_image, viewHolder.image, R.drawable.image_default, 5);
+            ImageLoader2.load(R.drawable.add_image, viewHolder.image, R.drawable.image_default, 5);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // -1 marks an add request rather than an index into items.
-                    EventBus.getDefault().post(new PdfMergeEvent(-1));
+                    EventBus.getDefault().post(new MainEvent(-1));
                 }
             });
         }

@@ -237,7 +237,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     }
 
     public int formatValue(int param) {
-        return DensityUtils.toPx(param);
+        return DensityUtils.dp2px(param);
     }
 
     /**
@@ -1117,7 +1117,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                         // exptime is in seconds. It is multiplied by 1000 to get
                                         // milliseconds before formatting, e.g. "1700000000"
                                         // becomes 1700000000000.
-                                        String info = DateFormatUtils.formatDate(Long.valueOf(requestBean.getData().getVip().getExptime()) * 1000L, sdf)+"到期";
+                                        String info = DateFormatUtils.millis2String(Long.valueOf(requestBean.getData().getVip().getExptime()) * 1000L, sdf)+"到期";
                                         App.vipExpireTime=expireTime;
                                         App.notMemberText=info;
                                     }else {

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         statusHeightView = findViewById(R.id.layout_status_height);
         mainReadView = findViewById(R.id.main_read_view);
         ViewGroup.LayoutParams layoutParams = statusHeightView.getLayoutParams();
-        layoutParams.height = CommonUtils.getStatusBarHeight(MainActivity.this);
+        layoutParams.height = CommonUtils.getStatusBarHeightFrom(MainActivity.this);
         int screenWidth = ScreenUtil.getScreenWidth();
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mainReadView.getLayoutParams();
         // Places the unread badge near the right edge of the second tab. For example, a screen
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                         // Exptime is in seconds and is multiplied by 1000 to get
                                         // epoch milliseconds before formatting as yyyy-MM-dd.
-                                        String dateToString = DateFormatUtils.format(Long.valueOf(time) * 1000, simpleDateFormat);
+                                        String dateToString = DateFormatUtils.millis2String(Long.valueOf(time) * 1000, simpleDateFormat);
                                         String text = dateToString + "到期";
                                         App.userPhone = time;
                                         App.notMemberText = text;
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                         .isDisplayCamera(true)
                         .isPreviewImage(false)
                         .setSelectionMode(SelectModeConfig.SINGLE)
-                        .setImageEngine(ImageEngines.getEngine())
+                        .setImageEngine(ImageEngines.getInstance())
                         .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(ArrayList<LocalMedia> result) {
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                         .setImageSpanCount(3)
                         .setMaxSelectNum(maxNum)
                         .setSelectionMode(SelectModeConfig.MULTIPLE)
-                        .setImageEngine(ImageEngines.getEngine())
+                        .setImageEngine(ImageEngines.getInstance())
                         .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(ArrayList<LocalMedia> result) {
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                     .isDisplayCamera(true)
                     .isPreviewImage(false)
                     .setSelectionMode(SelectModeConfig.SINGLE)
-                    .setImageEngine(ImageEngines.getEngine())
+                    .setImageEngine(ImageEngines.getInstance())
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(ArrayList<LocalMedia> result) {
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         // the tab title that started the pick.
         if (type == 188) {
             if (CommonUtils.getFileExtension(result.get(0).getRealPath()).contains(FileTypeHelper.excludedType.toUpperCase())) {
-                ToastUtils.showMessage("该图片格式不支持此功能，请选择其他图片");
+                ToastUtils.show("该图片格式不支持此功能，请选择其他图片");
             } else {
                 List<FileInForBean> fileInForBeans = new ArrayList<>();
                 for (int i = 0; i < result.size(); i++) {
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                             .toUpperCase().contains("heic".toUpperCase()) ||
                     CommonUtils.getFileExtension(result.get(0).getRealPath())
                             .toUpperCase().contains("ico".toUpperCase())) {
-                ToastUtils.showMessage("该图片格式不支持此功能，请选择其他图片");
+                ToastUtils.show("该图片格式不支持此功能，请选择其他图片");
                 return;
             } else {
                 String filePath = result.get(0).getRealPath();
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         } else if (type == 200) {
             if (CommonUtils.getFileExtension(result.get(0).getRealPath())
                     .toUpperCase().contains("tif".toUpperCase())) {
-                ToastUtils.showMessage("该图片格式不支持此功能，请选择其他图片");
+                ToastUtils.show("该图片格式不支持此功能，请选择其他图片");
             } else {
                 String filePath = result.get(0).getRealPath();
                 File file = new File(filePath);
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     }
 
     public final void loadPackageList() {
-        ApiClient.getService().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getClientInfo())
+        ApiClient.getService().getPackageList(app.getAccount(), app.getUserIdOrDevice(), CommonUtils.getOwnPackageName())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(MainActivity::errorToPackageList)
@@ -1244,7 +1244,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         // PermissionManager is told the request is handled unless a denial has just opened the
         // permission dialog.
         if (isConsent) {
-            PermissionManager.getInstance().onPermissionsHandled();
+            PermissionManager.getInstance().reset();
         }
     }
 

@@ -40,14 +40,13 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityPresenter;
-import unnamed.ArrayUtils;
-import unnamed.CharsetHolder;
+import unnamed.CollectionUtils;
+import kotlin.text.Charsets;
 import unnamed.DensityUtils;
 import unnamed.FileSizeUtil;
 import unnamed.FileTypeHelper;
 import unnamed.ImageLoader2;
-import unnamed.Intrinsics;
-import unnamed.ListSorter;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils;
 import unnamed.SdCardUtils;
 import unnamed.StringExtensionsKt;
@@ -108,9 +107,9 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
      */
     public final List<File> sortFiles(List<File> oldList, int sortDesc) {
         if (sortDesc == App.sortTypeDesc) {
-            ListSorter.sortWith(oldList, (Comparator<File>) (f1, f2) -> AllFileActivity.compareNamesPinyinDesc(f1, f2));
+            CollectionUtils.sort(oldList, (Comparator<File>) (f1, f2) -> AllFileActivity.compareNamesPinyinDesc(f1, f2));
         } else {
-            ListSorter.sortWith(oldList, (Comparator<File>) (f1, f2) -> AllFileActivity.compareNamesPinyinAsc(f1, f2));
+            CollectionUtils.sort(oldList, (Comparator<File>) (f1, f2) -> AllFileActivity.compareNamesPinyinAsc(f1, f2));
         }
         return oldList;
     }
@@ -144,7 +143,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_all_file);
         // Sizes the top spacer to the device's status bar height.
-        this.findCachedView(R.id.layout_status_height).getLayoutParams().height = CommonUtils.getStatusBarHeight(this);
+        this.findCachedView(R.id.layout_status_height).getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
 
         // String.valueOf turns a missing extra into the text "null", so these two fields are never
         // null.
@@ -182,7 +181,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                 ((TextView)this.findCachedView(R.id.activity_all_file_path)).setText(this.currentPath);
                 this.rootFile = new File(this.currentPath);
                 File[] children = this.rootFile.listFiles();
-                this.allFiles = ArrayUtils.asList(children);
+                this.allFiles = CollectionUtils.toList(children);
                 // Same filter-then-sort order as a folder click. The visibilities change only when
                 // the parent has entries.
                 this.showFiles = this.sortFiles(this.filterFilesByType(this.allFiles), App.sortType);
@@ -204,7 +203,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
         File sdRoot = new File(this.currentPath);
         this.rootFile = sdRoot;
         files = sdRoot.listFiles();
-        this.allFiles = ArrayUtils.asList(files);
+        this.allFiles = CollectionUtils.toList(files);
         this.showFiles = this.filterFilesByType(this.allFiles);
         if(this.showFiles.size() > 0) {
             ((RecyclerView)this.findCachedView(R.id.activity_all_file_rv)).setVisibility(0);
@@ -250,7 +249,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                                 File root = activity.getRootFile();
                                 Intrinsics.checkNotNull(root);
                                 File[] children = root.listFiles();
-                                activity.setAllFiles(ArrayUtils.asList(children));
+                                activity.setAllFiles(CollectionUtils.toList(children));
                                 List<File> list = activity.filterFilesByType(activity.getAllFiles());
                                 activity.setShowFiles(activity.sortFiles(list, App.sortType));
                                 // On an empty folder the adapter keeps its previous rows and only
@@ -507,7 +506,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                                                         // Under the archive-extraction title, formats the
                                                         // helper marks as unsupported stop here with a
                                                         // toast.
-                                                        if(Intrinsics.areEqual(activity.getFileTitle(), "解压文件") && FileTypeHelper.getInstance().isUnsupportedArchive(CommonUtils.getFileType(bean.getPath()))) {
+                                                        if(Intrinsics.areEqual(activity.getFileTitle(), "解压文件") && FileTypeHelper.getInstance().isArchiveExtension(CommonUtils.getFileType(bean.getPath()))) {
                                                             ToastUtils.show("该文件不支持解压!");
                                                             return;
                                                         }
@@ -628,7 +627,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
             ((TextView)this.findCachedView(R.id.activity_all_file_path)).setText(currentPath);
             rootFile = new File(currentPath);
             File[] children = rootFile.listFiles();
-            allFiles = ArrayUtils.asList(children);
+            allFiles = CollectionUtils.toList(children);
             showFiles = sortFiles(filterFilesByType(allFiles), App.sortType);
             if(showFiles.size() > 0) {
                 ((RecyclerView)this.findCachedView(R.id.activity_all_file_rv)).setVisibility(0);
@@ -710,7 +709,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
         for (File file : list) {
             // Directories are always kept so the user can browse into them, whatever they contain.
             if (!file.isDirectory()) {
-                String endName = FileTypeHelper.getInstance().getEndName(this.fileType);
+                String endName = FileTypeHelper.getInstance().getExtension(this.fileType);
                 // endName lists endings separated by "/". Each ending is matched as a substring of
                 // the upper-cased name. With ".DOC/.PDF", "a.docx" is kept because ".DOC" occurs
                 // in "A.DOCX".
@@ -735,7 +734,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
     public final void verifyPassword(String path, String pass) throws IOException {
         // A null pass gives null bytes, meaning no password; "" gives an empty byte array. Callers
         // pass "" for the first try.
-        byte[] bytes = pass != null ? pass.getBytes(CharsetHolder.DEFAULT_CHARSET) : null;
+        byte[] bytes = pass != null ? pass.getBytes(Charsets.UTF_8) : null;
         // The reader is built only to see whether construction throws.
         new PdfReader(path, bytes);
     }

@@ -45,7 +45,7 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
             .doOnError(object : ResultConsumer<Throwable> {
                 override fun accept(e: Throwable?) {
                     dismissLoadingDialog()
-                    ToastUtils.showToast("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             })
             .subscribe()
@@ -55,9 +55,9 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
     private fun onSendCodeResult(it: BaseSocketBean?) {
         dismissLoadingDialog()
         if (it != null) {
-            ToastUtils.showToast(it.msg)
+            ToastUtils.show(it.msg)
         } else {
-            ToastUtils.showToast("服务异常!")
+            ToastUtils.show("服务异常!")
         }
     }
 
@@ -77,7 +77,7 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
             .doOnError(object : ResultConsumer<Throwable> {
                 override fun accept(e: Throwable?) {
                     dismissLoadingDialog()
-                    ToastUtils.showToast("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             })
             .subscribe()
@@ -91,7 +91,7 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
                 // Only code 1 counts as bound. The phone goes into App.token and back to the
                 // caller as extra "phone" with RESULT_OK.
                 1 -> {
-                    ToastUtils.showToast("绑定成功!")
+                    ToastUtils.show("绑定成功!")
                     App.token = phone
                     val intent = Intent()
                     intent.putExtra("phone", phone)
@@ -99,11 +99,11 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
                     finish()
                 }
                 else -> {
-                    ToastUtils.showToast(it.msg)
+                    ToastUtils.show(it.msg)
                 }
             }
         } else {
-            ToastUtils.showToast("服务异常!")
+            ToastUtils.show("服务异常!")
         }
     }
 
@@ -125,7 +125,7 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
             if (findViewById<EditText>(R.id.activity_bind_phone_phone).text.toString().isEmpty() ||
                 !findViewById<EditText>(R.id.activity_bind_phone_phone).text.toString().matches("^(1)\\d{10}$".toRegex())
             ) {
-                ToastUtils.showToast("请输入正确的手机号!")
+                ToastUtils.show("请输入正确的手机号!")
                 return@setOnClickListener
             }
 
@@ -151,9 +151,9 @@ class BindPhoneActivity : BaseActivity<ActivityPresenter>() {
             if (findViewById<EditText>(R.id.activity_bind_phone_phone).text.toString().isEmpty() ||
                 !findViewById<EditText>(R.id.activity_bind_phone_phone).text.toString().matches("^(1)\\d{10}$".toRegex())
             ) {
-                ToastUtils.showToast("请输入正确的手机号!")
+                ToastUtils.show("请输入正确的手机号!")
             } else if (findViewById<EditText>(R.id.activity_bind_phone_code).text.toString().isEmpty()) {
-                ToastUtils.showToast("请输入验证码!")
+                ToastUtils.show("请输入验证码!")
             } else {
                 showLoadingDialog()
                 bindPhone(findViewById<EditText>(R.id.activity_bind_phone_phone).text.toString(), findViewById<EditText>(R.id.activity_bind_phone_code).text.toString())

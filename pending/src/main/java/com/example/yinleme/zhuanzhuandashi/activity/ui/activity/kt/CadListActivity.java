@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import unnamed.ActivityPresenter;
-import unnamed.ArrayUtils;
+import unnamed.CollectionUtils;
 import unnamed.CollectionUtils;
 import unnamed.CommonUtils;
 import unnamed.DateFormatUtils;
@@ -45,7 +45,6 @@ import unnamed.FileTypeHelper;
 import unnamed.ImageLoader2;
 import unnamed.SdCardUtils;
 import unnamed.StringExtensionsKt;
-import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -137,7 +136,7 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
       // A plain file or a missing path only shows a toast. The list is then left empty.
       if (rootFile.exists() && rootFile.isDirectory()) {
          File[] children = rootFile.listFiles();
-         this.files = ArrayUtils.toList(children);
+         this.files = CollectionUtils.toList(children);
          Iterator<File> iterator = this.files.iterator();
          int index = 0;
 
@@ -181,7 +180,7 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
             // Throws if a null entry reaches the adapter. The size line below also dereferences
             // file.
             Objects.requireNonNull(lastModified);
-            String time = DateFormatUtils.formatDate(lastModified, simpleDateFormat);
+            String time = DateFormatUtils.millis2String(lastModified, simpleDateFormat);
             if (holder != null) {
                holder.setText(R.id.item_files_list1_time, time);
             }
@@ -212,9 +211,9 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
                         // An extension counts as an image when its uppercase text occurs anywhere
                         // in the uppercase image list. The same rule applies to videos below.
                         // Images take priority over videos, then HTML, then the generic opener.
-                        if (StringExtensionsKt.contains(FileTypeHelper.imageExtensions.toUpperCase(), CommonUtils.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
+                        if (StringExtensionsKt.contains$default(FileTypeHelper.imageExtensions.toUpperCase(), CommonUtils.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
                            CadListActivity.this.showBigImageDialog(file != null ? file.getAbsolutePath() : null);
-                        } else if (StringExtensionsKt.contains(FileTypeHelper.videoExtensions.toUpperCase(), CommonUtils.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
+                        } else if (StringExtensionsKt.contains$default(FileTypeHelper.videoExtensions.toUpperCase(), CommonUtils.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
                            Intent go = new Intent("android.intent.action.VIEW");
                            String authority;
                            try {
@@ -238,7 +237,7 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
                            go.addFlags(1);
                            go.setDataAndType(uri, "video/*");
                            CadListActivity.this.startActivity(go);
-                        } else if (StringExtensionsKt.contains(CommonUtils.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false, 2, null)) {
+                        } else if (StringExtensionsKt.contains$default(CommonUtils.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false, 2, null)) {
                            ToastUtils.show("请长按复制到浏览器打开!");
                         } else {
                            File target = new File(file != null ? file.getAbsolutePath() : null);
@@ -257,7 +256,7 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
                      public final boolean onLongClick(View it) {
                         // Returning true consumes the long press, so no tap action follows it for
                         // any file type.
-                        if (StringExtensionsKt.contains(CommonUtils.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false, 2, null)) {
+                        if (StringExtensionsKt.contains$default(CommonUtils.getFileExtension(file != null ? file.getAbsolutePath() : null).toUpperCase(), "html".toUpperCase(), false, 2, null)) {
                            CommonUtils.copyToClipboard("file://" + (file != null ? file.getAbsolutePath() : null));
                         }
 
@@ -272,7 +271,7 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
       TextView hint = (TextView)findCachedViewById(id.activity_cad_list_hint);
       String sdCardPath = SdCardUtils.getSDCardPathByEnvironment();
       // Shows the folder path with the storage root swapped for a readable label.
-      String hintText = "文件夹路径:" + StringUtils.replace(this.path, sdCardPath, "手机存储", false, 4, null);
+      String hintText = "文件夹路径:" + StringExtensionsKt.replace$default(this.path, sdCardPath, "手机存储", false, 4, null);
       hint.setText(hintText);
    }
 

@@ -35,12 +35,12 @@ import unnamed.DeviceFlags
 import unnamed.FileConvertManager
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
-import unnamed.FileUtils
-import unnamed.HashUtils
+import unnamed.PathUtils
+import unnamed.EncryptUtils
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.MessageToaster
+import unnamed.ToastUtils
 import unnamed.StatusBarHelper
 import java.io.File
 import java.security.SecureRandom
@@ -111,7 +111,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         setContentView(com.example.yinleme.ysds.R.layout.activity_cad_to_image)
         StatusBarHelper.setTransparent(this)
         //获取状态栏高度
-        val statusHeight = CommonUtils.getStatusBarHeight(this)
+        val statusHeight = CommonUtils.getStatusBarHeightFrom(this)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = statusHeight
         val gson = Gson()
         fileInfo = gson.fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
@@ -125,13 +125,13 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         findViewById<TextView>(R.id.activity_cadtoimage_size).text = CommonUtils.formatFileSize(fileInfo?.size!!)
         findViewById<TextView>(R.id.activity_cadtoimage_name).isSelected = true
         ImageLoader2.load(
-            FileTypeHelper.getInstance().getFileIcon(this, CommonUtils.getFileSuffix(fileInfo?.path), 2),
+            FileTypeHelper.getInstance().getFileIcon(this, CommonUtils.getFileExtension(fileInfo?.path), 2),
             findViewById<ImageView>(R.id.activity_cadtoimage_image),
             com.example.yinleme.ysds.R.drawable.image_default
         )
         findViewById<TextView>(R.id.activity_cadtoimage_title).text = title
         findViewById<ImageView>(R.id.activity_cadtoimage_back).setOnClickListener { onBackClick(it) }
-        Analytics.getInstance().trackPageOpen(this, type)
+        Analytics.getInstance().logFileDetails(this, type)
         // The title must match exactly; the same strings select form fields in buildUploadBody and
         // the path in getCadApiPath.
         if (title == "CAD转图片") {
@@ -496,7 +496,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         }
         findViewById<TextView>(R.id.activity_cadtoimage_ok).setOnClickListener { onOkClick(it) }
         // Prefetch with mType "1" only stores the count; nothing is converted from here.
-        if (App.convertCount == 0 && DeviceFlags.isQuotaCheckEnabled()) {
+        if (App.convertCount == 0 && DeviceFlags.isCountCheckEnabled()) {
             requestUploadQuota("1")
         }
         findViewById<TextView>(R.id.activity_cadtoimage_hint).setOnClickListener { onHintClick(it) }
@@ -512,7 +512,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
      * checked against the server profile, and only then do guest limits apply.
      */
     private fun onOkClick(v: View) {
-        if (App.convertCount == 0 && DeviceFlags.isQuotaCheckEnabled()) {
+        if (App.convertCount == 0 && DeviceFlags.isCountCheckEnabled()) {
             showLoadingDialog()
             requestUploadQuota("2")
             return
@@ -535,7 +535,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             showLoadingDialog()
             requestServiceAddress()
         } else {
-            Analytics.getInstance().trackLimitReached(this@CadToImageActivity, type)
+            Analytics.getInstance().logVipHint(this@CadToImageActivity, type)
             // 游客次数已用完
             if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
                 showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
@@ -582,17 +582,17 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                     showVipUpgradeDialog()
                 }
             } else {
-                MessageToaster.show(file.msg)
+                ToastUtils.show(file.msg)
             }
         } else {
-            MessageToaster.show("服务异常!")
+            ToastUtils.show("服务异常!")
         }
     }
 
 
     private fun acceptFileCountError(it: Throwable) {
         hideLoadingDialog()
-        MessageToaster.show("服务异常!")
+        ToastUtils.show("服务异常!")
     }
 
     // ---- 公共 rx 流程 ----
@@ -634,7 +634,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                             val sdf = SimpleDateFormat("yyyy-MM-dd")
                             // exptime is in seconds; multiplying by 1000 gives the milliseconds
                             // expected by the formatter.
-                            val str = DateFormatUtils.formatTime(file.data.vip.exptime.toLong() * 1000, sdf)
+                            val str = DateFormatUtils.millis2String(file.data.vip.exptime.toLong() * 1000, sdf)
                             App.vipExpireTime = file.data.vip.exptime
                             App.vipDescription = "$str到期"
                         } else {
@@ -676,7 +676,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                         }
                     }
                 } else {
-                    MessageToaster.show("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             } else if (file.code == 401) {
                 //未登录，使用游客次数判断
@@ -690,7 +690,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                     showLoadingDialog()
                     requestServiceAddress()
                 } else {
-                    Analytics.getInstance().trackLimitReached(this@CadToImageActivity, type)
+                    Analytics.getInstance().logVipHint(this@CadToImageActivity, type)
                     //游客次数已用完
                     if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
                         showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
@@ -699,16 +699,16 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                     openVipPage(type)
                 }
             } else {
-                MessageToaster.show(file.msg)
+                ToastUtils.show(file.msg)
             }
         } else {
-            MessageToaster.show("获取我的信息失败!")
+            ToastUtils.show("获取我的信息失败!")
         }
     }
 
     private fun acceptMyBeanError(it: Throwable) {
         hideLoadingDialog()
-        MessageToaster.show("获取我的信息失败!")
+        ToastUtils.show("获取我的信息失败!")
     }
 
     fun requestUserInfo() {
@@ -736,9 +736,9 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         type.addFormDataPart("userid", mApp.userId)
         type.addFormDataPart("AppSecret", bean.data.appSecret)
         type.addFormDataPart("serverid", bean.data.serverid)
-        type.addFormDataPart("file_key", HashUtils.hash(file_key))
+        type.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(file_key))
         // page_value is sent only when the page limit is enabled and the user is not a VIP ("0").
-        if (DeviceFlags.isPageLimitEnabled(this)) {
+        if (DeviceFlags.isPageLimited(this)) {
             if (App.isVip == "0") type.addFormDataPart("page_value", App.freePageCount.toString())
         }
         // Fields depend on the exact title; any other title sends neither set, and getCadApiPath
@@ -809,22 +809,22 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                     )
                 } else {
                     findViewById<TextView>(R.id.activity_cadtoimage_hint).visibility = View.VISIBLE
-                    MessageToaster.show("获取转换地址失败!")
+                    ToastUtils.show("获取转换地址失败!")
                 }
             } else {
                 findViewById<TextView>(R.id.activity_cadtoimage_hint).visibility = View.VISIBLE
-                MessageToaster.show(file.msg)
+                ToastUtils.show(file.msg)
             }
         } else {
             findViewById<TextView>(R.id.activity_cadtoimage_hint).visibility = View.VISIBLE
-            MessageToaster.show("服务异常!")
+            ToastUtils.show("服务异常!")
         }
     }
 
     private fun acceptServiceAddressError(it: Throwable) {
         findViewById<TextView>(R.id.activity_cadtoimage_hint).visibility = View.VISIBLE
         hideLoadingDialog()
-        MessageToaster.show("服务异常!")
+        ToastUtils.show("服务异常!")
     }
 
     override fun onDestroy() {
@@ -832,7 +832,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
         // Resets the shared FileConvertManager instance, which outlives this activity, so the next
         // screen starts without this upload's state.
         FileConvertManager.getInstance().resetState()
-        val file = File(FileUtils.getCachePath(""))
+        val file = File(PathUtils.getTempPath(""))
         file.delete()
     }
 
@@ -891,7 +891,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                 return
             }
             // 非会员限制：转换整份文档需会员
-            if (DeviceFlags.isPageLimitEnabled(this)) {
+            if (DeviceFlags.isPageLimited(this)) {
                 showHintDialog(
                     "非会员用户仅支持转换文档前" + App.freePageCount + "页,<br />如需转换全部内容请开通会员。",
                     {
@@ -905,7 +905,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                 requestServiceAddress()
             }
         } else {
-            Analytics.getInstance().trackLimitReached(this@CadToImageActivity, type)
+            Analytics.getInstance().logVipHint(this@CadToImageActivity, type)
             if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1048576) {
                 showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                 return

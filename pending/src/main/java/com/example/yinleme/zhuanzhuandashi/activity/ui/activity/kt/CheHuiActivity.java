@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.ActivityPresenter;
 import unnamed.CommonUtils;
 import unnamed.PaymentEvent;
-import unnamed.StringUtils;
+import unnamed.StringExtensionsKt;
 
 /**
  * Confirmation screen. Confirming broadcasts a "chehui" PaymentEvent on the default EventBus and
@@ -55,8 +55,8 @@ public final class CheHuiActivity extends BaseActivity<ActivityPresenter> {
       String text = ((TextView)findCachedViewById(id.activity_chehui_text1)).getText().toString();
       String text2 = ((TextView)findCachedViewById(id.activity_chehui_text2)).getText().toString();
       String title = this.getString(R.string.title_name);
-      ((TextView)findCachedViewById(id.activity_chehui_text1)).setText(StringUtils.replace(text, "CAD转PDF", title, false, 4, null));
-      ((TextView)findCachedViewById(id.activity_chehui_text2)).setText(StringUtils.replace(text2, "CAD转PDF", title, false, 4, null));
+      ((TextView)findCachedViewById(id.activity_chehui_text1)).setText(StringExtensionsKt.replace$default(text, "CAD转PDF", title, false, 4, null));
+      ((TextView)findCachedViewById(id.activity_chehui_text2)).setText(StringExtensionsKt.replace$default(text2, "CAD转PDF", title, false, 4, null));
    }
 
    @Override

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import unnamed.ActivityPresenter;
-import unnamed.ClipboardHelper;
+import unnamed.CommonUtils;
 import unnamed.CommonUtils;
 import unnamed.DeviceFlags;
 import unnamed.ToastUtils;
@@ -106,7 +106,7 @@ public final class CustomerServiceActivity extends BaseActivity<ActivityPresente
             if ("QQ".equals(text)) {
                CustomerServiceActivity.this.openQq();
             } else {
-               ClipboardHelper.getInstance().copyText(text);
+               CommonUtils.copyToClipboard(text);
             }
 
          }

@@ -128,7 +128,7 @@ class DownloadUrlCallback(
             fileInForBean.setNewFilePath(filePath)
             fileInForBean.setFilekey(downFileInForBean.data.file_key)
             fileInForBean.setDownUrl(downFileInForBean.data.downloadurl)
-            val fSize = FileSizeUtil.getFileSizeByPath(filePath)
+            val fSize = FileSizeUtil.getFileSize(filePath)
             fileInForBean.setNewSize(fSize)
             activity.adapter?.notifyItemChanged(fileInForBean.mindex)
             // processing is cleared before processNextFile is called, so the next file starts with
@@ -166,7 +166,7 @@ class DownloadUrlCallback(
             fileInForBean.setNewFilePath(filePath)
             fileInForBean.setFilekey(downFileInForBean.data.file_key)
             fileInForBean.setDownUrl(downFileInForBean.data.downloadurl)
-            val fSize = FileSizeUtil.getFileSizeByPath(filePath)
+            val fSize = FileSizeUtil.getFileSize(filePath)
             fileInForBean.setNewSize(fSize)
             activity.adapter?.notifyItemChanged(fileInForBean.mindex)
             activity.processing = false

@@ -62,7 +62,7 @@ import unnamed.ApiClient
 import unnamed.CommonUtils
 import unnamed.DensityUtils
 import unnamed.DrawableRes
-import unnamed.FileListEvent
+import unnamed.FilesChangedEvent
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
 import unnamed.LogUtil
@@ -455,11 +455,11 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     // computed only then.
                     if (convertType == "filepack") {
                         findViewById<RadioButton>(R.id.activity_file_list_image).text =
-                            "图片(${countByTypeSuffix(FileTypeHelper.image, allFiles)})"
+                            "图片(${countByTypeSuffix(FileTypeHelper.imageExtensions, allFiles)})"
                         findViewById<RadioButton>(R.id.activity_file_list_video).text =
-                            "视频(${countByTypeSuffix(FileTypeHelper.video,allFiles)})"
+                            "视频(${countByTypeSuffix(FileTypeHelper.videoExtensions,allFiles)})"
                         findViewById<RadioButton>(R.id.activity_file_list_file).text =
-                            "文件(${countByTypeSuffix(FileTypeHelper.file,allFiles)})"
+                            "文件(${countByTypeSuffix(FileTypeHelper.documentExtensions,allFiles)})"
                     }
                     // Only typeIndex 1 to 4 choose a source here. Any other index leaves the list
                     // empty and shows the no-file state.
@@ -495,7 +495,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     // Image and video rules use the three-column grid (rv1), and every other rule
                     // uses the linear list (rv). Each adapter is created once and later fed new
                     // data through J.
-                    if(suffixRule == FileTypeHelper.image|| suffixRule == FileTypeHelper.video){
+                    if(suffixRule == FileTypeHelper.imageExtensions|| suffixRule == FileTypeHelper.videoExtensions){
                         if(currentFiles.size > 0 ){
                             findViewById<RecyclerView>(R.id.activity_file_list_rv1).visibility = View.VISIBLE
                             findViewById<RecyclerView>(R.id.activity_file_list_rv).visibility = View.GONE
@@ -560,13 +560,13 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
      * entry.
      */
     val suffixCodeList = listOf(
-        FileTypeHelper.file,
-        FileTypeHelper.pdf,
-        FileTypeHelper.word,
-        FileTypeHelper.ppt,
-        FileTypeHelper.excel,
-        FileTypeHelper.ebook,
-        FileTypeHelper.cad
+        FileTypeHelper.documentExtensions,
+        FileTypeHelper.pdfExtensions,
+        FileTypeHelper.wordExtensions,
+        FileTypeHelper.pptExtensions,
+        FileTypeHelper.excelExtensions,
+        FileTypeHelper.bookExtensions,
+        FileTypeHelper.cadExtensions
     )
 
     /**
@@ -592,7 +592,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         isMerge = intent.getBooleanExtra("isMerge",false)
         isFileMerge = intent.getBooleanExtra("isFileMerge",false)
         createNewFile = intent.getBooleanExtra("isFrish",false)
-        batchMode = FileTypeHelper.getInstance().isBatchTitle(pageTitle)
+        batchMode = FileTypeHelper.getInstance().isConvertTool(pageTitle)
 
 
         // From API 30, all-files access is required; below that, the READ_EXTERNAL_STORAGE grant
@@ -683,7 +683,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             MyRecyclerViewDivider(
                 this,
                 LinearLayoutManager.HORIZONTAL,
-                DensityUtils.dpToPx(1f),
+                DensityUtils.dp2px(1f),
                 ContextCompat.getColor(this, R.color.theme_bg)
             )
         )
@@ -691,8 +691,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         findViewById<RecyclerView>(R.id.activity_file_list_rv1).layoutManager = GridLayoutManager(this,3)
         findViewById<RecyclerView>(R.id.activity_file_list_rv1).addItemDecoration(
             RecycleGridDivider(
-                DensityUtils.dpToPx(3f),
-                DensityUtils.dpToPx(3f))
+                DensityUtils.dp2px(3f),
+                DensityUtils.dp2px(3f))
         )
 
         findViewById<RecyclerView>(R.id.activity_file_list_type_rv).layoutManager   = LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false)
@@ -700,7 +700,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             MyRecyclerViewDivider(
                 this,
                 LinearLayoutManager.VERTICAL,
-                DensityUtils.dpToPx(8f),
+                DensityUtils.dp2px(8f),
                 ContextCompat.getColor(this, R.color.white)
             )
         )
@@ -810,7 +810,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     startActivity(intent)
                     finish()
                 }else{
-                    ToastUtils.showToast("请先打开存储权限!")
+                    ToastUtils.show("请先打开存储权限!")
                     CommonUtils.openAppSettings(this)
                 }
             }
@@ -829,7 +829,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             // 只响应用户的手动点击
             if (v.isPressed) {
                 if (currentFiles.size > 0) {
-                    if (suffixRule == FileTypeHelper.image || suffixRule == FileTypeHelper.video) {
+                    if (suffixRule == FileTypeHelper.imageExtensions || suffixRule == FileTypeHelper.videoExtensions) {
                         if (gridAdapter != null) {
                             var num = 0
                             for ((i, bean) in currentFiles.withIndex()) {
@@ -887,7 +887,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     // With nothing listed, the box is unticked again straight away.
                     findViewById<CheckBox>(R.id.activity_file_list_all_select).isChecked =
                         false
-                    ToastUtils.showToast("没有可选文件!")
+                    ToastUtils.show("没有可选文件!")
                 }
             }
         })
@@ -962,7 +962,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 }
                 R.id.activity_file_list_image -> {
                     findViewById<RecyclerView>(R.id.activity_file_list_type_rv).visibility = View.GONE
-                    suffixRule = FileTypeHelper.image
+                    suffixRule = FileTypeHelper.imageExtensions
                     // The image, video and file tabs all filter allFiles by suffixRule. typeIndex
                     // 5 to 7 only tells the search box to use allFiles as well.
                     typeIndex = 5
@@ -972,7 +972,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 }
                 R.id.activity_file_list_video -> {
                     findViewById<RecyclerView>(R.id.activity_file_list_type_rv).visibility = View.GONE
-                    suffixRule = FileTypeHelper.video
+                    suffixRule = FileTypeHelper.videoExtensions
 
                     typeIndex = 6
                     currentFiles = mutableListOf()
@@ -981,7 +981,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 }
                 R.id.activity_file_list_file -> {
                     findViewById<RecyclerView>(R.id.activity_file_list_type_rv).visibility = View.VISIBLE
-                    suffixRule = FileTypeHelper.file
+                    suffixRule = FileTypeHelper.documentExtensions
 
                     typeIndex = 7
                     currentFiles = mutableListOf()
@@ -1099,7 +1099,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                                 // is started and this tap is dropped. 0 means nothing is left.
                                 if (memberQuota == -1) {
                                     checkMemberQuota(0)
-                                    ToastUtils.showToast("获取会员信息失败,请重试!")
+                                    ToastUtils.show("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 } else if (memberQuota == 0) {
                                     showQuotaDialog(memberQuota)
@@ -1117,11 +1117,11 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                             showLimitDialog(convertType)
                         }
                     } else {
-                        ToastUtils.showToast("没有选择文件!")
+                        ToastUtils.show("没有选择文件!")
                     }
                 }
                 else{
-                    ToastUtils.showToast("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             }
             else if (isFileMerge) {
@@ -1156,11 +1156,11 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                         }
                         finish()
                     } else {
-                        ToastUtils.showToast("没有选择文件!")
+                        ToastUtils.show("没有选择文件!")
                     }
                 }
                 else{
-                    ToastUtils.showToast("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             }
             else if (batchMode) {
@@ -1187,18 +1187,18 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                                             bean.isCheck = false
                                         }
                                     }
-                                    if (suffixRule != FileTypeHelper.image && suffixRule != FileTypeHelper.video) {
+                                    if (suffixRule != FileTypeHelper.imageExtensions && suffixRule != FileTypeHelper.videoExtensions) {
                                         mainAdapter?.notifyDataSetChanged()
                                     } else {
                                         gridAdapter?.notifyDataSetChanged()
                                     }
-                                    ToastUtils.showWarning("您好，您开通的会员暂不支持批量转换功能，请重新选择文件。")
+                                    ToastUtils.show("您好，您开通的会员暂不支持批量转换功能，请重新选择文件。")
                                     return@setOnClickListener
                                 }
                                 if (App.vipStatus == "1" && App.vipLevel != 0) {
                                     if (memberQuota == -1) {
                                         checkMemberQuota(0)
-                                        ToastUtils.showToast("获取会员信息失败,请重试!")
+                                        ToastUtils.show("获取会员信息失败,请重试!")
                                         return@setOnClickListener
                                     } else if (selectFiles1.size > memberQuota) {
                                         showQuotaDialog(memberQuota)
@@ -1230,11 +1230,11 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                             startConvert(selectFiles1[0])
                         }
                     } else {
-                        ToastUtils.showToast("没有选择文件!")
+                        ToastUtils.show("没有选择文件!")
                     }
                 }
                 else{
-                    ToastUtils.showToast("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             }
         }
@@ -1247,7 +1247,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
      * Any FileListEvent closes this screen, on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun mainEvent(fileListEvent: FileListEvent) {
+    fun mainEvent(fileListEvent: FilesChangedEvent) {
         finish()
     }
 
@@ -1342,7 +1342,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 if (e.message.toString().contains("password")) {
                     showPasswordDialog(bean)
                 } else {
-                    ToastUtils.showToast("解析pdf文件失败!")
+                    ToastUtils.show("解析pdf文件失败!")
                 }
             }
         } else if (convertType == "videocompress" || convertType == "wordcompress" || convertType == "pptcompress") {
@@ -1360,12 +1360,12 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 // known count of 0 or 1. The count is tested again after loading. For example,
                 // number 1 stops here, while -1 goes on to be read.
                 if (bean.number < 2 && bean.number > -1) {
-                    ToastUtils.showToast("文档页数少于2页,不能进行拆分！")
+                    ToastUtils.show("文档页数少于2页,不能进行拆分！")
                     return
                 }
                 loadPdfPageCount(bean.path, "", bean)
                 if (bean.number < 2 && bean.number > -1) {
-                    ToastUtils.showToast("文档页数少于2页,不能进行拆分！")
+                    ToastUtils.show("文档页数少于2页,不能进行拆分！")
                     return
                 }
                 val intent = Intent(this, PdfSplitActivity::class.java)
@@ -1428,14 +1428,14 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                     if (e.message.toString().contains("password")) {
                         showPasswordDialog(bean)
                     } else if (e.message.toString().contains("signature")) {
-                        ToastUtils.showToast("文件无法识别!")
+                        ToastUtils.show("文件无法识别!")
                     }
                 }
             } else {
                 // Unsupported archive types are rejected up front. This branch does not finish, so
                 // another file can be picked.
-                if (pageTitle == "解压文件" && FileTypeHelper.getInstance().isUnzipUnsupported(CommonUtils.getFileType(bean.path))) {
-                    ToastUtils.showToast("该文件不支持解压!")
+                if (pageTitle == "解压文件" && FileTypeHelper.getInstance().isArchiveExtension(CommonUtils.getFileType(bean.path))) {
+                    ToastUtils.show("该文件不支持解压!")
                     return
                 }
                 val intent = Intent(this, PdfToWordActivity::class.java)
@@ -1642,7 +1642,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         val pwdScanTask = Runnable {
             val scanFiles = CommonUtils.findFilesBySuffix(
                 App.getInstance(),
-                FileTypeHelper.getInstance().getEndName(convertType).split("/").toTypedArray()
+                FileTypeHelper.getInstance().getExtension(convertType).split("/").toTypedArray()
             )
 
             for ((i, path) in scanFiles.withIndex()) {
@@ -1658,7 +1658,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         val downScanTask = Runnable {
             val scanFiles = VideoFileUtils.findVideoFiles(
                 File(App.scanDir),
-                FileTypeHelper.getInstance().getEndName(convertType)
+                FileTypeHelper.getInstance().getExtension(convertType)
             )
 
             for ((i, file) in scanFiles.withIndex()) {
@@ -1674,7 +1674,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         val ddScanTask = Runnable {
                 val scanFiles = VideoFileUtils.findVideoFiles(
                     File(App.qqRecvDir),
-                    FileTypeHelper.getInstance().getEndName(convertType)
+                    FileTypeHelper.getInstance().getExtension(convertType)
                 )
 
                 for ((i, file) in scanFiles.withIndex()) {
@@ -1717,7 +1717,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             // currentFiles is replaced only when the list is non-empty. Callers that need it empty
             // reset it before calling.
             currentFiles = list
-            if(suffixRule == FileTypeHelper.image|| suffixRule == FileTypeHelper.video){
+            if(suffixRule == FileTypeHelper.imageExtensions|| suffixRule == FileTypeHelper.videoExtensions){
                 if(currentFiles.size > 0 ){
                     findViewById<RecyclerView>(R.id.activity_file_list_rv1).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.activity_file_list_rv).visibility = View.GONE
@@ -1770,7 +1770,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     fun countByTypeSuffix(bb: String, list: MutableList<FileInForBean> ): Int {
         var fileList = mutableListOf<FileInForBean>()
         for ((i, bean) in list.withIndex()) {
-            val suffixStrings = FileTypeHelper.getInstance().getEndName(convertType).split("/").toTypedArray()
+            val suffixStrings = FileTypeHelper.getInstance().getExtension(convertType).split("/").toTypedArray()
             for ((i ,suffixString) in suffixStrings.withIndex()) {
                 // The name is uppercased, but the suffix is used as given. A file is counted at
                 // most once, because the loop breaks on the first suffix that also passes the
@@ -1796,7 +1796,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     fun countFilteredFiles(list: MutableList<FileInForBean> ): Int {
         var fileList = mutableListOf<FileInForBean>()
         for ((i, bean) in list.withIndex()) {
-            val suffixStrings = FileTypeHelper.getInstance().getEndName(convertType).split("/").toTypedArray()
+            val suffixStrings = FileTypeHelper.getInstance().getExtension(convertType).split("/").toTypedArray()
             for ((i ,suffixString) in suffixStrings.withIndex()) {
                 if(bean.name.uppercase().contains(suffixString)){
                     if(bean.name.uppercase().contains(findViewById<EditText>(R.id.activity_file_list_edit).text.toString().uppercase())){
@@ -1890,7 +1890,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         }
         ok.setOnClickListener {
             if (edit.text.toString().isEmpty()) {
-                ToastUtils.showToast("请输入密码!")
+                ToastUtils.show("请输入密码!")
 
             } else {
                 try {
@@ -1939,7 +1939,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                             startActivity(intent)
                         } else if (convertType == "pdfsplit") {
                             if(bean.number<2 && bean.number >-1){
-                                ToastUtils.showToast("文档页数少于2页,不能进行拆分！")
+                                ToastUtils.show("文档页数少于2页,不能进行拆分！")
                                 return@setOnClickListener
                             }
                             val intent = Intent(this, PdfSplitActivity::class.java)
@@ -2207,7 +2207,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             if (it.code == 1 && it.data > 0) {
                 memberQuota = it.data
             }else{
-                ToastUtils.showWarning("会员信息获取失败,请重新进入转换页面!")
+                ToastUtils.show("会员信息获取失败,请重新进入转换页面!")
             }
             if (index == 1){
             }
@@ -2222,7 +2222,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 if (index == 1){
                     finish()
                 }
-                ToastUtils.showWarning("会员信息获取失败,请重新进入转换页面!")
+                ToastUtils.show("会员信息获取失败,请重新进入转换页面!")
             }
             .subscribe()
     }
@@ -2335,7 +2335,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             }
         }
         // The PermissionManager instance is released for every request code.
-        PermissionManager.getInstance().release()
+        PermissionManager.getInstance().reset()
 
     }
 

@@ -61,7 +61,7 @@ class FileListAdapter(
         // A new SimpleDateFormat is made on each bind, so no instance is shared between calls.
         // Times are shown as year/month/day hour:minute.
         val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        holder?.setText(R.id.item_files_list3_time, DateFormatUtils.formatDate(bean?.time!!, sdf))
+        holder?.setText(R.id.item_files_list3_time, DateFormatUtils.millis2String(bean?.time!!, sdf))
         val fileResult = CommonUtils.formatFileSize(bean?.size!!)
         holder?.setText(R.id.item_files_list3_size, fileResult)
 
@@ -75,9 +75,9 @@ class FileListAdapter(
                 R.drawable.weizhi
             )
         } else {
-            // The extension is tested against FileTypeHelper.image as an uppercase substring, so
+            // The extension is tested against FileTypeHelper.imageExtensions as an uppercase substring, so
             // the extension's case does not matter.
-            if (FileTypeHelper.image.toUpperCase()
+            if (FileTypeHelper.imageExtensions.toUpperCase()
                     .contains(CommonUtils.getFileType(bean?.path).toUpperCase())
             ) {
                 ImageLoader2.load(
@@ -85,7 +85,7 @@ class FileListAdapter(
                     image.element,
                     R.drawable.weizhi
                 )
-            } else if (FileTypeHelper.video.toUpperCase()
+            } else if (FileTypeHelper.videoExtensions.toUpperCase()
                     .contains(CommonUtils.getFileType(bean?.path).toUpperCase())
             ) {
                 // Video covers go through CoverLoadRunnable on ThreadPoolManager's pool rather
@@ -113,7 +113,7 @@ class FileListAdapter(
                 if (isCheck) {//isChecked  选中  is:是
                     // 100 * 1024 * 1024 = 104,857,600 bytes. Tools whose title is in this list
                     // take files of any size.
-                    if (FileSizeUtil.getSizeByPath(bean?.path) > 100 * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
+                    if (FileSizeUtil.getFileSize(bean?.path) > 100 * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
                         && activity.getToolTitle() != "ZIP压缩" && activity.getToolTitle() != "解压文件" && activity.getToolTitle() != "图片压缩" && activity.getToolTitle() != "视频压缩"
                     ) {
                         // The box has already flipped by the time the listener runs, so a refusal
@@ -121,11 +121,11 @@ class FileListAdapter(
                         chebox.element.isChecked = false
                         activity.showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                         return@setOnCheckedChangeListener
-                    } else if (App.payStatus == "1" && FileSizeUtil.getSizeByPath(bean?.path) > App.quota * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
+                    } else if (App.payStatus == "1" && FileSizeUtil.getFileSize(bean?.path) > App.quota * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
                         && activity.getToolTitle() != "ZIP压缩" && activity.getToolTitle() != "解压文件" && activity.getToolTitle() != "图片压缩" && activity.getToolTitle() != "视频压缩"
                     ) {
                         chebox.element.isChecked = false
-                        activity.showFileSizeDialog(FileSizeUtil.getSizeByPath(bean?.path))
+                        activity.showFileSizeDialog(FileSizeUtil.getFileSize(bean?.path))
                         return@setOnCheckedChangeListener
                     } else {
                         //判断用户选中 的文件总数量是否超限
@@ -137,7 +137,7 @@ class FileListAdapter(
                                     chebox.element.isChecked = false
                                     ToastUtils.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                     return@setOnCheckedChangeListener
-                                } else if (DeviceFlags.isEnabled() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
+                                } else if (DeviceFlags.isOrdinaryMember() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
                                     chebox.element.isChecked = false
                                     ToastUtils.show("普通会员不支持批量转换")
                                     return@setOnCheckedChangeListener
@@ -167,7 +167,7 @@ class FileListAdapter(
                                             }
                                         }
                                     }
-                                    if (DeviceFlags.isEnabled() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
+                                    if (DeviceFlags.isOrdinaryMember() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
                                         chebox.element.isChecked = false
                                         ToastUtils.show("普通会员不支持批量转换")
                                         return@setOnCheckedChangeListener
@@ -200,16 +200,16 @@ class FileListAdapter(
         // A row tap has no checkbox to revert, so it only closes the loading dialog and explains
         // the size limit.
         holder?.itemView?.setOnClickListener {
-            if (FileSizeUtil.getSizeByPath(bean?.path) > 100 * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
+            if (FileSizeUtil.getFileSize(bean?.path) > 100 * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
                 && activity.getToolTitle() != "ZIP压缩" && activity.getToolTitle() != "解压文件" && activity.getToolTitle() != "图片压缩" && activity.getToolTitle() != "视频压缩"
             ) {
                 activity.dismissLoadingDialog()
                 activity.showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
-            } else if (App.payStatus == "1" && FileSizeUtil.getSizeByPath(bean?.path) > App.quota * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
+            } else if (App.payStatus == "1" && FileSizeUtil.getFileSize(bean?.path) > App.quota * 1024 * 1024 && activity.getToolTitle() != "文档阅读"
                 && activity.getToolTitle() != "ZIP压缩" && activity.getToolTitle() != "解压文件" && activity.getToolTitle() != "图片压缩" && activity.getToolTitle() != "视频压缩"
             ) {
                 activity.dismissLoadingDialog()
-                activity.showFileSizeDialog(FileSizeUtil.getSizeByPath(bean?.path))
+                activity.showFileSizeDialog(FileSizeUtil.getFileSize(bean?.path))
 
             } else {
                 // Outside edit and batch mode a tap opens a tool for this file; inside them it
@@ -471,7 +471,7 @@ class FileListAdapter(
                                 if (selectedCount > 0 && App.payStatus == "1") {
                                     ToastUtils.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                     return@setOnClickListener
-                                } else if (DeviceFlags.isEnabled() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
+                                } else if (DeviceFlags.isOrdinaryMember() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
                                     ToastUtils.show("普通会员不支持批量转换")
                                     return@setOnClickListener
                                 } else if (selectedCount >= activity.getMaxSelectable()) {
@@ -494,7 +494,7 @@ class FileListAdapter(
                                             }
                                         }
                                     }
-                                    if (DeviceFlags.isEnabled() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
+                                    if (DeviceFlags.isOrdinaryMember() && activity.getToolTitle() == "PPT压缩" && selectedCount > 0) {
                                         ToastUtils.show("普通会员不支持批量转换")
                                         return@setOnClickListener
                                     } else if (activity.hasSameName(bean?.name!!) && activity.getToolTitle() == "ZIP压缩") {

@@ -116,7 +116,7 @@ class FileListAdapter(
                     if (App.downloadCount == 0 && activity.getTitleName() != "ZIP压缩") {
                         if (selectCount > 0 && App.payStatus == "1") {
                             cbCheck!!.isChecked = false
-                            ToastUtils.showNotice("您好，您开通的会员暂不支持批量转换功能。")
+                            ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                             return
                         }
                         if (selectCount >= activity.getMaxCount()) {
@@ -199,7 +199,7 @@ class FileListAdapter(
                 if (activity.isBatchConvert()) {
                     if (App.downloadCount == 0 && activity.getTitleName() != "ZIP压缩") {
                         if (selectCount > 0 && App.payStatus == "1") {
-                            ToastUtils.showNotice("您好，您开通的会员暂不支持批量转换功能。")
+                            ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                             return
                         }
                         if (selectCount >= activity.getMaxCount()) {

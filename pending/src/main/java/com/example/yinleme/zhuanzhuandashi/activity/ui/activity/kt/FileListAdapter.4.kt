@@ -17,11 +17,11 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import unnamed.AppLogger
 import unnamed.CommonUtils
-import unnamed.DateTimeUtil
+import unnamed.DateFormatUtils
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
 import unnamed.ImageLoader2
-import unnamed.MessageToaster
+import unnamed.ToastUtils
 import unnamed.ThreadPoolManager
 
 /**
@@ -129,14 +129,14 @@ class FileListAdapter(
                             val nameexist = activity.hasSameName(data?.name!!)
                             if (nameexist && activity.getPageTitle() == "ZIP压缩") {
                                 checks?.isChecked = false
-                                MessageToaster.show("你好，暂不支持同名文件多选~")
+                                ToastUtils.show("你好，暂不支持同名文件多选~")
                                 return
                             }
 
                             // Check maximum selection count
                             if (selectedCount >= activity.getMaxSelectCount()) {
                                 checks?.isChecked = false
-                                MessageToaster.show("最多可以选择" + activity.getMaxSelectCount() + "份文件!")
+                                ToastUtils.show("最多可以选择" + activity.getMaxSelectCount() + "份文件!")
                                 return
                             }
                         }
@@ -318,14 +318,14 @@ class FileListAdapter(
                         // does 2. A null number throws inside the try; its message "null" lacks
                         // "password", so the click silently does nothing.
                         if (data?.number!! < 2 && data?.number!! > -1) {
-                            MessageToaster.show("文档页数少于2页,不能进行拆分！")
+                            ToastUtils.show("文档页数少于2页,不能进行拆分！")
                             return
                         }
                         activity.validateFile(data?.path, "", data)
                         // Repeated after validateFile, which receives data and may update number
                         // before the intent is built.
                         if (data?.number!! < 2 && data?.number!! > -1) {
-                            MessageToaster.show("文档页数少于2页,不能进行拆分！")
+                            ToastUtils.show("文档页数少于2页,不能进行拆分！")
                             return
                         }
                         val pdfsplit = Intent(activity, PdfSplitActivity::class.java)
@@ -386,7 +386,7 @@ class FileListAdapter(
                         // Reject file types that cannot be extracted
                         if (activity.getPageTitle() == "解压文件" &&
                             FileTypeHelper.getInstance().isArchiveExtension(CommonUtils.getFileType(data?.path))) {
-                            MessageToaster.show("该文件不支持解压!")
+                            ToastUtils.show("该文件不支持解压!")
                             return
                         }
 
@@ -440,12 +440,12 @@ class FileListAdapter(
 
                             val nameexist = activity.hasSameName(data?.name!!)
                             if (nameexist && activity.getPageTitle() == "ZIP压缩") {
-                                MessageToaster.show("你好，暂不支持同名文件多选~")
+                                ToastUtils.show("你好，暂不支持同名文件多选~")
                                 return
                             }
 
                             if (lengthCheck >= activity.getMaxSelectCount()) {
-                                MessageToaster.show("最多可以选择" + activity.getMaxSelectCount() + "份文件!")
+                                ToastUtils.show("最多可以选择" + activity.getMaxSelectCount() + "份文件!")
                                 return
                             }
                         }
@@ -492,7 +492,7 @@ class FileListAdapter(
         // Built per bind using the default locale; the pattern gives year/month/day and a 24-hour
         // clock.
         val timelaster = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        helper?.setText(R.id.item_files_list3_time, DateTimeUtil.format(data?.time!!.toLong(), timelaster))
+        helper?.setText(R.id.item_files_list3_time, DateFormatUtils.millis2String(data?.time!!.toLong(), timelaster))
 
         val size: String = CommonUtils.formatFileSize(data?.size!!)
         helper?.setText(R.id.item_files_list3_size, size)
@@ -500,16 +500,16 @@ class FileListAdapter(
         val imageView = helper?.getView<ImageView>(R.id.item_files_list3_image)
         // Password-protected files always show the lock icon and skip type detection.
         if (data?.isIspwd!!) {
-            ImageLoader2.loadImage(R.drawable.pwdpdf, imageView, R.drawable.weizhi)
+            ImageLoader2.load(R.drawable.pwdpdf, imageView, R.drawable.weizhi)
         } else {
-            val i = FileTypeHelper.image
+            val i = FileTypeHelper.imageExtensions
 
             // Type lists are single strings. The match is a case-insensitive substring test of the
             // file's extension within that list.
             if (i.uppercase(Locale.getDefault()).contains(CommonUtils.getFileType(data?.path).uppercase(Locale.getDefault()))) {
-                ImageLoader2.loadImage(data?.path, imageView, R.drawable.weizhi)
+                ImageLoader2.load(data?.path, imageView, R.drawable.weizhi)
             } else {
-                if (FileTypeHelper.video.uppercase(Locale.getDefault()).contains(
+                if (FileTypeHelper.videoExtensions.uppercase(Locale.getDefault()).contains(
                         CommonUtils.getFileType(data?.path).uppercase(Locale.getDefault())
                     )) {
                     // Video covers are decoded on the thread pool to keep binding off the slow
@@ -524,7 +524,7 @@ class FileListAdapter(
                         activity, CommonUtils.getFileType(data?.path), 1
                     )
 
-                    ImageLoader2.loadImage(id, imageView, R.drawable.weizhi)
+                    ImageLoader2.load(id, imageView, R.drawable.weizhi)
                 }
             }
         }

@@ -120,7 +120,7 @@ class FileListAdapter(
                             if (App.downloadCount == 0 && activity.getToolTitle() != "ZIP压缩") {
                                 if (getSelectedCount > 0 && App.payStatus == "1") {
                                     checkBox.isChecked = false
-                                    ToastUtils.showWarning("您好，您开通的会员暂不支持批量转换功能。")
+                                    ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                                     return@checkListener
                                 }
                                 if (getSelectedCount >= activity.getMaxSelectCount()) {
@@ -208,7 +208,7 @@ class FileListAdapter(
                     if (activity.isBatchMode) {
                         if (App.downloadCount == 0 && activity.getToolTitle() != "ZIP压缩") {
                             if (getSelectedCount > 0 && App.payStatus == "1") {
-                                ToastUtils.showWarning("您好，您开通的会员暂不支持批量转换功能。")
+                                ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                                 return@setOnClickListener
                             }
                             if (getSelectedCount >= activity.getMaxSelectCount()) {

@@ -9,7 +9,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.AudioFileBean2;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Day-group adapter for case 1. Each bind sets a new layout manager and a new file adapter, so a

@@ -9,7 +9,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.AudioFileBean2;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Day-group adapter for case 2. It uses the item_video_title_list layout, and each bind builds a

@@ -41,12 +41,11 @@ import unnamed.DateFormatUtils;
 import unnamed.Disposable;
 import unnamed.ActivityPresenter;
 import unnamed.FileSizeUtil;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogUtil;
 import unnamed.PermissionManager;
 import unnamed.CommonUtils;
 import unnamed.StringExtensionsKt;
-import unnamed.StringUtils;
 import unnamed.SdCardUtils;
 import unnamed.ThreadPoolManager;
 import unnamed.VideoFileUtils;
@@ -86,7 +85,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
         "android.permission.READ_EXTERNAL_STORAGE",
         "android.permission.WRITE_EXTERNAL_STORAGE"
     };
-    public String unionKey = SdCardUtils.getSdCardPath();
+    public String unionKey = SdCardUtils.getSDCardPathByEnvironment();
 
     /**
      * Built with no Looper argument, so it is bound to the thread that constructs the activity.
@@ -329,7 +328,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
         } else {
             // The request is made only on Android 6 or later and while the isCheckPermissions flag
             // is false. Otherwise the screen stays empty.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !SharedPrefs.getBoolean("isCheckPermissions", false)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !unnamed.SharedPrefs.getInstance().getBoolean("isCheckPermissions", false)) {
                 CommonUtils.requestPermissions(this, permissions);
             }
         }
@@ -366,7 +365,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                 loadAudioFiles();
             }
         }
-        PermissionManager.getInstance().release();
+        PermissionManager.getInstance().reset();
     }
 
     public final void setAdapter2(BaseQuickAdapter adapter) {
@@ -408,7 +407,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                                     DateFormatUtils.millis2String(bean.getModfiedTime(), format);
                             Intrinsics.checkNotNullExpressionValue(
                                     date, "millis2String(bean.modfiedTime,format)");
-                            if (!StringExtensionsKt.contains(dirs, date, false, 2, null)) {
+                            if (!StringExtensionsKt.contains$default(dirs, date, false, 2, null)) {
                                 data.setData(DateFormatUtils.millis2String(bean.getModfiedTime(), format));
                                 String day =
                                         DateFormatUtils.millis2String(bean.getModfiedTime(), format2);
@@ -416,7 +415,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                                         day, "millis2String(bean.modfiedTime,format2)");
                                 // Removing the dashes from yyyy-MM-dd gives a yyyyMMdd number, so
                                 // a later day always gives a larger value.
-                                data.setTime(Long.parseLong(StringUtils.replace(day, "-", "", false, 4, null)));
+                                data.setTime(Long.parseLong(StringExtensionsKt.replace$default(day, "-", "", false, 4, null)));
                                 data.setList(new ArrayList());
                                 getGroupDirs().add(
                                         DateFormatUtils.millis2String(bean.getModfiedTime(), format) + '/');
@@ -455,7 +454,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                             fileBean.setFileName(file.getName());
                             fileBean.setModfiedTime(file.lastModified());
                             fileBean.setPath(file.getAbsolutePath());
-                            fileBean.setSize(FileSizeUtil.getFileSizeByPath(file.getAbsolutePath()));
+                            fileBean.setSize(FileSizeUtil.getFileSize(file.getAbsolutePath()));
                             getAudioFiles().add(fileBean);
                         }
 
@@ -479,13 +478,13 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                                     DateFormatUtils.millis2String(bean.getModfiedTime(), format);
                             Intrinsics.checkNotNullExpressionValue(
                                     date, "millis2String(bean.modfiedTime,format)");
-                            if (!StringExtensionsKt.contains(dirs, date, false, 2, null)) {
+                            if (!StringExtensionsKt.contains$default(dirs, date, false, 2, null)) {
                                 data.setData(DateFormatUtils.millis2String(bean.getModfiedTime(), format));
                                 String day =
                                         DateFormatUtils.millis2String(bean.getModfiedTime(), format2);
                                 Intrinsics.checkNotNullExpressionValue(
                                         day, "millis2String(bean.modfiedTime,format2)");
-                                data.setTime(Long.parseLong(StringUtils.replace(day, "-", "", false, 4, null)));
+                                data.setTime(Long.parseLong(StringExtensionsKt.replace$default(day, "-", "", false, 4, null)));
                                 data.setList(new ArrayList());
                                 getGroupDirs()
                                         .add(DateFormatUtils.millis2String(bean.getModfiedTime(), format) + '/');

@@ -96,7 +96,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_find_video)
         // The status-bar spacer is sized at runtime to match the device's status bar height.
-        layout_status_height.layoutParams.height = CommonUtils.getStatusBarHeight(this)
+        layout_status_height.layoutParams.height = CommonUtils.getStatusBarHeightFrom(this)
         // A missing extra becomes the literal string "null", not an empty string.
         type = intent.getStringExtra("type").toString()
         title = intent.getStringExtra("title").toString()
@@ -377,7 +377,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
             }
         }
         // Dismissed whatever the result.
-        PermissionManager.getInstance().dismiss()
+        PermissionManager.getInstance().reset()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -663,7 +663,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                     // Message 1 comes from the album load. The handler and pendingFiles are handed
                     // on here. Message 5 later runs scanRunnable over whatever pendingFiles holds
                     // at that point.
-                    VideoFileUtils.scanVideoFiles(this, pendingFiles, type)
+                    VideoFileUtils.startVideoScan(this, pendingFiles, type)
                 }
                 2 -> {
                     // The adapter is null here only if message 1 never created it.

@@ -12,7 +12,7 @@ class ImageDetailsAdapter(list: MutableList<ImageToPdfBean>) :
     override fun convert(holder: BaseViewHolder?, item: ImageToPdfBean?) {
         // Each page loads its bean's url into the item image, passing image_default as the
         // drawable argument.
-        ImageLoader2.loadUrl(item?.url,
+        ImageLoader2.load(item?.url,
             holder?.getView<ImageView>(R.id.item_image_details_image),
             com.example.yinleme.ysds.R.drawable.image_default
         )

@@ -101,7 +101,7 @@ class ImageFolderYulanActivity : BaseActivity<ActivityPresenter>() {
                         )
 
                 }
-                ImageLoader2.loadFile(
+                ImageLoader2.load(
                     item?.file,
                     image,
                     R.drawable.image_default, 5

@@ -28,7 +28,7 @@ import unnamed.DeviceFlags
 import unnamed.FileConvertManager
 import unnamed.FileRequestBody
 import unnamed.FileSizeUtil
-import unnamed.Hashing
+import unnamed.EncryptUtils
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
@@ -103,7 +103,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                     val df = SimpleDateFormat("yyyy-MM-dd")
                                     // exptime is in seconds, so it is multiplied by 1000 to get
                                     // milliseconds. For example, 1700000000 becomes 1700000000000.
-                                    val date = DateFormatUtils.formatMillis(java.lang.Long.parseLong(myBean.data.vip.exptime) * 1000, df)
+                                    val date = DateFormatUtils.millis2String(java.lang.Long.parseLong(myBean.data.vip.exptime) * 1000, df)
                                     App.userPhone = myBean.data.vip.exptime
                                     App.notMemberText= "$date到期"
                                 } else {
@@ -112,8 +112,8 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                 // App.quota is in megabytes. For example, a quota of 50 allows up
                                 // to 52,428,800 bytes, and anything larger shows the size dialog
                                 // instead of converting.
-                                if (FileSizeUtil.getSize(fileInfo?.path) > App.quota * 1024 * 1024){
-                                    showFileSizeDialog(FileSizeUtil.getSize(fileInfo?.path))
+                                if (FileSizeUtil.getFileSize(fileInfo?.path) > App.quota * 1024 * 1024){
+                                    showFileSizeDialog(FileSizeUtil.getFileSize(fileInfo?.path))
                                 }else {
                                     // A vipLevel of 0 skips the per-member count check. Any other
                                     // value is the maximum count, checked on the server first.
@@ -135,7 +135,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                     // The non-VIP limit is 100 MB, which is 104,857,600 bytes. It
                                     // is checked before the allowance outcome, so an oversized
                                     // file never reaches conversion or the VIP page.
-                                    if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                                    if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                                         showHintDialog(
                                             "您的文件大小已超过100M,<br />请选择其他文件。",
                                             null,
@@ -148,7 +148,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                     showLoadingDialog()
                                     startConversion()
                                 } else {
-                                    if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                                    if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                                         showHintDialog(
                                             "您的文件大小已超过100M,<br />请选择其他文件。",
                                             null,
@@ -166,7 +166,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                         // The guest allowance uses the local "youkecishu" counter and the same
                         // server count, both limited by App.pageIndex.
                         if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                            if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                            if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                                 showHintDialog(
                                     "您的文件大小已超过100M,<br />请选择其他文件。",
                                     null,
@@ -178,7 +178,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                             startConversion()
                         } else {
                             Analytics.getInstance().logVipHint(this, tag)
-                            if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                            if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                                 showHintDialog(
                                     "您的文件大小已超过100M,<br />请选择其他文件。",
                                     null,
@@ -215,7 +215,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         multipartBuilder.addField("userid", app.userType)
         multipartBuilder.addField("AppSecret", bean.data.appSecret)
         multipartBuilder.addField("serverid", bean.data.serverid)
-        multipartBuilder.addField("file_key", Hashing.hash(fileName))
+        multipartBuilder.addField("file_key", EncryptUtils.encryptMD5ToString(fileName))
         // fileInfo and its path must be non-null here, or the !! throws.
         val file = File(fileInfo?.path!!)
         val fileRequestBody = FileRequestBody.create(MediaType.parse("application/octet-stream"), file)
@@ -322,7 +322,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         // On a supported device with no known count, the count is fetched first with mType "2",
         // which then continues the same flow. Otherwise the cached App.loginType is used directly.
         findViewById<TextView>(R.id.activity_image_geshi_ok).setOnClickListener { v ->
-            if (App.loginType==0&&DeviceFlags.isSupported()){
+            if (App.loginType==0&&DeviceFlags.isCountCheckEnabled()){
                 //查询历史转换次数
                 showLoadingDialog()
                 fetchFileCount("2")
@@ -332,7 +332,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                     loadUserInfo()
                 } else {
                     if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                        if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                        if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                             showHintDialog(
                                 "您的文件大小已超过100M,<br />请选择其他文件。",
                                 null,
@@ -344,7 +344,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                         startConversion()
                     } else {
                         Analytics.getInstance().logVipHint(this, tag)
-                        if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                        if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                             showHintDialog(
                                 "您的文件大小已超过100M,<br />请选择其他文件。",
                                 null,
@@ -359,7 +359,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         }
 
         // With mType "1" the response only refreshes App.loginType. Nothing is started.
-        if (App.loginType==0&&DeviceFlags.isSupported()){
+        if (App.loginType==0&&DeviceFlags.isCountCheckEnabled()){
             //查询历史转换次数
             fetchFileCount("1")
         }
@@ -381,7 +381,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         // The shared converter is reset because it outlives this screen.
         FileConvertManager.getInstance().resetState()
         // File.delete removes a directory only when it is empty.
-        File(PathUtils.getTempDir("")).delete()
+        File(PathUtils.getTempPath("")).delete()
     }
 
     /**
@@ -413,7 +413,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                 loadUserInfo()
                             } else {
                                 if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                                    if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                                    if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                                         showHintDialog(
                                             "您的文件大小已超过100M,<br />请选择其他文件。",
                                             null,
@@ -425,7 +425,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                     startConversion()
                                 } else {
                                     Analytics.getInstance().logVipHint(this, tag)
-                                    if (FileSizeUtil.getSize(fileInfo?.path) > 100 * 1024 * 1024){
+                                    if (FileSizeUtil.getFileSize(fileInfo?.path) > 100 * 1024 * 1024){
                                         showHintDialog(
                                             "您的文件大小已超过100M,<br />请选择其他文件。",
                                             null,

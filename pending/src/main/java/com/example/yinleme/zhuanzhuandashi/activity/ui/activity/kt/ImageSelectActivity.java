@@ -49,9 +49,9 @@ import unnamed.ImageLoader2;
 import unnamed.PermissionManager;
 import unnamed.ThreadPoolManager;
 import unnamed.ToastUtils;
-import unnamed.ei;
-import unnamed.nq0;
-import unnamed.x92;
+import unnamed.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.StringExtensionsKt;
 
 /**
  * 图片选择
@@ -79,7 +79,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
     
     private MyPopupWindow popupWindow;
     
-    private List<String> titles = ei.j(new String[]{"全部", "相册", "截图"});
+    private List<String> titles = CollectionUtils.toList(new String[]{"全部", "相册", "截图"});
 
     private String tag = "";
     private String[] permissions = new String[]{
@@ -127,18 +127,18 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                             // Video mode hides the preview button and shows duration and size.
                             // Unboxing means both must be non-null on every video bean; loadImages
                             // sets them from VideoFileBean.
-                            if (nq0.a(getTag(), "video")) {
-                                nq0.c(mImageYulan);
+                            if (Intrinsics.areEqual(getTag(), "video")) {
+                                Intrinsics.checkNotNull(mImageYulan);
                                 mImageYulan.setVisibility(View.GONE);
-                                nq0.c(mLayoutBottom);
+                                Intrinsics.checkNotNull(mLayoutBottom);
                                 mLayoutBottom.setVisibility(View.VISIBLE);
-                                nq0.c(mTvTime);
+                                Intrinsics.checkNotNull(mTvTime);
                                 Long duration = item != null ? item.getDuration() : null;
-                                nq0.c(duration);
+                                Intrinsics.checkNotNull(duration);
                                 mTvTime.setText(CommonUtils.formatDurationHms(duration.longValue()));
-                                nq0.c(mTvSize);
+                                Intrinsics.checkNotNull(mTvSize);
                                 Long size = item != null ? item.getSize() : null;
-                                nq0.c(size);
+                                Intrinsics.checkNotNull(size);
                                 mTvSize.setText(CommonUtils.formatFileSize(size.longValue()));
 
                                 // frame(1000) asks Glide for the frame at 1000 microseconds, that
@@ -153,11 +153,11 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                                         )
                                         .into(imageView);
                             } else {
-                                nq0.c(mImageYulan);
+                                Intrinsics.checkNotNull(mImageYulan);
                                 mImageYulan.setVisibility(View.VISIBLE);
-                                nq0.c(mLayoutBottom);
+                                Intrinsics.checkNotNull(mLayoutBottom);
                                 mLayoutBottom.setVisibility(View.GONE);
-                                ImageLoader2.loadImage(item != null ? item.getPath() : null, imageView, R.drawable.image_default);
+                                ImageLoader2.load(item != null ? item.getPath() : null, imageView, R.drawable.image_default);
                             }
 
                             mImageYulan.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                                             intent.putExtra("data", imagePath);
                                             setResult(RESULT_OK, intent);
                                         } else {
-                                            if (nq0.a(getTag(), "sign") || nq0.a(getTag(), "emoji")) {
+                                            if (Intrinsics.areEqual(getTag(), "sign") || Intrinsics.areEqual(getTag(), "emoji")) {
                                                 Intent intent = new Intent(ImageSelectActivity.this, ImageSignActivity.class);
                                                 intent.putExtra("data", imagePath);
                                                 intent.putExtra("tag", getTag());
@@ -246,7 +246,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
         // checks below, and it still passes the non-empty check in onConfirmClick.
         tag = String.valueOf(getIntent().getStringExtra("tag"));
 
-        if(nq0.a(tag, "Splicing")){
+        if(Intrinsics.areEqual(tag, "Splicing")){
             ((TextView) findCachedView(R.id.activity_image_select_small_text)).setText("请选择1张以上图片");
         }
 
@@ -298,7 +298,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                 // There are three modes by tag. "gif" asks findImagesBySuffix for .gif and .GIF
                 // files. "video" lists video files with their duration and size. Any other tag
                 // goes through findImagesNotSuffix with the gif, webp, apng and svg suffixes.
-                if (nq0.a(getTag(), "gif")) {
+                if (Intrinsics.areEqual(getTag(), "gif")) {
                     List<String> stringArrayList = new ArrayList<>();
                     String[] sql = {".gif", ".GIF"};
                     Iterable imageFiles = CommonUtils.findImagesBySuffix(ImageSelectActivity.this,sql);
@@ -306,7 +306,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                     for (Object item : imageFiles) {
                         int index = i++;
                         if (index < 0) {
-                            ei.l();
+                            CollectionUtils.throwIndexOverflow();
                         }
 
                         String path = (String) item;
@@ -318,19 +318,19 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                         // cameraImages or screenshotImages. Because of the else-if, a path
                         // matching both tests counts as a camera image. Changes to a bean are seen
                         // from every list holding it.
-                        if (x92.t(path, "Camera", false, 2, null)) {
+                        if (StringExtensionsKt.contains$default(path, "Camera", false, 2, null)) {
                             cameraImages.add(imageSelectBean);
-                        } else if (x92.t(path, "Screenshots", false, 2, null)) {
+                        } else if (StringExtensionsKt.contains$default(path, "Screenshots", false, 2, null)) {
                             screenshotImages.add(imageSelectBean);
                         }
                     }
-                } else if (nq0.a(getTag(), "video")) {
-                    Iterable videoFiles = CommonUtils.getVideoFiles();
+                } else if (Intrinsics.areEqual(getTag(), "video")) {
+                    Iterable videoFiles = CommonUtils.getVideoFile();
                     int i = 0;
                     for (Object item : videoFiles) {
                         int index = i++;
                         if (index < 0) {
-                            ei.l();
+                            CollectionUtils.throwIndexOverflow();
                         }
 
                         VideoFileBean videoFile = (VideoFileBean) item;
@@ -340,9 +340,9 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                         imageSelectBean.setDuration(videoFile.getDuration());
                         imageSelectBean.setSize(videoFile.getSize());
                         allImages.add(imageSelectBean);
-                        if (x92.t(videoFile.getPath(), "Camera", false, 2, null)) {
+                        if (StringExtensionsKt.contains$default(videoFile.getPath(), "Camera", false, 2, null)) {
                             cameraImages.add(imageSelectBean);
-                        } else if (x92.t(videoFile.getPath(), "Screenshots", false, 2, null)) {
+                        } else if (StringExtensionsKt.contains$default(videoFile.getPath(), "Screenshots", false, 2, null)) {
                             screenshotImages.add(imageSelectBean);
                         }
                     }
@@ -354,7 +354,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                     for (Object item : imageFiles) {
                         int index = i++;
                         if (index < 0) {
-                            ei.l();
+                            CollectionUtils.throwIndexOverflow();
                         }
 
                         String path = (String) item;
@@ -362,9 +362,9 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                         imageSelectBean.setPath(path);
                         imageSelectBean.setSelect(false);
                         allImages.add(imageSelectBean);
-                        if (x92.t(path, "Camera", false, 2, null)) {
+                        if (StringExtensionsKt.contains$default(path, "Camera", false, 2, null)) {
                             cameraImages.add(imageSelectBean);
-                        } else if (x92.t(path, "Screenshots", false, 2, null)) {
+                        } else if (StringExtensionsKt.contains$default(path, "Screenshots", false, 2, null)) {
                             screenshotImages.add(imageSelectBean);
                         }
                     }
@@ -400,7 +400,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
             bigImageDialog2.setCancelable(true);
         }
         Window window = bigImageDialog2!=null ? bigImageDialog2.getWindow() : null;
-        nq0.c(window);
+        Intrinsics.checkNotNull(window);
                 // The content is set only after show(), because AlertDialog builds its own layout
                 // when first shown and would replace a view set earlier.
                 window.setContentView(R.layout.dialog_big_image);
@@ -408,7 +408,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                 //允许弹窗获取焦点并弹出输入法
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 ImageView bigImage = window.findViewById(R.id.dialog_big_image_image);
-                ImageLoader2.loadImage(imagePath, bigImage, R.drawable.image_default);
+                ImageLoader2.load(imagePath, bigImage, R.drawable.image_default);
     }
 
     @Override
@@ -434,7 +434,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
             }
         }
         // Released for every request code, not only the matching one.
-        PermissionManager.getInstance().release();
+        PermissionManager.getInstance().reset();
     }
 
     public final BaseQuickAdapter getGridAdapter() {
@@ -521,8 +521,8 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
     public final void modifySelectList(String tag,ImageSelectBean item2) {
         // Tapping the same cell again adds the same bean a second time, because nothing here
         // checks for duplicates.
-        if (nq0.a(tag, "add")) {
-            nq0.c(item2);
+        if (Intrinsics.areEqual(tag, "add")) {
+            Intrinsics.checkNotNull(item2);
             selectedImages.add(item2);
             if(findCachedView(R.id.activity_image_select_small_image_layout).getVisibility() == View.GONE){
                 findCachedView(R.id.activity_image_select_small_image_layout).setVisibility(View.VISIBLE);
@@ -538,13 +538,13 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
                         ImageView itemImage = helper != null ? helper.d(R.id.item_image_select_list2_image) : null;
                         //删除
                         ImageView itemDel = helper != null ? helper.d(R.id.item_image_select_list2_del) : null;
-                        ImageLoader2.loadRoundImage(item != null ? item.getPath() : null, itemImage, R.drawable.image_default, 5);
+                        ImageLoader2.load(item != null ? item.getPath() : null, itemImage, R.drawable.image_default, 5);
 
-                        nq0.c(itemDel);
+                        Intrinsics.checkNotNull(itemDel);
                                 itemDel.setOnClickListener(s -> {
                                     //删除点击位置的图片
                                     Integer position = helper != null ? helper.getLayoutPosition() : null;
-                                    nq0.c(position);
+                                    Intrinsics.checkNotNull(position);
                                     ImageSelectActivity.this.selectedImages.remove(position.intValue());
                                     if(ImageSelectActivity.this.selectedImages.size()==0){
                                         findCachedView(R.id.activity_image_select_small_image_layout).setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public final class ImageSelectActivity extends BaseActivity<ActivityPresenter> {
         // closes.
         if(activity.selectedImages.size()>0){
             if(activity.selectedImages.size()>1){
-                if(!nq0.a(activity.tag, "")){
+                if(!Intrinsics.areEqual(activity.tag, "")){
                     Gson gson = new Gson();
                     String listStr = gson.toJson(activity.selectedImages);
                     if(activity.isBackData()) {

@@ -518,7 +518,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
             exitHintDialog.findViewById<ImageView>(R.id.dialog_up_file_progressbar_exit)
         val dialog_up_file_progressbar_gif =
             exitHintDialog.findViewById<ImageView>(R.id.dialog_up_file_progressbar_gif)
-        ImageLoader2.loadImage(
+        ImageLoader2.load(
             DrawableRes.instance, dialog_up_file_progressbar_gif, R.drawable.image_default
         )
         dialog_up_file_progressbar_text!!.text = "字体下载中..."
@@ -731,7 +731,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                                 // exptime is in seconds and is multiplied by 1000 to get
                                 // milliseconds before formatting.
                                 val time = java.lang.Long.parseLong(myBean.data.vip.exptime)
-                                val expire = DateFormatUtils.format(time * 1000, format)
+                                val expire = DateFormatUtils.millis2String(time * 1000, format)
                                 App.userPhone = myBean.data.vip.exptime
                                 App.notMemberText = "$expire到期"
                             } else {

@@ -130,12 +130,12 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             } else {
-                CommonUtils.requestPermissionsWithCode(this, mediaPermissions, 60003)
+                CommonUtils.requestPermissions(this, mediaPermissions, 60003)
             }
         } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGallery()
         } else {
-            CommonUtils.requestPermissionsWithCode(this, storagePermissions, 10024)
+            CommonUtils.requestPermissions(this, storagePermissions, 10024)
         }
     }
 
@@ -143,7 +143,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
         super.onCreate(savedInstanceState)
         setContentView(com.example.yinleme.ysds.R.layout.activity_image_to_pdf)
 
-        StatusBarHelper.setup(this)
+        StatusBarHelper.setTransparent(this)
 
         findViewById<View>(R.id.layout_status_height).layoutParams.height = CommonUtils.getStatusBarHeightFrom(this)
 
@@ -234,7 +234,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
 
         fileList.forEach {
-            it.size = FileSizeUtil.getSize(File(it.path).absolutePath)
+            it.size = FileSizeUtil.getFileSize(File(it.path).absolutePath)
             // The estimated result size is 70% of the original: a 1000-byte file gives newSize
             // 700.
             it.newSize = (it.size * 70 * 0.01).toLong()
@@ -255,7 +255,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
         adapter = ImageToPdfAdapter(this@ImageToPdfActivity, fileList)
         adapter!!.setItemClickListener(this)
         findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).adapter = adapter
-        findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(5f)))
+        findViewById<RecyclerView>(R.id.activity_image_to_pdf_rv).addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(5f)))
 
         Analytics.getInstance().logFileDetails(this,type)
 
@@ -390,7 +390,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 if (pageTitle == "图片转PDF") {
                     val toString = findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString()
                     if (toString.isEmpty()) {
-                        ToastUtils.showShort("请填写文件名!")
+                        ToastUtils.show("请填写文件名!")
                         return@setOnClickListener
                     }
 
@@ -398,7 +398,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 // With App.loginType 0 and DeviceFlags enabled, the count is fetched first.
                 // fetchFileCount("2") updates App.loginType and then runs the same account and
                 // guest checks as below.
-                if (App.loginType == 0 && DeviceFlags.isEnabled()) {
+                if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
                     showLoadingDialog()
                     fetchFileCount("2")
                 } else {
@@ -447,7 +447,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 // every upload chain starts at the first image.
                 fileIndex = 0
             } else {
-                ToastUtils.showShort("请先选择要转换的图片!")
+                ToastUtils.show("请先选择要转换的图片!")
             }
         }
         if (prefs.getBoolean("isCloseHint", false)) {
@@ -458,7 +458,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             findViewById<RelativeLayout>(R.id.activity_image_to_pdf_td_hint).visibility = View.GONE
         }
         if (App.loginType == 0) {
-            if (DeviceFlags.isEnabled()) {
+            if (DeviceFlags.isCountCheckEnabled()) {
                 fetchFileCount("1")
             }
         }
@@ -534,8 +534,8 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     // A single matching file rejects the whole selection. The check runs before
                     // the add tile is removed, so the list stays unchanged.
                     val fileEx = CommonUtils.getFileExtension(file.realPath)
-                    if (fileEx.contains(FileTypeHelper.image.uppercase(Locale.getDefault()))) {
-                        ToastUtils.showWarning("该图片格式不支持此功能，请选择其他图片")
+                    if (fileEx.contains(FileTypeHelper.imageExtensions.uppercase(Locale.getDefault()))) {
+                        ToastUtils.show("该图片格式不支持此功能，请选择其他图片")
                         return
                     }
                 }
@@ -549,7 +549,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     val fileInForBean = FileInForBean()
                     fileInForBean.path = path
                     fileInForBean.name = filePath.name
-                    fileInForBean.size = FileSizeUtil.getSize(filePath.absolutePath)
+                    fileInForBean.size = FileSizeUtil.getFileSize(filePath.absolutePath)
                     fileInForBean.time = filePath.lastModified()
                     fileInForBean.newSize = (fileInForBean.size * 70 * 0.01).toLong()
                     fileList.add(fileInForBean)
@@ -565,7 +565,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     // Both sides are upper-cased and compared as substrings, so "tif", "TIFF" and
                     // "heic" all match.
                     if (fileEx.uppercase(Locale.getDefault()).contains("tif".uppercase(Locale.getDefault())) || fileEx.uppercase(Locale.getDefault()).contains("ico".uppercase(Locale.getDefault())) || fileEx.uppercase(Locale.getDefault()).contains("heic".uppercase(Locale.getDefault()))) {
-                        ToastUtils.showWarning("该图片格式不支持此功能，请选择其他图片")
+                        ToastUtils.show("该图片格式不支持此功能，请选择其他图片")
                         return
                     }
                 }
@@ -577,7 +577,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     val fileInForBean = FileInForBean()
                     fileInForBean.path = path
                     fileInForBean.name = filePath.name
-                    fileInForBean.size = FileSizeUtil.getSize(filePath.absolutePath)
+                    fileInForBean.size = FileSizeUtil.getFileSize(filePath.absolutePath)
                     fileInForBean.time = filePath.lastModified()
                     fileInForBean.newSize = (fileInForBean.size * 70 * 0.01).toLong()
                     fileList.add(fileInForBean)
@@ -591,7 +591,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 for (file in results!!) {
                     val fileEx = CommonUtils.getFileExtension(file.realPath)
                     if (fileEx.uppercase(Locale.getDefault()).contains("tif".uppercase(Locale.getDefault())) || fileEx.uppercase(Locale.getDefault()).contains("ico".uppercase(Locale.getDefault())) || fileEx.uppercase(Locale.getDefault()).contains("heic".uppercase(Locale.getDefault()))) {
-                        ToastUtils.showWarning("该图片格式不支持此功能，请选择其他图片")
+                        ToastUtils.show("该图片格式不支持此功能，请选择其他图片")
                         return
                     }
                 }
@@ -600,7 +600,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 for (file in results) {
                     val fileInForBean = FileInForBean()
                     fileInForBean.path = file.realPath
-                    fileInForBean.size = FileSizeUtil.getSize(File(fileInForBean.path).absolutePath)
+                    fileInForBean.size = FileSizeUtil.getFileSize(File(fileInForBean.path).absolutePath)
                     fileInForBean.newSize = (fileInForBean.size * 70 * 0.01).toLong()
                     fileList.add(fileInForBean)
                 }
@@ -620,12 +620,12 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             .doOnNext { myBean: MyBean? ->
                 dismissLoadingDialog()
                 if (myBean == null) {
-                    ToastUtils.showShort("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                     return@doOnNext
                 }
                 if (myBean.code == 1) {
                     if (myBean.data == null) {
-                        ToastUtils.showShort("获取我的信息失败!")
+                        ToastUtils.show("获取我的信息失败!")
                         return@doOnNext
                     }
                     App.payStatus = myBean.data.isvip
@@ -652,7 +652,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                             val mFormat = SimpleDateFormat("yyyy-MM-dd")
                             // exptime is in seconds and is multiplied by 1000 for the millisecond
                             // value the formatter takes.
-                            val tempStr = DateFormatUtils.format(myBean.data.vip.exptime.toLong() * 1000, mFormat)
+                            val tempStr = DateFormatUtils.millis2String(myBean.data.vip.exptime.toLong() * 1000, mFormat)
                             App.userPhone = myBean.data.vip.exptime
                             App.notMemberText = "$tempStr到期"
                         } else {
@@ -661,7 +661,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
                         //不支持批量处理时 文件个数大于1不可以进行转换
                         if (App.downloadCount == 0 && fileList.size - 1 > 1 && pageTitle != "图片转PDF") {
-                            ToastUtils.showHint("您好，您开通的会员暂不支持批量转换功能。")
+                            ToastUtils.show("您好，您开通的会员暂不支持批量转换功能。")
                             return@doOnNext
                         }
 
@@ -735,12 +735,12 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                         }
                     }
                 } else {
-                    ToastUtils.showShort(myBean.msg)
+                    ToastUtils.show(myBean.msg)
                 }
             }
             .doOnError { throwable: Throwable? ->
                 dismissLoadingDialog()
-                ToastUtils.showShort("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }
             .subscribe()
     }
@@ -754,24 +754,24 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             .doOnNext { serviceAddressBean: ServiceAddressBean? ->
                 if (serviceAddressBean == null) {
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 if (serviceAddressBean.code == 1) {
                     if (serviceAddressBean.data == null) {
                         dismissLoadingDialog()
-                        ToastUtils.showShort("获取转换地址失败!")
+                        ToastUtils.show("获取转换地址失败!")
                         return@doOnNext
                     }
                     uploadFiles(serviceAddressBean, "")
                 } else {
                     dismissLoadingDialog()
-                    ToastUtils.showShort(serviceAddressBean.msg)
+                    ToastUtils.show(serviceAddressBean.msg)
                 }
             }
             .doOnError { throwable: Throwable? ->
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -839,7 +839,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     val reportLog: String = Gson().toJson(serviceAddressBean)
                     reportError(reportLog, "上传文件错误==接口错误")
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 if (upFilesBean.isSuccess()) {
@@ -859,14 +859,14 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     reportError(reportLog, "上传文件错误==接口错误")
 
                     dismissLoadingDialog()
-                    ToastUtils.showShort("文件上传失败!")
+                    ToastUtils.show("文件上传失败!")
                 }
             }
             .doOnError { throwable: Throwable? ->
                 val reportLog: String = Gson().toJson(serviceAddressBean)
                 reportError(reportLog, "上传文件错误==$throwable")
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -890,7 +890,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                         if (timeoutDisposable != null && !timeoutDisposable!!.isDisposed) {
                             timeoutDisposable!!.dispose()
                         }
-                        ToastUtils.showShort("转换失败!")
+                        ToastUtils.show("转换失败!")
 
 
                         dismissLoadingDialog()
@@ -931,7 +931,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                             val rl = Analytics.getInstance()
                             rl.logConvertFailure(this@ImageToPdfActivity, type)
                             updateFileState("2", fileKey)
-                            ToastUtils.showShort("转换失败!")
+                            ToastUtils.show("转换失败!")
                             val reportLog: String = Gson().toJson(checkFileResultBean)
                             reportError(reportLog, "转换文件错误==转换失败")
                         } else if (checkFileResultBean.data[0].state == "3") { //成功
@@ -964,7 +964,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     reportError(reportLog, "获取下载地址错误==数据为空")
                     updateFileState("2", this@ImageToPdfActivity.fileKey)
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 if (downFileInForBean.data == null) {
@@ -973,7 +973,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
                     updateFileState("2", this@ImageToPdfActivity.fileKey)
                     dismissLoadingDialog()
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 if (downFileInForBean.data.fileurl.isNotEmpty()) {
@@ -987,7 +987,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     reportError(reportLog, "获取下载地址错误==链接为空")
                     updateFileState("2", this@ImageToPdfActivity.fileKey)
                     dismissLoadingDialog()
-                    ToastUtils.showShort("下载失败!")
+                    ToastUtils.show("下载失败!")
                 }
             }
             .doOnError { throwable: Throwable ->
@@ -995,7 +995,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 updateFileState("2", this@ImageToPdfActivity.fileKey)
 
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -1015,7 +1015,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
     fun submitTask(mUpFilesBean: UpFilesBean, server: String?) {
         // The task record takes its name and size from the first image only.
         val file: File = File(fileList[0].path)
-        val fileSize: String = FileSizeUtil.getSize(fileList[0].path).toString()
+        val fileSize: String = FileSizeUtil.getFileSize(fileList[0].path).toString()
         val appPackageName = AppUtils.getAppPackageName()
         val subscribe = ApiClient.getService().createTask(mUpFilesBean.file_key, file.name, server, mUpFilesBean.handle_type, fileSize, app.clientId, app.userIdOrDevice, CommonUtils.getDeviceModel(), appPackageName)
             .subscribeOn(IoScheduler.io())
@@ -1087,7 +1087,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
                 dismissLoadingDialog()
                 if (t == "2") {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .subscribe()
@@ -1149,7 +1149,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             .doOnNext { fileCountBean: FileCountBean? ->
                 dismissLoadingDialog()
                 if (fileCountBean == null) {
-                    ToastUtils.showShort("服务异常!")
+                    ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 if (fileCountBean.code == 1) {
@@ -1168,7 +1168,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                         }
                     } else {
                         if (fileList.size - 1 > vipCicishu) {
-                            ToastUtils.showShort("您剩余转换次数为${vipCicishu}次")
+                            ToastUtils.show("您剩余转换次数为${vipCicishu}次")
                             return@doOnNext
                         }
                         if (pageTitle == "图片格式转换") {
@@ -1198,12 +1198,12 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                         }
                     }
                 } else {
-                    ToastUtils.showShort(fileCountBean.msg)
+                    ToastUtils.show(fileCountBean.msg)
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.showShort("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -1275,7 +1275,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             if (hasStorage) {
                 openGallery()
             } else {
-                ToastUtils.showShort("请开启读写权限!")
+                ToastUtils.show("请开启读写权限!")
             }
         } else if (requestCode == 60003) { //兼容高版本 Tiramisu  （Android 13） 相册权限读取
             val packageManager = packageManager
@@ -1291,7 +1291,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             }
         }
         // Runs after every result, whatever its request code.
-        PermissionManager.getInstance().release()
+        PermissionManager.getInstance().reset()
     }
 
     override fun onDestroy() {

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import unnamed.ActivityPresenter;
 import unnamed.CommonUtils;
-import unnamed.nq0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InToFileActivity extends BaseActivity<ActivityPresenter> {
    public Map viewCache = new LinkedHashMap();
@@ -60,7 +60,7 @@ public final class InToFileActivity extends BaseActivity<ActivityPresenter> {
    }
 
    public static final void onBackClick(InToFileActivity activity, View view) {
-      nq0.f(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.finish();
    }
 }

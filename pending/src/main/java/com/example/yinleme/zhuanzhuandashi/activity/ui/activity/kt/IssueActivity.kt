@@ -40,7 +40,7 @@ class IssueActivity : BaseActivity<ActivityPresenter?>() {
         super.onCreate(savedInstanceState)
         setContentView(com.example.yinleme.ysds.R.layout.activity_issue)
         findViewById<View>(com.example.yinleme.zhuanzhuandashi.R.id.layout_status_height).getLayoutParams().height =
-            CommonUtils.getStatusBarHeight(this)
+            CommonUtils.getStatusBarHeightFrom(this)
 
         findViewById<ImageView>(com.example.yinleme.zhuanzhuandashi.R.id.activity_issue_back)
             .setOnClickListener { v ->

@@ -18,7 +18,7 @@ import java.util.Map;
 import unnamed.ActivityPresenter;
 import unnamed.CommonUtils;
 import unnamed.ToastUtils;
-import unnamed.nq0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
    public Map viewCache = new LinkedHashMap();
@@ -80,12 +80,12 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
    }
 
    public static final void onBackClick(LogOutActivity activity, View view) {
-      nq0.f(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.finish();
    }
 
    public static final void openAgreement(LogOutActivity activity, View view) {
-      nq0.f(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       Intent intent = new Intent(activity, LookTextActivity.class);
       // This exact title selects the logout text in LookTextActivity; any other string leaves the
       // content there unset.
@@ -94,7 +94,7 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
    }
 
    public static final void onConfirmLogout(LogOutActivity activity, View view) {
-      nq0.f(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       CheckBox firstCheck = (CheckBox)activity.getCachedView(R.id.activity_logout_ck1);
       boolean confirmed = firstCheck.isChecked();
       // The second box is read only when the first is checked, so both must be ticked to proceed.
@@ -111,7 +111,7 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
          // Finishing removes this form, so Back from the success screen does not return to it.
          activity.finish();
       } else {
-         ToastUtils.showToast("请先确认上述条件是否满足");
+         ToastUtils.show("请先确认上述条件是否满足");
       }
    }
 }

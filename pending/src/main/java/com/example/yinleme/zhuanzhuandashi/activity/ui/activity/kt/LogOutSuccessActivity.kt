@@ -24,7 +24,7 @@ import unnamed.IoScheduler
 import unnamed.LogoutEvent
 import unnamed.MainScheduler
 import unnamed.PayEvent
-import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.SharedPrefs
+import unnamed.SharedPrefs
 import unnamed.ToastUtils
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UserPrefs
 
@@ -59,7 +59,7 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
         super.onCreate(savedInstanceState)
         setContentView(com.example.yinleme.ysds.R.layout.activity_log_out_success)
         findViewById<View>(com.example.yinleme.zhuanzhuandashi.R.id.layout_status_height).getLayoutParams().height =
-            CommonUtils.getStatusBarHeight(this)
+            CommonUtils.getStatusBarHeightFrom(this)
 
         findViewById<ImageView>(com.example.yinleme.zhuanzhuandashi.R.id.activity_logout_success_back)
             .setOnClickListener { v: View? ->
@@ -191,9 +191,9 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
     fun logout() {
         UserPrefs.setToken("")
         UserPrefs.setVipState("0")
-        SharedPrefs.putString("token", "")
-        SharedPrefs.putString("userid", "")
-        SharedPrefs.putString("isVip", "")
+        SharedPrefs.getInstance().putString("token", "")
+        SharedPrefs.getInstance().putString("userid", "")
+        SharedPrefs.getInstance().putString("isVip", "")
 
         App.payStatus = "0"
         App.vipStatus = "0"

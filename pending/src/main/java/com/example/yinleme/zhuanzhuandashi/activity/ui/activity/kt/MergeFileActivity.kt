@@ -57,7 +57,7 @@ import unnamed.DeviceFlags
 import unnamed.FileDownloader
 import unnamed.FileSizeUtil
 import unnamed.MainEvent
-import unnamed.ScreenHelper
+import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.a5
 import unnamed.c12
@@ -66,7 +66,7 @@ import unnamed.ct
 import unnamed.dk
 import unnamed.e11
 import unnamed.ec1
-import unnamed.fw
+import unnamed.EncryptUtils
 import unnamed.o22
 import unnamed.vh1
 
@@ -183,7 +183,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                                 // together with App.loginType of at most App.pageIndex - 1, allows
                                 // conversion. Otherwise the VIP page opens.
                                 if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                                    if (DeviceFlags.isPageLimitEnabled(this)) {
+                                    if (DeviceFlags.isPageLimited(this)) {
                                         // One button opens the VIP page. The other
                                         // (RetryClickListener) goes on with the page-limited
                                         // conversion.
@@ -278,7 +278,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                                     val dateFormat = SimpleDateFormat("yyyy-MM-dd")
                                     // exptime is in seconds, so it is multiplied by 1000 to get
                                     // milliseconds. For example, 1000000000 becomes 1000000000000.
-                                    val date = DateFormatUtils.formatMillis(res.data.vip.exptime.toLong() * 1000, dateFormat)
+                                    val date = DateFormatUtils.millis2String(res.data.vip.exptime.toLong() * 1000, dateFormat)
                                     App.userPhone = res.data.vip.exptime
                                     App.notMemberText = date + "到期"
 
@@ -388,7 +388,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         val fileName = findViewById<EditText>(R.id.activity_merge_file_name).text.toString()
         upFilesRequest.a("file_name", fileName)
         //创建文件
-        if (DeviceFlags.isPageLimitEnabled( this) && App.payStatus == "0") {
+        if (DeviceFlags.isPageLimited( this) && App.payStatus == "0") {
             upFilesRequest.a("page_value", App.pageSize.toString())
         }
         if (fileName.contains(".")) {
@@ -414,7 +414,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         // The key is generated once, on the first call where file_key is empty, and then passed
         // back into each recursive call, so every upload in one merge shares the same file_key.
         val key = file_key.ifEmpty {
-            fw.b(salt)
+            EncryptUtils.encryptMD5ToString(salt)
         }
         upFilesRequest.a("file_key", key)
         (files[uploadIndex] as FileBean).file?.let {
@@ -716,7 +716,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.example.yinleme.ysds.R.layout.activity_merge_file)
-        ScreenHelper.setup(this)
+        StatusBarHelper.setTransparent(this)
         //处理状态栏
         val layoutStatusHeight = findViewById<View>(R.id.layout_status_height)
         layoutStatusHeight.layoutParams.height = CommonUtils.getStatusBarHeightFrom(this)

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ActivityPresenter
 import unnamed.ApiClient
-import unnamed.ArrayUtils2
+import unnamed.CollectionUtils
 import unnamed.CommonUtils
 import unnamed.DensityUtils
 import unnamed.DeviceFlags
@@ -90,12 +90,12 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
     var packageId = ""
     var payType = "wechat"
 
-    val reviewerNames = ArrayUtils2.toList(arrayOf("小雨", "晴天", "13*******00"))
-    val reviewerTags = ArrayUtils2.toList(arrayOf("在校学生", "白领", "设计工程师"))
-    val reviewContents = ArrayUtils2.toList(arrayOf("APP支持的都是常见的压缩功能、PDF压缩真的很赞，希望后面能出更多的功能",
+    val reviewerNames = CollectionUtils.toList(arrayOf("小雨", "晴天", "13*******00"))
+    val reviewerTags = CollectionUtils.toList(arrayOf("在校学生", "白领", "设计工程师"))
+    val reviewContents = CollectionUtils.toList(arrayOf("APP支持的都是常见的压缩功能、PDF压缩真的很赞，希望后面能出更多的功能",
             "一直都是在电脑端进行PDF压缩，有这款软件后，手机也能轻松进行文件压缩了。",
             "操作简单，压缩功能也很齐全。很喜欢这款简单好用的压缩APP"))
-    val reviewAvatars = ArrayUtils2.toList(arrayOf(R.drawable.head6, R.drawable.head1, R.drawable.head2,
+    val reviewAvatars = CollectionUtils.toList(arrayOf(R.drawable.head6, R.drawable.head1, R.drawable.head2,
             R.drawable.head3, R.drawable.head4, R.drawable.head5))
     val reviews: MutableList<PingJiaBean> = ArrayList()
 
@@ -450,11 +450,11 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
             }
         }
         (findViewById<View>(R.id.activity_open_vip_pingjia_rv) as RecyclerView).setLayoutManager(manager1)
-        (findViewById<View>(R.id.activity_open_vip_pingjia_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, DensityUtils.dpToPx(1f), ContextCompat.getColor(this, R.color.theme_bg)))
+        (findViewById<View>(R.id.activity_open_vip_pingjia_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, DensityUtils.dp2px(1f), ContextCompat.getColor(this, R.color.theme_bg)))
 
         val manager: LinearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         (findViewById<View>(R.id.activity_open_vip_rv) as RecyclerView).setLayoutManager(manager)
-        (findViewById<View>(R.id.activity_open_vip_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL, DensityUtils.dpToPx(8f), ContextCompat.getColor(this, R.color.white)))
+        (findViewById<View>(R.id.activity_open_vip_rv) as RecyclerView).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(8f), ContextCompat.getColor(this, R.color.white)))
 
         // Driven by reviewerNames. reviewerTags and reviewContents must be at least as long.
         // reviewAvatars has six entries, and only the first three are used.
@@ -486,7 +486,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
                     editText.setText(number)
                     editText.setSelection(editText.text.toString().length)
                 } else {
-                    ToastUtils.showShort("最少购买一次!")
+                    ToastUtils.show("最少购买一次!")
                 }
             } else {
                 editText.setText("1")
@@ -504,7 +504,7 @@ class OpenVipActivity : BaseActivity<ActivityPresenter>() {
                     editText.setText(number)
                     editText.setSelection(editText.text.toString().length)
                 } else {
-                    ToastUtils.showShort("一次最多购买999份!")
+                    ToastUtils.show("一次最多购买999份!")
                 }
             } else {
                 editText.setText("1")

@@ -40,9 +40,9 @@ class OrderRecordAdapter(private val activity: OrderRecordActivity, list: List<O
         val sdtfM = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // exptime and createtime are in seconds and scaled to milliseconds, e.g. 86400 becomes
         // 86400000; a null value throws at !!.
-        val mTime = DateFormatUtils.formatDate(item?.exptime!! * 1000, sdtfS)
-        val bTime = DateFormatUtils.formatDate(item?.createtime!! * 1000, sdtfS)
-        val mbuyTime = DateFormatUtils.formatDate(item?.createtime!! * 1000, sdtfM)
+        val mTime = DateFormatUtils.millis2String(item?.exptime!! * 1000, sdtfS)
+        val bTime = DateFormatUtils.millis2String(item?.createtime!! * 1000, sdtfS)
+        val mbuyTime = DateFormatUtils.millis2String(item?.createtime!! * 1000, sdtfM)
         helper?.setText(R.id.item_order_record_list_buytime, mbuyTime)
         // Shows the purchase day to the expiry day, both as yyyy-MM-dd.
         helper?.setText(R.id.item_order_record_list_time, "$bTime 到 $mTime")

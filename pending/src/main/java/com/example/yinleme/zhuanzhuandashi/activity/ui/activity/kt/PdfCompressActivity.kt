@@ -62,16 +62,16 @@ import unnamed.FileBody
 import unnamed.FileConvertManager
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
-import unnamed.HashUtils
+import unnamed.EncryptUtils
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.LogUtil
 import unnamed.MainScheduler
 import unnamed.MediaTypes
 import unnamed.Observable
-import unnamed.PathHelper
+import unnamed.PathUtils
 import unnamed.PermissionManager
-import unnamed.PlayerListener
+import unnamed.VideoPlayerListener
 import unnamed.RequestForm
 import unnamed.TickObserver
 import unnamed.ToastUtils
@@ -129,7 +129,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         })
 
         findViewById<VideoPlayerIJK>(R.id.video_yu_lan_view).setListener(object :
-            PlayerListener {
+            VideoPlayerListener {
             override fun onPrepared(mediaPlayer: IMediaPlayer?) {
                 if (ready) {
                     LogUtil.log("VideoPlayerListener onPrepared")
@@ -360,7 +360,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
         } else {
             ImageLoader2.load(
-                FileTypeHelper.getInstance().getIcon(this, CommonUtils.getFileExtension(fileInfo?.path), 2),
+                FileTypeHelper.getInstance().getFileIcon(this, CommonUtils.getFileExtension(fileInfo?.path), 2),
                 findViewById<ImageView>(R.id.activity_pdf_compress_image),
                 R.drawable.image_default
             )
@@ -387,7 +387,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 name+"."+CommonUtils.getFileExtension(fileInfo?.name!!),
                 App.APP_DOWN_PATH
             )
-            saveName = "视频压缩_" + CommonUtils.getDateTimeTag()
+            saveName = "视频压缩_" + CommonUtils.getCurrentTime()
 
             findViewById<EditText>(R.id.activity_pdf_compress_video_saveName).setText(saveName)
             showLoadingDialog()
@@ -402,7 +402,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             }
             findViewById<RecyclerView>(R.id.activity_pdf_compress_video_rv).layoutManager = gridLayoutManager
             findViewById<RecyclerView>(R.id.activity_pdf_compress_video_rv).addItemDecoration(
-                RecycleGridDivider(DensityUtils.dpToPx(6f))
+                RecycleGridDivider(DensityUtils.dp2px(6f))
             )
             adapter = object :
                 BaseQuickAdapter<TitleSelectBean, BaseViewHolder>(
@@ -566,7 +566,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
                 return@OnClickListener
             }
-            if (App.useCount == 0 && DeviceFlags.needsCountCheck()) {
+            if (App.useCount == 0 && DeviceFlags.isCountCheckEnabled()) {
                 showLoadingDialog()
                 checkCompressTimes("2")
 
@@ -604,7 +604,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             }
         })
 
-        if (App.useCount == 0 && DeviceFlags.needsCountCheck()) {
+        if (App.useCount == 0 && DeviceFlags.isCountCheckEnabled()) {
             checkCompressTimes("1")
         }
 
@@ -613,13 +613,13 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
     fun startCompress() {
         if (title == "视频压缩") {
-            fileKey = HashUtils.md5(
+            fileKey = EncryptUtils.encryptMD5ToString(
                         app.uuid +
                                 saveName +
                                 "." +
                                 CommonUtils.getFileExtension(fileInfo?.name!!) +
                                 System.currentTimeMillis() +
-                                CommonUtils.randomString(10)
+                                CommonUtils.getRandomCode(10)
                     ).toLowerCase()
 
             uploadTask("videocompress", saveName + "." + CommonUtils.getFileExtension(fileInfo?.name!!))
@@ -634,11 +634,11 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 dismissLoadingDialog()
                 showPngHintDialog(previewBitmap!!, (quality.toInt()) * 0.01f)
             } else {
-                fileKey = HashUtils.md5(
+                fileKey = EncryptUtils.encryptMD5ToString(
                             app.uuid +
                                     saveName +
                                     System.currentTimeMillis() +
-                                    CommonUtils.randomString(10)
+                                    CommonUtils.getRandomCode(10)
                         ).toLowerCase()
 
                 uploadTask("imagecompress", saveName )
@@ -818,7 +818,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                                 }
                                 if (myBean.data.vip != null && App.vipType == "1") {
                                     val format = SimpleDateFormat("yyyy-MM-dd")
-                                    val expDate = DateFormatUtils.formatMillis(myBean.data.vip.exptime.toLong() * 1000, format)
+                                    val expDate = DateFormatUtils.millis2String(myBean.data.vip.exptime.toLong() * 1000, format)
                                     App.vipExpTime = myBean.data.vip.exptime
                                     App.vipText = expDate + "到期"
                                 } else {
@@ -929,7 +929,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         builder.addField("userid", app.userId)
         builder.addField("AppSecret", bean.data.appSecret)
         builder.addField("serverid", bean.data.serverid)
-        builder.addField("file_key", HashUtils.md5(randomDigits))
+        builder.addField("file_key", EncryptUtils.encryptMD5ToString(randomDigits))
         if (DeviceFlags.isPageLimited(this) && App.isVip == "0") {
             builder.addField("page_value", App.pageValue.toString())
         }
@@ -989,9 +989,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
     fun probeVideoSize(activity: PdfCompressActivity) {
         try {
-            var json = FfprobeRunner.probe(
+            var json = FfprobeRunner.getMediaInformation(
                 activity.fileInfo?.path!!
-            ).run().toJson().optJSONArray("streams")
+            ).getMediaInformation().getAllProperties().optJSONArray("streams")
 
             val stream = if (json.getJSONObject(0).optString("codec_name") ==
                 "aac" || json.getJSONObject(0).optString("codec_name") == "mp3"
@@ -1069,7 +1069,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
         FileConvertManager.getInstance().release()
 
-        var file = File(PathHelper.getTempPath(""))
+        var file = File(PathUtils.getTempPath(""))
         file.delete()
     }
 
@@ -1097,7 +1097,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 }
             }
         }
-        PermissionManager.getInstance().finish()
+        PermissionManager.getInstance().reset()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode,data)
@@ -1135,7 +1135,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 activity.findViewById<TextView>(R.id.activity_pdf_compress_size2).text +
                 " -vf scale=-2:" + activity.resolutionHeight + " -y '" + activity.savePath + "'"
         LogUtil.log("comm==" + comm)
-        val result = FfmpegRunner.command(comm).run().getReturnCode()
+        val result = FfmpegRunner.execute(comm).getReturnCode().getValue()
         if (result == 0) {
             activity.compressSuccess=true
         }

@@ -61,8 +61,8 @@ import unnamed.DeviceFlags
 import unnamed.DownloadManager
 import unnamed.EncryptUtils
 import unnamed.FileSizeUtil
-import unnamed.MainEventBean
-import unnamed.StatusBarUtils
+import unnamed.MainEvent
+import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 
 /**
@@ -90,8 +90,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_merge)
-        StatusBarUtils.setStatusBar(this)
-        val height = CommonUtils.getStatusBarHeight(this)
+        StatusBarHelper.setTransparent(this)
+        val height = CommonUtils.getStatusBarHeightFrom(this)
         layout_status_height.layoutParams.height = height
         activity_pdf_merge_back.setOnClickListener { this.onBackClick(it) }
         compositeDisposable = dk()
@@ -117,10 +117,10 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         initPopupWindow()
         activity_pdf_merge_query.setOnClickListener { this.onQueryClick(it) }
         activity_pdf_merge_start_zhuanhuan.setOnClickListener { this.onStartClick(it) }
-        Analytics.getInstance().onPageEnter(this, mergeType)
+        Analytics.getInstance().logFileDetails(this, mergeType)
         // Argument "1" only refreshes App.loginType from the server. Only "2" goes on to the
         // convert flow.
-        if (App.loginType == 0 && DeviceFlags.needCountCheck()) {
+        if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
             checkQuota("1")
         }
 
@@ -156,7 +156,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 // The upload cursor is reset on every start, so a retry after a failed run begins
                 // again at the first file.
                 uploadIndex = 0
-                if (App.loginType == 0 && DeviceFlags.needCountCheck()) {
+                if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
                     showLoadingDialog()
                     checkQuota("2")
                 } else {
@@ -171,7 +171,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                             showLoadingDialog()
                             requestServiceAddress()
                         } else {
-                            Analytics.getInstance().onNeedVip(this, mergeType)
+                            Analytics.getInstance().logVipHint(this, mergeType)
                             openVipPage(mergeType)
                         }
                     }
@@ -268,7 +268,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                                         requestServiceAddress()
                                     }
                                 } else {
-                                    Analytics.getInstance().onNeedVip(this@PdfMergeActivity, mergeType)
+                                    Analytics.getInstance().logVipHint(this@PdfMergeActivity, mergeType)
                                     openVipPage(mergeType)
                                 }
                             }
@@ -281,7 +281,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
     }
 
     fun requestServiceAddress() {
-        Analytics.getInstance().onConvertStart(this, mergeType)
+        Analytics.getInstance().logConvert(this, mergeType)
         ApiClient.getApi()
             .getServiceAddress()
             .subscribeOn(o22.b())
@@ -361,7 +361,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                             val sdf = SimpleDateFormat("yyyy-MM-dd")
                             // exptime is in seconds and is multiplied by 1000 to get milliseconds
                             // before formatting as yyyy-MM-dd.
-                            val date = DateFormatUtils.formatMillis(myBean.data.vip.exptime.toLong() * 1000, sdf)
+                            val date = DateFormatUtils.millis2String(myBean.data.vip.exptime.toLong() * 1000, sdf)
                             App.vipExpireTime = myBean.data.vip.exptime
                             App.notMemberText = date + "到期"
                         } else {
@@ -391,7 +391,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                         showLoadingDialog()
                         requestServiceAddress()
                     } else {
-                        Analytics.getInstance().onNeedVip(this, mergeType)
+                        Analytics.getInstance().logVipHint(this, mergeType)
                         openVipPage(mergeType)
                     }
                 } else {
@@ -406,7 +406,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun mainEvent(mainEvent: MainEventBean) {
+    fun mainEvent(mainEvent: MainEvent) {
         // Position -1 stands for the add-button entry and opens the file picker. Any other value
         // is the index of a file to remove.
         if (mainEvent.position == -1) {
@@ -583,7 +583,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                         reportConvertStatus("2", fileKey)
                         val json = Gson().toJson(bean)
                         reportErrorLog(json, "转换文件错误==超时")
-                        Analytics.getInstance().onConvertTimeout(this@PdfMergeActivity, mergeType)
+                        Analytics.getInstance().logConvertFailureTimeout(this@PdfMergeActivity, mergeType)
                     }else{
                         // Each tick sends one poll. A slow reply does not hold back the next tick,
                         // so polls can overlap.
@@ -620,7 +620,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                         if (disposable !=null && !disposable!!.isDisposed){
                             disposable!!.dispose()
                         }
-                        Analytics.getInstance().onConvertFail(this, mergeType)
+                        Analytics.getInstance().logConvertFailure(this, mergeType)
                         reportConvertStatus("2", fileKey)
                         ToastUtils.show("转换失败!")
                         val json = Gson().toJson(checkFileResultBean)
@@ -675,7 +675,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                     ToastUtils.show("下载失败!")
                     return@doOnNext
                 }
-                val downOutPutFilePath = App.downDir + CommonUtils.getFileNameFromUrl(downFileInForBean.data.fileurl)
+                val downOutPutFilePath = App.downDir + CommonUtils.getFileName(downFileInForBean.data.fileurl)
                 DownloadManager.getInstance().prepare(downOutPutFilePath, downFileInForBean.data.fileurl)
                 DownloadManager.getInstance().start(object : DownloadManager.Callback {
                     override fun onSuccess(resultPath: String?) {

@@ -21,17 +21,17 @@ import unnamed.ActivityPresenter
 import unnamed.Analytics
 import unnamed.ApiClient
 import unnamed.CommonUtils
-import unnamed.DateFormatter
+import unnamed.DateFormatUtils
 import unnamed.DeviceFlags
 import unnamed.FileConvertManager
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
-import unnamed.HashUtils
+import unnamed.EncryptUtils
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
 import unnamed.MediaTypes
-import unnamed.PathResolver
+import unnamed.PathUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.c12
@@ -127,7 +127,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
         activity_pdf_split_hint.setOnClickListener { view -> onHintClick(this, view) }
 
         // Mode "1" only refreshes App.loginType; nothing else follows from it.
-        if (App.loginType == 0 && DeviceFlags.isFlagSet()) {
+        if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
             requestFileCount("1")
         }
     }
@@ -149,7 +149,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
      * the guest and VIP paths.
      */
     private fun onOkClick(activity: PdfSplitActivity, view: View) {
-        if (App.loginType == 0 && DeviceFlags.isFlagSet()) {
+        if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
             activity.showLoadingDialog()
             activity.requestFileCount("2")
         } else {
@@ -236,7 +236,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                                 // exptime is in seconds and is multiplied by 1000 for
                                 // milliseconds, e.g. 86400 becomes 86,400,000.
-                                val expTime = DateFormatter.format(myBean.data.vip.exptime.toLong() * 1000, simpleDateFormat)
+                                val expTime = DateFormatUtils.millis2String(myBean.data.vip.exptime.toLong() * 1000, simpleDateFormat)
                                 App.vipExpireTime = myBean.data.vip.exptime
                                 App.notMemberText = expTime + "到期"
                             } else {
@@ -369,9 +369,9 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
         builder.a("userid", app.userType)
         builder.a("AppSecret", bean.data.appSecret)
         builder.a("serverid", bean.data.serverid)
-        builder.a("file_key", HashUtils.md5(key))
+        builder.a("file_key", EncryptUtils.encryptMD5ToString(key))
         builder.a("page_type", pageType)
-        if (DeviceFlags.isFlagSet(this) && App.payStatus == "0") {
+        if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
             builder.a("page_value", App.pageSize.toString())
         }
         if (pageType == "appoint") {
@@ -417,7 +417,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                                 // With the flag set, guests are first told that only the first
                                 // App.pageSize pages convert. The dialog buttons then decide the
                                 // next step.
-                                if (DeviceFlags.isFlagSet(this)) {
+                                if (DeviceFlags.isPageLimited(this)) {
                                     showHintDialog(
                                         "非会员用户仅支持转换文档前" + App.pageSize + "页,<br />如需转换全部内容请开通会员。",
                                         OpenVipClickListener(this),
@@ -487,7 +487,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
         // reset here.
         FileConvertManager.getInstance().resetState()
 
-        val fileTest = File(PathResolver.resolve(""))
+        val fileTest = File(PathUtils.getTempPath(""))
         fileTest.delete()
     }
 }

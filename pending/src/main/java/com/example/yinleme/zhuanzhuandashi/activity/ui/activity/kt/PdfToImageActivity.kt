@@ -47,7 +47,7 @@ import unnamed.FileTypeHelper
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.Md5Utils
+import unnamed.EncryptUtils
 import unnamed.PathUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -190,7 +190,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                         val format = SimpleDateFormat("yyyy-MM-dd")
                                         // exptime is in seconds and is scaled to milliseconds. For
                                         // example, 86400 becomes 86,400,000.
-                                        val d = DateFormatUtils.formatMillis(it.data.vip.exptime.toLong() * 1000, format)
+                                        val d = DateFormatUtils.millis2String(it.data.vip.exptime.toLong() * 1000, format)
                                         App.userPhone = it.data.vip.exptime
                                         App.notMemberText = d + "到期"
                                     } else {
@@ -200,8 +200,8 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                     }
                                     // This compares bytes against the quota in megabytes. A quota
                                     // of 50 allows 52,428,800 bytes.
-                                    if (FileSizeUtil.getSize(file?.path) > App.quota * 1024 * 1024) {
-                                        showFileSizeDialog(FileSizeUtil.getSize(file?.path))
+                                    if (FileSizeUtil.getFileSize(file?.path) > App.quota * 1024 * 1024) {
+                                        showFileSizeDialog(FileSizeUtil.getFileSize(file?.path))
                                     } else {
                                         // A vipLevel of 0 skips the count query and converts
                                         // directly.
@@ -221,14 +221,14 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                         // 100 * 1024 * 1024 is 104,857,600 bytes. This size check
                                         // runs before the VIP page, so an oversized file always
                                         // gets the size hint instead of the upgrade page.
-                                        if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {// 非会员的文件大小限制为100M
+                                        if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {// 非会员的文件大小限制为100M
                                             showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                                         } else {
                                             showLoadingDialog()
                                             startConversion()
                                         }
                                     } else {
-                                        if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {
+                                        if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {
                                             showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                                         } else {
                                             openVipPage(fileType)
@@ -242,7 +242,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                             // A guest (code 401) uses the "youkecishu" count against App.pageIndex
                             // instead of "usercishu" against App.startCount.
                             if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                                if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {// 非会员的文件大小限制为100M
+                                if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {// 非会员的文件大小限制为100M
                                     showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                                 } else {
                                     showLoadingDialog()
@@ -250,7 +250,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                 }
                             } else {
                                 Analytics.getInstance().logVipHint(this, fileType)
-                                if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {
+                                if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {
                                     showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                                 } else {
                                     openVipPage(fileType)
@@ -283,7 +283,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
         multipartBody.addFormDataPart("userid", app.userType)
         multipartBody.addFormDataPart("AppSecret", bean.data.appSecret)
         multipartBody.addFormDataPart("serverid", bean.data.serverid)
-        multipartBody.addFormDataPart("file_key", Md5Utils.md5(key))
+        multipartBody.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(key))
         // This part comes before the per-title fields. For titles that also add page_value, the
         // form carries two parts with that name, this one first.
         if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
@@ -449,7 +449,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
         // options fill one row.
         val manager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.activity_pdf_to_image_rv).addItemDecoration(
-            RecycleGridDivider(DensityUtils.dp(15f))
+            RecycleGridDivider(DensityUtils.dp2px(15f))
         )
         findViewById<RecyclerView>(R.id.activity_pdf_to_image_rv).layoutManager = manager
         val list = ArrayList<GuGeTypeBean>()
@@ -596,7 +596,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                     fetchUserInfo()
                                 } else {
                                     if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                                        if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {
+                                        if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {
                                             showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                                         } else {
                                             // On page-limited devices a guest chooses: the left
@@ -619,7 +619,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                         }
                                     } else {
                                         Analytics.getInstance().logVipHint(this, fileType)
-                                        if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {
+                                        if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {
                                             showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                                         } else {
                                             openVipPage(fileType)
@@ -649,7 +649,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                 // This uses the same guest rule as the 401 branch in fetchUserInfo: "youkecishu"
                 // below App.pageIndex and the server count at most App.pageIndex - 1.
                 if (prefs.getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1) {
-                    if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {
+                    if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {
                         showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                     } else {
                         showLoadingDialog()
@@ -657,7 +657,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                     }
                 } else {
                     Analytics.getInstance().logVipHint(this, fileType)
-                    if (FileSizeUtil.getSize(file?.path) > 100 * 1024 * 1024) {
+                    if (FileSizeUtil.getFileSize(file?.path) > 100 * 1024 * 1024) {
                         showHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                     } else {
                         openVipPage(fileType)

@@ -31,19 +31,19 @@ import unnamed.AppLogger
 import unnamed.Analytics
 import unnamed.ApiClient
 import unnamed.CommonUtils
-import unnamed.DateFormatter
+import unnamed.DateFormatUtils
 import unnamed.DeviceFlags
 import unnamed.FileConvertManager
-import unnamed.FilePathUtils
+import unnamed.PathUtils
 import unnamed.FileSizeUtil
 import unnamed.FilesChangedEvent
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.Md5Utils
+import unnamed.EncryptUtils
 import unnamed.MediaType
-import unnamed.MessageToaster
-import unnamed.MimeTypeHelper
+import unnamed.ToastUtils
+import unnamed.FileTypeHelper
 import unnamed.MultipartBody
 import unnamed.PasswordDialogs
 import unnamed.PermissionManager
@@ -97,7 +97,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         size.text = CommonUtils.formatFileSize(fileBean?.getSize()!!)
         name.setSelected(true)
 
-        val mime = MimeTypeHelper.getInstance()
+        val mime = FileTypeHelper.getInstance()
         val image = findViewById<ImageView>(R.id.activity_pdf_to_word_image)
         ImageLoader2.load(
             mime.getFileIcon(this, CommonUtils.getFileExtension(fileBean?.getPath()), 2),
@@ -133,7 +133,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         hint.setOnClickListener { view: View? -> onHintClick(view) }
 
         // Here this only refreshes App.loginType from the server; mode "1" starts no work.
-        if (App.loginType == 0 && DeviceFlags.isCountLimited()) {
+        if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
             checkFileCount("1")
         }
         val share = findViewById<TextView>(R.id.activity_pdf_to_word_share)
@@ -155,11 +155,11 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                     EventBus.getDefault().post(UsageUpdatedEvent())
                 }
                 dismissLoadingDialog()
-                MessageToaster.show("解压成功!")
+                ToastUtils.show("解压成功!")
                 openUnzipList(msg.obj as String, true)
             } else if (msg.what == 2) {
                 dismissLoadingDialog()
-                MessageToaster.show("解压失败!")
+                ToastUtils.show("解压失败!")
                 updateRecord(fileKey, "2")
             }
         }
@@ -171,7 +171,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         // getInstance() hands out a shared converter whose state outlives this screen unless it is
         // reset here.
         FileConvertManager.getInstance().resetState()
-        val file = File(FilePathUtils.getRealPath(tempFilePath))
+        val file = File(PathUtils.getRealPath(tempFilePath))
         file.delete()
     }
 
@@ -204,7 +204,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 }
             }
         }
-        PermissionManager.getInstance().release()
+        PermissionManager.getInstance().reset()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -290,7 +290,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
 
         // Count-limited guests with loginType 0 first fetch the server count, and
         // checkFileCount("2") continues the decision.
-        if (App.loginType == 0 && DeviceFlags.isCountLimited()) {
+        if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
             showLoadingDialog()
             checkFileCount("2")
         } else {
@@ -307,7 +307,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 ) {
                     // 104857600 bytes is 100 × 1024 × 1024, the 100M in the message. Unzip mode is
                     // exempt from this cap.
-                    if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                    if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                         val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                         showHintDialog(str, null, null)
                         return
@@ -323,7 +323,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                     // The size check still runs first, so an oversized file shows the size message
                     // instead of the VIP page.
                     Analytics.getInstance().logVipHint(this, type)
-                    if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                    if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                         val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                         showHintDialog(str, null, null)
                         return
@@ -370,7 +370,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             if (mPrefs
                                     .getInt("youkecishu", 0) < App.pageIndex && App.loginType <= App.pageIndex - 1
                             ) {
-                                if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                                if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                                     dismissLoadingDialog()
                                     val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                                     showHintDialog(str, null, null)
@@ -416,7 +416,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             } else {
                                 dismissLoadingDialog()
                                 Analytics.getInstance().logVipHint(this, type)
-                                if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                                if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                                     val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                                     showHintDialog(str, null, null)
                                     return@doOnNext
@@ -466,15 +466,15 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             showVipUpgradeDialog()
                         }
                     } else {
-                        MessageToaster.show(fileCountBean.getMsg())
+                        ToastUtils.show(fileCountBean.getMsg())
                     }
                 } else {
-                    MessageToaster.show("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                MessageToaster.show("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -535,7 +535,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                             SimpleDateFormat("yyyy-MM-dd")
                                         // exptime is multiplied by 1000, so it is read as seconds
                                         // and formatted as milliseconds.
-                                        val str2 = DateFormatter.format(
+                                        val str2 = DateFormatUtils.millis2String(
                                             (myBean.getData().vip
                                                 .getExptime().toLong()) * 1000,
                                             simpleDateFormat
@@ -553,9 +553,9 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
 
                                 // Member size cap of App.quota megabytes; for example, 50 gives
                                 // 52,428,800 bytes. Unzip mode is exempt.
-                                if (FileSizeUtil.getFileLength(fileBean?.getPath()) > App.quota * 1024 * 1024 && title != "解压文件") {
+                                if (FileSizeUtil.getFileSize(fileBean?.getPath()) > App.quota * 1024 * 1024 && title != "解压文件") {
                                     dismissLoadingDialog()
-                                    showFileSizeDialog(FileSizeUtil.getFileLength(fileBean?.getPath()))
+                                    showFileSizeDialog(FileSizeUtil.getFileSize(fileBean?.getPath()))
                                     return@doOnNext
                                 }
                                 //次卡不限量判断
@@ -579,7 +579,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                         0
                                     ) < App.startCount && App.loginType <= App.pageIndex - 1
                                 ) {
-                                    if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                                    if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                                         dismissLoadingDialog()
                                         val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                                         showHintDialog(str, null, null)
@@ -594,7 +594,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                     }
                                 } else {
                                     dismissLoadingDialog()
-                                    if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                                    if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                                         val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                                         showHintDialog(str, null, null)
                                         return@doOnNext
@@ -604,7 +604,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            MessageToaster.show("获取我的信息失败!")
+                            ToastUtils.show("获取我的信息失败!")
                         }
                     } else {
                         // With 401 the token was rejected, so the user is judged by the guest
@@ -615,7 +615,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                     0
                                 ) < App.pageIndex && App.loginType <= App.pageIndex - 1
                             ) {
-                                if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                                if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                                     dismissLoadingDialog()
                                     val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                                     showHintDialog(str, null, null)
@@ -631,7 +631,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             } else {
                                 dismissLoadingDialog()
                                 Analytics.getInstance().logVipHint(this, type)
-                                if (FileSizeUtil.getFileLength(fileBean?.getPath()) > 104857600L && title != "解压文件") {
+                                if (FileSizeUtil.getFileSize(fileBean?.getPath()) > 104857600L && title != "解压文件") {
                                     val str = "您的文件大小已超过100M,<br />请选择其他文件。"
                                     showHintDialog(str, null, null)
                                     return@doOnNext
@@ -640,18 +640,18 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             }
                         } else {
                             dismissLoadingDialog()
-                            MessageToaster.show(myBean.getMsg())
+                            ToastUtils.show(myBean.getMsg())
                         }
 
                     }
                 } else {
                     dismissLoadingDialog()
-                    MessageToaster.show("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                MessageToaster.show("获取我的信息失败!")
+                ToastUtils.show("获取我的信息失败!")
             }
             .subscribe()
     }
@@ -673,7 +673,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
             fileUri = Uri.fromFile(File(fileBean?.getPath()))
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
-        val mime = MimeTypeHelper.getInstance()
+        val mime = FileTypeHelper.getInstance()
         shareIntent.setType(mime.getMimeType(fileBean?.getPath()))
         startActivity(Intent.createChooser(shareIntent, "分享" + fileBean?.getPath() + "到"))
     }
@@ -693,7 +693,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         build.addFormDataPart("userid", mApp.getUserType())
         build.addFormDataPart("AppSecret", bean.getData().getAppSecret())
         build.addFormDataPart("serverid", bean.getData().getServerid())
-        build.addFormDataPart("file_key", Md5Utils.encryptMD5ToString(fileKey))
+        build.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(fileKey))
         // Non-paying users on page-limited devices get page_value set to App.pageSize.
         if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
             build.addFormDataPart("page_value", App.pageSize.toString() + "")
@@ -820,21 +820,21 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                 R.id.activity_pdf_to_word_hint
                             )
                             textView2.setVisibility(View.VISIBLE)
-                            MessageToaster.show("获取转换地址失败!")
+                            ToastUtils.show("获取转换地址失败!")
                         }
                     } else {
                         val textView3 = findViewById<TextView>(
                             R.id.activity_pdf_to_word_hint
                         )
                         textView3.setVisibility(View.VISIBLE)
-                        MessageToaster.show(serviceAddressBean.getMsg())
+                        ToastUtils.show(serviceAddressBean.getMsg())
                     }
                 } else {
                     val textView4 = findViewById<TextView>(
                         R.id.activity_pdf_to_word_hint
                     )
                     textView4.setVisibility(View.VISIBLE)
-                    MessageToaster.show("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError {
@@ -843,7 +843,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 )
                 textView2.setVisibility(View.VISIBLE)
                 dismissLoadingDialog()
-                MessageToaster.show("服务异常!")
+                ToastUtils.show("服务异常!")
             }
             .subscribe()
     }
@@ -880,16 +880,16 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         val targetFile = File(unZipPath)
         // An existing folder counts as already extracted: no record is created and isKey is false.
         if (targetFile.exists()) {
-            MessageToaster.show("已解压完成！")
+            ToastUtils.show("已解压完成！")
             openUnzipList(unZipPath, false)
             return
         }
         val namename = CommonUtils.getFileName(filePath)
-        val tstr = mApp.getUserKey() + namename + System.currentTimeMillis() + CommonUtils.randomString(10)
+        val tstr = mApp.getUserKey() + namename + System.currentTimeMillis() + CommonUtils.getRandomCode(10)
         // A fresh key for each attempt: the MD5 of user key, file name, current time and 10 random
         // characters, lowercased. The record is created before extraction starts, so a failure can
         // update it.
-        fileKey = Md5Utils.encryptMD5ToString(tstr).lowercase(Locale.getDefault())
+        fileKey = EncryptUtils.encryptMD5ToString(tstr).lowercase(Locale.getDefault())
         createRecord(fileKey, "unzipfile", namename, filePath)
         AppLogger.log("namename:" + namename)
         AppLogger.log("filePath:" + filePath)
@@ -980,7 +980,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 name,
                 "local",
                 type,
-                FileSizeUtil.getFileLength(path).toString(),
+                FileSizeUtil.getFileSize(path).toString(),
                 mApp.getUserIdOrDevice(),
                 mApp.getUserKey(),
                 CommonUtils.getDeviceModel(),

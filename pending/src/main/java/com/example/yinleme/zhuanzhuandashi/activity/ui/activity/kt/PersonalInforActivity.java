@@ -181,9 +181,9 @@ public final class PersonalInforActivity extends BaseActivity<ActivityPresenter>
    public static final void onExitClick(PersonalInforActivity this$0, View it) {
       this$0.session.setAccount("");
       this$0.session.setUserType("0");
-      this$0.prefs.l("token", "");
-      this$0.prefs.l("userid", "");
-      this$0.prefs.l("isVip", "");
+      this$0.prefs.put("token", "");
+      this$0.prefs.put("userid", "");
+      this$0.prefs.put("isVip", "");
       App.payStatus = "0";
       App.vipStatus = "0";
       App.memberStatus = "0";

@@ -65,23 +65,22 @@ import unnamed.DensityUtils
 import unnamed.DisposableBag
 import unnamed.FfmpegRunner
 import unnamed.FfprobeRunner
-import unnamed.FilePathUtils
+import unnamed.PathUtils
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
 import unnamed.FormFileBody
 import unnamed.ImageLoader2
 import unnamed.IoSchedulers
 import unnamed.MainScheduler
-import unnamed.Md5Helper
-import unnamed.MessageToaster
+import unnamed.EncryptUtils
+import unnamed.ToastUtils
 import unnamed.MultipartForm
-import unnamed.MyUtils
+import unnamed.CommonUtils
 import unnamed.QqShareListener
 import unnamed.RxDisposable
 import unnamed.RxObservable
 import unnamed.RxObserver
-import unnamed.TaskCanceller
-import unnamed.ZipHelper
+import unnamed.ZipUtil
 
 /**
  * Batch screen that runs fileList one file at a time. Status values: 0 pending, 5 PDF password
@@ -206,7 +205,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             cadDataFormat = intent.getStringExtra("data_format").toString()
             dataVersion = intent.getStringExtra("data_version").toString()
         }
-        layout_status_height.layoutParams.height = MyUtils.getStatusBarHeight(this)
+        layout_status_height.layoutParams.height = CommonUtils.getStatusBarHeightFrom(this)
         activity_piliang_title.text = title
         disposables = DisposableBag()
         MobclickAgent.onEvent(this, "piliang_number")
@@ -238,7 +237,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         updateTotals()
 
         activity_piliang_time.text =
-            Html.fromHtml("预计剩余时间：<font color=\"#FF5563\">" + MyUtils.formatTime(totalTimeMillis) + "</font>")
+            Html.fromHtml("预计剩余时间：<font color=\"#FF5563\">" + CommonUtils.formatDuration(totalTimeMillis) + "</font>")
 
         layoutManager = LinearLayoutManager(this)
         activity_piliang_rv.layoutManager = layoutManager
@@ -287,7 +286,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         disposeAll()
         disposeQuietly(timerDisposable)
         FfmpegRunner.cancel()
-        File(FilePathUtils.getCachePath("")).delete()
+        File(PathUtils.getTempPath("")).delete()
     }
 
     override fun onStart() {
@@ -339,23 +338,23 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             val name = item.name.substring(0, item.name.lastIndexOf("."))
             if (title == "图片压缩" && useDefault) {
                 if (item.name!!.lowercase(Locale.getDefault()).endsWith(".png")) {
-                    outputName = MyUtils.cheCkName(name + ".jpg", folderPath)
+                    outputName = CommonUtils.getNonConflictingName(name + ".jpg", folderPath)
                 } else if (item.name!!.lowercase(Locale.getDefault()).endsWith(".PNG")) {
-                    outputName = MyUtils.cheCkName(name + ".jpg", folderPath)
+                    outputName = CommonUtils.getNonConflictingName(name + ".jpg", folderPath)
                 } else if (item.name!!.lowercase(Locale.getDefault()).endsWith(".jpeg")) {
-                    outputName = MyUtils.cheCkName(name + ".jpeg", folderPath)
+                    outputName = CommonUtils.getNonConflictingName(name + ".jpeg", folderPath)
                 } else if (item.name!!.lowercase(Locale.getDefault()).endsWith(".jpg")) {
-                    outputName = MyUtils.cheCkName(name + ".jpg", folderPath)
+                    outputName = CommonUtils.getNonConflictingName(name + ".jpg", folderPath)
                 } else {
-                    outputName = MyUtils.cheCkName(name + ".jpg", folderPath)
+                    outputName = CommonUtils.getNonConflictingName(name + ".jpg", folderPath)
                 }
                 // Record key: the lowercase MD5 of the token, output name, current time and a
                 // 10-character random code.
-                md5Key = Md5Helper.encryptMD5ToString(
-                    app.token + outputName + System.currentTimeMillis() + MyUtils.getRandomCode(10)
+                md5Key = EncryptUtils.encryptMD5ToString(
+                    app.token + outputName + System.currentTimeMillis() + CommonUtils.getRandomCode(10)
                 ).lowercase(Locale.getDefault())
                 item.key = md5Key
-                compressBitmap = MyUtils.decodeBitmap(item.path!!, true)
+                compressBitmap = CommonUtils.decodeBitmapWithRotation(item.path!!, true)
                 createLocalRecord(item, outputName, "imagecompress")
                 startImageCompress(
                     compressBitmap!!,
@@ -401,7 +400,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             activity_piliang_number.text = "转换成功" + successCount + "份 转换失败" + failCount + "份"
             activity_piliang_number.setTextColor(Color.parseColor("#333333"))
             val drawable = ContextCompat.getDrawable(this, R.drawable.piliang_success)
-            MyUtils.setTextDrawable(activity_piliang_number, drawable, App.drawableDirection)
+            CommonUtils.setDrawableByPosition(activity_piliang_number, drawable, App.drawableDirection)
             activity_piliang_time.visibility = View.GONE
             activity_piliang_progressbar.progress = maxProgress
         }
@@ -409,7 +408,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
 
     fun processFile(item: FileInForBean, layout: View) {
         setProcessing(true)
-        val extension: String = MyUtils.getFileType(item.path)
+        val extension: String = CommonUtils.getFileType(item.path)
         if (extension.uppercase(Locale.getDefault()).contains("PDF")) {
             try {
                 // Status 5 marks the PDF password check. PdfReader is opened with no password
@@ -497,9 +496,9 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
     fun startVideoCompress(quality: Float, b: FileInForBean) {
         setProcessing(true)
         val name = b.name.substring(0, b.name.lastIndexOf("."))
-        outputName = MyUtils.cheCkName(name + "." + MyUtils.getFileType(b.name!!), App.APP_DOWN_PATH)
-        md5Key = Md5Helper.encryptMD5ToString(
-            app.token + outputName + System.currentTimeMillis() + MyUtils.getRandomCode(10)
+        outputName = CommonUtils.getNonConflictingName(name + "." + CommonUtils.getFileType(b.name!!), App.APP_DOWN_PATH)
+        md5Key = EncryptUtils.encryptMD5ToString(
+            app.token + outputName + System.currentTimeMillis() + CommonUtils.getRandomCode(10)
         ).lowercase(Locale.getDefault())
         b.key = md5Key
         createLocalRecord(b, outputName, "videocompress")
@@ -521,7 +520,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             val h = stream.optString("height").toInt()
             // The -fs size limit is the source size times quality. Example: a 10 MB source at 0.7
             // gives 7 MB.
-            val size = MyUtils.formatFileSize((FileSizeUtil.getFileSize(b.path!!) * quality).toLong())
+            val size = CommonUtils.formatFileSize((FileSizeUtil.getFileSize(b.path!!) * quality).toLong())
             // Halves both sides and rounds each half up to an even number, since common encoders
             // need even dimensions. Example: 1920x1080 becomes 960x540, and 1366x768 becomes
             // 684x384.
@@ -830,7 +829,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         builder.addField("userid", app.userType)
         builder.addField("AppSecret", bean.data.appSecret)
         builder.addField("serverid", bean.data.serverid)
-        builder.addField("file_key", Md5Helper.encryptMD5ToString(str))
+        builder.addField("file_key", EncryptUtils.encryptMD5ToString(str))
 
         when (title) {
             "CAD版本转换" -> {
@@ -1079,7 +1078,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             // The WeChat, QQ and copy-link options are only available when payStatus is "1".
             // Sharing the file itself is not gated.
             if (App.payStatus != "1") {
-                MessageToaster.show("升级VIP即可享链接分享!")
+                ToastUtils.show("升级VIP即可享链接分享!")
                 return@setOnClickListener
             }
             val thumb = ImageUtils.drawable2Bitmap(
@@ -1087,7 +1086,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             )
             val wxApi = app.wxApi
             if (!wxApi.isWXAppInstalled) {
-                MessageToaster.show("您还没有安装微信!")
+                ToastUtils.show("您还没有安装微信!")
                 return@setOnClickListener
             }
             val webpage = WXWebpageObject()
@@ -1106,7 +1105,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         }
         dialogShareQQ.setOnClickListener {
             if (App.payStatus != "1") {
-                MessageToaster.show("升级VIP即可享链接分享!")
+                ToastUtils.show("升级VIP即可享链接分享!")
                 return@setOnClickListener
             }
             shareToQq(item)
@@ -1132,10 +1131,10 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         }
         dialogShareCopy.setOnClickListener {
             if (App.payStatus != "1") {
-                MessageToaster.show("升级VIP即可享链接分享!")
+                ToastUtils.show("升级VIP即可享链接分享!")
                 return@setOnClickListener
             }
-            MyUtils.copyText(item.downUrl)
+            CommonUtils.copyToClipboard(item.downUrl)
             shareDialog?.dismiss()
         }
         dialogShareCancel.setOnClickListener { shareDialog?.dismiss() }
@@ -1197,13 +1196,13 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         activity_piliang_progressbar.max = maxProgress
         updateProgressBar()
         activity_piliang_number.text =
-            fileList.size.toString() + "个文件 (共" + MyUtils.formatFileSize(allFileSize) + ")"
+            fileList.size.toString() + "个文件 (共" + CommonUtils.formatFileSize(allFileSize) + ")"
     }
 
     fun updateTimeText(seconds: Long) {
         // The countdown is kept in seconds, and formatTime takes milliseconds.
         activity_piliang_time.text = Html.fromHtml(
-            "预计剩余时间：<font color=\"#FF5563\">" + MyUtils.formatTime(seconds * 1000) + "</font>"
+            "预计剩余时间：<font color=\"#FF5563\">" + CommonUtils.formatDuration(seconds * 1000) + "</font>"
         )
     }
 
@@ -1221,7 +1220,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 upFilesBean.file_key, fileInForBean.name, server, upFilesBean.handle_type,
                 fileInForBean.size.toString(), app.userIdOrDevice,
                 app.token,
-                MyUtils.getDeviceId(),
+                CommonUtils.getDeviceId(),
                 appPackageName
             )
                 .subscribeOn(IoSchedulers.io())
@@ -1244,7 +1243,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 fileInForBean.key, name, "local", type,
                 FileSizeUtil.getFileSize(fileInForBean.path!!).toString(), app.userIdOrDevice,
                 app.token,
-                MyUtils.getDeviceId(),
+                CommonUtils.getDeviceId(),
                 appPackageName
             )
                 .subscribeOn(IoSchedulers.io())
@@ -1284,7 +1283,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         // JPEG has no alpha channel, so transparent PNG pixels are replaced with white before
         // encoding.
         if (b.name!!.lowercase(Locale.getDefault()).endsWith(".png")) {
-            image = MyUtils.replaceBitmapColor2(image, Color.TRANSPARENT, Color.WHITE)
+            image = CommonUtils.replacePixelColor(image, Color.TRANSPARENT, Color.WHITE)
         }
         image.compress(format, 100, baos)
 
@@ -1330,7 +1329,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
      */
     fun openResultFile(fileInForBean: FileInForBean) {
         if (FileTypeHelper.getInstance().isCadTitle(title)) {
-            if (MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+            if (CommonUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                     .contains("zip".uppercase(Locale.getDefault()))
             ) {
                 val file = File(fileInForBean.newFilePath)
@@ -1342,43 +1341,43 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                         newFilePath.substring(newFilePath.lastIndexOf("/") + 1, newFilePath.lastIndexOf("."))
                 newFilePath.substring(newFilePath.lastIndexOf("/"), newFilePath.lastIndexOf("."))
                 if (File(unzipPath).exists()) {
-                    MessageToaster.show("已解压完成！")
+                    ToastUtils.show("已解压完成！")
                     openCadList(unzipPath)
                     return
                 }
                 if (Build.VERSION.SDK_INT >= 24) {
                     try {
-                        MyUtils.unzipFile(file, unzipPath)
-                        MessageToaster.show("解压成功!")
+                        CommonUtils.unzipFile(file, unzipPath)
+                        ToastUtils.show("解压成功!")
                         openCadList(unzipPath)
                     } catch (e: Exception) {
-                        MessageToaster.show("解压失败!")
+                        ToastUtils.show("解压失败!")
                     }
                 } else {
-                    ZipHelper.unzip(fileInForBean.newFilePath, unzipPath)
-                    MessageToaster.show("解压成功!")
+                    ZipUtil.unzip(fileInForBean.newFilePath, unzipPath)
+                    ToastUtils.show("解压成功!")
                     openCadList(unzipPath)
                 }
             } else {
-                // The extension is matched as a substring of the uppercase FileTypeHelper.cad
+                // The extension is matched as a substring of the uppercase FileTypeHelper.cadExtensions
                 // list.
-                if (FileTypeHelper.cad.uppercase(Locale.getDefault()).contains(
-                        MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+                if (FileTypeHelper.cadExtensions.uppercase(Locale.getDefault()).contains(
+                        CommonUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                     )
                 ) {
-                    MyUtils.openCadFile(this, File(fileInForBean.newFilePath))
+                    CommonUtils.openFile(this, File(fileInForBean.newFilePath))
                 } else {
-                    MessageToaster.show("该文件不支持预览!")
+                    ToastUtils.show("该文件不支持预览!")
                 }
             }
         } else {
-            if (FileTypeHelper.image.uppercase(Locale.getDefault()).contains(
-                    MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+            if (FileTypeHelper.imageExtensions.uppercase(Locale.getDefault()).contains(
+                    CommonUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                 )
             ) {
                 showBigImage3(fileInForBean.newFilePath)
-            } else if (FileTypeHelper.video.uppercase(Locale.getDefault()).contains(
-                    MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+            } else if (FileTypeHelper.videoExtensions.uppercase(Locale.getDefault()).contains(
+                    CommonUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                 )
             ) {
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -1396,7 +1395,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(uri, "video/*")
                 startActivity(intent)
-            } else if (!FileTypeHelper.getInstance().isImageTitle(title) && title != "图片格式转换"
+            } else if (!FileTypeHelper.getInstance().isImageTool(title) && title != "图片格式转换"
                 && title != "图片压缩" && title != "CAD转图片"
             ) {
                 val intent = Intent(this, TbsWebviewActivity::class.java)
@@ -1404,8 +1403,8 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 intent.putExtra("title", title)
                 intent.putExtra("password", "")
                 startActivity(intent)
-            } else if (FileTypeHelper.getInstance().isImageTitle(title)) {
-                if (MyUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
+            } else if (FileTypeHelper.getInstance().isImageTool(title)) {
+                if (CommonUtils.getFileType(fileInForBean.newFilePath).uppercase(Locale.getDefault())
                         .contains("zip".uppercase(Locale.getDefault()))
                 ) {
                     val intent = Intent(this, ImageYuLanActivity::class.java)
@@ -1448,8 +1447,8 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
      * 分享文件链接到QQ
      */
     fun shareToQq(item: FileInForBean) {
-        if (!MyUtils.isQQInstalled(this)) {
-            MessageToaster.show("未安装QQ")
+        if (!CommonUtils.isQqInstalled(this)) {
+            ToastUtils.show("未安装QQ")
             return
         }
         val authority = packageManager.getPackageInfo(packageName, 0).packageName
@@ -1490,7 +1489,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         disposeQuietly(uploadDisposable)
         disposeQuietly(compressDisposable)
         disposables!!.dispose()
-        TaskCanceller.getInstance().cancelAll()
+        FfmpegRunner.cancel()
     }
 
     fun updateRecordStatus(state: String, key: String) {
@@ -1626,7 +1625,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
 
         dialogPwdEditOk.setOnClickListener { v: View ->
             if (dialogPwdEditEdit.text.toString().isEmpty()) {
-                MessageToaster.show("请输入密码!")
+                ToastUtils.show("请输入密码!")
             } else {
                 try {
                     setPdfPassword(item.path, dialogPwdEditEdit.text.toString())

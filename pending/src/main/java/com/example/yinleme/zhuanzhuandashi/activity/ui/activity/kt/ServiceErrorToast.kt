@@ -7,6 +7,6 @@ import unnamed.ToastUtils
  */
 internal object ServiceErrorToast : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
-        ToastUtils.showMessage("服务异常!")
+        ToastUtils.show("服务异常!")
     }
 }

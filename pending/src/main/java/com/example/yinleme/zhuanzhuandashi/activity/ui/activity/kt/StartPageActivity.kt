@@ -67,7 +67,7 @@ import unnamed.RxPlugins
 import unnamed.SdCardUtils
 import unnamed.SharedPrefs
 import unnamed.StartupTasks
-import unnamed.TextEncodings
+import kotlin.text.Charsets
 import unnamed.ToastUtils
 import unnamed.X5DownloadListener
 import unnamed.X5Initializer
@@ -135,7 +135,7 @@ class StartPageActivity : AppCompatActivity() {
         val fileBean = FileInForBean()
         fileBean.path = path
         fileBean.name = CommonUtils.getFileName(path)
-        fileBean.size = FileSizeUtil.getSize(path)
+        fileBean.size = FileSizeUtil.getFileSize(path)
         val intent = Intent(this@StartPageActivity, PdfCompressActivity::class.java)
         intent.putExtra("data", Gson().toJson(fileBean))
         intent.putExtra("password", "")
@@ -161,7 +161,7 @@ class StartPageActivity : AppCompatActivity() {
         val fileBean = FileInForBean()
         fileBean.path = path
         fileBean.name = CommonUtils.getFileName(path)
-        fileBean.size = FileSizeUtil.getSize(path)
+        fileBean.size = FileSizeUtil.getFileSize(path)
         val intent = Intent(this@StartPageActivity, PdfToWordActivity::class.java)
         intent.putExtra("title", "解压文件")
         intent.putExtra("password", "")
@@ -449,15 +449,15 @@ class StartPageActivity : AppCompatActivity() {
         // Every working directory sits under the SD card root and the SAVE_PATH folder, e.g.
         // folder "Files" gives "<root>/Files/down/zip/".
         App.folderName = CommonUtils.getMetaData("SAVE_PATH")
-        App.downDir = SdCardUtils.getSdCardRoot() +
+        App.downDir = SdCardUtils.getSDCardPathByEnvironment() +
                 "/" + App.folderName + "/down/"
-        App.apkDir = SdCardUtils.getSdCardRoot() +
+        App.apkDir = SdCardUtils.getSDCardPathByEnvironment() +
                 "/" + App.folderName + "/apk/"
-        App.downZipDir = SdCardUtils.getSdCardRoot() +
+        App.downZipDir = SdCardUtils.getSDCardPathByEnvironment() +
                 "/" + App.folderName + "/down/zip/"
-        App.ttfDir = SdCardUtils.getSdCardRoot() +
+        App.ttfDir = SdCardUtils.getSDCardPathByEnvironment() +
                 "/" + App.folderName + "/ttf/"
-        App.imageCacheDir = SdCardUtils.getSdCardRoot() +
+        App.imageCacheDir = SdCardUtils.getSDCardPathByEnvironment() +
                 "/" + App.folderName + "/imagecache/"
         if (Intent.ACTION_VIEW == intent.action) {
             val path = intent.dataString
@@ -626,7 +626,7 @@ class StartPageActivity : AppCompatActivity() {
         //敲蛋
         SmartRefreshLayout.setDefaultRefreshInitializer { context, layout -> layout.layout.tag = "close egg" }
 
-        CommonUtils.getUmengChannel()
+        CommonUtils.getAppChannel()
         RxPlugins.setErrorConsumer(ResultConsumer { throwable ->
             LogUtil.log(
                 "请求异常：" + throwable
@@ -771,7 +771,7 @@ class StartPageActivity : AppCompatActivity() {
      */
     private fun applyPdfPassword(dataPath: String,pwdStr: String?){
         // 打开 PDF 以校验密码，密码错误时抛出异常
-        val bytes = if (pwdStr != null) pwdStr.toByteArray(TextEncodings.charset) else null
+        val bytes = if (pwdStr != null) pwdStr.toByteArray(Charsets.UTF_8) else null
         d(dataPath, bytes)
     }
 

@@ -49,7 +49,7 @@ import unnamed.FileTypeHelper
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.MessageToaster
+import unnamed.ToastUtils
 import unnamed.PermissionManager
 
 class TbsWebviewActivity : BaseActivity<ActivityPresenter>() {
@@ -267,7 +267,7 @@ class TbsWebviewActivity : BaseActivity<ActivityPresenter>() {
                 }
             }
         }
-        PermissionManager.getInstance().clear()
+        PermissionManager.getInstance().reset()
     }
 
 
@@ -327,12 +327,12 @@ class TbsWebviewActivity : BaseActivity<ActivityPresenter>() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         val recyclerView = window.findViewById<RecyclerView>(R.id.dialog_zhuanhuan_tab_rv)
         recyclerView.layoutManager = GridLayoutManager(this@TbsWebviewActivity, 4)
-        recyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dpToPx(5f)))
+        recyclerView.addItemDecoration(RecycleGridDivider(DensityUtils.dp2px(5f)))
         val list = FileTypeHelper.getInstance().getRelatedTools(title, fileName)
         // The dialog is already showing at this point, so an empty list shows a toast and closes
         // it straight away.
         if (list.size <= 0) {
-            MessageToaster.show("没有更多转换方式!")
+            ToastUtils.show("没有更多转换方式!")
             zhuanhuanDialog?.dismiss()
             return
         }

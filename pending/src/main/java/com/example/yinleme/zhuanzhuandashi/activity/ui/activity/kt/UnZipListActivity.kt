@@ -113,10 +113,10 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
                 }
                 updateEmptyView()
             } else {
-                ToastUtils.showToast("文件不存在!")
+                ToastUtils.show("文件不存在!")
             }
         } else {
-            ToastUtils.showToast("文件不存在!")
+            ToastUtils.show("文件不存在!")
         }
 
         val layoutManager = LinearLayoutManager(this)
@@ -127,7 +127,7 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
             addItemDecoration(
                 MyRecyclerViewDivider(
                     this@UnZipListActivity, 1,
-                    DensityUtils.dpToPx(8f), ContextCompat.getColor(this@UnZipListActivity, R.color.white)
+                    DensityUtils.dp2px(8f), ContextCompat.getColor(this@UnZipListActivity, R.color.white)
                 )
             )
         }
@@ -157,7 +157,7 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
             addItemDecoration(
                 MyRecyclerViewDivider(
                     this@UnZipListActivity, 0,
-                    DensityUtils.dpToPx(1f), ContextCompat.getColor(applicationContext, R.color.theme_bg)
+                    DensityUtils.dp2px(1f), ContextCompat.getColor(applicationContext, R.color.theme_bg)
                 )
             )
         }
@@ -170,7 +170,7 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
                 // Times show to the minute; seconds are dropped.
                 val sdf1 = SimpleDateFormat("yyyy-MM-dd HH:mm")
                 val epoch = app?.getFile()?.lastModified()
-                val timeStr = DateFormatUtils.formatTime(epoch!!, sdf1)
+                val timeStr = DateFormatUtils.millis2String(epoch!!, sdf1)
 
                 val checkbox = holder?.getView<CheckBox>(R.id.item_files_list1_check)
                 val share = holder?.getView<ImageView>(R.id.item_files_list1_fenxiang)
@@ -298,7 +298,7 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
                     } else if (CommonUtils.getFileExtension(file.absolutePath).toUpperCase()
                             .contains("html".toUpperCase())
                     ) {
-                        ToastUtils.showToast("请长按复制到浏览器打开!")
+                        ToastUtils.show("请长按复制到浏览器打开!")
                     } else {
                         CommonUtils.openFile(this@UnZipListActivity, File(file.absolutePath))
                     }
@@ -365,10 +365,10 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
                     fileAdapter?.notifyDataSetChanged()
                     updateEmptyView()
                 } else {
-                    ToastUtils.showToast("没有选择文件!")
+                    ToastUtils.show("没有选择文件!")
                 }
             } else {
-                ToastUtils.showToast("没有选择文件!")
+                ToastUtils.show("没有选择文件!")
             }
         }
     }

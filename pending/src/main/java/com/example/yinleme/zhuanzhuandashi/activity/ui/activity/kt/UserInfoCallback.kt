@@ -54,13 +54,13 @@ class UserInfoCallback(
                         }
                     }
                 } else {
-                    ToastUtils.showToast("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
             } else {
-                ToastUtils.showToast(bean.msg)
+                ToastUtils.show(bean.msg)
             }
         } else {
-            ToastUtils.showToast("获取我的信息失败!")
+            ToastUtils.show("获取我的信息失败!")
         }
     }
 

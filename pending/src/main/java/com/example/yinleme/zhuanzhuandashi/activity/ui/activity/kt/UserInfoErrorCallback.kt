@@ -14,6 +14,6 @@ class UserInfoErrorCallback(
         if (mode != 1) {
             activity.dismissLoadingDialog()
         }
-        ToastUtils.showToast("获取我的信息失败!")
+        ToastUtils.show("获取我的信息失败!")
     }
 }

@@ -29,7 +29,7 @@ internal class VideoFileAdapter(
         if (helper != null) {
             val fileType = CommonUtils.getFileType(bean?.fileName).lowercase(Locale.getDefault())
             helper.setText(R.id.item_find_video_list_type, fileType)
-            val size = FileSizeUtil.getFileSizeByPath(bean?.path)
+            val size = FileSizeUtil.getFileSize(bean?.path)
             helper.setText(R.id.item_find_video_list_size, CommonUtils.formatFileSize(size))
         }
         val chebox = helper?.getView<CheckBox>(R.id.item_find_video_list_check)
@@ -49,7 +49,7 @@ internal class VideoFileAdapter(
                         if (activity.getMemberLimit() == -1) {
                             chebox.isChecked = false
                             activity.refreshMemberInfo()
-                            ToastUtils.showMessage("获取会员信息失败,请重试!")
+                            ToastUtils.show("获取会员信息失败,请重试!")
                             return@setOnCheckedChangeListener
                         }
                         // Compares the count before this tick. With a limit of 3 and 3 already
@@ -62,7 +62,7 @@ internal class VideoFileAdapter(
                     }
                     if (checkedCount >= activity.getMaxSelectCount()) {
                         chebox.isChecked = false
-                        ToastUtils.showMessage("最多可以选择${activity.getMaxSelectCount()}份文件!")
+                        ToastUtils.show("最多可以选择${activity.getMaxSelectCount()}份文件!")
                         return@setOnCheckedChangeListener
                     }
                 }
@@ -79,7 +79,7 @@ internal class VideoFileAdapter(
                 if (App.memberLevel != 0) {
                     if (activity.getMemberLimit() == -1) {
                         activity.refreshMemberInfo()
-                        ToastUtils.showMessage("获取会员信息失败,请重试!")
+                        ToastUtils.show("获取会员信息失败,请重试!")
                         return@setOnClickListener
                     }
                     if (checkedCount >= activity.getMemberLimit()) {
@@ -88,7 +88,7 @@ internal class VideoFileAdapter(
                     }
                 }
                 if (checkedCount >= activity.getMaxSelectCount()) {
-                    ToastUtils.showMessage("最多可以选择${activity.getMaxSelectCount()}份文件!")
+                    ToastUtils.show("最多可以选择${activity.getMaxSelectCount()}份文件!")
                     return@setOnClickListener
                 }
             }

@@ -29,7 +29,7 @@ internal class VideoFileAdapterB(
         if (helper != null) {
             val fileType = CommonUtils.getFileType(bean?.fileName).lowercase(Locale.getDefault())
             helper.setText(R.id.item_find_video_list_type, fileType)
-            val size = FileSizeUtil.getFileSizeByPath(bean?.path)
+            val size = FileSizeUtil.getFileSize(bean?.path)
             helper.setText(R.id.item_find_video_list_size, CommonUtils.formatFileSize(size))
         }
         val chebox = helper?.getView<CheckBox>(R.id.item_find_video_list_check)
@@ -50,7 +50,7 @@ internal class VideoFileAdapterB(
                         if (activity.getMemberLimit() == -1) {
                             chebox.isChecked = false
                             activity.refreshMemberInfo()
-                            ToastUtils.showMessage("获取会员信息失败,请重试!")
+                            ToastUtils.show("获取会员信息失败,请重试!")
                             return@setOnCheckedChangeListener
                         }
                         // Uses the count before this tick. With a limit of 3 and 3 already
@@ -63,7 +63,7 @@ internal class VideoFileAdapterB(
                     }
                     if (checkedCount >= activity.getMaxSelectCount()) {
                         chebox.isChecked = false
-                        ToastUtils.showMessage("最多可以选择${activity.getMaxSelectCount()}份文件!")
+                        ToastUtils.show("最多可以选择${activity.getMaxSelectCount()}份文件!")
                         return@setOnCheckedChangeListener
                     }
                 }
@@ -80,7 +80,7 @@ internal class VideoFileAdapterB(
                 if (App.memberLevel != 0) {
                     if (activity.getMemberLimit() == -1) {
                         activity.refreshMemberInfo()
-                        ToastUtils.showMessage("获取会员信息失败,请重试!")
+                        ToastUtils.show("获取会员信息失败,请重试!")
                         return@setOnClickListener
                     }
                     if (checkedCount >= activity.getMemberLimit()) {
@@ -89,7 +89,7 @@ internal class VideoFileAdapterB(
                     }
                 }
                 if (checkedCount >= activity.getMaxSelectCount()) {
-                    ToastUtils.showMessage("最多可以选择${activity.getMaxSelectCount()}份文件!")
+                    ToastUtils.show("最多可以选择${activity.getMaxSelectCount()}份文件!")
                     return@setOnClickListener
                 }
             }

@@ -35,11 +35,11 @@ import unnamed.DensityUtils
 import unnamed.FileSizeUtil
 import unnamed.FileTypeHelper
 import unnamed.FileZipUtils
-import unnamed.ImageLoadUtils
+import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.Md5Utils
-import unnamed.StatusBarUtils
+import unnamed.EncryptUtils
+import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import unnamed.ZipFileReader
 import unnamed.ZipParams
@@ -98,8 +98,8 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(com.example.yinleme.ysds.R.layout.activity_zip_file)
 
-        StatusBarUtils.setTranslucent(this)
-        findViewById<View>(R.id.layout_status_height).layoutParams.height = CommonUtils.getStatusBarHeight(this)
+        StatusBarHelper.setTransparent(this)
+        findViewById<View>(R.id.layout_status_height).layoutParams.height = CommonUtils.getStatusBarHeightFrom(this)
 
         // A missing extra turns into the text "null" rather than null, because toString() is
         // called on the nullable result.
@@ -155,7 +155,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                 }
                 //设置文件图标
                 if(FileTypeHelper.imageExtensions.uppercase().contains(CommonUtils.getFileType(item?.name).uppercase())){//文件是图片
-                    ImageLoadUtils.loadImage(item?.path,icon,com.example.yinleme.ysds.R.drawable.image_list_pic)
+                    ImageLoader2.load(item?.path,icon,com.example.yinleme.ysds.R.drawable.image_list_pic)
                 }else{
                     icon?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(this@ZipFileActivity,
                         CommonUtils.getFileType(item?.name) , 2))
@@ -294,7 +294,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
         // A fresh task id is made on every attempt from the token, output name, current millis and
         // a 10-character random code, lowercased. It has to be set before submitZipTask, which
         // sends it, and reportUploadStatus later reuses it for the same task.
-        taskId = Md5Utils.encryptMD5ToString("${app.getToken()}$zipFileName${System.currentTimeMillis()}${CommonUtils.getRandomCode(10)}").lowercase()
+        taskId = EncryptUtils.encryptMD5ToString("${app.getToken()}$zipFileName${System.currentTimeMillis()}${CommonUtils.getRandomCode(10)}").lowercase()
 
         //提交任务
         submitZipTask()

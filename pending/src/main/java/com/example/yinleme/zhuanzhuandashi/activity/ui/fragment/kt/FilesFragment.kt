@@ -209,7 +209,7 @@ class FilesFragment : BaseFragment() {
 
     fun isFileDownloaded(filename: String): Boolean {
         // 图片可能在下载目录，也可能在相册目录
-        if (FileTypeHelper.image.toUpperCase()
+        if (FileTypeHelper.imageExtensions.toUpperCase()
                 .contains(CommonUtils.getFileType(filename).toUpperCase())
         ) {
             val local_image_file_path = CommonUtils.getCameraDirectory() + filename

@@ -60,7 +60,7 @@ class FilesListAdapter(val fragment: FilesFragment, data: MutableList<FilesListB
                 }
                 val sdf= SimpleDateFormat("yyyy-MM-dd HH:mm")
                 // createtime is in seconds, so it is scaled to milliseconds: 60 becomes 60000.
-                val time = DateFormatUtils.formatDate(data?.createtime!!*1000,sdf)
+                val time = DateFormatUtils.millis2String(data?.createtime!!*1000,sdf)
                 helper?.setText(R.id.item_files_list2_time, time)
 
 

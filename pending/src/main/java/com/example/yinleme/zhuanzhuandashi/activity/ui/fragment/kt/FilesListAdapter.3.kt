@@ -51,7 +51,7 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
         }
         val format2 = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // createtime is in seconds and is multiplied by 1000 to get milliseconds.
-        val date = DateFormatUtils.formatDate(item?.createtime!! * 1000, format2)
+        val date = DateFormatUtils.millis2String(item?.createtime!! * 1000, format2)
 
         helper?.setText(R.id.item_files_list2_time, date)
 
@@ -61,9 +61,9 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
             if (fragment.isFileDownloaded(filename2)) {
                 if (item.handle_type == "imagesign") {
                     // Signed images are read from the camera directory, not from App.downDir.
-                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getSize(CommonUtils.getCameraDirectory() + item.new_file_name!!)))
+                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory() + item.new_file_name!!)))
                 } else {
-                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getSize(App.downDir + item.new_file_name!!)))
+                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir + item.new_file_name!!)))
                 }
             } else {
                 helper?.setText(R.id.item_files_list2_size, "")
@@ -72,7 +72,7 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
             helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(item.new_file_size!!))
         }
         // Matches the extension as a case-insensitive substring of the image type list.
-        if (FileTypeHelper.image.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
+        if (FileTypeHelper.imageExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
             ImageLoader2.load(App.downDir + item.new_file_name, imageView,R.drawable.jpg)
         } else if (item.handle_type == "unzipfile") {
             ImageLoader2.load(R.drawable.wenjianjia, imageView,R.drawable.jpg)
@@ -110,7 +110,7 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
             }
             // Archives from server-side tools are extracted once into downZipDir under the base
             // name, and an existing folder is reused.
-            if (FileTypeHelper.yasuo.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase()) && FileTypeHelper.getInstance().isServerSideTool(item?.handle_type)) {
+            if (FileTypeHelper.zipExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase()) && FileTypeHelper.getInstance().isServerSideTool(item?.handle_type)) {
                 var unZipPath: String = App.downZipDir + filename2.substring(0, filename2.indexOf("."))
                 var unZipFile = File(unZipPath)
                 val dirPath = App.downDir + filename2
@@ -177,7 +177,7 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
                     intent.putExtra("title", "预览图片")
                     intent.putExtra("password", "")
                     fragment.startActivity(intent)
-                } else if (FileTypeHelper.image.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
+                } else if (FileTypeHelper.imageExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
                     // Compressed images open from downDir and signed images from the camera
                     // directory. Any other image opens from its remote URL.
                     if (item?.handle_type == "imagecompress") {
@@ -188,7 +188,7 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
                         fragment.showBigImage(item?.fileurl)
                     }
 
-                } else if (FileTypeHelper.video.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
+                } else if (FileTypeHelper.videoExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
                     val intent = Intent(fragment.activity, VideoYuLanActivity::class.java)
                     intent.putExtra("path", App.downDir + filename2)
                     fragment.startActivity(intent)
@@ -196,7 +196,7 @@ class FilesListAdapter(private val fragment: FilesFragment, data: List<FilesList
                     ToastUtils.show("该文件不支持预览!")
                 }
             } else {
-                if (FileTypeHelper.image.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
+                if (FileTypeHelper.imageExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
                     // These items never fall back to fileurl, so a missing local file only shows a
                     // toast.
                     if (item?.status == "5" || item?.server == "local")  {

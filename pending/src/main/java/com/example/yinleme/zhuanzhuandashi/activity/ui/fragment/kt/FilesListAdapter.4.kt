@@ -82,7 +82,7 @@ companion object{
                 path = App.downDir + filename.element
                 val file = File(path)
                 if (!file.exists()) {
-                    path = CommonUtils.getCameraFile() + filename.element
+                    path = CommonUtils.getCameraDirectory() + filename.element
                 }
             } else {
                 path = App.downDir + filename.element
@@ -162,7 +162,7 @@ companion object{
                     // entered. Unencrypted ones below are extracted on the calling thread.
                     if (fileReader.isEncrypted()) {
                         // 输入密码后在后台线程解压
-                        PasswordDialogs.show(fragment.mainActivity, zipFile, unzipPath.element) { password ->
+                        PasswordDialogs.showPasswordDialog(fragment.mainActivity, zipFile, unzipPath.element) { password ->
                             startUnzipTask(fragment, unzipPath, password)
                         }
 
@@ -223,7 +223,7 @@ companion object{
                 if (data?.handle_type == "imagecompress") {
                     fragment.showBigImage(App.downDir + filename.element)
                 } else if (data?.handle_type == "imagesign") {
-                    fragment.showBigImage(CommonUtils.getCameraFile() + filename.element)
+                    fragment.showBigImage(CommonUtils.getCameraDirectory() + filename.element)
                 } else {
                     fragment.showBigImage(data?.fileurl)
                 }
@@ -306,7 +306,7 @@ companion object{
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // createtime is in seconds, and the formatter takes milliseconds. For example, 1234
         // becomes 1234000.
-        val time = DateFormatUtils.format(
+        val time = DateFormatUtils.millis2String(
             data?.createtime!! * 1000,
             simpleDateFormat
         )
@@ -318,7 +318,7 @@ companion object{
                 if (data?.handle_type == "imagesign") {
                     holder?.setText(R.id.item_files_list1_size, CommonUtils.formatFileSize(
                         FileSizeUtil.getFileSize(
-                            CommonUtils.getCameraFile() +
+                            CommonUtils.getCameraDirectory() +
                                     data?.new_file_name!!
                         )
                     ))

@@ -104,7 +104,7 @@ class FilesListAdapter(val fragment: FilesFragment,
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // createtime is in seconds and the formatter expects milliseconds: 1000 s becomes
         // 1,000,000 ms.
-        val d = DateFormatUtils.format(data?.createtime!! * 1000,format)
+        val d = DateFormatUtils.millis2String(data?.createtime!! * 1000,format)
         helper?.setText(R.id.item_files_list1_time,d)
 
         val readView=helper?.getView<View>(R.id.item_files_list1_read_view)
@@ -151,7 +151,7 @@ class FilesListAdapter(val fragment: FilesFragment,
         val layout = helper?.getView<LinearLayout>(R.id.item_files_list1_layout)
         layout?.setOnClickListener{view->  onItemClick(data,fragment,helper,file_name,extension_temp,view)}
 
-        val image_extension = FileTypeHelper.image.uppercase()
+        val image_extension = FileTypeHelper.imageExtensions.uppercase()
         val ext=CommonUtils.getFileType(data?.new_file_name).uppercase()
 
         if(image_extension.contains(ext)){
@@ -245,7 +245,7 @@ class FilesListAdapter(val fragment: FilesFragment,
             val isDown = fragment.isFileDownloaded(file_name)
             if (isDown) {
 
-                val upper = FileTypeHelper.image.uppercase()
+                val upper = FileTypeHelper.imageExtensions.uppercase()
                 val uppercase3 =CommonUtils.getFileType(data?.new_file_name).uppercase()
                 var picPath: String
                 // Images are looked up in App.downDir first, then in the camera directory, where
@@ -311,7 +311,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                 }
             }
 
-            val fuppercase = FileTypeHelper.yasuo.uppercase()
+            val fuppercase = FileTypeHelper.zipExtensions.uppercase()
             val uppercase2 = CommonUtils.getFileType(data?.new_file_name).uppercase()
             // Archives produced by a server-side tool are extracted to App.downZipDir under the
             // resolved name up to its first dot. An existing folder is opened even when the
@@ -347,15 +347,15 @@ class FilesListAdapter(val fragment: FilesFragment,
                                 // in a toast. The older unzipFile path below has no catch here.
                                 try {
                                     CommonUtils.unzipGbk(downZip, unZipPath)
-                                    ToastUtils.showShortToast("解压成功!")
+                                    ToastUtils.show("解压成功!")
                                     fragment.openCadList(unZipPath)
                                 } catch (e: Exception) {
 
-                                    ToastUtils.showShortToast("解压失败!")
+                                    ToastUtils.show("解压失败!")
                                 }
                             } else {
                                 CommonUtils.unzipFile(File(download_zip),unZipPath)
-                                ToastUtils.showShortToast("解压成功!")
+                                ToastUtils.show("解压成功!")
                                 fragment.openCadList(unZipPath)
                             }
                         }
@@ -366,7 +366,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                         fragment.openCadList(unZipPath)
                     }
                     else{
-                        ToastUtils.showShortToast("本地文件不存在!")
+                        ToastUtils.show("本地文件不存在!")
                     }
                 }
 
@@ -407,7 +407,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                     }
                     else{
 
-                        val uppercase1 = FileTypeHelper.image.uppercase()
+                        val uppercase1 = FileTypeHelper.imageExtensions.uppercase()
                         val uppercase3=CommonUtils.getFileType(data?.new_file_name).uppercase()
 
                         if(uppercase1.contains(uppercase3)){
@@ -426,7 +426,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                             }
                         }
                         else{
-                            val uppercase_video = FileTypeHelper.video.uppercase()
+                            val uppercase_video = FileTypeHelper.videoExtensions.uppercase()
                             val uppercase_new_file_name=CommonUtils.getFileType(data?.new_file_name).uppercase()
 
                             if(uppercase_video.contains(uppercase_new_file_name)){
@@ -444,7 +444,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                                     fragment.startActivity(intent)
                                 }
                                 else{
-                                    ToastUtils.showShortToast("该文件不支持预览!")
+                                    ToastUtils.show("该文件不支持预览!")
                                 }
                             }
 
@@ -455,20 +455,20 @@ class FilesListAdapter(val fragment: FilesFragment,
 
             }
             else{
-                val upper1 = FileTypeHelper.image.uppercase()
+                val upper1 = FileTypeHelper.imageExtensions.uppercase()
                 val uppercase4 =CommonUtils.getFileType(data?.new_file_name).uppercase()
                 if(upper1.contains(uppercase4)){
                     // Images that are not downloaded can still be viewed from fileurl. Rows with
                     // status "5" or server "local" get the missing-file toast instead.
                     if(data?.status=="5"||data?.server=="local"){
-                        ToastUtils.showShortToast("本地文件不存在!")
+                        ToastUtils.show("本地文件不存在!")
                     }
                     else{
                         fragment.showBigImage(data?.fileurl)
                     }
                 }
                 else{
-                    ToastUtils.showShortToast("本地文件不存在!")
+                    ToastUtils.show("本地文件不存在!")
                 }
 
             }

@@ -60,20 +60,20 @@ class IssueListFragment : BaseFragment() {
                             val fragmentIssueListRv = requireView().findViewById<RecyclerView>(R.id.fragment_issue_list_rv)
                             fragmentIssueListRv.adapter = adapter
                         } else {
-                            ToastUtils.b("获取问题列表失败!")
+                            ToastUtils.show("获取问题列表失败!")
 
                         }
                     } else {
-                        ToastUtils.b( tagTitleBean.msg)
+                        ToastUtils.show( tagTitleBean.msg)
                     }
                 }?:
                 run {
-                    ToastUtils.b(  "服务异常!")
+                    ToastUtils.show(  "服务异常!")
                 }
             }
             .doOnError {
                 dismissLoadingDialog()
-                ToastUtils.b(  "服务异常!")
+                ToastUtils.show(  "服务异常!")
             }.subscribe()
     }
 
@@ -126,7 +126,7 @@ class IssueListFragment : BaseFragment() {
         val fragmentIssueListRv = requireView().findViewById<RecyclerView>(R.id.fragment_issue_list_rv)
         fragmentIssueListRv.layoutManager = LinearLayoutManager(requireActivity())
         //创建并设置分割线
-        val sizeDivider = DensityUtils.d(3f)
+        val sizeDivider = DensityUtils.dp2px(3f)
         val bgColor = ContextCompat.getColor(activity.applicationContext, com.example.yinleme.ysds.R.color.theme_bg)
         // Rows are separated by a 3dp divider in the theme background color.
         val divider = MyRecyclerViewDivider(requireActivity(), LinearLayoutManager.HORIZONTAL, sizeDivider, bgColor)

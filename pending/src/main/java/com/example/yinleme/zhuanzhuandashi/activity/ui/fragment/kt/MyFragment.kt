@@ -34,14 +34,14 @@ import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ApiClient
 import unnamed.CommonUtils
-import unnamed.DateUtil
+import unnamed.DateFormatUtils
 import unnamed.DeviceFlags
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.LogUtil
 import unnamed.MainScheduler
 import unnamed.PayEvent
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 
 class MyFragment : BaseFragment() {
     private var mainActivity: MainActivity? = null
@@ -439,7 +439,7 @@ class MyFragment : BaseFragment() {
                                         val sdf = SimpleDateFormat("yyyy-MM-dd")
                                         // exptime is in seconds, and DateUtil takes milliseconds,
                                         // so it is multiplied by 1000: "60" becomes 60000 ms.
-                                        val time = DateUtil.millisToString((vip.exptime.toLong() * 1000), sdf)
+                                        val time = DateFormatUtils.millis2String((vip.exptime.toLong() * 1000), sdf)
                                         vipTime = vip.exptime
                                         vipTimeText = "$time到期"
                                         App.vipTime = vipTime
@@ -466,20 +466,20 @@ class MyFragment : BaseFragment() {
                                     updateVipState("")//根据不同的购买状态，更改UI
                                 }
                             } else {
-                                ToastUtil.show("获取我的信息失败!")
+                                ToastUtils.show("获取我的信息失败!")
                             }
                         } else if (myBean.code == 401) {//登陆过期
-                            ToastUtil.show("请重新登录!")
+                            ToastUtils.show("请重新登录!")
                         } else {
-                            ToastUtil.show(myBean.msg)
+                            ToastUtils.show(myBean.msg)
                         }
                     } else {
-                        ToastUtil.show("获取我的信息失败!")
+                        ToastUtils.show("获取我的信息失败!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtil.show("获取我的信息失败!")
+                    ToastUtils.show("获取我的信息失败!")
                 }
                 .subscribe()
     }
@@ -505,15 +505,15 @@ class MyFragment : BaseFragment() {
                                 fragment_my_cishu1.setText(Html.fromHtml("今日剩余压缩次数：<font color=\"#333333\">" + text + "次</font>"))
                             }
                         } else {
-                            ToastUtil.show(fileCountBean.msg)
+                            ToastUtils.show(fileCountBean.msg)
                         }
                     } else {
-                        ToastUtil.show("服务异常!")
+                        ToastUtils.show("服务异常!")
                     }
                 }
                 .doOnError {
                     dismissLoadingDialog()
-                    ToastUtil.show("服务异常!")
+                    ToastUtils.show("服务异常!")
                 }
                 .subscribe()
     }
@@ -548,7 +548,7 @@ class MyFragment : BaseFragment() {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 // Stripping 到期 leaves just the yyyy-MM-dd date, so it parses with the same pattern
                 // that produced it.
-                val data = DateUtil.stringToMillis(App.vipTimeText.replace("到期", ""), sdf)
+                val data = DateFormatUtils.string2Millis(App.vipTimeText.replace("到期", ""), sdf)
                 // 86400000 ms is 24 hours. A 周/月/季 package shows 立即续费 once its expiry is less than
                 // one day away, or already past (the difference is then negative). Otherwise it
                 // shows 立即升级.
@@ -566,7 +566,7 @@ class MyFragment : BaseFragment() {
             fragment_my_vip1.visibility = View.GONE
             if (App.vipTimeText.contains("到期")) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
-                val data = DateUtil.stringToMillis(App.vipTimeText.replace("到期", ""), sdf)
+                val data = DateFormatUtils.string2Millis(App.vipTimeText.replace("到期", ""), sdf)
                 // 604800000 ms is 7 × 86400000, so 年 packages switch to 立即续费 within seven days of
                 // expiry.
                 if (data - System.currentTimeMillis() < 604800000) {
@@ -589,7 +589,7 @@ class MyFragment : BaseFragment() {
             fragment_my_vip1.visibility = View.GONE
             if (App.vipTimeText.contains("到期")) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
-                val data = DateUtil.stringToMillis(App.vipTimeText.replace("到期", ""), sdf)
+                val data = DateFormatUtils.string2Millis(App.vipTimeText.replace("到期", ""), sdf)
                 // Same seven-day window as the 年 branch, but the label further out is 续费会员.
                 if (data - System.currentTimeMillis() < 604800000) {
                     fragment_my_vip_text.text = "立即续费"
