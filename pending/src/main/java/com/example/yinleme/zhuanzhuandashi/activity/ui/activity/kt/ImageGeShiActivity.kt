@@ -26,14 +26,14 @@ import unnamed.CommonUtils
 import unnamed.DateFormatUtils
 import unnamed.DeviceFlags
 import unnamed.FileConvertManager
-import unnamed.FileRequestBody
+import okhttp3.RequestBody
 import unnamed.FileSizeUtil
 import unnamed.EncryptUtils
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.MediaType
-import unnamed.MultipartRequest
+import okhttp3.MediaType
+import unnamed.MultipartForm as MultipartRequest
 import unnamed.PathUtils
 import unnamed.ToastUtils
 
@@ -57,9 +57,9 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      *
      */
     fun loadUserInfo() {
-        ApiClient.getInstance().getUserInfo(app.token)
+        ApiClient.getApi().getUserInfo(app.token)
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { throwable ->
                 var myBean = MyBean()
                 // Any failure whose text contains "401" becomes a bean with code 401, so an
@@ -83,16 +83,16 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                             App.expireStatus = myBean.data.free_times
                             App.userName = myBean.data.nickname
                             App.userAvatar = myBean.data.avatar
-                            App.mobile = myBean.data.mobile
+                            App.token = myBean.data.mobile
                             App.balance = myBean.data.have_singleday_package
                             prefs.putString("isVip", App.payStatus)
                             // isvip is compared as the string "1", not as a number.
                             if (myBean.data.isvip == "1") {
-                                App.emptyText=myBean.data.vip.name
+                                App.productId=myBean.data.vip.name
                                 if (myBean.data.vip!=null&&myBean.data.vip.package_auth!=null){
                                     App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
                                     App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
-                                    App.watermark = myBean.data.vip.package_auth.have_watermark.toInt()
+                                    App.haveWatermark = myBean.data.vip.package_auth.have_watermark.toInt()
                                     App.shareCount = myBean.data.vip.package_auth.table_merge.toInt()
                                     App.downloadCount = myBean.data.vip.package_auth.batch_process.toInt()
                                 }
@@ -218,7 +218,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         multipartBuilder.addField("file_key", EncryptUtils.encryptMD5ToString(fileName))
         // fileInfo and its path must be non-null here, or the !! throws.
         val file = File(fileInfo?.path!!)
-        val fileRequestBody = FileRequestBody.create(MediaType.parse("application/octet-stream"), file)
+        val fileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
 
         //第一个是key
         multipartBuilder.addFile("file", file.name, fileRequestBody)
@@ -229,9 +229,9 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
         // The hint is hidden while the address is requested. Every failure branch shows it again
         // so it can be tapped.
         findViewById<TextView>(R.id.activity_image_geshi_hint).visibility= View.GONE
-        ApiClient.getInstance().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { bean ->
                 dismissLoadingDialog()
@@ -389,15 +389,15 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      *
      */
     fun fetchFileCount(mType: String) {
-        ApiClient.getInstance().getFileCount(
-            app.deviceId,
+        ApiClient.getApi().getFileCount(
+            app.userKey,
             "0",
             "1",
             "",
             "0"
         )
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext {bean->
                 dismissLoadingDialog()
@@ -451,15 +451,15 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
      *
      */
     fun checkFileCountLimit() {
-        ApiClient.getInstance().getFileCount(
-            app.deviceId,
+        ApiClient.getApi().getFileCount(
+            app.userKey,
             "0",
             "0",
             "1",
             "1"
         )
             .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext {bean->
                 dismissLoadingDialog()
