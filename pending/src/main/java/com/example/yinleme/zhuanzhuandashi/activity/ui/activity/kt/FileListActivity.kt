@@ -72,7 +72,7 @@ import unnamed.ToastUtils
 import unnamed.VideoFileUtils
 import unnamed.a5
 import unnamed.o22
-import unnamed.ob2
+import unnamed.X5DownloadListener
 
 class FileListActivity : BaseActivity<ActivityPresenter>() {
 
@@ -1577,17 +1577,17 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                             LogUtil.log("isX5InItSuccess onCoreInitFinished")
                         }
                     }
-                    a.Y(object : ob2 {
-                        override fun a(status:Int) {
+                    a.Y(object : X5DownloadListener {
+                        override fun onDownloadProgress(status:Int) {
                             LogUtil.log("isX5InItSuccess onDownloadProgress"+status)
                         }
 
-                        override fun b(status:Int) {
+                        override fun onInstallFinish(status:Int) {
                             prefs.putBoolean("isX5InstallSuccess",true)
                             LogUtil.log("isX5InItSuccess onInstallFinish"+true)
                         }
 
-                        override fun c(status:Int) {
+                        override fun onDownloadFinish(status:Int) {
                            LogUtil.log("isX5InItSuccess onDownloadFinish"+status)
                             if(status  == 100){
                                 prefs.putBoolean("isX5DownSuccess",true)
@@ -2289,18 +2289,18 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                         LogUtil.log("isX5InItSuccess onCoreInitFinished")
                     }
                 }
-                a.Y(object : ob2 {
-                    override fun a(status:Int) {
+                a.Y(object : X5DownloadListener {
+                    override fun onDownloadProgress(status:Int) {
                         LogUtil.log("isX5InItSuccess onDownloadProgress"+status)
                     }
 
-                    override fun b(status:Int) {
+                    override fun onInstallFinish(status:Int) {
                         prefs.putBoolean("isX5InstallSuccess",true)
                         LogUtil.log("isX5InItSuccess onInstallFinish"+true)
 
                     }
 
-                    override fun c(status:Int) {
+                    override fun onDownloadFinish(status:Int) {
                         LogUtil.log("isX5InItSuccess onDownloadFinish"+status)
                         if(status  == 100){
                             prefs.putBoolean("isX5DownSuccess",true)
