@@ -14,7 +14,7 @@ import unnamed.ActivityPresenter
 import unnamed.CommonUtils
 import unnamed.FfmpegRunner
 import unnamed.FileSizeUtil
-import unnamed.HashUtils
+import unnamed.EncryptUtils
 import unnamed.ToastUtils
 
 /**
@@ -70,8 +70,8 @@ class AudioCompressActivity : BaseActivity<ActivityPresenter>() {
             }
         }
         val name = File(path).name.substringBeforeLast(".")
-        savePath = App.APP_DOWN_PATH + name + "_" + System.currentTimeMillis() + ".mp3"
-        fileKey = HashUtils.md5(savePath + System.currentTimeMillis()).lowercase()
+        savePath = App.downDir + name + "_" + System.currentTimeMillis() + ".mp3"
+        fileKey = EncryptUtils.encryptMD5ToString(savePath + System.currentTimeMillis()).lowercase()
         showLoadingDialog()
         setLoadingText("正在压缩...")
         val command = "-i '" + path + "' -vn -b:a " + bitRate() + " -y '" + savePath + "'"

@@ -89,7 +89,7 @@ class ConvertSuccessActivity : BaseActivity<ActivityPresenter>() {
             return
         }
         if (pageTitle.uppercase(Locale.getDefault()).startsWith("CAD") && extension() == "ZIP") {
-            val unzipPath = App.APP_DOWN_PATH + file.name.substringBeforeLast(".")
+            val unzipPath = App.downDir + file.name.substringBeforeLast(".")
             try {
                 if (!File(unzipPath).exists()) {
                     CommonUtils.unzipFile(file, unzipPath)

@@ -107,7 +107,7 @@ class FilesOperateActivity : BaseActivity<ActivityPresenter>() {
             finish()
             return
         }
-        ApiClient.getInstance()
+        ApiClient.getApi()
             .remove(files[positions[index]].id)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())

@@ -21,10 +21,10 @@ import unnamed.FileTypeHelper
 import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
-import unnamed.MediaType
-import unnamed.Md5Utils
-import unnamed.MultipartBody
-import unnamed.RequestBody
+import unnamed.EncryptUtils
+import unnamed.MultipartForm
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import unnamed.ToastUtils
 
 /**
@@ -99,34 +99,34 @@ class PdfSignActivity : BaseActivity<ActivityPresenter>() {
         fetchServiceAddressAndConvert()
     }
 
-    fun buildUploadBody(bean: ServiceAddressBean): MultipartBody {
+    fun buildUploadBody(bean: ServiceAddressBean): MultipartForm {
         var fileKey = ""
         for (i in 0..19) {
             fileKey += (10 * Math.random()).toInt()
         }
-        val build = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val build = MultipartForm.Builder().setType(MultipartForm.FORM)
         build.addFormDataPart("userid", app.getUserType())
         build.addFormDataPart("AppSecret", bean.getData().getAppSecret())
         build.addFormDataPart("serverid", bean.getData().getServerid())
-        build.addFormDataPart("file_key", Md5Utils.encryptMD5ToString(fileKey))
+        build.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(fileKey))
         build.addFormDataPart("password", password)
         build.addFormDataPart("water_text", watermarkText())
         val file = File(fileBean?.path)
-        build.addFormDataPart("file", file.name, RequestBody.create(MediaType.d("application/octet-stream"), file))
+        build.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("application/octet-stream"), file))
         return build.build()
     }
 
     fun fetchServiceAddressAndConvert() {
         val hint = findViewById<TextView>(R.id.activity_pdf_sign_hint)
         hint.visibility = View.GONE
-        ApiClient.getInstance().getServiceAddress()
+        ApiClient.getApi().getServiceAddress()
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { ServiceAddressErrorMapper().invoke(it) }
             .doOnNext { bean ->
                 dismissLoadingDialog()
                 if (bean != null && bean.code == 1 && bean.data != null) {
-                    FileConvertManager.getInstance().startConvert(
+                    FileConvertManager.getInstance().showUploadDialog(
                         this, fileBean, bean, hint, pageTitle, buildUploadBody(bean), "/pdf/addwater", type,
                         findViewById<TextView>(R.id.activity_pdf_sign_redown)
                     )

@@ -187,8 +187,8 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
      * events are posted. Subscribers that read these values therefore see the reset state.
      */
     fun logout() {
-        app.account = ""
-        App.isVip = "0"
+        app.token = ""
+        App.payStatus = "0"
         prefs.putString("token", "")
         prefs.putString("userid", "")
         prefs.putString("isVip", "")
@@ -218,7 +218,7 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
     fun submitReason(reason: String) {
         // A failed request arrives in doOnNext as a default BaseSocketBean via onErrorReturn. Only
         // code 1 swaps in the logout panel, which also changes what the back button does.
-        ApiClient.getApi().submitLogoutReason(app.account, reason)
+        ApiClient.getApi().submitLogoutReason(app.token, reason)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { throwable : Throwable ->
