@@ -105,7 +105,7 @@ companion object{
             shareIntent.type = FileTypeHelper.getInstance().getMimeType(data?.new_file_name)
             fragment.startActivity(Intent.createChooser(shareIntent, "分享" + filename.element + "到"))
             // new_file_name must be non-null or !! throws, even after the chooser has opened.
-            fragment.onFileShared(data?.new_file_name!!)
+            fragment.shareFile(data?.new_file_name!!)
 
         } else {
             val url = data?.downloadurl
@@ -113,7 +113,7 @@ companion object{
             sendIntent.putExtra(Intent.EXTRA_TEXT, url)
             sendIntent.type = "text/plain"
             fragment.startActivity(Intent.createChooser(sendIntent, "分享到"))
-            fragment.onFileShared(data?.new_file_name!!)
+            fragment.shareFile(data?.new_file_name!!)
 
         }
     }

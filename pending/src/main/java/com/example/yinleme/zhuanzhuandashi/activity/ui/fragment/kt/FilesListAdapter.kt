@@ -167,19 +167,19 @@ class FilesListAdapter(val fragment: FilesFragment,
                     ImageLoader2.load(file_image_list.get(0),image, R.drawable.jpg)
                 }
                 else{
-                    image?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.activity, CommonUtils.getFileType(data?.new_file_name), fragment.getViewMode()))
+                    image?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.activity, CommonUtils.getFileType(data?.new_file_name), fragment.viewMode))
                 }
 
             }
             else{
-                image?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.activity, CommonUtils.getFileType(data?.new_file_name), fragment.getViewMode()))
+                image?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.activity, CommonUtils.getFileType(data?.new_file_name), fragment.viewMode))
             }
         }
         else if(data?.handle_type=="unzipfile"){
             ImageLoader2.load(R.drawable.wenjianjia,image, R.drawable.jpg)
         }
         else{
-            image?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.activity, CommonUtils.getFileType(data?.new_file_name), fragment.getViewMode()))
+            image?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.activity, CommonUtils.getFileType(data?.new_file_name), fragment.viewMode))
         }
 
     }

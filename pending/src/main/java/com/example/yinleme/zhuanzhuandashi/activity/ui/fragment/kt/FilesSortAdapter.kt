@@ -57,7 +57,7 @@ class FilesSortAdapter(private val newPaiXuList: Ref.ObjectRef<MutableList<Files
             fragment?.sortPopup?.dismiss()
             // Restart at page 1 with load-more cleared so the reload starts from the first page.
             fragment.page = 1
-            fragment.isLoadingMore = false
+            fragment.loadingMore = false
             fragment.showLoadingDialog()
             fragment.loadFiles()
         }

@@ -95,7 +95,7 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                 } else if (data?.handle_type=="unzipfile") {
                         ImageLoader2.load(R.drawable.wenjianjia, itemImageView, R.drawable.jpg);
                 } else {
-                        itemImageView?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.getActivity(), CommonUtils.getFileExtension(data?.new_file_name), fragment.getViewMode()));
+                        itemImageView?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(fragment.getActivity(), CommonUtils.getFileExtension(data?.new_file_name), fragment.viewMode));
                 }
                 val listReadView=helper?.getView<View>(R.id.item_files_list2_read_view)
                 // The unread marker shows only when isread is 0.
