@@ -3,8 +3,10 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
 
 /**
- * Turns any failure into a default FileCountBean and discards the throwable.
+ * Replaces any file-count failure with a blank FileCountBean for checkFileCount.
  */
-internal object FileCountErrorMapper : (Throwable) -> FileCountBean {
-    override fun invoke(throwable: Throwable): FileCountBean = FileCountBean()
+class FileCountErrorMapper : (Throwable) -> FileCountBean {
+    override fun invoke(throwable: Throwable): FileCountBean {
+        return FileCountBean()
+    }
 }

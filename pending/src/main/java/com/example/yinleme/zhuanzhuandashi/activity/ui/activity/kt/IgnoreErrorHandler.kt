@@ -1,10 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 /**
- * Swallows every throwable, so nothing is rethrown from here.
+ * Swallows every throwable, so a failure passed here has no visible effect.
  */
-private object IgnoreErrorHandler : Function1<Throwable, Unit> {
-    override fun invoke(throwable: Throwable) {
-        // Errors are deliberately ignored.
-    }
+internal object IgnoreErrorHandler : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) = Unit
 }

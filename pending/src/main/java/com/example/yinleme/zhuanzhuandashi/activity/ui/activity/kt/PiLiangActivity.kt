@@ -249,7 +249,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             )
         )
 
-        adapter = FileListAdapter(this, fileList)
+        adapter = PiLiangAdapter(this, fileList)
         activity_piliang_rv.adapter = adapter
 
         // 计时和剩余时间更新

@@ -1,9 +1,14 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 /**
- * Swallows any throwable without logging, so failures leave no trace here.
+ * Accepts a throwable and does nothing with it, so the error is dropped.
  */
-internal object ThrowableIgnorer : Function1<Throwable, Unit> {
-    override fun invoke(e: Throwable) {
+class ThrowableIgnorer : Function1<Throwable, Unit> {
+    override fun invoke(t: Throwable) {
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE: ThrowableIgnorer = ThrowableIgnorer()
     }
 }
