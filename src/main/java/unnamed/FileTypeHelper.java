@@ -326,7 +326,7 @@ public class FileTypeHelper {
     }
 
     //点击选择一个文件返回可以操作的功能列表
-    public List getRelatedTools(String title, String url) {
+    public List<ImageTextBean> getRelatedTools(String title, String url) {
         List list = new ArrayList<ImageTextBean>();
         // PDF is tested on the raw extension before the category checks. The later txt, epub and
         // zip branches are reached only when getFileCategory returned none of its three

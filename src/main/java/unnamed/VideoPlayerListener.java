@@ -3,7 +3,9 @@ package unnamed;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /** What a video screen hears from its ijkplayer (VideoPlayerIJK.setListener): every player callback in one listener. */
-public interface VideoPlayerListener {
+public interface VideoPlayerListener extends IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener,
+        IMediaPlayer.OnErrorListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnInfoListener,
+        IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnVideoSizeChangedListener {
     void onPrepared(IMediaPlayer player);
 
     void onCompletion(IMediaPlayer player);

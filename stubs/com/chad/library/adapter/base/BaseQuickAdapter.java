@@ -33,6 +33,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** The rows' data list itself (not a copy). */
+    public List<T> getData() {
+        return mData;
+    }
+
     /** Same as setNewData. */
     public void J(List<T> data) {
         setNewData(data);

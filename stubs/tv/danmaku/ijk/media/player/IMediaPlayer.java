@@ -29,6 +29,10 @@ public interface IMediaPlayer {
 
     boolean isPlaying();
 
+    int getVideoWidth();
+
+    int getVideoHeight();
+
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnCompletionListener(OnCompletionListener listener);

@@ -70,6 +70,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
+    public int getVideoWidth() {
+        return player.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return player.getVideoHeight();
+    }
+
+    @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         player.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
     }

@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppConfig;
 import unnamed.CacheManager;
 
 /**
@@ -154,6 +155,7 @@ public class App extends Application {
     private IWXAPI wxApi;
     private IWXAPI wxApiAlt;
     private CacheManager cacheManager;
+    private AppConfig config;
 
     @Override
     public void onCreate() {
@@ -231,6 +233,14 @@ public class App extends Application {
 
     public void setWxApiAlt(IWXAPI wxApiAlt) {
         this.wxApiAlt = wxApiAlt;
+    }
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(AppConfig config) {
+        this.config = config;
     }
 
     public void setCacheManager(CacheManager cacheManager) {

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import unnamed.VideoPlayerListener;
 
 /**
  * Video view of the preview and compress screens: it adds the caller's SurfaceView to itself and plays the file
@@ -29,10 +30,8 @@ public class VideoPlayerIJK extends FrameLayout {
         super(context, attrs);
     }
 
-    /** The listener implements IMediaPlayer's seven On*Listener interfaces (unnamed.VideoPlayerListener does). */
-    public <L extends IMediaPlayer.OnPreparedListener & IMediaPlayer.OnCompletionListener
-            & IMediaPlayer.OnErrorListener & IMediaPlayer.OnSeekCompleteListener & IMediaPlayer.OnInfoListener
-            & IMediaPlayer.OnBufferingUpdateListener & IMediaPlayer.OnVideoSizeChangedListener> void setListener(L listener) {
+    /** The listener hears every player callback (VideoPlayerListener extends IMediaPlayer's seven On*Listener interfaces). */
+    public void setListener(VideoPlayerListener listener) {
         this.listener = listener;
         if (mediaPlayer != null) {
             bindListener(mediaPlayer);

@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                         sendBindSms(phone.getText().toString());
                         isCountDown = 60;
                         getCode.setText("60秒后获取");
-                        SmsCodeManager.getInstance().onCodeSent();
+                        SmsCodeManager.getInstance().startCountdown();
                         // Ticks once per second on the main thread. The first tick after one
                         // second moves 60 to 59 and shows "59秒后获取". When the count reaches 0 the
                         // label is reset and the subscription disposes itself.

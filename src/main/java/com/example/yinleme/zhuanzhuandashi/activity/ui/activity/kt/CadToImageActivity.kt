@@ -638,7 +638,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                             // expected by the formatter.
                             val str = DateFormatUtils.millis2String(file.data.vip.exptime.toLong() * 1000, sdf)
                             App.userPhone = file.data.vip.exptime
-                            App.notMemberText = "$str到期"
+                            App.notMemberText = "${str}到期"
                         } else {
                             App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
                         }

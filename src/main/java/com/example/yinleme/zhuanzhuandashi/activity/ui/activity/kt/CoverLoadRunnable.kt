@@ -14,14 +14,14 @@ import kotlin.jvm.internal.Ref
  */
 class CoverLoadRunnable(
     private val bean: FileInForBean?,
-    private val imageRef: Ref.ObjectRef<Any?>,
+    private val imageRef: Ref.ObjectRef<*>,
     private val activity: FileListActivity
 ) : Runnable {
 
     companion object {
         private fun setCoverOrPlaceholder(
             bitmap: Ref.ObjectRef<Any?>,
-            image: Ref.ObjectRef<Any?>,
+            image: Ref.ObjectRef<*>,
             activity: FileListActivity
         ) {
             if (bitmap.element != null) {

@@ -719,7 +719,6 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         findViewById<RecyclerView>(R.id.activity_file_list_rv1).layoutManager = GridLayoutManager(this,3)
         findViewById<RecyclerView>(R.id.activity_file_list_rv1).addItemDecoration(
             RecycleGridDivider(
-                DensityUtils.dp2px(3f),
                 DensityUtils.dp2px(3f))
         )
 
@@ -2264,7 +2263,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
             if (it?.code == 1) {
                 // Only type 1 writes the global App.vipLevel.
                 if(type == 1){
-                    App.vipLevel = it.data.level
+                    App.vipLevel = it.data.vip.package_auth.file_limit_num.toInt()
                 }
             }
         }

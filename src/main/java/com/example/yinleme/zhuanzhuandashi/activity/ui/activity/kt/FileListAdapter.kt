@@ -157,7 +157,7 @@ class FileListAdapter(
          * Handle item click events
          */
         private fun handleItemClick(
-            data: FileInForBean?,
+            data: FileInForBean,
             activity: FileListActivity,
             list: List<FileInForBean>,
             filesname: TextView,

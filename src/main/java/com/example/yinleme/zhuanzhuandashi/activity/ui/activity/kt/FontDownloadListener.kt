@@ -5,8 +5,8 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.fz
-import unnamed.y9
+import unnamed.DownloadListener
+import unnamed.DownloadTask
 
 internal class FontDownloadListener(
     private val progressBar: ProgressBar?,
@@ -15,8 +15,8 @@ internal class FontDownloadListener(
     private val savePathRef: Ref.ObjectRef<Any?>,
     private val statusText: TextView?,
     private val selectedIndex: Int,
-) : fz() {
-    override fun b(task: y9) {
+) : DownloadListener() {
+    override fun completed(task: DownloadTask) {
         // Max is reset to 100 so the bar shows full, whatever max was set earlier.
         progressBar!!.setMax(100)
         progressBar.setProgress(100)
@@ -36,10 +36,8 @@ internal class FontDownloadListener(
         activity.downloadProgressDialog?.dismiss()
     }
 
-    override fun c(
-        task: y9,
-        etag: String,
-        isContinue: Boolean,
+    override fun connected(
+        task: DownloadTask,
         begin: Int,
         end: Int,
     ) {
@@ -47,31 +45,16 @@ internal class FontDownloadListener(
         progressBar!!.setMax(end)
     }
 
-    override fun a(task: y9) {
-    }
-
-    override fun d(task: y9, e: Throwable) {
+    override fun error(task: DownloadTask, e: Throwable) {
         ToastUtils.show("下载出错!")
         LogUtil.log("下载字体错误", "$e")
         // The dialog is dismissed here on error as well as after success.
         activity.downloadProgressDialog?.dismiss()
     }
 
-    override fun f(task: y9, begin: Int, end: Int) {
-    }
-
-    override fun g(task: y9, begin: Int, end: Int) {
-    }
-
-    override fun h(task: y9, progress: Int, total: Int) {
+    override fun progress(task: DownloadTask, progress: Int, total: Int) {
         // progressText must be non-null here, since the !! throws otherwise.
         progressBar!!.setProgress(progress)
         activity.updateProgressText(progressText!!, progress, total)
-    }
-
-    override fun i(task: y9, ex: Throwable, retry: Int, errors: Int) {
-    }
-
-    override fun k(task: y9) {
     }
 }

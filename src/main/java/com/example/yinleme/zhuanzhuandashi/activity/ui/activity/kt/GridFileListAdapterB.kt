@@ -62,7 +62,7 @@ class GridFileListAdapterB(
             holder?.setText(R.id.item_files_list4_video_list_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(item?.path)))
             // The thumbnail is loaded on the thread pool so that reading the file does not run on
             // the UI thread during binding.
-            val runnable = ThumbnailLoadRunnable(item, ivImage, activity)
+            val runnable = ThumbnailLoadRunnable(item, kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = ivImage }, activity)
             ThreadPoolManager.getInstance().execute(runnable)
         }
         

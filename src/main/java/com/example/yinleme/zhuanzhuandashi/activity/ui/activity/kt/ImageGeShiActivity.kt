@@ -105,7 +105,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                     // milliseconds. For example, 1700000000 becomes 1700000000000.
                                     val date = DateFormatUtils.millis2String(java.lang.Long.parseLong(myBean.data.vip.exptime) * 1000, df)
                                     App.userPhone = myBean.data.vip.exptime
-                                    App.notMemberText= "$date到期"
+                                    App.notMemberText= "${date}到期"
                                 } else {
                                     App.notMemberText="会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
                                 }

@@ -733,7 +733,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                                 val time = java.lang.Long.parseLong(myBean.data.vip.exptime)
                                 val expire = DateFormatUtils.millis2String(time * 1000, format)
                                 App.userPhone = myBean.data.vip.exptime
-                                App.notMemberText = "$expire到期"
+                                App.notMemberText = "${expire}到期"
                             } else {
                                 App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余${App.memberStatus}次</font>"
                             }

@@ -654,7 +654,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                             // value the formatter takes.
                             val tempStr = DateFormatUtils.millis2String(myBean.data.vip.exptime.toLong() * 1000, mFormat)
                             App.userPhone = myBean.data.vip.exptime
-                            App.notMemberText = "$tempStr到期"
+                            App.notMemberText = "${tempStr}到期"
                         } else {
                             App.notMemberText = "会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>"
                         }

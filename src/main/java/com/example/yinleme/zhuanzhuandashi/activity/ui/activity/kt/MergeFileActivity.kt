@@ -119,7 +119,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
     /**
      * 用户选择的文件集合
      */
-    var files = mutableListOf<Any>()
+    var files = mutableListOf<FileBean>()
     var adapter: PdfMergeAdapter? = null
     /**
      * 拖拽到顶部删除

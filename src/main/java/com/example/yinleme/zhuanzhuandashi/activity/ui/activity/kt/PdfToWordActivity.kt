@@ -20,6 +20,7 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.google.gson.Gson
 import java.io.File
 import java.text.SimpleDateFormat
@@ -541,7 +542,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                             simpleDateFormat
                                         )
                                         App.userPhone = myBean.getData().vip.getExptime()
-                                        App.notMemberText = ("$str2到期")
+                                        App.notMemberText = ("${str2}到期")
                                     } else {
                                         App.notMemberText =
                                             ("会员：<font color=\"#FB4F4B\">剩余" + App.memberStatus + "次</font>")

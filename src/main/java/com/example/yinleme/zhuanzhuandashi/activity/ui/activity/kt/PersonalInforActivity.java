@@ -179,7 +179,7 @@ public final class PersonalInforActivity extends BaseActivity<ActivityPresenter>
    }
 
    public static final void onExitClick(PersonalInforActivity this$0, View it) {
-      this$0.session.setAccount("");
+      this$0.session.setToken("");
       this$0.session.setUserType("0");
       this$0.prefs.put("token", "");
       this$0.prefs.put("userid", "");

@@ -1239,7 +1239,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         val appPackageName: String = AppUtils.getAppPackageName()
         val api = ApiClient.getApi()
         disposables!!.add(
-            api.addUpRecord(
+            api.addTask(
                 fileInForBean.key, name, "local", type,
                 FileSizeUtil.getFileSize(fileInForBean.path!!).toString(), app.userIdOrDevice,
                 app.token,
@@ -1454,7 +1454,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         val authority = packageManager.getPackageInfo(packageName, 0).packageName
         // The QQ config is created once and then reused.
         if (app.config == null) {
-            app.config = AppConfig.createInstance(
+            app.config = AppConfig.fromProvider(
                 App.qqAppId,
                 applicationContext,
                 "$authority.fileprovider"

@@ -147,7 +147,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
                     -> {
                     // layoutPosition is the row's on-screen index, which matches the list index
                     // only when no adapter update is still pending.
-                    activity.getFileList().removeAt(helper!!.layoutPosition)
+                    (activity.getFileList() as MutableList).removeAt(helper!!.layoutPosition)
 
                     activity!!.getAdapter()?.notifyDataSetChanged()
 
@@ -156,7 +156,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
                 5 // 检测中
                     -> {
 
-                    activity!!.getFileList().removeAt(helper!!.layoutPosition)
+                    (activity!!.getFileList() as MutableList).removeAt(helper!!.layoutPosition)
 
                     activity!!.getAdapter()?.notifyDataSetChanged()
 
@@ -167,7 +167,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
                     // disposeAll, removal and setProcessing(false) all happen before the delayed
                     // processNextFile call is posted.
                     activity!!.disposeAll()
-                    activity!!.getFileList().removeAt(helper!!.layoutPosition)
+                    (activity!!.getFileList() as MutableList).removeAt(helper!!.layoutPosition)
                     activity!!.getAdapter()?.notifyDataSetChanged()
 
                     activity!!.updateTotals()
@@ -185,7 +185,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
 
                     activity!!.disposeAll()
 
-                    activity!!.getFileList().removeAt(helper!!.layoutPosition)
+                    (activity!!.getFileList() as MutableList).removeAt(helper!!.layoutPosition)
                     activity!!.getAdapter()?.notifyDataSetChanged()
 
                     activity!!.updateTotals()
@@ -200,7 +200,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
                     LogUtil.log("tag", "3")
 
                     activity!!.disposeAll()
-                    activity!!.getFileList().removeAt(helper!!.layoutPosition)
+                    (activity!!.getFileList() as MutableList).removeAt(helper!!.layoutPosition)
                     activity!!.getAdapter()?.notifyDataSetChanged()
                     activity!!.updateTotals()
                     activity!!.setProcessing(false)

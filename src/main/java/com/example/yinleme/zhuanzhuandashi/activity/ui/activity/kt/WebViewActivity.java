@@ -63,7 +63,7 @@ public final class WebViewActivity extends BaseActivity<ActivityPresenter> {
          Objects.requireNonNull(url);
          ((WebView)this.findCachedView(R.id.activity_webview_wb)).loadUrl(url);
       } else {
-         ((WebView)this.findCachedView(R.id.activity_webview_wb)).loadUrl(this.getIntent().getStringExtra("url") + "?token=" + this.session.getAccount());
+         ((WebView)this.findCachedView(R.id.activity_webview_wb)).loadUrl(this.getIntent().getStringExtra("url") + "?token=" + this.session.getToken());
       }
 
    }

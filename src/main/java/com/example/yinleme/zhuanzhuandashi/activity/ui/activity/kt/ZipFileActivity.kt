@@ -79,7 +79,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                         intent.putExtra("path", App.downDir+getZipFileName())
                         intent.putExtra("title", title)
                         intent.putExtra("down", "")
-                        intent.putExtra("filekey", getTaskId())
+                        intent.putExtra("filekey", getFileKey())
                         intent.putExtra("type", getFileType())
                         startActivity(intent)
                         // The activity closes after the success screen opens, so back navigation
@@ -602,7 +602,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
     public fun getMessageHandler(): Handler {
         return messageHandler
     }
-    fun getTaskId() = taskId
+    fun getFileKey() = taskId
     fun getFileList() = fileList
     fun getZipFileName() = zipFileName
     fun getFileType() = fileType

@@ -125,11 +125,11 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
                         // handled on a new thread.
                         if (zipFile.isEncrypted) {
                             PasswordDialogs.showPasswordDialog(fragment.mainActivity, dirFile, unZipPath) { result ->
-                                Thread(DelayedReloadTask(result, fragment, unZipPath)).start()
+                                Thread(DelayedReloadTask(result, fragment, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = unZipPath })).start()
                             }
                         } else if (zipFile.isEncrypted) {
                             PasswordDialogs.showPasswordDialog(fragment.mainActivity, dirFile, unZipPath) { result ->
-                                Thread(DelayedReloadTaskAlt(result, fragment, unZipPath)).start()
+                                Thread(DelayedReloadTaskAlt(result, fragment, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = unZipPath })).start()
                             }
                         } else {
                             // Only this branch catches extraction failures and shows a failure

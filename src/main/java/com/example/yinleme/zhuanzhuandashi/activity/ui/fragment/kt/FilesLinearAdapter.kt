@@ -256,7 +256,7 @@ companion object{
      * Each password-protected extraction runs on its own new thread.
      */
     private fun startUnzipTask(fragment: FilesFragment, unZipPath: Ref.ObjectRef<String>, password: String) {
-        val task = UnzipResultRunnable(password, fragment, unZipPath)
+        val task = UnzipResultRunnable(password, fragment, unZipPath.element)
         val thread = Thread(task)
         thread.start()
     }

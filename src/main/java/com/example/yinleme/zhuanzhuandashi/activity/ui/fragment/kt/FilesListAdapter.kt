@@ -36,8 +36,8 @@ import unnamed.ZipFileReader
  * the owning FilesFragment.
  */
 class FilesListAdapter(val fragment: FilesFragment,
-                            data: MutableList<FilesListBean.Data.mData?>?)
-    : BaseQuickAdapter<FilesListBean.Data.mData?, BaseViewHolder>(R.layout.item_files_list1, data){
+                            data: MutableList<FilesListBean.Data.mData>?)
+    : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(R.layout.item_files_list1, data){
 
     override fun convert(helper: BaseViewHolder?, data: FilesListBean.Data.mData?) {
 
@@ -191,7 +191,7 @@ class FilesListAdapter(val fragment: FilesFragment,
          * dialog returns.
          */
         fun unzipFinished(fragment: FilesFragment, unZipPath: String, s1:String) {
-            val runnable=ListActionRunnable(s1,fragment,unZipPath)
+            val runnable=ListActionRunnable(s1,fragment,kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = unZipPath })
             val thread=Thread(runnable)
             thread.start()
         }

@@ -441,7 +441,7 @@ class MyFragment : BaseFragment() {
                                         // so it is multiplied by 1000: "60" becomes 60000 ms.
                                         val time = DateFormatUtils.millis2String((vip.exptime.toLong() * 1000), sdf)
                                         vipTime = vip.exptime
-                                        vipTimeText = "$time到期"
+                                        vipTimeText = "${time}到期"
                                         App.userPhone = vipTime
                                         App.notMemberText = vipTimeText
                                         fragment_my_time1.setText(Html.fromHtml(vipTimeText))
