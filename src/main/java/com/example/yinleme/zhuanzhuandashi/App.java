@@ -161,6 +161,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // utilcodex's helpers (AppUtils, Utils.getApp) need the Application handed to them once
+        com.blankj.utilcode.util.Utils.init(this);
         folderName = metaData("SAVE_PATH");
         String base = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
         String root = base + folderName + "/";
