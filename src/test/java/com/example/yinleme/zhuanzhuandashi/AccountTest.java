@@ -94,12 +94,13 @@ public class AccountTest {
     // ---------- jobs ----------
 
     @Test
-    public void phoneLogInShowsTheAccountOnTheMyTab() {
+    public void phoneLogInShowsTheAccountOnTheMyTab() throws Exception {
         MainActivity main = startApp();
         String phone = logInByPhone(main);
         assertTrue(myText(main, R.id.fragment_my_name).startsWith("用户"));
-        assertFalse(SharedPrefs.getInstance().getString("token").isEmpty());
         assertEquals(phone, App.token);
+        String token = SharedPrefs.getInstance().getString("token");
+        assertTrue(userInfo(token).contains("\"mobile\":\"" + phone + "\""));
     }
 
     @Test
