@@ -203,8 +203,10 @@ public final class AppServer {
                 return ok(1, "ok");
             }
             case "remove": {
-                Record r = records.remove(f.getOrDefault("file_key", ""));
-                Job j = jobs.remove(f.getOrDefault("file_key", ""));
+                String key = f.getOrDefault("file_key", "");
+                for (Record x : records.values()) if (String.valueOf(x.id).equals(key)) key = x.key; // the list rows send their id
+                Record r = records.remove(key);
+                Job j = jobs.remove(key);
                 if (j != null) deleteTree(new File(dir, j.key));
                 return r == null && j == null ? ok(0, "记录不存在") : ok(1, "删除成功");
             }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,9 +52,18 @@ import com.google.gson.Gson;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
 
+    /** Screens started by a test; destroyed after it so that their EventBus subscribers leave with them. */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
     @Before
     public void server() {
         TestServer.get();
+    }
+
+    @org.junit.After
+    public void close() {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
     }
 
     @Test
@@ -73,14 +84,149 @@ public class FilesTabTest {
         waitFor(() -> files.getFiles().get(0).getIsread() == 1);
     }
 
+    @Test
+    public void renameChangesTheServerNameAndTheLocalCopy() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String old = convertOnServer(logIn(main), "draft.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_rename_edit)).setText("final");
+        d.findViewById(R.id.dialog_rename_ok).performClick();
+        waitFor(() -> files.getFiles().get(0).getNew_file_name().equals("final.pdf"));
+        assertTrue(new File(App.downDir + "final.pdf").exists());
+        assertFalse(new File(App.downDir + old).exists());
+        assertTrue(post(TestServer.get().url() + "api/fileslist", "token=" + App.getInstance().getToken()).contains("final.pdf"));
+    }
+
+    @Test
+    public void renameToAnEmptyNameIsRefused() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String name = convertOnServer(logIn(main), "keep.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_rename_edit)).setText("");
+        d.findViewById(R.id.dialog_rename_ok).performClick();
+        idle();
+        assertEquals("请输入新文件名", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertEquals(name, files.getFiles().get(0).getNew_file_name());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndTheLocalCopyOnlyWhenTicked() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        String kept = convertOnServer(token, "one.pdf", true);
+        String gone = convertOnServer(token, "two.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 2);
+
+        delete(files, 0, false);   // the newest first: two.pdf, local copy kept
+        waitFor(() -> files.getFiles().size() == 1);
+        assertTrue(new File(App.downDir + gone).exists());
+        delete(files, 0, true);    // one.pdf, local copy deleted too
+        waitFor(() -> main.findViewById(R.id.fragment_files_nofile_layout).getVisibility() == View.VISIBLE);
+        assertFalse(new File(App.downDir + kept).exists());
+        assertEquals(main.getString(R.string.files_nofile_hint), ((TextView) main.findViewById(R.id.fragment_files_hint_text)).getText().toString());
+        assertFalse(post(TestServer.get().url() + "api/fileslist", "token=" + token).contains(".pdf"));
+    }
+
+    private static void delete(FilesFragment files, int i, boolean withLocal) {
+        row(files, i).findViewById(R.id.item_files_list1_delete).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.dialog_caozuo2_hint_check)).setChecked(withLocal);
+        d.findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
+    }
+
+    @Test
+    public void shareSendsTheLocalCopy() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String name = convertOnServer(logIn(main), "send.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_fenxiang).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("application/pdf", send.getType());
+        assertEquals(main.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertEquals(name, uri.getLastPathSegment());
+    }
+
+    @Test
+    public void rowWithoutLocalCopyIsNotOpenedAndSharesItsLink() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        convertOnServer(logIn(main), "remote.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        idle();
+        assertEquals("本地文件不存在!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        row(files, 0).findViewById(R.id.item_files_list1_fenxiang).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(files.getFiles().get(0).getDownloadurl(), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void emptyListShowsTheNoFileHint() {
+        MainActivity main = filesTab();
+        logIn(main);
+        TextView hint = main.findViewById(R.id.fragment_files_hint_text);
+        waitFor(() -> main.getString(R.string.files_nofile_hint).equals(hint.getText().toString())
+                && main.findViewById(R.id.fragment_files_login).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_files_nofile_layout).getVisibility());
+    }
+
+    @Test
+    public void operateScreenDeletesTheTickedFiles() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        convertOnServer(token, "a.pdf", false);
+        convertOnServer(token, "b.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 2);
+
+        main.findViewById(R.id.fragment_files_caozuo_layout).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        FilesOperateActivity operate = start(FilesOperateActivity.class, next);
+        operate.findViewById(R.id.activity_files_operate_all).performClick();
+        assertEquals("删除(2)", ((TextView) operate.findViewById(R.id.activity_files_operate_delete)).getText().toString());
+        operate.findViewById(R.id.activity_files_operate_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_open).performClick();
+        waitFor(operate::isFinishing);
+        assertFalse(post(TestServer.get().url() + "api/fileslist", "token=" + token).contains(".pdf"));
+    }
+
     // ---- the program's own joins: the files tab as MainActivity opens it, the log-in dialog ----
 
     static MainActivity filesTab() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("isFlies", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = start(MainActivity.class, intent);
         idle();
         return main;
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
     }
 
     static FilesFragment fragment(MainActivity main) {
