@@ -318,8 +318,12 @@ public class FilesTabTest {
 
     static View row(FilesFragment files, int i) {
         RecyclerView rv = files.requireView().findViewById(R.id.fragment_files_rv1);
+        return layout(rv).getLayoutManager().findViewByPosition(i);
+    }
+
+    static RecyclerView layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        return rv.getLayoutManager().findViewByPosition(i);
+        return rv;
     }
 }
