@@ -1,0 +1,329 @@
+package com.example.yinleme.zhuanzhuandashi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.yinleme.ysds.R;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.Gson;
+
+/** The files tab: the logged-in user's converted files from the server, opened, renamed, deleted, shared. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTabTest {
+
+    /** Screens started by a test; destroyed after it so that their EventBus subscribers leave with them. */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    @Before
+    public void server() {
+        TestServer.get();
+    }
+
+    @org.junit.After
+    public void close() {
+        for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+    }
+
+    @Test
+    public void loggedInUserSeesConvertedFileAndOpensItsLocalCopy() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        String name = convertOnServer(token, "report.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+        View row = row(files, 0);
+        assertEquals(name, ((TextView) row.findViewById(R.id.item_files_list1_name)).getText().toString());
+
+        row.findViewById(R.id.item_files_list1_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(TbsWebviewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(App.downDir + name, open.getStringExtra("path"));
+        waitFor(() -> files.getFiles().get(0).getIsread() == 1);
+    }
+
+    @Test
+    public void renameChangesTheServerNameAndTheLocalCopy() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String old = convertOnServer(logIn(main), "draft.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_rename_edit)).setText("final");
+        d.findViewById(R.id.dialog_rename_ok).performClick();
+        waitFor(() -> files.getFiles().get(0).getNew_file_name().equals("final.pdf"));
+        assertTrue(new File(App.downDir + "final.pdf").exists());
+        assertFalse(new File(App.downDir + old).exists());
+        assertTrue(post(TestServer.get().url() + "api/fileslist", "token=" + App.getInstance().getToken()).contains("final.pdf"));
+    }
+
+    @Test
+    public void renameToAnEmptyNameIsRefused() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String name = convertOnServer(logIn(main), "keep.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_rename_edit)).setText("");
+        d.findViewById(R.id.dialog_rename_ok).performClick();
+        idle();
+        assertEquals("请输入新文件名", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertEquals(name, files.getFiles().get(0).getNew_file_name());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndTheLocalCopyOnlyWhenTicked() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        String kept = convertOnServer(token, "one.pdf", true);
+        String gone = convertOnServer(token, "two.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 2);
+
+        delete(files, 0, false);   // the newest first: two.pdf, local copy kept
+        waitFor(() -> files.getFiles().size() == 1);
+        assertTrue(new File(App.downDir + gone).exists());
+        delete(files, 0, true);    // one.pdf, local copy deleted too
+        waitFor(() -> main.findViewById(R.id.fragment_files_nofile_layout).getVisibility() == View.VISIBLE);
+        assertFalse(new File(App.downDir + kept).exists());
+        assertEquals(main.getString(R.string.files_nofile_hint), ((TextView) main.findViewById(R.id.fragment_files_hint_text)).getText().toString());
+        assertFalse(post(TestServer.get().url() + "api/fileslist", "token=" + token).contains(".pdf"));
+    }
+
+    private static void delete(FilesFragment files, int i, boolean withLocal) {
+        row(files, i).findViewById(R.id.item_files_list1_delete).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.dialog_caozuo2_hint_check)).setChecked(withLocal);
+        d.findViewById(R.id.dialog_caozuo2_hint_ok).performClick();
+    }
+
+    @Test
+    public void shareSendsTheLocalCopy() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String name = convertOnServer(logIn(main), "send.pdf", true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_fenxiang).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("application/pdf", send.getType());
+        assertEquals(main.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertEquals(name, uri.getLastPathSegment());
+    }
+
+    @Test
+    public void rowWithoutLocalCopyIsNotOpenedAndSharesItsLink() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        convertOnServer(logIn(main), "remote.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        idle();
+        assertEquals("本地文件不存在!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        row(files, 0).findViewById(R.id.item_files_list1_fenxiang).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(files.getFiles().get(0).getDownloadurl(), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void emptyListShowsTheNoFileHint() {
+        MainActivity main = filesTab();
+        logIn(main);
+        TextView hint = main.findViewById(R.id.fragment_files_hint_text);
+        waitFor(() -> main.getString(R.string.files_nofile_hint).equals(hint.getText().toString())
+                && main.findViewById(R.id.fragment_files_login).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_files_nofile_layout).getVisibility());
+    }
+
+    @Test
+    public void operateScreenDeletesTheTickedFiles() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        convertOnServer(token, "a.pdf", false);
+        convertOnServer(token, "b.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 2);
+
+        main.findViewById(R.id.fragment_files_caozuo_layout).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        FilesOperateActivity operate = start(FilesOperateActivity.class, next);
+        operate.findViewById(R.id.activity_files_operate_all).performClick();
+        assertEquals("删除(2)", ((TextView) operate.findViewById(R.id.activity_files_operate_delete)).getText().toString());
+        operate.findViewById(R.id.activity_files_operate_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_open).performClick();
+        waitFor(operate::isFinishing);
+        assertFalse(post(TestServer.get().url() + "api/fileslist", "token=" + token).contains(".pdf"));
+    }
+
+    // ---- the program's own joins: the files tab as MainActivity opens it, the log-in dialog ----
+
+    static MainActivity filesTab() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("isFlies", true);
+        MainActivity main = start(MainActivity.class, intent);
+        idle();
+        return main;
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static FilesFragment fragment(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FilesFragment) return (FilesFragment) f;
+        throw new AssertionError("no files tab");
+    }
+
+    /** Logs a fresh phone number in through the files tab's log-in button and dialog. */
+    static String logIn(MainActivity main) {
+        String phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
+        main.findViewById(R.id.fragment_files_login).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dialog_login_phonelogin).performClick();
+        ((EditText) d.findViewById(R.id.dialog_login_phonelogin_phone)).setText(phone);
+        ((CheckBox) d.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
+        d.findViewById(R.id.dialog_login_phonelogin_getcode).performClick();
+        waitFor(() -> TestServer.get().lastSmsCode(phone) != null);
+        ((EditText) d.findViewById(R.id.dialog_login_phonelogin_code_text)).setText(TestServer.get().lastSmsCode(phone));
+        d.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
+        waitFor(() -> !App.getInstance().getToken().isEmpty() && !d.isShowing());
+        return App.getInstance().getToken();
+    }
+
+    // ---- a converted file on the server, as the app's upload and api/addtask put it there ----
+
+    /** Compresses a one-page PDF on the server for this user; with local, downloads the result to App.downDir as the app does. */
+    static String convertOnServer(String token, String fileName, boolean local) throws Exception {
+        String base = TestServer.get().url();
+        Map<?, ?> service = (Map<?, ?>) ((Map<?, ?>) json(post(base + "api/serviceaddress", ""))).get("data");
+        String key = "k" + Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) { doc.addPage(new PDPage()); doc.save(pdf); }
+        multipart(base + "pdf/compress", key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, pdf.toByteArray());
+        post(base + "api/addtask", "token=" + token + "&file_key=" + key + "&file_name=" + URLEncoder.encode(fileName, "UTF-8")
+                + "&handle_type=pdfcompress&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
+        long end = System.currentTimeMillis() + 60_000;
+        Map<?, ?> info;
+        do {
+            Thread.sleep(100);
+            info = (Map<?, ?>) json(post(base + "api/downfileinfo", "file_key=" + key));
+        } while (((Number) info.get("code")).intValue() != 1 && System.currentTimeMillis() < end);
+        Map<?, ?> data = (Map<?, ?>) info.get("data");
+        String name = (String) data.get("new_file_name");
+        if (local) {
+            new File(App.downDir).mkdirs();
+            try (InputStream in = new URL((String) data.get("fileurl")).openStream()) { Files.copy(in, new File(App.downDir + name).toPath()); }
+        }
+        return name;
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    static void multipart(String url, String key, String secret, String serverId, String fileName, byte[] content) throws Exception {
+        String b = "----t14";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[][] fields = {{"file_key", key}, {"AppSecret", secret}, {"serverid", serverId}};
+        for (String[] f : fields) body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(content);
+        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream o = c.getOutputStream()) { o.write(body.toByteArray()); }
+        try (InputStream in = c.getInputStream()) { in.readAllBytes(); }
+    }
+
+    static Object json(String s) { return new Gson().fromJson(s, Object.class); }
+
+    // ---- waiting on the main looper ----
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    static View row(FilesFragment files, int i) {
+        RecyclerView rv = files.requireView().findViewById(R.id.fragment_files_rv1);
+        return layout(rv).getLayoutManager().findViewByPosition(i);
+    }
+
+    static RecyclerView layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+}
