@@ -54,6 +54,7 @@ import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hwpf.extractor.WordExtractor;
@@ -127,6 +128,7 @@ public final class Converter {
             case "pdf/compress": try (PDDocument d = pdf(first)) { recompressImages(d, quality); save(d, base + ".pdf"); } break;
             case "pdf/crack": try (PDDocument d = pdf(first)) { save(d, base + ".pdf"); } break;
             case "pdf/pdfrotate": rotate(); break;
+            case "pdf/addwater": addWater(); break;
             case "pdf/extractimage": extractImages(); break;
             case "doc/pdf2img": try (PDDocument d = pdf(first)) { pagesToImages(d, pages(d.getNumberOfPages()), quality); } break;
             case "doc/pdf2txt": try (PDDocument d = pdf(first)) { write(base + ".txt", String.join("\n", pageTexts(d)).getBytes(StandardCharsets.UTF_8)); } break;
@@ -182,6 +184,42 @@ public final class Converter {
         int angle = a.matches("\\d+") ? Integer.parseInt(a) : 90;
         try (PDDocument d = pdf(first)) {
             for (int p : pages(d.getNumberOfPages())) { PDPage page = d.getPage(p); page.setRotation((page.getRotation() + angle) % 360); }
+            save(d, base + ".pdf");
+        }
+    }
+
+    /** Writes the text of "water_text" across the middle of every page, large, grey and half transparent. */
+    private void addWater() throws IOException {
+        String text = first.get("water_text").trim();
+        if (text.isEmpty()) throw new IOException("no watermark text");
+        try (PDDocument d = pdf(first)) {
+            PDFont font = null;
+            for (String path : FONTS) {
+                if (font != null || !new File(path).isFile()) continue;
+                PDFont f = PDType0Font.load(d, new File(path));
+                try { f.encode(text); font = f; } catch (Exception e) { /* the text needs another font */ }
+            }
+            if (font == null) font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            StringBuilder shown = new StringBuilder();
+            for (char ch : text.toCharArray()) {
+                try { font.encode(String.valueOf(ch)); shown.append(ch); } catch (Exception e) { shown.append('?'); }
+            }
+            PDExtendedGraphicsState half = new PDExtendedGraphicsState();
+            half.setNonStrokingAlphaConstant(0.5f);
+            for (PDPage page : d.getPages()) {
+                PDRectangle box = page.getCropBox();
+                float size = Math.max(12, Math.min(72, box.getWidth() / Math.max(1, shown.length())));
+                float w = font.getStringWidth(shown.toString()) / 1000 * size;
+                try (PDPageContentStream cs = new PDPageContentStream(d, page, PDPageContentStream.AppendMode.APPEND, true, true)) {
+                    cs.setGraphicsStateParameters(half);
+                    cs.setNonStrokingColor(Color.GRAY);
+                    cs.beginText();
+                    cs.setFont(font, size);
+                    cs.newLineAtOffset(box.getLowerLeftX() + (box.getWidth() - w) / 2, box.getLowerLeftY() + box.getHeight() / 2);
+                    cs.showText(shown.toString());
+                    cs.endText();
+                }
+            }
             save(d, base + ".pdf");
         }
     }
@@ -589,11 +627,7 @@ public final class Converter {
     /** Lines of text laid out on A4 pages, wrapped at the margin; characters the font lacks become '?'. */
     static PDDocument textPdf(List<String> lines) throws IOException {
         PDDocument d = new PDDocument();
-        PDFont font = null;
-        for (String path : new String[]{"/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",
-                "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"})
-            if (font == null && new File(path).isFile()) font = PDType0Font.load(d, new File(path));
-        if (font == null) font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+        PDFont font = font(d);
         float size = 10, lead = 14, margin = 50, width = PDRectangle.A4.getWidth() - 2 * margin;
         Map<Character, Boolean> known = new HashMap<>();
         List<String> wrapped = new ArrayList<>();
@@ -625,6 +659,15 @@ public final class Converter {
         }
         return d;
     }
+
+    /** A font of this machine that holds Chinese where one is there, else Helvetica. */
+    private static PDFont font(PDDocument d) throws IOException {
+        for (String path : FONTS) if (new File(path).isFile()) return PDType0Font.load(d, new File(path));
+        return new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+    }
+
+    private static final String[] FONTS = {"/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",
+            "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"};
 
     private void save(PDDocument d, String name) throws IOException { File f = new File(outDir, name); d.save(f); out.add(f); }
 

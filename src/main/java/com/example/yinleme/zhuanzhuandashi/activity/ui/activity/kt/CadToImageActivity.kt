@@ -896,11 +896,11 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             if (DeviceFlags.isPageLimited(this)) {
                 showHintDialog(
                     "非会员用户仅支持转换文档前" + App.pageSize + "页,<br />如需转换全部内容请开通会员。",
+                    { openVipPage(type) },
                     {
                         showLoadingDialog()
                         requestServiceAddress()
-                    },
-                    { openVipPage(type) }
+                    }
                 )
             } else {
                 showLoadingDialog()

@@ -1033,7 +1033,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
      * and continues into the conversion flow, and only in that case are errors shown.
      */
     fun fetchFileCount(t: String) {
-        val subscribe = ApiClient.getApi().getFileCount(app.userIdOrDevice, "0", "1", "", "0")
+        val subscribe = ApiClient.getApi().getFileCount(app.userKey, "0", "1", "", "0")
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }

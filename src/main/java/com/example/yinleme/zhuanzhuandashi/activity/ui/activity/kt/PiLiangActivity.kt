@@ -665,19 +665,10 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
                 .onErrorReturn { DownFileInForBean() }
                 .doOnNext { downFileInForBean: DownFileInForBean? ->
                     disposeQuietly(getDownloadDisposable())
-                    // Success moves the file to status 2, clears processing, and moves on to the
-                    // next file after one second.
+                    // Success hands the link to DownloadUrlCallback, which saves the result, moves
+                    // the file to status 2 and goes on to the next file.
                     if (downFileInForBean != null && downFileInForBean.isSuccess) {
-                        setProgressValue(360)
-                        b.progress = progressValue
-                        b.status = 2
-                        adapter?.notifyItemChanged(b.mindex)
-                        setProcessing(false)
-                        updateRecordStatus("3", getFileKey())
-                        updateProgressBar()
-                        Handler().postDelayed({
-                            processNextFile()
-                        }, 1000L)
+                        DownloadUrlCallback(b, this, layout).invoke(downFileInForBean)
                     } else {
                         markFileFailed(layout, b)
                     }
