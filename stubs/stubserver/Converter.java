@@ -193,17 +193,9 @@ public final class Converter {
         String text = first.get("water_text").trim();
         if (text.isEmpty()) throw new IOException("no watermark text");
         try (PDDocument d = pdf(first)) {
-            PDFont font = null;
-            for (String path : FONTS) {
-                if (font != null || !new File(path).isFile()) continue;
-                PDFont f = PDType0Font.load(d, new File(path));
-                try { f.encode(text); font = f; } catch (Exception e) { /* the text needs another font */ }
-            }
-            if (font == null) font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            PDFont font = font(d, text);
             StringBuilder shown = new StringBuilder();
-            for (char ch : text.toCharArray()) {
-                try { font.encode(String.valueOf(ch)); shown.append(ch); } catch (Exception e) { shown.append('?'); }
-            }
+            for (char ch : text.toCharArray()) shown.append(canWrite(font, String.valueOf(ch)) ? ch : '?');
             PDExtendedGraphicsState half = new PDExtendedGraphicsState();
             half.setNonStrokingAlphaConstant(0.5f);
             for (PDPage page : d.getPages()) {
@@ -627,7 +619,7 @@ public final class Converter {
     /** Lines of text laid out on A4 pages, wrapped at the margin; characters the font lacks become '?'. */
     static PDDocument textPdf(List<String> lines) throws IOException {
         PDDocument d = new PDDocument();
-        PDFont font = font(d);
+        PDFont font = font(d, String.join("", lines));
         float size = 10, lead = 14, margin = 50, width = PDRectangle.A4.getWidth() - 2 * margin;
         Map<Character, Boolean> known = new HashMap<>();
         List<String> wrapped = new ArrayList<>();
@@ -635,7 +627,7 @@ public final class Converter {
             StringBuilder clean = new StringBuilder();
             for (char ch : raw.replace('\t', ' ').toCharArray()) {
                 final PDFont f = font;
-                boolean ok = known.computeIfAbsent(ch, c -> { try { f.getStringWidth(String.valueOf(c)); return true; } catch (Exception e) { return false; } });
+                boolean ok = known.computeIfAbsent(ch, c -> canWrite(f, String.valueOf(c)));
                 clean.append(ok ? ch : '?');
             }
             String rest = clean.toString();
@@ -660,10 +652,20 @@ public final class Converter {
         return d;
     }
 
-    /** A font of this machine that holds Chinese where one is there, else Helvetica. */
-    private static PDFont font(PDDocument d) throws IOException {
-        for (String path : FONTS) if (new File(path).isFile()) return PDType0Font.load(d, new File(path));
-        return new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+    /** The first font of this machine that writes all of the text, else one that writes '?' for what it lacks (Helvetica at last). */
+    private static PDFont font(PDDocument d, String text) throws IOException {
+        PDFont fallback = null;
+        for (String path : FONTS) {
+            if (!new File(path).isFile()) continue;
+            PDFont f = PDType0Font.load(d, new File(path));
+            if (canWrite(f, text)) return f;
+            if (fallback == null && canWrite(f, "?")) fallback = f;
+        }
+        return fallback != null ? fallback : new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+    }
+
+    private static boolean canWrite(PDFont f, String s) {
+        try { f.encode(s); return true; } catch (Exception e) { return false; }
     }
 
     private static final String[] FONTS = {"/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",

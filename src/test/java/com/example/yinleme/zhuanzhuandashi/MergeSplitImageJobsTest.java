@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadToImageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageGeShiActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSignActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PiLiangActivity;
@@ -89,8 +90,9 @@ public class MergeSplitImageJobsTest {
         Intent intent = new Intent(App.getInstance(), PdfMergeActivity.class).putExtra("type", "pdfmerge")
                 .putExtra("title", "PDF合并").putExtra("path", a.getPath()).putExtra("pwd", "");
         PdfMergeActivity merge = Robolectric.buildActivity(PdfMergeActivity.class, intent).setup().get();
-        // the add card opens the file list for result 10024, which hands back path and pwd
-        merge.mainEvent(new unnamed.MainEvent(-1));
+        // the add card (last in the grid) opens the file list for result 10024, which hands back path and pwd
+        RecyclerView cards = merge.findViewById(R.id.activity_pdf_merge_rv);
+        cards.getChildAt(cards.getChildCount() - 1).performClick();
         Intent pick = shadowOf(merge).getNextStartedActivityForResult().intent;
         shadowOf(merge).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", b.getPath()).putExtra("pwd", ""));
         shadowOf(merge).clearNextStartedActivities();
@@ -181,6 +183,19 @@ public class MergeSplitImageJobsTest {
             assertEquals("png", ImageIO.getImageReaders(ImageIO.createImageInputStream(out)).next().getFormatName().toLowerCase());
             assertEquals(before.getWidth() + "x" + before.getHeight(), after.getWidth() + "x" + after.getHeight());
         }
+    }
+
+    @Test
+    public void singleImageFormatScreenConvertsTheImage() throws Exception {
+        // nothing opens this screen in the present code: it gets the one-file Intent of FileListActivity.startConvert
+        File photo = image("photo.png", 25, 15, Color.ORANGE);
+        ImageGeShiActivity screen = Robolectric.buildActivity(ImageGeShiActivity.class, fileIntent(ImageGeShiActivity.class, photo, "图片格式转换", "imagegeshi")).setup().get();
+        ((RadioButton) screen.findViewById(R.id.activity_image_geshi_bmp)).setChecked(true);
+        screen.findViewById(R.id.activity_image_geshi_ok).performClick();
+
+        File result = awaitResult(screen);
+        assertEquals("photo.bmp", result.getName());
+        assertEquals(Color.ORANGE.getRGB(), ImageIO.read(result).getRGB(12, 7));
     }
 
     @Test
