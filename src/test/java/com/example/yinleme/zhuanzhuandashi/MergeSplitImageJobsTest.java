@@ -174,6 +174,7 @@ public class MergeSplitImageJobsTest {
         screen.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();
         Intent[] next = {null};
         await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(PiLiangActivity.class.getName(), next[0].getComponent().getClassName());
 
         PiLiangActivity batch = startBatch(next[0]);
         assertEquals("转换成功2份 转换失败0份", text(batch, R.id.activity_piliang_number));

@@ -1144,7 +1144,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
 
     //查询用户剩余次数
     fun fetchRemainingCount() {
-        val subscribe = ApiClient.getApi().getFileCount(app.userIdOrDevice, "0", "0", "1", "1").subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        val subscribe = ApiClient.getApi().getFileCount(app.userKey, "0", "0", "1", "1").subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
         subscribe.onErrorReturn { null }
             .doOnNext { fileCountBean: FileCountBean? ->
                 dismissLoadingDialog()
