@@ -54,6 +54,7 @@ import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hwpf.extractor.WordExtractor;
@@ -127,6 +128,7 @@ public final class Converter {
             case "pdf/compress": try (PDDocument d = pdf(first)) { recompressImages(d, quality); save(d, base + ".pdf"); } break;
             case "pdf/crack": try (PDDocument d = pdf(first)) { save(d, base + ".pdf"); } break;
             case "pdf/pdfrotate": rotate(); break;
+            case "pdf/addwater": addWater(); break;
             case "pdf/extractimage": extractImages(); break;
             case "doc/pdf2img": try (PDDocument d = pdf(first)) { pagesToImages(d, pages(d.getNumberOfPages()), quality); } break;
             case "doc/pdf2txt": try (PDDocument d = pdf(first)) { write(base + ".txt", String.join("\n", pageTexts(d)).getBytes(StandardCharsets.UTF_8)); } break;
@@ -182,6 +184,34 @@ public final class Converter {
         int angle = a.matches("\\d+") ? Integer.parseInt(a) : 90;
         try (PDDocument d = pdf(first)) {
             for (int p : pages(d.getNumberOfPages())) { PDPage page = d.getPage(p); page.setRotation((page.getRotation() + angle) % 360); }
+            save(d, base + ".pdf");
+        }
+    }
+
+    /** Writes the text of "water_text" across the middle of every page, large, grey and half transparent. */
+    private void addWater() throws IOException {
+        String text = first.get("water_text").trim();
+        if (text.isEmpty()) throw new IOException("no watermark text");
+        try (PDDocument d = pdf(first)) {
+            PDFont font = font(d, text);
+            StringBuilder shown = new StringBuilder();
+            for (char ch : text.toCharArray()) shown.append(canWrite(font, String.valueOf(ch)) ? ch : '?');
+            PDExtendedGraphicsState half = new PDExtendedGraphicsState();
+            half.setNonStrokingAlphaConstant(0.5f);
+            for (PDPage page : d.getPages()) {
+                PDRectangle box = page.getCropBox();
+                float size = Math.max(12, Math.min(72, box.getWidth() / Math.max(1, shown.length())));
+                float w = font.getStringWidth(shown.toString()) / 1000 * size;
+                try (PDPageContentStream cs = new PDPageContentStream(d, page, PDPageContentStream.AppendMode.APPEND, true, true)) {
+                    cs.setGraphicsStateParameters(half);
+                    cs.setNonStrokingColor(Color.GRAY);
+                    cs.beginText();
+                    cs.setFont(font, size);
+                    cs.newLineAtOffset(box.getLowerLeftX() + (box.getWidth() - w) / 2, box.getLowerLeftY() + box.getHeight() / 2);
+                    cs.showText(shown.toString());
+                    cs.endText();
+                }
+            }
             save(d, base + ".pdf");
         }
     }
@@ -589,11 +619,7 @@ public final class Converter {
     /** Lines of text laid out on A4 pages, wrapped at the margin; characters the font lacks become '?'. */
     static PDDocument textPdf(List<String> lines) throws IOException {
         PDDocument d = new PDDocument();
-        PDFont font = null;
-        for (String path : new String[]{"/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",
-                "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"})
-            if (font == null && new File(path).isFile()) font = PDType0Font.load(d, new File(path));
-        if (font == null) font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+        PDFont font = font(d, String.join("", lines));
         float size = 10, lead = 14, margin = 50, width = PDRectangle.A4.getWidth() - 2 * margin;
         Map<Character, Boolean> known = new HashMap<>();
         List<String> wrapped = new ArrayList<>();
@@ -601,7 +627,7 @@ public final class Converter {
             StringBuilder clean = new StringBuilder();
             for (char ch : raw.replace('\t', ' ').toCharArray()) {
                 final PDFont f = font;
-                boolean ok = known.computeIfAbsent(ch, c -> { try { f.getStringWidth(String.valueOf(c)); return true; } catch (Exception e) { return false; } });
+                boolean ok = known.computeIfAbsent(ch, c -> canWrite(f, String.valueOf(c)));
                 clean.append(ok ? ch : '?');
             }
             String rest = clean.toString();
@@ -625,6 +651,25 @@ public final class Converter {
         }
         return d;
     }
+
+    /** The first font of this machine that writes all of the text, else one that writes '?' for what it lacks (Helvetica at last). */
+    private static PDFont font(PDDocument d, String text) throws IOException {
+        PDFont fallback = null;
+        for (String path : FONTS) {
+            if (!new File(path).isFile()) continue;
+            PDFont f = PDType0Font.load(d, new File(path));
+            if (canWrite(f, text)) return f;
+            if (fallback == null && canWrite(f, "?")) fallback = f;
+        }
+        return fallback != null ? fallback : new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+    }
+
+    private static boolean canWrite(PDFont f, String s) {
+        try { f.encode(s); return true; } catch (Exception e) { return false; }
+    }
+
+    private static final String[] FONTS = {"/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",
+            "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"};
 
     private void save(PDDocument d, String name) throws IOException { File f = new File(outDir, name); d.save(f); out.add(f); }
 
