@@ -402,21 +402,21 @@ public final class AppServer {
     private Object filesList(Map<String, String> f) {
         User u = user(f.get("token"));
         if (u == null) return ok(401, "登录已失效");
-        String keyword = f.getOrDefault("keyword", "").toLowerCase(), type = f.getOrDefault("type", ""), name = f.getOrDefault("name", "").toLowerCase();
-        String date = f.getOrDefault("date", "");
+        // the files tab sends its sort popup's choice as "date" (createtime, new_file_size or new_file_name) and "name" (asc or desc)
+        String keyword = f.getOrDefault("keyword", "").toLowerCase(), type = f.getOrDefault("type", ""), order = f.getOrDefault("name", "");
+        String key = f.getOrDefault("date", "");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Record r : records.values()) {
             if (r.user != u) continue;
             Map<String, Object> m = fileMap(r);
             String n = ((String) m.get("new_file_name")).toLowerCase();
-            if (!n.contains(keyword) || !n.contains(name) || !typeMatches(type, Converter.ext(n))) continue;
-            if (date.matches("\\d+") && r.createtime < now() - Long.parseLong(date) * 86400) continue;
+            if (!n.contains(keyword) || !typeMatches(type, Converter.ext(n))) continue;
             list.add(m);
         }
-        String sort = f.getOrDefault("sort", "-1");
-        Comparator<Map<String, Object>> c = sort.equals("1") ? Comparator.comparing(m -> -(long) m.get("new_file_size"))
-                : sort.equals("2") ? Comparator.comparing(m -> (String) m.get("new_file_name"))
-                : Comparator.comparing(m -> -(long) m.get("createtime") * 1_000_000L - Long.parseLong((String) m.get("id")));
+        Comparator<Map<String, Object>> c = key.equals("new_file_size") ? Comparator.comparing(m -> (long) m.get("new_file_size"))
+                : key.equals("new_file_name") ? Comparator.comparing(m -> (String) m.get("new_file_name"))
+                : Comparator.comparing(m -> (long) m.get("createtime") * 1_000_000L + Long.parseLong((String) m.get("id")));
+        if (!order.equals("asc")) c = c.reversed();
         list.sort(c);
         return data(page(new ArrayList<>(list), f.get("page"), f.get("pagesize")));
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
@@ -213,6 +214,93 @@ public class FilesTabTest {
         assertFalse(post(TestServer.get().url() + "api/fileslist", "token=" + token).contains(".pdf"));
     }
 
+    @Test
+    public void listPagesAndSortsByTheChosenKey() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        for (int i = 0; i < 11; i++) convertOnServer(token, String.format("f%02d.pdf", i), false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 10);
+        assertEquals("f10.pdf", files.getFiles().get(0).getNew_file_name());   // newest first
+
+        View refresh = main.findViewById(R.id.fragment_files_refreshLayout);
+        pullUp(refresh);
+        waitFor(() -> files.getFiles().size() == 11);
+        assertEquals("f00.pdf", files.getFiles().get(10).getNew_file_name());
+        pullUp(refresh);
+        waitFor(() -> "没有更多数据!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, files.getPage());
+
+        main.findViewById(R.id.fragment_files_paixu).performClick();
+        popupRow(files.getSortPopup(), 2).performClick();   // by name: first descending, then ascending
+        waitFor(() -> files.getFiles().size() == 10 && files.getFiles().get(0).getNew_file_name().equals("f10.pdf") && files.getFiles().get(1).getNew_file_name().equals("f09.pdf"));
+        main.findViewById(R.id.fragment_files_paixu).performClick();
+        popupRow(files.getSortPopup(), 2).performClick();
+        waitFor(() -> files.getFiles().get(0).getNew_file_name().equals("f00.pdf"));
+    }
+
+    @Test
+    public void searchTypeFilterAndGridView() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        convertOnServer(token, "plan.pdf", false);
+        convertOnServer(token, "memo.pdf", false);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 2);
+
+        ((EditText) main.findViewById(R.id.fragment_files_edit)).setText("plan");
+        main.findViewById(R.id.fragment_files_seek).performClick();
+        waitFor(() -> files.getFiles().size() == 1);
+        assertEquals("plan.pdf", files.getFiles().get(0).getNew_file_name());
+
+        main.findViewById(R.id.fragment_files_type).performClick();
+        popupRow(files.getTypePopup(), 3).performClick();   // images only
+        waitFor(() -> "暂无相关文档!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("仅图片", ((TextView) main.findViewById(R.id.fragment_files_type)).getText().toString());
+        assertEquals(0, files.getAdapter().getItemCount());
+
+        main.findViewById(R.id.fragment_files_moshi_layout).performClick();
+        assertEquals(2, files.getViewMode());
+        assertTrue(((RecyclerView) main.findViewById(R.id.fragment_files_rv1)).getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+    }
+
+    @Test
+    public void splitResultZipIsUnpackedAndListed() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String name = convertOnServer(logIn(main), "pdf/split", "split", "parts.pdf", 2, true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+        assertTrue(name.endsWith(".zip"));
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CadListActivity.class.getName(), open.getComponent().getClassName());
+        String dir = App.downZipDir + name.substring(0, name.indexOf('.'));
+        assertEquals(dir, open.getStringExtra("path"));
+        assertEquals(2, new File(dir).listFiles().length);
+        CadListActivity list = start(CadListActivity.class, open);
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.activity_cad_list_rv)).getAdapter().getItemCount());
+    }
+
+    /** Scrolls the list to its end, then drags the list up past the footer. */
+    private static void pullUp(View refresh) {
+        RecyclerView rv = refresh.findViewById(R.id.fragment_files_rv1);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        for (int y = 1400; y >= 200; y -= 100) refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 500, 200, 0));
+    }
+
+    private static View popupRow(android.widget.PopupWindow popup, int i) {
+        RecyclerView rv = popup.getContentView().findViewById(R.id.view_paixu_rv);
+        return layout(rv).getLayoutManager().findViewByPosition(i);
+    }
+
     // ---- the program's own joins: the files tab as MainActivity opens it, the log-in dialog ----
 
     static MainActivity filesTab() {
@@ -247,6 +335,9 @@ public class FilesTabTest {
         ((EditText) d.findViewById(R.id.dialog_login_phonelogin_code_text)).setText(TestServer.get().lastSmsCode(phone));
         d.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
         waitFor(() -> !App.getInstance().getToken().isEmpty() && !d.isShowing());
+        // the log-in's MainEvent reloads the tab half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> !main.loadingDialog.isShowing());
         return App.getInstance().getToken();
     }
 
@@ -254,14 +345,18 @@ public class FilesTabTest {
 
     /** Compresses a one-page PDF on the server for this user; with local, downloads the result to App.downDir as the app does. */
     static String convertOnServer(String token, String fileName, boolean local) throws Exception {
+        return convertOnServer(token, "pdf/compress", "pdfcompress", fileName, 1, local);
+    }
+
+    static String convertOnServer(String token, String kind, String handleType, String fileName, int pages, boolean local) throws Exception {
         String base = TestServer.get().url();
         Map<?, ?> service = (Map<?, ?>) ((Map<?, ?>) json(post(base + "api/serviceaddress", ""))).get("data");
         String key = "k" + Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (PDDocument doc = new PDDocument()) { doc.addPage(new PDPage()); doc.save(pdf); }
-        multipart(base + "pdf/compress", key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, pdf.toByteArray());
+        try (PDDocument doc = new PDDocument()) { for (int i = 0; i < pages; i++) doc.addPage(new PDPage()); doc.save(pdf); }
+        multipart(base + kind, key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, pdf.toByteArray());
         post(base + "api/addtask", "token=" + token + "&file_key=" + key + "&file_name=" + URLEncoder.encode(fileName, "UTF-8")
-                + "&handle_type=pdfcompress&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
+                + "&handle_type=" + handleType + "&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
         long end = System.currentTimeMillis() + 60_000;
         Map<?, ?> info;
         do {
@@ -272,7 +367,8 @@ public class FilesTabTest {
         String name = (String) data.get("new_file_name");
         if (local) {
             new File(App.downDir).mkdirs();
-            try (InputStream in = new URL((String) data.get("fileurl")).openStream()) { Files.copy(in, new File(App.downDir + name).toPath()); }
+            String url = ((String) data.get("fileurl")).isEmpty() ? (String) data.get("downloadurl") : (String) data.get("fileurl");
+            try (InputStream in = new URL(url).openStream()) { Files.copy(in, new File(App.downDir + name).toPath()); }
         }
         return name;
     }
