@@ -21,6 +21,7 @@ import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
 
@@ -285,6 +286,29 @@ public class FilesTabTest {
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.activity_cad_list_rv)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void pageImagesAndImageRowsOpenTheirPreviews() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        String pages = convertOnServer(token, "doc/pdf2img", "pdf2img", "scan.pdf", 2, true);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        convertOnServer(token, "img/compress", "imagecompress", "photo.png", png.toByteArray(), true);
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 2);
+
+        row(files, 1).findViewById(R.id.item_files_list1_layout).performClick();   // the older row: the page images
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageYuLanActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(App.downDir + pages, open.getStringExtra("path"));
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();   // the compressed image
+        Dialog big = ShadowDialog.getLatestDialog();
+        assertTrue(big.isShowing());
+        assertNotNull(big.findViewById(R.id.dialog_big_image_image));
+    }
+
     /** Scrolls the list to its end, then drags the list up past the footer. */
     private static void pullUp(View refresh) {
         RecyclerView rv = refresh.findViewById(R.id.fragment_files_rv1);
@@ -349,12 +373,16 @@ public class FilesTabTest {
     }
 
     static String convertOnServer(String token, String kind, String handleType, String fileName, int pages, boolean local) throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) { for (int i = 0; i < pages; i++) doc.addPage(new PDPage()); doc.save(pdf); }
+        return convertOnServer(token, kind, handleType, fileName, pdf.toByteArray(), local);
+    }
+
+    static String convertOnServer(String token, String kind, String handleType, String fileName, byte[] content, boolean local) throws Exception {
         String base = TestServer.get().url();
         Map<?, ?> service = (Map<?, ?>) ((Map<?, ?>) json(post(base + "api/serviceaddress", ""))).get("data");
         String key = "k" + Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (PDDocument doc = new PDDocument()) { for (int i = 0; i < pages; i++) doc.addPage(new PDPage()); doc.save(pdf); }
-        multipart(base + kind, key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, pdf.toByteArray());
+        multipart(base + kind, key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, content);
         post(base + "api/addtask", "token=" + token + "&file_key=" + key + "&file_name=" + URLEncoder.encode(fileName, "UTF-8")
                 + "&handle_type=" + handleType + "&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
         long end = System.currentTimeMillis() + 60_000;
