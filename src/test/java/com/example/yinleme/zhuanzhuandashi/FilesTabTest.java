@@ -23,6 +23,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UnZipListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -307,6 +308,27 @@ public class FilesTabTest {
         Dialog big = ShadowDialog.getLatestDialog();
         assertTrue(big.isShowing());
         assertNotNull(big.findViewById(R.id.dialog_big_image_image));
+    }
+
+    @Test
+    public void unzippedArchiveRowOpensItsFolder() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        // what the local unzip tool records: a "local" task named after the archive, its folder under App.downZipDir
+        File dir = new File(App.downZipDir, "box");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "inside.txt").toPath(), "x");
+        post(TestServer.get().url() + "api/addtask", "token=" + token + "&file_key=u" + System.nanoTime() + "&file_name=box.zip&handle_type=unzipfile&server=local");
+        files.loadFiles();
+        waitFor(() -> files.getFiles().size() == 1);
+        assertEquals("box", ((TextView) row(files, 0).findViewById(R.id.item_files_list1_name)).getText().toString());
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(UnZipListActivity.class.getName(), open.getComponent().getClassName());
+        UnZipListActivity list = start(UnZipListActivity.class, open);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.activity_un_zip_list_rv)).getAdapter().getItemCount());
     }
 
     /** Scrolls the list to its end, then drags the list up past the footer. */
