@@ -67,6 +67,15 @@ public class FilesTabTest {
     public void close() {
         for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
+        // FileProvider keeps its roots in a static map for the life of the process; each test has its own storage
+        // folder in the one JVM, so the roots are forgotten as a fresh process would
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
