@@ -84,7 +84,7 @@ public class FilesTabTest {
         FilesFragment files = fragment(main);
         String token = logIn(main);
         String name = convertOnServer(token, "report.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
         View row = row(files, 0);
         assertEquals(name, ((TextView) row.findViewById(R.id.item_files_list1_name)).getText().toString());
@@ -101,7 +101,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String old = convertOnServer(logIn(main), "draft.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
@@ -119,7 +119,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String name = convertOnServer(logIn(main), "keep.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
@@ -139,7 +139,7 @@ public class FilesTabTest {
         String token = logIn(main);
         String kept = convertOnServer(token, "one.pdf", true);
         String gone = convertOnServer(token, "two.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
         delete(files, 0, false);   // the newest first: two.pdf, local copy kept
@@ -164,7 +164,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String name = convertOnServer(logIn(main), "send.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_fenxiang).performClick();
@@ -182,7 +182,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         convertOnServer(logIn(main), "remote.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
@@ -211,7 +211,7 @@ public class FilesTabTest {
         String token = logIn(main);
         convertOnServer(token, "a.pdf", false);
         convertOnServer(token, "b.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
         main.findViewById(R.id.fragment_files_caozuo_layout).performClick();
@@ -231,7 +231,7 @@ public class FilesTabTest {
         FilesFragment files = fragment(main);
         String token = logIn(main);
         for (int i = 0; i < 11; i++) convertOnServer(token, String.format("f%02d.pdf", i), false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 10);
         assertEquals("f10.pdf", files.getFiles().get(0).getNew_file_name());   // newest first
 
@@ -258,7 +258,7 @@ public class FilesTabTest {
         String token = logIn(main);
         convertOnServer(token, "plan.pdf", false);
         convertOnServer(token, "memo.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
         ((EditText) main.findViewById(R.id.fragment_files_edit)).setText("plan");
@@ -282,7 +282,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String name = convertOnServer(logIn(main), "pdf/split", "split", "parts.pdf", 2, true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
         assertTrue(name.endsWith(".zip"));
 
@@ -305,7 +305,7 @@ public class FilesTabTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         convertOnServer(token, "img/compress", "imagecompress", "photo.png", png.toByteArray(), true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
         row(files, 1).findViewById(R.id.item_files_list1_layout).performClick();   // the older row: the page images
@@ -329,7 +329,7 @@ public class FilesTabTest {
         dir.mkdirs();
         Files.writeString(new File(dir, "inside.txt").toPath(), "x");
         post(TestServer.get().url() + "api/addtask", "token=" + token + "&file_key=u" + System.nanoTime() + "&file_name=box.zip&handle_type=unzipfile&server=local");
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
         assertEquals("box", ((TextView) row(files, 0).findViewById(R.id.item_files_list1_name)).getText().toString());
 
@@ -358,12 +358,18 @@ public class FilesTabTest {
 
     // ---- the program's own joins: the files tab as MainActivity opens it, the log-in dialog ----
 
+    /** The app's main screen with its files tab chosen in the bottom bar. */
     static MainActivity filesTab() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("isFlies", true);
-        MainActivity main = start(MainActivity.class, intent);
+        MainActivity main = start(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.main_files.performClick();
         idle();
         return main;
+    }
+
+    /** Back to the files tab from the home tab, which reloads the list (after a conversion, say). */
+    static void reopen(MainActivity main) {
+        main.main_shouye.performClick();
+        main.main_files.performClick();
     }
 
     static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
