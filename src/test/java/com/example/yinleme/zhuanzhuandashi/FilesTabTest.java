@@ -19,8 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UnZipListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.FilesFragment;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -64,6 +67,15 @@ public class FilesTabTest {
     public void close() {
         for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
+        // FileProvider keeps its roots in a static map for the life of the process; each test has its own storage
+        // folder in the one JVM, so the roots are forgotten as a fresh process would
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -72,7 +84,7 @@ public class FilesTabTest {
         FilesFragment files = fragment(main);
         String token = logIn(main);
         String name = convertOnServer(token, "report.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
         View row = row(files, 0);
         assertEquals(name, ((TextView) row.findViewById(R.id.item_files_list1_name)).getText().toString());
@@ -89,7 +101,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String old = convertOnServer(logIn(main), "draft.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
@@ -107,7 +119,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String name = convertOnServer(logIn(main), "keep.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
@@ -127,7 +139,7 @@ public class FilesTabTest {
         String token = logIn(main);
         String kept = convertOnServer(token, "one.pdf", true);
         String gone = convertOnServer(token, "two.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
         delete(files, 0, false);   // the newest first: two.pdf, local copy kept
@@ -152,7 +164,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String name = convertOnServer(logIn(main), "send.pdf", true);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_fenxiang).performClick();
@@ -170,7 +182,7 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         convertOnServer(logIn(main), "remote.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
 
         row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
@@ -199,7 +211,7 @@ public class FilesTabTest {
         String token = logIn(main);
         convertOnServer(token, "a.pdf", false);
         convertOnServer(token, "b.pdf", false);
-        files.loadFiles();
+        reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
         main.findViewById(R.id.fragment_files_caozuo_layout).performClick();
@@ -213,14 +225,151 @@ public class FilesTabTest {
         assertFalse(post(TestServer.get().url() + "api/fileslist", "token=" + token).contains(".pdf"));
     }
 
+    @Test
+    public void listPagesAndSortsByTheChosenKey() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        for (int i = 0; i < 11; i++) convertOnServer(token, String.format("f%02d.pdf", i), false);
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 10);
+        assertEquals("f10.pdf", files.getFiles().get(0).getNew_file_name());   // newest first
+
+        View refresh = main.findViewById(R.id.fragment_files_refreshLayout);
+        pullUp(refresh);
+        waitFor(() -> files.getFiles().size() == 11);
+        assertEquals("f00.pdf", files.getFiles().get(10).getNew_file_name());
+        pullUp(refresh);
+        waitFor(() -> "没有更多数据!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, files.getPage());
+
+        main.findViewById(R.id.fragment_files_paixu).performClick();
+        popupRow(files.getSortPopup(), 2).performClick();   // by name: first descending, then ascending
+        waitFor(() -> files.getFiles().size() == 10 && files.getFiles().get(0).getNew_file_name().equals("f10.pdf") && files.getFiles().get(1).getNew_file_name().equals("f09.pdf"));
+        main.findViewById(R.id.fragment_files_paixu).performClick();
+        popupRow(files.getSortPopup(), 2).performClick();
+        waitFor(() -> files.getFiles().get(0).getNew_file_name().equals("f00.pdf"));
+    }
+
+    @Test
+    public void searchTypeFilterAndGridView() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        convertOnServer(token, "plan.pdf", false);
+        convertOnServer(token, "memo.pdf", false);
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 2);
+
+        ((EditText) main.findViewById(R.id.fragment_files_edit)).setText("plan");
+        main.findViewById(R.id.fragment_files_seek).performClick();
+        waitFor(() -> files.getFiles().size() == 1);
+        assertEquals("plan.pdf", files.getFiles().get(0).getNew_file_name());
+
+        main.findViewById(R.id.fragment_files_type).performClick();
+        popupRow(files.getTypePopup(), 3).performClick();   // images only
+        waitFor(() -> "暂无相关文档!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("仅图片", ((TextView) main.findViewById(R.id.fragment_files_type)).getText().toString());
+        assertEquals(0, files.getAdapter().getItemCount());
+
+        main.findViewById(R.id.fragment_files_moshi_layout).performClick();
+        assertEquals(2, files.getViewMode());
+        assertTrue(((RecyclerView) main.findViewById(R.id.fragment_files_rv1)).getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+    }
+
+    @Test
+    public void splitResultZipIsUnpackedAndListed() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String name = convertOnServer(logIn(main), "pdf/split", "split", "parts.pdf", 2, true);
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 1);
+        assertTrue(name.endsWith(".zip"));
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CadListActivity.class.getName(), open.getComponent().getClassName());
+        String dir = App.downZipDir + name.substring(0, name.indexOf('.'));
+        assertEquals(dir, open.getStringExtra("path"));
+        assertEquals(2, new File(dir).listFiles().length);
+        CadListActivity list = start(CadListActivity.class, open);
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.activity_cad_list_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pageImagesAndImageRowsOpenTheirPreviews() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        String pages = convertOnServer(token, "doc/pdf2img", "pdf2img", "scan.pdf", 2, true);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        convertOnServer(token, "img/compress", "imagecompress", "photo.png", png.toByteArray(), true);
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 2);
+
+        row(files, 1).findViewById(R.id.item_files_list1_layout).performClick();   // the older row: the page images
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageYuLanActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(App.downDir + pages, open.getStringExtra("path"));
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();   // the compressed image
+        Dialog big = ShadowDialog.getLatestDialog();
+        assertTrue(big.isShowing());
+        assertNotNull(big.findViewById(R.id.dialog_big_image_image));
+    }
+
+    @Test
+    public void unzippedArchiveRowOpensItsFolder() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        // what the local unzip tool records: a "local" task named after the archive, its folder under App.downZipDir
+        File dir = new File(App.downZipDir, "box");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "inside.txt").toPath(), "x");
+        post(TestServer.get().url() + "api/addtask", "token=" + token + "&file_key=u" + System.nanoTime() + "&file_name=box.zip&handle_type=unzipfile&server=local");
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 1);
+        assertEquals("box", ((TextView) row(files, 0).findViewById(R.id.item_files_list1_name)).getText().toString());
+
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(UnZipListActivity.class.getName(), open.getComponent().getClassName());
+        UnZipListActivity list = start(UnZipListActivity.class, open);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.activity_un_zip_list_rv)).getAdapter().getItemCount());
+    }
+
+    /** Scrolls the list to its end, then drags the list up past the footer. */
+    private static void pullUp(View refresh) {
+        RecyclerView rv = refresh.findViewById(R.id.fragment_files_rv1);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        for (int y = 1400; y >= 200; y -= 100) refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 500, 200, 0));
+    }
+
+    private static View popupRow(android.widget.PopupWindow popup, int i) {
+        RecyclerView rv = popup.getContentView().findViewById(R.id.view_paixu_rv);
+        return layout(rv).getLayoutManager().findViewByPosition(i);
+    }
+
     // ---- the program's own joins: the files tab as MainActivity opens it, the log-in dialog ----
 
+    /** The app's main screen with its files tab chosen in the bottom bar. */
     static MainActivity filesTab() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("isFlies", true);
-        MainActivity main = start(MainActivity.class, intent);
+        MainActivity main = start(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.main_files.performClick();
         idle();
         return main;
+    }
+
+    /** Back to the files tab from the home tab, which reloads the list (after a conversion, say). */
+    static void reopen(MainActivity main) {
+        main.main_shouye.performClick();
+        main.main_files.performClick();
     }
 
     static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -247,6 +396,9 @@ public class FilesTabTest {
         ((EditText) d.findViewById(R.id.dialog_login_phonelogin_code_text)).setText(TestServer.get().lastSmsCode(phone));
         d.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
         waitFor(() -> !App.getInstance().getToken().isEmpty() && !d.isShowing());
+        // the log-in's MainEvent reloads the tab half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> !main.loadingDialog.isShowing());
         return App.getInstance().getToken();
     }
 
@@ -254,14 +406,22 @@ public class FilesTabTest {
 
     /** Compresses a one-page PDF on the server for this user; with local, downloads the result to App.downDir as the app does. */
     static String convertOnServer(String token, String fileName, boolean local) throws Exception {
+        return convertOnServer(token, "pdf/compress", "pdfcompress", fileName, 1, local);
+    }
+
+    static String convertOnServer(String token, String kind, String handleType, String fileName, int pages, boolean local) throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) { for (int i = 0; i < pages; i++) doc.addPage(new PDPage()); doc.save(pdf); }
+        return convertOnServer(token, kind, handleType, fileName, pdf.toByteArray(), local);
+    }
+
+    static String convertOnServer(String token, String kind, String handleType, String fileName, byte[] content, boolean local) throws Exception {
         String base = TestServer.get().url();
         Map<?, ?> service = (Map<?, ?>) ((Map<?, ?>) json(post(base + "api/serviceaddress", ""))).get("data");
         String key = "k" + Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (PDDocument doc = new PDDocument()) { doc.addPage(new PDPage()); doc.save(pdf); }
-        multipart(base + "pdf/compress", key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, pdf.toByteArray());
+        multipart(base + kind, key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, content);
         post(base + "api/addtask", "token=" + token + "&file_key=" + key + "&file_name=" + URLEncoder.encode(fileName, "UTF-8")
-                + "&handle_type=pdfcompress&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
+                + "&handle_type=" + handleType + "&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
         long end = System.currentTimeMillis() + 60_000;
         Map<?, ?> info;
         do {
@@ -272,7 +432,8 @@ public class FilesTabTest {
         String name = (String) data.get("new_file_name");
         if (local) {
             new File(App.downDir).mkdirs();
-            try (InputStream in = new URL((String) data.get("fileurl")).openStream()) { Files.copy(in, new File(App.downDir + name).toPath()); }
+            String url = ((String) data.get("fileurl")).isEmpty() ? (String) data.get("downloadurl") : (String) data.get("fileurl");
+            try (InputStream in = new URL(url).openStream()) { Files.copy(in, new File(App.downDir + name).toPath()); }
         }
         return name;
     }
