@@ -126,7 +126,7 @@ public class AccountTest {
         String phone = freshPhone();
         ((EditText) d.findViewById(R.id.dialog_bind_phone_phone)).setText(phone);
         d.findViewById(R.id.dialog_bind_phone_getcode).performClick();
-        waitFor(() -> server.lastSmsCode(phone) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) d.findViewById(R.id.dialog_bind_phone_code)).setText(server.lastSmsCode(phone));
         d.findViewById(R.id.dialog_bind_phone_ok).performClick();
         waitFor(() -> !d.isShowing());
