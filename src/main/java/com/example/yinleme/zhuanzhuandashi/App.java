@@ -91,7 +91,8 @@ public class App extends Application {
     /** Where QQ keeps received files. */
     public static String qqRecvDir = "";
     /** All the suffixes the file list may show. */
-    public static String allRule = "";
+    public static String allRule = unnamed.FileTypeHelper.documentExtensions + "/" + unnamed.FileTypeHelper.imageExtensions + "/"
+            + unnamed.FileTypeHelper.videoExtensions + "/" + unnamed.FileTypeHelper.zipExtensions + "/" + unnamed.FileTypeHelper.audioExtensions;
 
     // ---- SDK ids ----
     public static String wxAppId = "";

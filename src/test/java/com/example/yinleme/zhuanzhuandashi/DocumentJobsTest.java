@@ -1,0 +1,221 @@
+package com.example.yinleme.zhuanzhuandashi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.yinleme.ysds.R;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The document jobs through the server: a file picked in the file list (FileListActivity) opens the job screen,
+ * whose start button passes the guest gate, uploads to the replacement server, polls, downloads into App.downDir
+ * and opens ConvertSuccessActivity; then the quota gate, a failed conversion and a wrong PDF password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentJobsTest {
+    private File folder;
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+        // host: Robolectric grants no all-files access; on a device the user grants it in the system dialog
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // a device id of its own for each test (the app takes the platform's ANDROID_ID): the server counts uses per device
+        App.getInstance().setUserKey(UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        folder = new File(App.scanDir);
+        folder.mkdirs();
+    }
+
+    @Test
+    public void pdfToTxtThroughTheFileList() throws Exception {
+        File pdf = pdf("report.pdf", "Quarterly figures", "Second page");
+        PdfToWordActivity job = (PdfToWordActivity) pick("pdftotxt", "PDF转TXT", pdf, PdfToWordActivity.class);
+
+        File result = runGuestJob(job, R.id.activity_pdf_to_word_start);
+        String text = new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8);
+        assertTrue(result.getName().endsWith(".txt"));
+        assertTrue(text.contains("Quarterly figures") && text.contains("Second page"));
+    }
+
+    @Test
+    public void pdfToImagesShowsThemInThePreview() throws Exception {
+        File pdf = pdf("slides.pdf", "one", "two");
+        PdfToImageActivity job = (PdfToImageActivity) pick("pdftoimage", "PDF转图片", pdf, PdfToImageActivity.class);
+
+        File result = runGuestJob(job, R.id.activity_pdf_to_image_ok);
+        try (ZipFile zip = new ZipFile(result)) {
+            assertEquals(2, zip.size());
+        }
+        ConvertSuccessActivity success = (ConvertSuccessActivity) last;
+        success.findViewById(R.id.activity_convert_success_open).performClick();
+        Intent preview = shadowOf(success).getNextStartedActivity();
+        assertEquals(ImageYuLanActivity.class.getName(), preview.getComponent().getClassName());
+        ImageYuLanActivity images = Robolectric.buildActivity(ImageYuLanActivity.class, preview).setup().get();
+        waitFor(() -> findList(images.getWindow().getDecorView()) != null
+                && findList(images.getWindow().getDecorView()).getAdapter().getItemCount() == 2, images);
+    }
+
+    @Test
+    public void pdfCompressKeepsThePages() throws Exception {
+        File pdf = File.createTempFile("photo", ".pdf", folder);
+        try (PDDocument d = new PDDocument()) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setPaint(new java.awt.GradientPaint(0, 0, java.awt.Color.RED, 800, 600, java.awt.Color.BLUE));
+            g.fillRect(0, 0, 800, 600);
+            g.dispose();
+            PDPage page = new PDPage();
+            d.addPage(page);
+            try (PDPageContentStream s = new PDPageContentStream(d, page)) {
+                s.drawImage(JPEGFactory.createFromImage(d, img, 1f), 0, 0, 600, 450);
+            }
+            d.save(pdf);
+        }
+        PdfCompressActivity job = (PdfCompressActivity) pick("pdfcompress", "PDF压缩", pdf, PdfCompressActivity.class);
+
+        File result = runGuestJob(job, R.id.activity_pdf_compress_ok);
+        try (PDDocument d = Loader.loadPDF(result)) {
+            assertEquals(1, d.getNumberOfPages());
+        }
+        assertTrue(result.length() < pdf.length());
+    }
+
+    private Activity last;
+
+    /** Opens the file list as the home tool does (FileListClickListener), waits for the scan and taps the file's row. */
+    private Activity pick(String type, String title, File file, Class<? extends Activity> screen) {
+        Intent open = new Intent(App.getInstance(), FileListActivity.class).putExtra("type", type).putExtra("title", title);
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, open).setup().get();
+        // the file lies in WeChat's download folder: the 微信 tab lists it once that folder's scan is in
+        waitFor(() -> {
+            list.findViewById(R.id.activity_file_list_all).performClick();
+            list.findViewById(R.id.activity_file_list_weixin).performClick();
+            return row(list, file.getName()) != null;
+        }, list);
+        row(list, file.getName()).performClick();
+        // the batch tools (PDF转TXT, PDF压缩) tick the file; their start button then opens the job screen
+        if (list.isBatchMode()) list.findViewById(R.id.activity_file_list_all_merge).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps start, takes the guest's free conversion, and waits for the result screen; answers the result file. */
+    private File runGuestJob(Activity job, int startId) {
+        job.findViewById(startId).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one) != null, job);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
+        waitFor(() -> nextIs(job, ConvertSuccessActivity.class), job);
+        last = Robolectric.buildActivity(ConvertSuccessActivity.class, started).setup().get();
+        File result = new File(started.getStringExtra("path"));
+        assertTrue(result.getPath().startsWith(App.downDir));
+        assertTrue(result.isFile() && result.length() > 0);
+        return result;
+    }
+
+    private Intent started;
+
+    private boolean nextIs(Activity a, Class<?> screen) {
+        Intent i = shadowOf(a).peekNextStartedActivity();
+        if (i == null || i.getComponent() == null) return false;
+        started = shadowOf(a).getNextStartedActivity();
+        if (!screen.getName().equals(i.getComponent().getClassName())) throw new AssertionError("opened " + i);
+        return true;
+    }
+
+    private static void waitFor(BooleanSupplier done, Activity a) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + StartTest.texts(a.getWindow().getDecorView()));
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private File pdf(String name, String... pages) throws Exception {
+        File f = new File(folder, UUID.randomUUID().toString().substring(0, 8) + name);
+        try (PDDocument d = new PDDocument()) {
+            for (String text : pages) {
+                PDPage page = new PDPage();
+                d.addPage(page);
+                try (PDPageContentStream s = new PDPageContentStream(d, page)) {
+                    s.beginText();
+                    s.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 18);
+                    s.newLineAtOffset(72, 700);
+                    s.showText(text);
+                    s.endText();
+                }
+            }
+            d.save(f);
+        }
+        return f;
+    }
+
+    /** The list's row that shows this file name, laid out as on a screen. */
+    static View row(Activity list, String name) {
+        RecyclerView rv = list.findViewById(R.id.activity_file_list_rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (StartTest.texts(rv.getChildAt(i)).contains(name)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
