@@ -1,7 +1,7 @@
 package com.example.yinleme.zhuanzhuandashi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +19,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.yinleme.ysds.R;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CustomerServiceActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity;
+
+import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.SharedPrefs;
 
 /**
  * The document jobs through the server: a file picked in the file list (FileListActivity) opens the job screen,
@@ -95,8 +103,8 @@ public class DocumentJobsTest {
         Intent preview = shadowOf(success).getNextStartedActivity();
         assertEquals(ImageYuLanActivity.class.getName(), preview.getComponent().getClassName());
         ImageYuLanActivity images = Robolectric.buildActivity(ImageYuLanActivity.class, preview).setup().get();
-        waitFor(() -> findList(images.getWindow().getDecorView()) != null
-                && findList(images.getWindow().getDecorView()).getAdapter().getItemCount() == 2, images);
+        RecyclerView grid = images.findViewById(R.id.activity_image_yulan_rv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, images);
     }
 
     @Test
@@ -124,19 +132,73 @@ public class DocumentJobsTest {
         assertTrue(result.length() < pdf.length());
     }
 
+
+    @Test
+    public void aGuestPastTheFreeLimitIsSentToTheVipPage() throws Exception {
+        // the main screen loads the server's free limits (one conversion for a guest)
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> App.pageIndex == 1, null);
+        Intent open = jobIntent(pdf("limit.pdf", "page"), "pdftotxt", "PDF转TXT", PdfToWordActivity.class);
+        runGuestJob(Robolectric.buildActivity(PdfToWordActivity.class, open).setup().get(), R.id.activity_pdf_to_word_start);
+
+        PdfToWordActivity again = Robolectric.buildActivity(PdfToWordActivity.class, open).setup().get();
+        again.findViewById(R.id.activity_pdf_to_word_start).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, again);
+        assertEquals(OpenVipActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedConversionShowsTheCustomerServiceHint() throws Exception {
+        File bad = new File(folder, "broken.pdf");
+        Files.write(bad.toPath(), "%PDF-1.4 this is no PDF at all".getBytes(StandardCharsets.US_ASCII));
+        PdfToWordActivity job = Robolectric.buildActivity(PdfToWordActivity.class,
+                jobIntent(bad, "pdftotxt", "PDF转TXT", PdfToWordActivity.class)).setup().get();
+        job.findViewById(R.id.activity_pdf_to_word_start).performClick();
+        waitFor(() -> isShowing(R.id.dialog_piliang_hint_one), job);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
+
+        TextView hint = job.findViewById(R.id.activity_pdf_to_word_hint);
+        waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.getText().toString().contains("转换遇到问题"), job);
+        assertEquals("转换失败!", ShadowToast.getTextOfLatestToast());
+        hint.performClick();
+        assertEquals(CustomerServiceActivity.class.getName(), shadowOf(job).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, SharedPrefs.getInstance().getInt("youkecishu", 0));
+    }
+
+    @Test
+    public void aWrongPdfPasswordKeepsTheDialogOpenAndTheRightOneOpensTheJob() throws Exception {
+        File locked = pdf("locked.pdf", "secret page");
+        try (PDDocument d = Loader.loadPDF(locked)) {
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "letmein", new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            d.protect(policy);
+            d.save(locked);
+        }
+        Intent open = new Intent(App.getInstance(), FileListActivity.class).putExtra("type", "pdftoimage").putExtra("title", "PDF转图片");
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, open).setup().get();
+        tapRow(list, locked);
+        waitFor(() -> isShowing(R.id.dialog_pwd_edit_ok), list);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_pwd_edit_edit)).setText("guess");
+        dialog.findViewById(R.id.dialog_pwd_edit_ok).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_pwd_edit_hint).getVisibility());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        ((EditText) dialog.findViewById(R.id.dialog_pwd_edit_edit)).setText("letmein");
+        dialog.findViewById(R.id.dialog_pwd_edit_ok).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(PdfToImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("letmein", next.getStringExtra("password"));
+    }
+
     private Activity last;
 
     /** Opens the file list as the home tool does (FileListClickListener), waits for the scan and taps the file's row. */
     private Activity pick(String type, String title, File file, Class<? extends Activity> screen) {
         Intent open = new Intent(App.getInstance(), FileListActivity.class).putExtra("type", type).putExtra("title", title);
         FileListActivity list = Robolectric.buildActivity(FileListActivity.class, open).setup().get();
-        // the file lies in WeChat's download folder: the 微信 tab lists it once that folder's scan is in
-        waitFor(() -> {
-            list.findViewById(R.id.activity_file_list_all).performClick();
-            list.findViewById(R.id.activity_file_list_weixin).performClick();
-            return row(list, file.getName()) != null;
-        }, list);
-        row(list, file.getName()).performClick();
+        tapRow(list, file);
         // the batch tools (PDF转TXT, PDF压缩) tick the file; their start button then opens the job screen
         if (list.isBatchMode()) list.findViewById(R.id.activity_file_list_all_merge).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,13 +207,45 @@ public class DocumentJobsTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Taps start, takes the guest's free conversion, and waits for the result screen; answers the result file. */
+    /** Waits for the scan and taps the file's row. */
+    private static void tapRow(FileListActivity list, File file) {
+        // the file lies in WeChat's download folder: the 微信 tab lists it once that folder's scan is in
+        waitFor(() -> {
+            list.findViewById(R.id.activity_file_list_all).performClick();
+            list.findViewById(R.id.activity_file_list_weixin).performClick();
+            return row(list, file.getName()) != null;
+        }, list);
+        row(list, file.getName()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Intent FileListActivity.startConvert builds for a picked file (the bean as its scan fills it, as Gson). */
+    private static Intent jobIntent(File file, String type, String title, Class<?> screen) {
+        FileInForBean bean = new FileInForBean();
+        bean.setName(file.getName());
+        bean.setPath(file.getAbsolutePath());
+        bean.setTime(file.lastModified());
+        bean.setSize(file.length());
+        bean.setOrigin("微信");
+        return new Intent(App.getInstance(), screen).putExtra("data", new Gson().toJson(bean)).putExtra("password", "")
+                .putExtra("title", title).putExtra("type", type);
+    }
+
+    private static boolean isShowing(int viewId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(viewId) != null;
+    }
+
+    /**
+     * Taps start, takes the guest's free conversion (the page-limited screens first offer it in a hint), and waits
+     * for the result screen; answers the result file.
+     */
     private File runGuestJob(Activity job, int startId) {
         job.findViewById(startId).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one) != null, job);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
-        waitFor(() -> nextIs(job, ConvertSuccessActivity.class), job);
+        waitFor(() -> {
+            if (isShowing(R.id.dialog_piliang_hint_one)) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
+            return nextIs(job, ConvertSuccessActivity.class);
+        }, job);
         last = Robolectric.buildActivity(ConvertSuccessActivity.class, started).setup().get();
         File result = new File(started.getStringExtra("path"));
         assertTrue(result.getPath().startsWith(App.downDir));
@@ -172,7 +266,7 @@ public class DocumentJobsTest {
     private static void waitFor(BooleanSupplier done, Activity a) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + StartTest.texts(a.getWindow().getDecorView()));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (a == null ? "" : " on " + StartTest.texts(a.getWindow().getDecorView())));
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
@@ -204,17 +298,6 @@ public class DocumentJobsTest {
         rv.layout(0, 0, 1080, 1920);
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (StartTest.texts(rv.getChildAt(i)).contains(name)) return rv.getChildAt(i);
-        }
-        return null;
-    }
-
-    static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
         }
         return null;
     }

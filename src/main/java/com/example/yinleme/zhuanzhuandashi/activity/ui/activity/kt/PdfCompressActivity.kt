@@ -85,6 +85,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     private var dialog: AlertDialog? = null
 
     private var compressSuccess: Boolean = false
+    private var countFetched = false
 
     private var videoWidth: Int = 0
     private var videoHeight: Int = 0
@@ -566,7 +567,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
                 return@OnClickListener
             }
-            if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
+            if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled() && !countFetched) {
                 showLoadingDialog()
                 checkCompressTimes("2")
 
@@ -743,6 +744,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 }
                 if (mType == "2") {
                     dismissLoadingDialog()
+                    // the count is known now (0 for a new guest): the start goes on through the gate below it
+                    countFetched = bean != null && bean.code == 1
+                    if (countFetched) findViewById<TextView>(R.id.activity_pdf_compress_ok).performClick()
                 }
             }
             .doOnError {
