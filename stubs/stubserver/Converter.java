@@ -590,9 +590,16 @@ public final class Converter {
     static PDDocument textPdf(List<String> lines) throws IOException {
         PDDocument d = new PDDocument();
         PDFont font = null;
+        int fewest = Integer.MAX_VALUE;
+        String text = String.join("", lines) + "?";
+        // the installed font that can draw the most of the text (the CJK fallback font has no Latin letters)
         for (String path : new String[]{"/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf",
-                "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"})
-            if (font == null && new File(path).isFile()) font = PDType0Font.load(d, new File(path));
+                "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf"}) {
+            if (fewest == 0 || !new File(path).isFile()) continue;
+            PDFont f = PDType0Font.load(d, new File(path));
+            int missing = (int) text.chars().distinct().filter(c -> !drawable(f, (char) c)).count();
+            if (missing < fewest) { font = f; fewest = missing; }
+        }
         if (font == null) font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
         float size = 10, lead = 14, margin = 50, width = PDRectangle.A4.getWidth() - 2 * margin;
         Map<Character, Boolean> known = new HashMap<>();
@@ -601,7 +608,7 @@ public final class Converter {
             StringBuilder clean = new StringBuilder();
             for (char ch : raw.replace('\t', ' ').toCharArray()) {
                 final PDFont f = font;
-                boolean ok = known.computeIfAbsent(ch, c -> { try { f.getStringWidth(String.valueOf(c)); return true; } catch (Exception e) { return false; } });
+                boolean ok = known.computeIfAbsent(ch, c -> drawable(f, c));
                 clean.append(ok ? ch : '?');
             }
             String rest = clean.toString();
@@ -624,6 +631,10 @@ public final class Converter {
             }
         }
         return d;
+    }
+
+    private static boolean drawable(PDFont f, char c) {
+        try { f.encode(String.valueOf(c)); return true; } catch (Exception e) { return false; }
     }
 
     private void save(PDDocument d, String name) throws IOException { File f = new File(outDir, name); d.save(f); out.add(f); }

@@ -132,7 +132,6 @@ public class DocumentJobsTest {
         assertTrue(result.length() < pdf.length());
     }
 
-
     @Test
     public void aGuestPastTheFreeLimitIsSentToTheVipPage() throws Exception {
         // the main screen loads the server's free limits (one conversion for a guest)
