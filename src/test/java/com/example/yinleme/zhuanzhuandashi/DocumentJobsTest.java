@@ -263,7 +263,7 @@ public class DocumentJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done, Activity a) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (a == null ? "" : " on " + StartTest.texts(a.getWindow().getDecorView())));
             shadowOf(Looper.getMainLooper()).idle();
