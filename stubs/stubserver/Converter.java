@@ -652,16 +652,17 @@ public final class Converter {
         return d;
     }
 
-    /** The first font of this machine that writes all of the text, else one that writes '?' for what it lacks (Helvetica at last). */
+    /** The installed font that can write the most of the text (the CJK fallback font has no Latin letters), Helvetica at last. */
     private static PDFont font(PDDocument d, String text) throws IOException {
-        PDFont fallback = null;
+        PDFont font = null;
+        long fewest = Long.MAX_VALUE;
         for (String path : FONTS) {
-            if (!new File(path).isFile()) continue;
+            if (fewest == 0 || !new File(path).isFile()) continue;
             PDFont f = PDType0Font.load(d, new File(path));
-            if (canWrite(f, text)) return f;
-            if (fallback == null && canWrite(f, "?")) fallback = f;
+            long missing = (text + "?").chars().distinct().filter(c -> !canWrite(f, String.valueOf((char) c))).count();
+            if (missing < fewest) { font = f; fewest = missing; }
         }
-        return fallback != null ? fallback : new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+        return font != null ? font : new PDType1Font(Standard14Fonts.FontName.HELVETICA);
     }
 
     private static boolean canWrite(PDFont f, String s) {
