@@ -650,9 +650,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                 1 -> {
                     // This adapter is built on the groups list itself, so later changes to groups
                     // change what it shows.
-                    adapter = object : BaseQuickAdapter<VideoFileBean2, BaseViewHolder>(groups) {
-                        override fun convert(helper: BaseViewHolder, item: VideoFileBean2) {}
-                    }
+                    adapter = VideoTitleAdapter(this@FindVideoActivity, groups)
                     activity_find_video_rv.adapter = adapter
                     if (groups.size > 0) {
                         activity_find_video_rv.visibility = View.VISIBLE
@@ -668,9 +666,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                 2 -> {
                     // The adapter is null here only if message 1 never created it.
                     if (adapter == null) {
-                        adapter = object : BaseQuickAdapter<VideoFileBean2, BaseViewHolder>(groups) {
-                            override fun convert(helper: BaseViewHolder, item: VideoFileBean2) {}
-                        }
+                        adapter = VideoTitleAdapter(this@FindVideoActivity, groups)
                         activity_find_video_rv.adapter = adapter
                     } else {
                         // The refresh is skipped only when the list is both scrolling and

@@ -97,6 +97,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     private var duration: Int = 0
     private var progressDisposable: Disposable? = null
     private var paused: Boolean = false
+    /** The server's use count is known (App.loginType), so the start button goes on past the count fetch. */
+    private var countFetched: Boolean = false
 
     fun setPlayIcon(b: Boolean) {
         if (b) {
@@ -566,7 +568,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
 
                 return@OnClickListener
             }
-            if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled()) {
+            if (App.loginType == 0 && DeviceFlags.isCountCheckEnabled() && !countFetched) {
                 showLoadingDialog()
                 checkCompressTimes("2")
 
@@ -740,9 +742,11 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             .doOnNext { bean ->
                 if (bean != null && bean.code == 1) {
                     App.loginType = bean.data
+                    countFetched = true
                 }
                 if (mType == "2") {
                     dismissLoadingDialog()
+                    if (countFetched) findViewById<TextView>(R.id.activity_pdf_compress_ok).performClick()
                 }
             }
             .doOnError {
