@@ -35,6 +35,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindAudioActi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindVideoActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageSelectActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageSignActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PiLiangActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UnZipListActivity;
@@ -176,6 +178,39 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void severalPickedPhotosAreCompressedOneByOne() throws Exception {
+        File a = image("DCIM/Camera/a.jpg", "jpg", false);
+        File b = image("DCIM/Camera/b.png", "png", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.currentTabTitle = "图片压缩"; // as openGallery2("图片压缩") sets it before the gallery opens
+        java.util.ArrayList<LocalMedia> picked = new java.util.ArrayList<>();
+        for (File f : new File[]{a, b}) {
+            LocalMedia media = new LocalMedia();
+            media.setRealPath(f.getPath());
+            picked.add(media);
+        }
+        main.dispatchPickResult(188, picked);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageToPdfActivity.class.getName(), next.getComponent().getClassName());
+        ImageToPdfActivity list = Robolectric.buildActivity(ImageToPdfActivity.class, next).setup().get();
+        list.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();
+
+        Intent batch = waitForStart(list);
+        assertEquals(PiLiangActivity.class.getName(), batch.getComponent().getClassName());
+        PiLiangActivity run = Robolectric.buildActivity(PiLiangActivity.class, batch).setup().windowFocusChanged(true).get();
+        TextView state = run.findViewById(R.id.activity_piliang_number);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return state.getText().toString().contains("转换成功2份");
+        });
+        for (File in : new File[]{a, b}) { // at the default 70%, and the PNG as a JPG
+            File out = new File(App.downDir, in.getName().replace(".png", ".jpg"));
+            assertTrue(out.getName(), out.exists() && out.length() <= in.length() * 7 / 10);
+        }
+    }
+
+    @Test
     public void aPngIsCompressedToAJpgWithWhiteForTransparency() throws Exception {
         File png = image("DCIM/Camera/logo.png", "png", true);
         PdfCompressActivity compress = pickInMain(199, png, PdfCompressActivity.class);
@@ -278,25 +313,57 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void aZipIsUnzippedWithItsChineseNamesAndBrowsed() throws Exception {
+    public void withoutAPasswordTheZipIsPlain() throws Exception {
+        File a = text("Download/笔记.txt", "plain note");
+        Intent start = new Intent(App.getInstance(), ZipFileActivity.class);
+        start.putExtra("data", new Gson().toJson(Collections.singletonList(bean(a))));
+        start.putExtra("title", "ZIP压缩");
+        start.putExtra("type", "filepack");
+        ZipFileActivity zip = Robolectric.buildActivity(ZipFileActivity.class, start).setup().get();
+        zip.findViewById(R.id.activity_zip_file_start_zhuanhuan).performClick();
+
+        ZipFile out = new ZipFile(waitForStart(zip).getStringExtra("path"));
+        assertFalse(out.isEncrypted());
+        assertEquals("笔记.txt", out.getFileHeaders().get(0).getFileName());
+    }
+
+    @Test
+    public void aZipIsUnzippedWithItsChineseNamesThenBrowsedOpenedSharedAndDeleted() throws Exception {
         File zip = new File(sdcard, "Download/docs.zip");
         zip.getParentFile().mkdirs();
         // an archive made on a Chinese Windows: names in GBK, no UTF-8 flag
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(
                 new java.io.FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
-            out.putNextEntry(new java.util.zip.ZipEntry("报告.txt"));
-            out.write("年度报告".getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
+            for (String name : new String[]{"资料/报告.txt", "资料/附录.txt"}) {
+                out.putNextEntry(new java.util.zip.ZipEntry(name));
+                out.write(("年度" + name).getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
         }
         PdfToWordActivity unzip = startUnzip(zip);
 
         Intent list = waitForStart(unzip);
         assertEquals(UnZipListActivity.class.getName(), list.getComponent().getClassName());
-        File folder = new File(list.getStringExtra("path"));
-        assertEquals("年度报告", read(new File(folder, "报告.txt")));
+        File folder = new File(list.getStringExtra("path"), "资料");
+        assertEquals("年度资料/报告.txt", read(new File(folder, "报告.txt")));
         UnZipListActivity browse = Robolectric.buildActivity(UnZipListActivity.class, list).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(StartTest.texts(browse.getWindow().getDecorView()).contains("报告.txt"));
+        RecyclerView rows = browse.findViewById(R.id.activity_un_zip_list_rv);
+        row(rows, "资料").findViewById(R.id.item_files_list1_layout).performClick();
+        row(rows, "报告.txt").findViewById(R.id.item_files_list1_layout).performClick();
+        Intent open = shadowOf(browse).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        row(rows, "报告.txt").findViewById(R.id.item_files_list1_fenxiang).performClick();
+        Intent share = shadowOf(browse).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        browse.findViewById(R.id.activity_un_zip_list_edit).performClick();
+        View box = row(rows, "附录.txt").findViewById(R.id.item_files_list1_check);
+        box.setPressed(true); // a finger's tap
+        box.performClick();
+        browse.findViewById(R.id.activity_un_zip_list_delete).performClick();
+        assertFalse(new File(folder, "附录.txt").exists());
+        assertTrue(new File(folder, "报告.txt").exists());
     }
 
     @Test
@@ -495,6 +562,16 @@ public class DeviceJobsTest {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         p.waitFor();
         return out;
+    }
+
+    /** The laid-out row of a list that shows the text name. */
+    static View row(RecyclerView list, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartTest.texts(list.getChildAt(i)).contains(name + "\n")) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name + " in " + StartTest.texts(list));
     }
 
     /** Measures and lays out a list, so that its rows exist to be tapped. */
