@@ -82,7 +82,8 @@ public class DeviceJobsTest {
         shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         sdcard = Environment.getExternalStorageDirectory();
-        // A guest with a fresh device id, as StartPageActivity gives one, so server counts start at 0.
+        // A guest with a fresh device id, as StartPageActivity gives one, so server counts start at 0;
+        // the use count not yet fetched, as at a fresh start (App's statics outlive one test).
         App.getInstance().setUserKey("dev-" + UUID.randomUUID());
         App.loginType = 0;
     }
