@@ -85,7 +85,6 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     private var dialog: AlertDialog? = null
 
     private var compressSuccess: Boolean = false
-    private var countFetched = false
 
     private var videoWidth: Int = 0
     private var videoHeight: Int = 0
@@ -98,6 +97,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     private var duration: Int = 0
     private var progressDisposable: Disposable? = null
     private var paused: Boolean = false
+    /** The server's use count is known (App.loginType), so the start button goes on past the count fetch. */
+    private var countFetched: Boolean = false
 
     fun setPlayIcon(b: Boolean) {
         if (b) {
@@ -741,11 +742,10 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             .doOnNext { bean ->
                 if (bean != null && bean.code == 1) {
                     App.loginType = bean.data
+                    countFetched = true
                 }
                 if (mType == "2") {
                     dismissLoadingDialog()
-                    // the count is known now (0 for a new guest): the start goes on through the gate below it
-                    countFetched = bean != null && bean.code == 1
                     if (countFetched) findViewById<TextView>(R.id.activity_pdf_compress_ok).performClick()
                 }
             }
