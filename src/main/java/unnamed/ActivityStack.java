@@ -23,12 +23,4 @@ public class ActivityStack {
     public synchronized void remove(Activity activity) {
         activities.remove(activity);
     }
-
-    /** Finishes every open screen (log-out, exit). */
-    public synchronized void finishAll() {
-        for (Activity a : new ArrayList<>(activities)) {
-            a.finish();
-        }
-        activities.clear();
-    }
 }
