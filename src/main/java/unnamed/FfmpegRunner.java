@@ -129,10 +129,6 @@ public class FfmpegRunner {
         public int getValue() {
             return value;
         }
-
-        public boolean isValueSuccess() {
-            return value == 0;
-        }
     }
 
 }
