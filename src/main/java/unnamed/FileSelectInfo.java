@@ -8,10 +8,6 @@ public class FileSelectInfo {
     private FileObject file;
     private int depth;
 
-    public FileObject getBaseFolder() {
-        return baseFolder;
-    }
-
     public void setBaseFolder(FileObject baseFolder) {
         this.baseFolder = baseFolder;
     }
