@@ -17,10 +17,6 @@ public class PermissionManager {
         pendingCode = code;
     }
 
-    public int getPendingCode() {
-        return pendingCode;
-    }
-
     public void reset() {
         pendingCode = 0;
     }
