@@ -8,11 +8,9 @@ import org.apache.commons.vfs2.FileSystemException;
  */
 public class ContentImpl implements FileContent {
     public final AbstractFileObject file;
-    public final FileContentInfoFactory infoFactory;
 
     public ContentImpl(AbstractFileObject file, FileContentInfoFactory infoFactory) {
         this.file = file;
-        this.infoFactory = infoFactory;
     }
 
     /**
