@@ -2,10 +2,9 @@ package unnamed;
 
 import java.util.Map;
 
-/** The answer of Alipay's payV2: resultStatus ("9000" paid), result and memo. */
+/** The answer of Alipay's payV2: resultStatus ("9000" paid) and memo. */
 public class PayResult {
     private String resultStatus;
-    private String result;
     private String memo;
 
     public PayResult(Map<String, String> rawResult) {
@@ -13,16 +12,11 @@ public class PayResult {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
         memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 
     public String getMemo() {

@@ -1,21 +1,20 @@
 package unnamed;
 
-/** A payment result ("updata": paid; "chehui": from the recall screen) with its money, pay type, order, item and channel. */
+/**
+ * A payment result ("updata": paid; "chehui": from the recall screen) with its money, pay type and item;
+ * the order id and channel its posters also give are read by no subscriber, so they are not kept.
+ */
 public class PaymentEvent {
     private final String type;
     private final String money;
     private final String payType;
-    private final String orderId;
     private final String item;
-    private final int channel;
 
     public PaymentEvent(String type, String money, String payType, String orderId, String item, int channel) {
         this.type = type;
         this.money = money;
         this.payType = payType;
-        this.orderId = orderId;
         this.item = item;
-        this.channel = channel;
     }
 
     public String getType() {
@@ -30,15 +29,7 @@ public class PaymentEvent {
         return payType;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public String getItem() {
         return item;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 }
