@@ -2,7 +2,7 @@ package unnamed;
 
 /** "login" after log-in, "exit" to close the purchase screen. */
 public class ExitEvent {
-    public String key;
+    private final String key;
 
     public ExitEvent(String key) {
         this.key = key;

@@ -7,9 +7,9 @@ package unnamed;
  * the picker, else the file at position is removed). Unset positions are past any list's end.
  */
 public class MainEvent {
-    public String type;
-    public int index = Integer.MAX_VALUE;
-    public int position = Integer.MAX_VALUE;
+    private String type;
+    private int index = Integer.MAX_VALUE;
+    private int position = Integer.MAX_VALUE;
 
     public MainEvent() {
     }

@@ -2,8 +2,8 @@ package unnamed;
 
 /** Account/VIP state change: type "pay", "updata", "login" or "exit", name the product id. */
 public class PayEvent {
-    public String type;
-    public String name;
+    private final String type;
+    private final String name;
 
     public PayEvent(String type, String name) {
         this.type = type;
