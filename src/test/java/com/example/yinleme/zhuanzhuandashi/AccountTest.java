@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,7 +75,6 @@ import unnamed.SmsCodeManager;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100_000_000L);
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private AppServer server;
 
     @Before
@@ -86,9 +86,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
-        }
+        TestSupport.close();
     }
 
     // ---------- jobs ----------
@@ -376,7 +374,7 @@ public class AccountTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         MainActivity main = startApp();
         assertEquals(device, App.getInstance().getUserKey());
-        post("api/addtask", "file_key=used" + device + "&file_name=a.pdf&server=local&handle_type=pdfsplit&userid=" + device);
+        post(server.url() + "api/addtask", "file_key=used" + device + "&file_name=a.pdf&server=local&handle_type=pdfsplit&userid=" + device);
 
         File pdf = new File(main.getCacheDir(), "a.pdf");
         try (PDDocument doc = new PDDocument()) { doc.addPage(new PDPage()); doc.save(pdf); }
@@ -474,10 +472,9 @@ public class AccountTest {
     // ---------- host ----------
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
+        T a = start(type, intent);
         idle();
-        return c.get();
+        return a;
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) {
@@ -492,27 +489,6 @@ public class AccountTest {
     }
 
     private String userInfo(String token) throws Exception {
-        return post("api/userinfo", "token=" + token);
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        return post(server.url() + "api/userinfo", "token=" + token);
     }
 }

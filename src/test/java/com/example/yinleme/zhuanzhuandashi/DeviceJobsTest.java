@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -66,7 +67,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The jobs that run on the device: video, image and audio compress, image watermark, zip and unzip. */
 @RunWith(RobolectricTestRunner.class)
@@ -508,7 +508,7 @@ public class DeviceJobsTest {
 
     /** The unzip screen started for zip; its start button, and a guest's "continue" on the free-use hint. */
     private PdfToWordActivity startUnzip(File zip) throws InterruptedException {
-        PdfToWordActivity unzip = Robolectric.buildActivity(PdfToWordActivity.class, unzipIntent(zip)).setup().get();
+        PdfToWordActivity unzip = Robolectric.buildActivity(PdfToWordActivity.class, fileIntent(PdfToWordActivity.class, zip, "解压文件", "unzipfile")).setup().get();
         unzip.findViewById(R.id.activity_pdf_to_word_start).performClick();
         continueAsGuest();
         return unzip;
@@ -519,25 +519,6 @@ public class DeviceJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
-    }
-
-    /** as FileListActivity starts the unzip screen for 解压文件 */
-    private Intent unzipIntent(File zip) {
-        Intent intent = new Intent(App.getInstance(), PdfToWordActivity.class);
-        intent.putExtra("data", new Gson().toJson(bean(zip)));
-        intent.putExtra("password", "");
-        intent.putExtra("title", "解压文件");
-        intent.putExtra("type", "unzipfile");
-        return intent;
-    }
-
-    static FileInForBean bean(File f) {
-        FileInForBean bean = new FileInForBean();
-        bean.setPath(f.getPath());
-        bean.setName(f.getName());
-        bean.setSize(f.length());
-        bean.setTime(f.lastModified());
-        return bean;
     }
 
     private File text(String path, String content) throws Exception {
@@ -580,16 +561,6 @@ public class DeviceJobsTest {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 
     static Intent waitForStart(Activity activity) throws InterruptedException {

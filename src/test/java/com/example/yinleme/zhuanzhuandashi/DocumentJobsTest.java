@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import org.apache.pdfbox.Loader;
@@ -104,7 +104,7 @@ public class DocumentJobsTest {
         assertEquals(ImageYuLanActivity.class.getName(), preview.getComponent().getClassName());
         ImageYuLanActivity images = Robolectric.buildActivity(ImageYuLanActivity.class, preview).setup().get();
         RecyclerView grid = images.findViewById(R.id.activity_image_yulan_rv);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, images);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -136,13 +136,13 @@ public class DocumentJobsTest {
     public void aGuestPastTheFreeLimitIsSentToTheVipPage() throws Exception {
         // the main screen loads the server's free limits (one conversion for a guest)
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> App.pageIndex == 1, null);
+        waitFor(() -> App.pageIndex == 1);
         Intent open = jobIntent(pdf("limit.pdf", "page"), "pdftotxt", "PDF转TXT", PdfToWordActivity.class);
         runGuestJob(Robolectric.buildActivity(PdfToWordActivity.class, open).setup().get(), R.id.activity_pdf_to_word_start);
 
         PdfToWordActivity again = Robolectric.buildActivity(PdfToWordActivity.class, open).setup().get();
         again.findViewById(R.id.activity_pdf_to_word_start).performClick();
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, again);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(OpenVipActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -153,11 +153,11 @@ public class DocumentJobsTest {
         PdfToWordActivity job = Robolectric.buildActivity(PdfToWordActivity.class,
                 jobIntent(bad, "pdftotxt", "PDF转TXT", PdfToWordActivity.class)).setup().get();
         job.findViewById(R.id.activity_pdf_to_word_start).performClick();
-        waitFor(() -> isShowing(R.id.dialog_piliang_hint_one), job);
+        waitFor(() -> isShowing(R.id.dialog_piliang_hint_one));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
 
         TextView hint = job.findViewById(R.id.activity_pdf_to_word_hint);
-        waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.getText().toString().contains("转换遇到问题"), job);
+        waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.getText().toString().contains("转换遇到问题"));
         assertEquals("转换失败!", ShadowToast.getTextOfLatestToast());
         hint.performClick();
         assertEquals(CustomerServiceActivity.class.getName(), shadowOf(job).getNextStartedActivity().getComponent().getClassName());
@@ -176,7 +176,7 @@ public class DocumentJobsTest {
         Intent open = new Intent(App.getInstance(), FileListActivity.class).putExtra("type", "pdftoimage").putExtra("title", "PDF转图片");
         FileListActivity list = Robolectric.buildActivity(FileListActivity.class, open).setup().get();
         tapRow(list, locked);
-        waitFor(() -> isShowing(R.id.dialog_pwd_edit_ok), list);
+        waitFor(() -> isShowing(R.id.dialog_pwd_edit_ok));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_pwd_edit_edit)).setText("guess");
         dialog.findViewById(R.id.dialog_pwd_edit_ok).performClick();
@@ -213,18 +213,14 @@ public class DocumentJobsTest {
             list.findViewById(R.id.activity_file_list_all).performClick();
             list.findViewById(R.id.activity_file_list_weixin).performClick();
             return row(list, file.getName()) != null;
-        }, list);
+        });
         row(list, file.getName()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The Intent FileListActivity.startConvert builds for a picked file (the bean as its scan fills it, as Gson). */
     private static Intent jobIntent(File file, String type, String title, Class<?> screen) {
-        FileInForBean bean = new FileInForBean();
-        bean.setName(file.getName());
-        bean.setPath(file.getAbsolutePath());
-        bean.setTime(file.lastModified());
-        bean.setSize(file.length());
+        FileInForBean bean = bean(file);
         bean.setOrigin("微信");
         return new Intent(App.getInstance(), screen).putExtra("data", new Gson().toJson(bean)).putExtra("password", "")
                 .putExtra("title", title).putExtra("type", type);
@@ -242,9 +238,9 @@ public class DocumentJobsTest {
     private File runGuestJob(Activity job, int startId) {
         job.findViewById(startId).performClick();
         waitFor(() -> {
-            if (isShowing(R.id.dialog_piliang_hint_one)) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
+            takeFreeOffer();
             return nextIs(job, ConvertSuccessActivity.class);
-        }, job);
+        });
         last = Robolectric.buildActivity(ConvertSuccessActivity.class, started).setup().get();
         File result = new File(started.getStringExtra("path"));
         assertTrue(result.getPath().startsWith(App.downDir));
@@ -262,39 +258,13 @@ public class DocumentJobsTest {
         return true;
     }
 
-    private static void waitFor(BooleanSupplier done, Activity a) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (a == null ? "" : " on " + StartTest.texts(a.getWindow().getDecorView())));
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
-
     private File pdf(String name, String... pages) throws Exception {
-        File f = new File(folder, UUID.randomUUID().toString().substring(0, 8) + name);
-        try (PDDocument d = new PDDocument()) {
-            for (String text : pages) {
-                PDPage page = new PDPage();
-                d.addPage(page);
-                try (PDPageContentStream s = new PDPageContentStream(d, page)) {
-                    s.beginText();
-                    s.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 18);
-                    s.newLineAtOffset(72, 700);
-                    s.showText(text);
-                    s.endText();
-                }
-            }
-            d.save(f);
-        }
-        return f;
+        return TestSupport.pdf(new File(folder, UUID.randomUUID().toString().substring(0, 8) + name), pages);
     }
 
     /** The list's row that shows this file name, laid out as on a screen. */
     static View row(Activity list, String name) {
-        RecyclerView rv = list.findViewById(R.id.activity_file_list_rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        RecyclerView rv = layout(list.findViewById(R.id.activity_file_list_rv));
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (StartTest.texts(rv.getChildAt(i)).contains(name)) return rv.getChildAt(i);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.*;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,9 +56,6 @@ import com.google.gson.Gson;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
 
-    /** Screens started by a test; destroyed after it so that their EventBus subscribers leave with them. */
-    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
-
     @Before
     public void server() {
         TestServer.get();
@@ -65,17 +63,7 @@ public class FilesTabTest {
 
     @org.junit.After
     public void close() {
-        for (org.robolectric.android.controller.ActivityController<?> c : started) c.pause().stop().destroy();
-        started.clear();
-        // FileProvider keeps its roots in a static map for the life of the process; each test has its own storage
-        // folder in the one JVM, so the roots are forgotten as a fresh process would
-        try {
-            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.close();
     }
 
     @Test
@@ -372,12 +360,6 @@ public class FilesTabTest {
         main.main_files.performClick();
     }
 
-    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
     static FilesFragment fragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FilesFragment) return (FilesFragment) f;
         throw new AssertionError("no files tab");
@@ -438,14 +420,6 @@ public class FilesTabTest {
         return name;
     }
 
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-    }
-
     static void multipart(String url, String key, String secret, String serverId, String fileName, byte[] content) throws Exception {
         String b = "----t14";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -463,28 +437,9 @@ public class FilesTabTest {
 
     static Object json(String s) { return new Gson().fromJson(s, Object.class); }
 
-    // ---- waiting on the main looper ----
-
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
-
     static View row(FilesFragment files, int i) {
         RecyclerView rv = files.requireView().findViewById(R.id.fragment_files_rv1);
         return layout(rv).getLayoutManager().findViewByPosition(i);
     }
 
-    static RecyclerView layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
 }

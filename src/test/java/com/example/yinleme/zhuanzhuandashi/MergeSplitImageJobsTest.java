@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -261,9 +262,7 @@ public class MergeSplitImageJobsTest {
     static Intent pickIntent(String title, File... images) {
         List<FileInForBean> beans = new ArrayList<>();
         for (File f : images) {
-            FileInForBean b = bean(f);
-            b.setTime(f.lastModified());
-            beans.add(b);
+            beans.add(bean(f));
         }
         return new Intent(App.getInstance(), ImageToPdfActivity.class).putExtra("data", new Gson().toJson(beans)).putExtra("title", title);
     }
@@ -290,20 +289,6 @@ public class MergeSplitImageJobsTest {
         return f;
     }
 
-    static FileInForBean bean(File file) {
-        FileInForBean bean = new FileInForBean();
-        bean.setName(file.getName());
-        bean.setPath(file.getPath());
-        bean.setSize(file.length());
-        return bean;
-    }
-
-    /** The Intent FileListActivity.startConvert builds for one picked file. */
-    static Intent fileIntent(Class<?> screen, File file, String title, String type) {
-        return new Intent(App.getInstance(), screen).putExtra("data", new Gson().toJson(bean(file))).putExtra("password", "")
-                .putExtra("title", title).putExtra("type", type);
-    }
-
     File docx(String name, String text) throws Exception {
         File f = new File(dir, name);
         try (XWPFDocument d = new XWPFDocument(); FileOutputStream o = new FileOutputStream(f)) {
@@ -325,37 +310,15 @@ public class MergeSplitImageJobsTest {
     }
 
     /** Runs the main looper until done (60 s at most), taking a non-member's free-page offer on the way. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end) {
-            // the looper's clock goes on with the real one, so that the screens' postDelayed steps come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Dialog d = ShadowDialog.getLatestDialog();
-            View one = d == null || !d.isShowing() ? null : d.findViewById(R.id.dialog_piliang_hint_one);
-            if (one != null && one.getVisibility() == View.VISIBLE) one.performClick();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(100);
-        }
-        fail("not done within 60 s");
+    static void await(BooleanSupplier done) {
+        waitFor(() -> {
+            takeFreeOffer();
+            return done.getAsBoolean();
+        });
     }
 
     File pdf(String name, String... pages) throws Exception {
-        File f = new File(dir, name);
-        try (PDDocument d = new PDDocument()) {
-            for (String text : pages) {
-                PDPage page = new PDPage();
-                d.addPage(page);
-                try (PDPageContentStream cs = new PDPageContentStream(d, page)) {
-                    cs.beginText();
-                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                    cs.newLineAtOffset(50, 700);
-                    cs.showText(text);
-                    cs.endText();
-                }
-            }
-            d.save(f);
-        }
-        return f;
+        return TestSupport.pdf(new File(dir, name), pages);
     }
 
     static String pageTexts(File pdf) throws Exception {

@@ -1,6 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi;
 
-import static com.example.yinleme.zhuanzhuandashi.FilesTabTest.start;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class PagesTest {
 
     @After
     public void close() {
-        new FilesTabTest().close();
+        TestSupport.close();
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.example.yinleme.zhuanzhuandashi;
 
-import static com.example.yinleme.zhuanzhuandashi.FilesTabTest.idle;
-import static com.example.yinleme.zhuanzhuandashi.FilesTabTest.start;
-import static com.example.yinleme.zhuanzhuandashi.FilesTabTest.waitFor;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.idle;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.start;
+import static com.example.yinleme.zhuanzhuandashi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,7 @@ public class PreviewsTest {
 
     @After
     public void close() {
-        new FilesTabTest().close();
+        TestSupport.close();
     }
 
     /** The intent FilesListAdapter builds for a document row. */
@@ -85,7 +85,7 @@ public class PreviewsTest {
         preview.findViewById(R.id.activity_tbs_webview_zhuanhuan).performClick();
         Dialog tools = ShadowDialog.getLatestDialog();
         RecyclerView rv = tools.findViewById(R.id.dialog_zhuanhuan_tab_rv);
-        View first = FilesTabTest.layout(rv).getChildAt(0);
+        View first = TestSupport.layout(rv).getChildAt(0);
         String tool = ((TextView) first.findViewById(R.id.item_zhuanhuan_tab_text)).getText().toString();
         first.performClick();
         Intent next = shadowOf(preview).getNextStartedActivity();
@@ -184,7 +184,7 @@ public class PreviewsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CadListActivity.class).putExtra("path", dir.getPath());
         CadListActivity list = start(CadListActivity.class, intent);
         RecyclerView rv = list.findViewById(R.id.activity_cad_list_rv);
-        String shown = StartTest.texts(FilesTabTest.layout(rv));
+        String shown = StartTest.texts(TestSupport.layout(rv));
         assertTrue(shown.contains("p1.png") && shown.contains("readme.txt"));
 
         for (int i = 0; i < rv.getChildCount(); i++) {
