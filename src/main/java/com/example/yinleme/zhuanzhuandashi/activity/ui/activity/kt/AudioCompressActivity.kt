@@ -14,7 +14,6 @@ import unnamed.ActivityPresenter
 import unnamed.CommonUtils
 import unnamed.FfmpegRunner
 import unnamed.FileSizeUtil
-import unnamed.EncryptUtils
 import unnamed.ToastUtils
 
 /**
@@ -28,7 +27,6 @@ class AudioCompressActivity : BaseActivity<ActivityPresenter>() {
     var pageTitle = ""
     var type = ""
     var savePath = ""
-    var fileKey = ""
 
     override fun createPresenter(): ActivityPresenter {
         return ActivityPresenter()
@@ -71,7 +69,6 @@ class AudioCompressActivity : BaseActivity<ActivityPresenter>() {
         }
         val name = File(path).name.substringBeforeLast(".")
         savePath = App.downDir + name + "_" + System.currentTimeMillis() + ".mp3"
-        fileKey = EncryptUtils.encryptMD5ToString(savePath + System.currentTimeMillis()).lowercase()
         showLoadingDialog()
         setLoadingText("正在压缩...")
         val command = "-i '" + path + "' -vn -b:a " + bitRate() + " -y '" + savePath + "'"
@@ -90,9 +87,6 @@ class AudioCompressActivity : BaseActivity<ActivityPresenter>() {
         val intent = Intent(this, ConvertSuccessActivity::class.java)
         intent.putExtra("path", savePath)
         intent.putExtra("title", pageTitle)
-        intent.putExtra("down", "")
-        intent.putExtra("filekey", fileKey)
-        intent.putExtra("type", type)
         startActivity(intent)
         finish()
     }

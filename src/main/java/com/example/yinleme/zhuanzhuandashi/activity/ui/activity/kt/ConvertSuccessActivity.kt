@@ -21,17 +21,14 @@ import unnamed.ImageLoader2
 import unnamed.ToastUtils
 
 /**
- * Result screen that every finished job opens, with the String extras path (the result file), title (the job),
- * down (the server's download URL, "" for local jobs), filekey and type. It shows the file, opens it by kind,
+ * Result screen that every finished job opens, with the String extras path (the result file) and title (the job);
+ * the callers' other extras (down, filekey, type) are not needed here. It shows the file, opens it by kind,
  * shares it, and goes to the files tab or home. Each opening counts one use against the free-use counters that
  * the job screens check ("usercishu" logged in, "youkecishu" guest) and marks "isconvertsuccess" for the login flow.
  */
 class ConvertSuccessActivity : BaseActivity<ActivityPresenter>() {
     var path = ""
     var pageTitle = ""
-    var down = ""
-    var fileKey = ""
-    var type = ""
 
     override fun createPresenter(): ActivityPresenter {
         return ActivityPresenter()
@@ -43,9 +40,6 @@ class ConvertSuccessActivity : BaseActivity<ActivityPresenter>() {
         findViewById<View>(R.id.layout_status_height).layoutParams.height = CommonUtils.getStatusBarHeightFrom(this)
         path = intent.getStringExtra("path") ?: ""
         pageTitle = intent.getStringExtra("title") ?: ""
-        down = intent.getStringExtra("down") ?: ""
-        fileKey = intent.getStringExtra("filekey") ?: ""
-        type = intent.getStringExtra("type") ?: ""
         if (savedInstanceState == null) {
             countUse()
         }
