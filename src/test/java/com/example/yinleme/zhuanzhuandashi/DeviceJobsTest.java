@@ -101,7 +101,8 @@ public class DeviceJobsTest {
         start.putExtra("type", "videocompress");
         start.putExtra("title", "视频压缩");
         FindVideoActivity find = Robolectric.buildActivity(FindVideoActivity.class, start).setup().get();
-        waitFor(() -> find.getAllFiles().size() == 2);
+        // the album load and then the folder scan each rebuild the list; the loading dialog closes after the last
+        waitFor(() -> find.getAllFiles().size() == 2 && !find.loadingDialog.isShowing());
 
         ((EditText) find.findViewById(R.id.activity_find_video_edit)).setText("clip");
         assertEquals(1, find.getGroups().size());
