@@ -41,8 +41,6 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSplitActiv
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PersonalInforActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
-import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
-import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
@@ -378,16 +376,7 @@ public class AccountTest {
 
         File pdf = new File(main.getCacheDir(), "a.pdf");
         try (PDDocument doc = new PDDocument()) { doc.addPage(new PDPage()); doc.save(pdf); }
-        FileInForBean bean = new FileInForBean();
-        bean.setName(pdf.getName());
-        bean.setPath(pdf.getPath());
-        bean.setSize(pdf.length());
-        Intent intent = new Intent(main, PdfSplitActivity.class);
-        intent.putExtra("data", new Gson().toJson(bean));
-        intent.putExtra("password", "");
-        intent.putExtra("title", "PDF拆分");
-        intent.putExtra("type", "pdfsplit");
-        PdfSplitActivity split = open(PdfSplitActivity.class, intent);
+        PdfSplitActivity split = open(PdfSplitActivity.class, fileIntent(PdfSplitActivity.class, pdf, "PDF拆分", "pdfsplit"));
         split.findViewById(R.id.activity_pdf_split_ok).performClick();
         waitFor(() -> shadowOf(split).peekNextStartedActivity() != null);
         assertEquals(OpenVipActivity.class.getName(), shadowOf(split).getNextStartedActivity().getComponent().getClassName());
