@@ -79,10 +79,6 @@ public class TabLayout extends HorizontalScrollView {
         selected = null;
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
     public f getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
@@ -95,10 +91,6 @@ public class TabLayout extends HorizontalScrollView {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void removeOnTabSelectedListener(c listener) {
-        listeners.remove(listener);
     }
 
     public void selectTab(f tab) {
@@ -195,16 +187,8 @@ public class TabLayout extends HorizontalScrollView {
             return getText();
         }
 
-        public int getPosition() {
-            return position;
-        }
-
         public boolean isSelected() {
             return parent.selected == this;
-        }
-
-        public void select() {
-            parent.selectTab(this);
         }
 
         void refresh() {
