@@ -5,7 +5,6 @@ package com.chad.library.adapter.base;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +19,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.mData = data == null ? new ArrayList<T>() : data;
-    }
-
-    /** Without a layout id each row is an empty frame. */
-    public BaseQuickAdapter(List<T> data) {
-        this(0, data);
     }
 
     /** Replaces the data (kept by reference) and redraws every row. */
@@ -56,9 +50,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutResId != 0
-                ? LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false)
-                : new FrameLayout(parent.getContext());
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         return (K) new BaseViewHolder(view);
     }
 
