@@ -191,37 +191,31 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return enableLoadMore && !noMoreData && (c == null || !c.canScrollVertically(1));
     }
 
+    /** Notes where a touch starts, and when a move becomes a pull (down to refresh, up to load more). */
+    private void track(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = lastY = ev.getY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && startDrag(ev.getY() - downY)) {
+            dragging = true;
+            pullingDown = ev.getY() > downY;
+            lastY = ev.getY();
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = lastY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && startDrag(ev.getY() - downY)) {
-                    dragging = true;
-                    pullingDown = ev.getY() > downY;
-                    lastY = ev.getY();
-                }
-                break;
-        }
+        track(ev);
         return dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        track(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = lastY = ev.getY();
-                dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && startDrag(ev.getY() - downY)) {
-                    dragging = true;
-                    pullingDown = ev.getY() > downY;
-                    lastY = ev.getY();
-                }
                 if (dragging) {
                     float to = offset + (ev.getY() - lastY) * dragRate;
                     // a pull keeps its direction: it stops at 0 rather than turning into the other one
