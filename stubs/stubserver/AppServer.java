@@ -53,7 +53,6 @@ public final class AppServer {
     private final Map<String, Job> jobs = new HashMap<>();
     private final Map<String, Record> records = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
-    private final List<String> logs = new ArrayList<>();
     private User lastLogin;
 
     static final class User {
@@ -631,7 +630,7 @@ public final class AppServer {
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
     }
 
-    private synchronized void log(String line) { logs.add(line); System.out.println("[stubserver] " + line); }
+    private static void log(String line) { System.out.println("[stubserver] " + line); }
 
     private static long now() { return System.currentTimeMillis() / 1000; }
 
