@@ -132,10 +132,6 @@ public final class AppServer {
             if (type.startsWith("multipart/")) answer = upload(path.substring(1), multipart(body, type));
             else {
                 Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
-                String q = ex.getRequestURI().getRawQuery();
-                if (q != null) form(q).forEach(f::putIfAbsent);
-                String token = ex.getRequestHeaders().getFirst("token");
-                if (token != null) f.putIfAbsent("token", token);
                 answer = path.equals("/pollings") ? poll(f) : api(path.replaceFirst("^/api/", ""), f);
             }
             if (answer == null) { send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)); return; }
@@ -257,7 +253,7 @@ public final class AppServer {
     }
 
     private Object bindPhone(Map<String, String> f) {
-        User u = f.containsKey("token") ? user(f.get("token")) : lastLogin;
+        User u = lastLogin; // the call names no account: the one last logged in
         if (u == null) return ok(401, "请先登录");
         String phone = f.getOrDefault("mobile", "");
         if (!codeOk(phone, f.getOrDefault("code", ""))) return ok(0, "验证码错误");
@@ -346,7 +342,7 @@ public final class AppServer {
     }
 
     private Object orderList(Map<String, String> f) {
-        User u = f.containsKey("token") ? user(f.get("token")) : lastLogin;
+        User u = lastLogin; // the call names no account: the one last logged in
         if (u == null) return ok(401, "请先登录");
         List<Object> list = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
