@@ -510,7 +510,7 @@ public final class AppServer {
         Job j = jobs.get(f.getOrDefault("file_key", ""));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", j == null ? 0 : 1); m.put("msg", j == null ? "文件不存在" : j.error == null ? "ok" : j.error); m.put("success", j != null);
-        if (j != null) m.put("data", List.of(Map.of("state", j.state, "file_key", j.key, "handle_type", j.handleType)));
+        if (j != null) m.put("data", List.of(Map.of("state", j.state)));
         return m;
     }
 
