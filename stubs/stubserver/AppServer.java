@@ -470,16 +470,16 @@ public final class AppServer {
             else fields.computeIfAbsent((String) p[0], k -> new ArrayList<>()).add(new String((byte[]) p[2], StandardCharsets.UTF_8));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        String key = last(fields, "file_key");
+        String key = Converter.last(fields, "file_key");
         boolean known = kind.matches("(doc|pdf|cad|img)/[a-z0-9]+");
-        if (!known || key.isEmpty() || !key.matches("[A-Za-z0-9]+") || !appSecret.equals(last(fields, "AppSecret")) || !SERVER_ID.equals(last(fields, "serverid"))
+        if (!known || key.isEmpty() || !key.matches("[A-Za-z0-9]+") || !appSecret.equals(Converter.last(fields, "AppSecret")) || !SERVER_ID.equals(Converter.last(fields, "serverid"))
                 || files.isEmpty() && !jobs.containsKey(key)) {
             answer.put("code", 0); answer.put("msg", known ? "参数错误" : "不支持的转换"); answer.put("success", false);
             return answer;
         }
         Job j = jobs.computeIfAbsent(key, k -> { Job n = new Job(); n.key = k; n.kind = kind; n.createtime = now(); n.id = ++seq; return n; });
-        j.handleType = handleType(kind, last(fields, "data_format"));
-        if (last(fields, "n").matches("\\d+")) j.expected = Math.max(1, Integer.parseInt(last(fields, "n")));
+        j.handleType = handleType(kind, Converter.last(fields, "data_format"));
+        if (Converter.last(fields, "n").matches("\\d+")) j.expected = Math.max(1, Integer.parseInt(Converter.last(fields, "n")));
         for (Object[] p : files) {
             String name = new File((String) p[1]).getName().replaceAll("[^\\p{L}\\p{N}._ ()-]", "_");
             File f = new File(dir, key + "/in/" + j.uploads.size() + "/" + (name.isEmpty() ? "file" : name));
@@ -570,11 +570,6 @@ public final class AppServer {
         int s = size != null && size.matches("\\d+") ? Math.max(1, Integer.parseInt(size)) : 10;
         int from = Math.min(all.size(), (p - 1) * s);
         return Map.of("total", String.valueOf(all.size()), "data", new ArrayList<>(all.subList(from, Math.min(all.size(), from + s))));
-    }
-
-    private static String last(Map<String, List<String>> fields, String name) {
-        List<String> v = fields.get(name);
-        return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
     }
 
     private static Map<String, String> form(String body) {

@@ -95,7 +95,13 @@ public final class Converter {
     public static final class Upload {
         public final File file; public final Map<String, List<String>> fields;
         public Upload(File file, Map<String, List<String>> fields) { this.file = file; this.fields = fields; }
-        String get(String name) { List<String> v = fields.get(name); return v == null || v.isEmpty() ? "" : v.get(v.size() - 1); }
+        String get(String name) { return last(fields, name); }
+    }
+
+    /** The last value sent for a form field, or "". */
+    static String last(Map<String, List<String>> fields, String name) {
+        List<String> v = fields.get(name);
+        return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
     }
 
     private final String kind; private final List<Upload> in; private final Upload first; private final File outDir;
