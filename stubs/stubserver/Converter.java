@@ -1,8 +1,9 @@
 /*
  * Stands in for the conversion engine behind the app's converter server (the E4 upload paths).
  * Conversions that a served package can do are done for real with Apache PDFBox, Apache POI and
- * javax.imageio. Those that none can do (CAD, XPS, WPS, PDF to CAD, watermark removal) give a
- * plain stand-in result of the right file type that says so in its own content: see STAND_IN.
+ * javax.imageio. Those that none can do (cad/cad2pdf, cad2img, cad2dwf, cad2ver, cad/pdf2cad,
+ * pdf/deletewater, doc/wps2pdf, doc/xps2pdf) give a plain stand-in result of the right file type
+ * that says so in its own content: see standIn.
  */
 package stubserver;
 
@@ -80,10 +81,6 @@ import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 
 public final class Converter {
-    /** The job kinds (upload paths) whose result is a stand-in, not a conversion. */
-    public static final String[] STAND_IN = {"cad/cad2pdf", "cad/cad2img", "cad/cad2dwf", "cad/cad2ver",
-            "cad/pdf2cad", "pdf/deletewater", "doc/wps2pdf", "doc/xps2pdf"};
-
     static {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         // POI logs through log4j-api alone: its simple logger, not a warning that no provider is there
