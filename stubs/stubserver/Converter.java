@@ -466,9 +466,8 @@ public final class Converter {
     /** Re-encodes the pictures inside a docx/pptx (a zip) as smaller JPEG or PNG; other formats are saved unchanged. */
     private void compressOffice(int quality) throws IOException {
         String ext = ext(first.file.getName());
-        File dest = new File(outDir, base + "." + ext);
-        if (!ext.endsWith("x")) { Files.copy(first.file.toPath(), dest.toPath()); out.add(dest); return; }
-        try (ZipFile z = new ZipFile(first.file); ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(dest))) {
+        if (!ext.endsWith("x")) { write(base + "." + ext, Files.readAllBytes(first.file.toPath())); return; }
+        try (ZipFile z = new ZipFile(first.file); ZipOutputStream zo = new ZipOutputStream(open(base + "." + ext))) {
             zo.setLevel(9);
             for (ZipEntry e : java.util.Collections.list(z.entries())) {
                 byte[] b = z.getInputStream(e).readAllBytes();
@@ -485,7 +484,6 @@ public final class Converter {
                 zo.closeEntry();
             }
         }
-        out.add(dest);
     }
 
     /** Hands video compression on to the ffmpeg program where the machine has it. */
@@ -604,11 +602,9 @@ public final class Converter {
                 write(base + (kind.endsWith("dwf") ? ".dwf" : ".dxf"), dxf.getBytes(StandardCharsets.US_ASCII));
                 break;
             }
-            case "cad/cad2ver": {   // the drawing goes back unchanged, in its own version
-                File dest = new File(outDir, base + "." + ext(first.file.getName()));
-                Files.copy(first.file.toPath(), dest.toPath()); out.add(dest);
+            case "cad/cad2ver":   // the drawing goes back unchanged, in its own version
+                write(base + "." + ext(first.file.getName()), Files.readAllBytes(first.file.toPath()));
                 break;
-            }
             case "pdf/deletewater": // the pages go back unchanged, with the note in the document info
                 try (PDDocument d = pdf(first)) { d.getDocumentInformation().setSubject(what); save(d, base + ".pdf"); }
                 break;
