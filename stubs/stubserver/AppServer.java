@@ -487,7 +487,7 @@ public final class AppServer {
             try { Files.write(f.toPath(), (byte[]) p[2]); } catch (IOException e) { throw new IllegalStateException(e); }
             j.uploads.add(new Converter.Upload(f, fields));
         }
-        if (j.uploads.size() >= j.expected && j.results == null && "1".equals(j.state) && !j.started) { j.started = true; worker.submit(() -> run(j)); }
+        if (j.uploads.size() >= j.expected && !j.started) { j.started = true; worker.submit(() -> run(j)); }
         answer.put("code", 1); answer.put("msg", "上传成功"); answer.put("success", true);
         answer.put("file_key", key); answer.put("handle_type", j.handleType); answer.put("uploadid", String.valueOf(j.uploads.size()));
         return answer;
