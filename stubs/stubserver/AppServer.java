@@ -280,6 +280,13 @@ public final class AppServer {
 
     private User user(String token) { return token == null ? null : usersByToken.get(token); }
 
+    /** The user a call names by token or by user id, or null. */
+    private User named(String tokenOrId) {
+        User u = user(tokenOrId);
+        for (User x : users) if (u == null && x.userId.equals(tokenOrId)) u = x;
+        return u;
+    }
+
     private Object userInfo(User u) {
         if (u == null) return ok(401, "登录已失效");
         Map<String, Object> d = new LinkedHashMap<>();
@@ -368,8 +375,7 @@ public final class AppServer {
         r.handleType = f.getOrDefault("handle_type", ""); r.userId = f.getOrDefault("userid", ""); r.token = f.getOrDefault("token", "");
         r.size = f.getOrDefault("file_size", "").matches("\\d+") ? Long.parseLong(f.get("file_size")) : 0;
         r.createtime = now(); r.id = ++seq;
-        r.user = user(r.token) != null ? user(r.token) : user(r.userId);
-        if (r.user == null) for (User x : users) if (x.userId.equals(r.userId) || x.userId.equals(r.token)) r.user = x;
+        r.user = named(r.token) != null ? named(r.token) : named(r.userId);
         r.vip = r.user != null && r.user.member();
         if ("local".equals(r.server)) r.state = "3";
         records.put(key, r);
@@ -379,8 +385,7 @@ public final class AppServer {
     /** E2: uses by one user or device; type "0" = every kind, is_free/is_vip "1" = only uses made as a non-member/member, is_today "1" = today only. */
     private int count(Map<String, String> f) {
         String id = f.getOrDefault("userid", ""), type = f.getOrDefault("type", "0");
-        User u = user(id);
-        if (u == null) for (User x : users) if (x.userId.equals(id)) u = x;
+        User u = named(id);
         long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         int n = 0;
         for (Record r : records.values()) {
