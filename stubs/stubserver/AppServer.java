@@ -53,7 +53,6 @@ public final class AppServer {
     private final Map<String, Job> jobs = new HashMap<>();
     private final Map<String, Record> records = new LinkedHashMap<>();
     private final List<Order> orders = new ArrayList<>();
-    private final List<String> logs = new ArrayList<>();
     private User lastLogin;
 
     static final class User {
@@ -133,10 +132,6 @@ public final class AppServer {
             if (type.startsWith("multipart/")) answer = upload(path.substring(1), multipart(body, type));
             else {
                 Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
-                String q = ex.getRequestURI().getRawQuery();
-                if (q != null) form(q).forEach(f::putIfAbsent);
-                String token = ex.getRequestHeaders().getFirst("token");
-                if (token != null) f.putIfAbsent("token", token);
                 answer = path.equals("/pollings") ? poll(f) : api(path.replaceFirst("^/api/", ""), f);
             }
             if (answer == null) { send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)); return; }
@@ -258,7 +253,7 @@ public final class AppServer {
     }
 
     private Object bindPhone(Map<String, String> f) {
-        User u = f.containsKey("token") ? user(f.get("token")) : lastLogin;
+        User u = lastLogin; // the call names no account: the one last logged in
         if (u == null) return ok(401, "请先登录");
         String phone = f.getOrDefault("mobile", "");
         if (!codeOk(phone, f.getOrDefault("code", ""))) return ok(0, "验证码错误");
@@ -284,6 +279,13 @@ public final class AppServer {
     }
 
     private User user(String token) { return token == null ? null : usersByToken.get(token); }
+
+    /** The user a call names by token or by user id, or null. */
+    private User named(String tokenOrId) {
+        User u = user(tokenOrId);
+        for (User x : users) if (u == null && x.userId.equals(tokenOrId)) u = x;
+        return u;
+    }
 
     private Object userInfo(User u) {
         if (u == null) return ok(401, "登录已失效");
@@ -347,7 +349,7 @@ public final class AppServer {
     }
 
     private Object orderList(Map<String, String> f) {
-        User u = f.containsKey("token") ? user(f.get("token")) : lastLogin;
+        User u = lastLogin; // the call names no account: the one last logged in
         if (u == null) return ok(401, "请先登录");
         List<Object> list = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
@@ -373,8 +375,7 @@ public final class AppServer {
         r.handleType = f.getOrDefault("handle_type", ""); r.userId = f.getOrDefault("userid", ""); r.token = f.getOrDefault("token", "");
         r.size = f.getOrDefault("file_size", "").matches("\\d+") ? Long.parseLong(f.get("file_size")) : 0;
         r.createtime = now(); r.id = ++seq;
-        r.user = user(r.token) != null ? user(r.token) : user(r.userId);
-        if (r.user == null) for (User x : users) if (x.userId.equals(r.userId) || x.userId.equals(r.token)) r.user = x;
+        r.user = named(r.token) != null ? named(r.token) : named(r.userId);
         r.vip = r.user != null && r.user.member();
         if ("local".equals(r.server)) r.state = "3";
         records.put(key, r);
@@ -384,8 +385,7 @@ public final class AppServer {
     /** E2: uses by one user or device; type "0" = every kind, is_free/is_vip "1" = only uses made as a non-member/member, is_today "1" = today only. */
     private int count(Map<String, String> f) {
         String id = f.getOrDefault("userid", ""), type = f.getOrDefault("type", "0");
-        User u = user(id);
-        if (u == null) for (User x : users) if (x.userId.equals(id)) u = x;
+        User u = named(id);
         long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         int n = 0;
         for (Record r : records.values()) {
@@ -475,16 +475,16 @@ public final class AppServer {
             else fields.computeIfAbsent((String) p[0], k -> new ArrayList<>()).add(new String((byte[]) p[2], StandardCharsets.UTF_8));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        String key = last(fields, "file_key");
+        String key = Converter.last(fields, "file_key");
         boolean known = kind.matches("(doc|pdf|cad|img)/[a-z0-9]+");
-        if (!known || key.isEmpty() || !key.matches("[A-Za-z0-9]+") || !appSecret.equals(last(fields, "AppSecret")) || !SERVER_ID.equals(last(fields, "serverid"))
+        if (!known || key.isEmpty() || !key.matches("[A-Za-z0-9]+") || !appSecret.equals(Converter.last(fields, "AppSecret")) || !SERVER_ID.equals(Converter.last(fields, "serverid"))
                 || files.isEmpty() && !jobs.containsKey(key)) {
             answer.put("code", 0); answer.put("msg", known ? "参数错误" : "不支持的转换"); answer.put("success", false);
             return answer;
         }
         Job j = jobs.computeIfAbsent(key, k -> { Job n = new Job(); n.key = k; n.kind = kind; n.createtime = now(); n.id = ++seq; return n; });
-        j.handleType = handleType(kind, last(fields, "data_format"));
-        if (last(fields, "n").matches("\\d+")) j.expected = Math.max(1, Integer.parseInt(last(fields, "n")));
+        j.handleType = handleType(kind, Converter.last(fields, "data_format"));
+        if (Converter.last(fields, "n").matches("\\d+")) j.expected = Math.max(1, Integer.parseInt(Converter.last(fields, "n")));
         for (Object[] p : files) {
             String name = new File((String) p[1]).getName().replaceAll("[^\\p{L}\\p{N}._ ()-]", "_");
             File f = new File(dir, key + "/in/" + j.uploads.size() + "/" + (name.isEmpty() ? "file" : name));
@@ -492,7 +492,7 @@ public final class AppServer {
             try { Files.write(f.toPath(), (byte[]) p[2]); } catch (IOException e) { throw new IllegalStateException(e); }
             j.uploads.add(new Converter.Upload(f, fields));
         }
-        if (j.uploads.size() >= j.expected && j.results == null && "1".equals(j.state) && !j.started) { j.started = true; worker.submit(() -> run(j)); }
+        if (j.uploads.size() >= j.expected && !j.started) { j.started = true; worker.submit(() -> run(j)); }
         answer.put("code", 1); answer.put("msg", "上传成功"); answer.put("success", true);
         answer.put("file_key", key); answer.put("handle_type", j.handleType); answer.put("uploadid", String.valueOf(j.uploads.size()));
         return answer;
@@ -515,7 +515,7 @@ public final class AppServer {
         Job j = jobs.get(f.getOrDefault("file_key", ""));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", j == null ? 0 : 1); m.put("msg", j == null ? "文件不存在" : j.error == null ? "ok" : j.error); m.put("success", j != null);
-        if (j != null) m.put("data", List.of(Map.of("state", j.state, "file_key", j.key, "handle_type", j.handleType)));
+        if (j != null) m.put("data", List.of(Map.of("state", j.state)));
         return m;
     }
 
@@ -577,11 +577,6 @@ public final class AppServer {
         return Map.of("total", String.valueOf(all.size()), "data", new ArrayList<>(all.subList(from, Math.min(all.size(), from + s))));
     }
 
-    private static String last(Map<String, List<String>> fields, String name) {
-        List<String> v = fields.get(name);
-        return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
-    }
-
     private static Map<String, String> form(String body) {
         Map<String, String> m = new HashMap<>();
         for (String pair : body.split("&")) {
@@ -631,7 +626,7 @@ public final class AppServer {
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
     }
 
-    private synchronized void log(String line) { logs.add(line); System.out.println("[stubserver] " + line); }
+    private static void log(String line) { System.out.println("[stubserver] " + line); }
 
     private static long now() { return System.currentTimeMillis() / 1000; }
 

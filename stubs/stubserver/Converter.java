@@ -1,8 +1,9 @@
 /*
  * Stands in for the conversion engine behind the app's converter server (the E4 upload paths).
  * Conversions that a served package can do are done for real with Apache PDFBox, Apache POI and
- * javax.imageio. Those that none can do (CAD, XPS, WPS, PDF to CAD, watermark removal) give a
- * plain stand-in result of the right file type that says so in its own content: see STAND_IN.
+ * javax.imageio. Those that none can do (cad/cad2pdf, cad2img, cad2dwf, cad2ver, cad/pdf2cad,
+ * pdf/deletewater, doc/wps2pdf, doc/xps2pdf) give a plain stand-in result of the right file type
+ * that says so in its own content: see standIn.
  */
 package stubserver;
 
@@ -80,10 +81,6 @@ import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 
 public final class Converter {
-    /** The job kinds (upload paths) whose result is a stand-in, not a conversion. */
-    public static final String[] STAND_IN = {"cad/cad2pdf", "cad/cad2img", "cad/cad2dwf", "cad/cad2ver",
-            "cad/pdf2cad", "pdf/deletewater", "doc/wps2pdf", "doc/xps2pdf"};
-
     static {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         // POI logs through log4j-api alone: its simple logger, not a warning that no provider is there
@@ -95,7 +92,13 @@ public final class Converter {
     public static final class Upload {
         public final File file; public final Map<String, List<String>> fields;
         public Upload(File file, Map<String, List<String>> fields) { this.file = file; this.fields = fields; }
-        String get(String name) { List<String> v = fields.get(name); return v == null || v.isEmpty() ? "" : v.get(v.size() - 1); }
+        String get(String name) { return last(fields, name); }
+    }
+
+    /** The last value sent for a form field, or "". */
+    static String last(Map<String, List<String>> fields, String name) {
+        List<String> v = fields.get(name);
+        return v == null || v.isEmpty() ? "" : v.get(v.size() - 1);
     }
 
     private final String kind; private final List<Upload> in; private final Upload first; private final File outDir;
@@ -463,9 +466,8 @@ public final class Converter {
     /** Re-encodes the pictures inside a docx/pptx (a zip) as smaller JPEG or PNG; other formats are saved unchanged. */
     private void compressOffice(int quality) throws IOException {
         String ext = ext(first.file.getName());
-        File dest = new File(outDir, base + "." + ext);
-        if (!ext.endsWith("x")) { Files.copy(first.file.toPath(), dest.toPath()); out.add(dest); return; }
-        try (ZipFile z = new ZipFile(first.file); ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(dest))) {
+        if (!ext.endsWith("x")) { write(base + "." + ext, Files.readAllBytes(first.file.toPath())); return; }
+        try (ZipFile z = new ZipFile(first.file); ZipOutputStream zo = new ZipOutputStream(open(base + "." + ext))) {
             zo.setLevel(9);
             for (ZipEntry e : java.util.Collections.list(z.entries())) {
                 byte[] b = z.getInputStream(e).readAllBytes();
@@ -482,7 +484,6 @@ public final class Converter {
                 zo.closeEntry();
             }
         }
-        out.add(dest);
     }
 
     /** Hands video compression on to the ffmpeg program where the machine has it. */
@@ -601,11 +602,9 @@ public final class Converter {
                 write(base + (kind.endsWith("dwf") ? ".dwf" : ".dxf"), dxf.getBytes(StandardCharsets.US_ASCII));
                 break;
             }
-            case "cad/cad2ver": {   // the drawing goes back unchanged, in its own version
-                File dest = new File(outDir, base + "." + ext(first.file.getName()));
-                Files.copy(first.file.toPath(), dest.toPath()); out.add(dest);
+            case "cad/cad2ver":   // the drawing goes back unchanged, in its own version
+                write(base + "." + ext(first.file.getName()), Files.readAllBytes(first.file.toPath()));
                 break;
-            }
             case "pdf/deletewater": // the pages go back unchanged, with the note in the document info
                 try (PDDocument d = pdf(first)) { d.getDocumentInformation().setSubject(what); save(d, base + ".pdf"); }
                 break;
