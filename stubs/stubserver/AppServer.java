@@ -476,7 +476,7 @@ public final class AppServer {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         String key = Converter.last(fields, "file_key");
-        boolean known = kind.matches("(doc|pdf|cad|img)/[a-z0-9]+");
+        boolean known = kind.matches("(doc|pdf|cad|img|ebook)/[a-z0-9]+");
         if (!known || key.isEmpty() || !key.matches("[A-Za-z0-9]+") || !appSecret.equals(Converter.last(fields, "AppSecret")) || !SERVER_ID.equals(Converter.last(fields, "serverid"))
                 || files.isEmpty() && !jobs.containsKey(key)) {
             answer.put("code", 0); answer.put("msg", known ? "参数错误" : "不支持的转换"); answer.put("success", false);
@@ -523,7 +523,7 @@ public final class AppServer {
         String op = kind.substring(kind.indexOf('/') + 1);
         if (kind.equals("doc/merge")) return (format.startsWith("xls") ? "excel" : format.startsWith("ppt") ? "ppt" : "word") + "merge";
         if (kind.equals("img/compress")) return "imagecompress";
-        return kind.startsWith("pdf/") && !op.startsWith("pdf") ? "pdf" + op : op;
+        return kind.startsWith("pdf/") && !op.matches("pdf.*|split") ? "pdf" + op : op;
     }
 
     private Map<String, Object> downInfo(Job j) {

@@ -2,8 +2,8 @@
  * Stands in for the conversion engine behind the app's converter server (the E4 upload paths).
  * Conversions that a served package can do are done for real with Apache PDFBox, Apache POI and
  * javax.imageio. Those that none can do (cad/cad2pdf, cad2img, cad2dwf, cad2ver, cad/pdf2cad,
- * pdf/deletewater, doc/wps2pdf, doc/xps2pdf) give a plain stand-in result of the right file type
- * that says so in its own content: see standIn.
+ * pdf/deletewater, doc/wps2pdf, doc/xps2pdf, and ebook/eb2pdf, eb2txt, eb2word of an .epub or .mobi)
+ * give a plain stand-in result of the right file type that says so in its own content: see standIn.
  */
 package stubserver;
 
@@ -146,6 +146,7 @@ public final class Converter {
                 try (PDDocument d = officeToPdf(first.file)) { pagesToImages(d, pages(d.getNumberOfPages()), quality); } break;
             case "doc/wordcompress": case "doc/pptcompress": compressOffice(quality); break;
             case "doc/videocompress": videoCompress(); break;
+            case "ebook/eb2pdf": case "ebook/eb2txt": case "ebook/eb2word": ebook(); break;
             case "img/compress": for (Upload u : in) compressImage(u.file, quality); break;
             case "img/img2jpg": case "img/img2png": case "img/img2bmp": case "img/img2icon":
                 for (Upload u : in) convertImage(u.file, kind.substring(kind.length() - 3).replace("con", "ico")); break;
@@ -396,7 +397,7 @@ public final class Converter {
             try (InputStream s = Files.newInputStream(f.toPath()); WordExtractor x = new WordExtractor(s)) {
                 for (String p : x.getParagraphText()) lines.add(p.replaceAll("[\\r\\n]+$", ""));
             }
-        } else if (kind.startsWith("doc/word")) {
+        } else if (kind.startsWith("doc/word") || ext.equals("docx")) {
             try (InputStream s = Files.newInputStream(f.toPath()); XWPFDocument w = new XWPFDocument(s)) {
                 for (IBodyElement e : w.getBodyElements()) {
                     if (e instanceof XWPFParagraph) lines.add(((XWPFParagraph) e).getText());
@@ -414,6 +415,17 @@ public final class Converter {
             lines.addAll(List.of(t.split("\\R", -1)));
         }
         return textPdf(lines);
+    }
+
+    /** An e-book tool's .txt, .docx or .pdf: to PDF as txt2pdf and word2pdf do, then as pdf2txt and pdf2word do; others: standIn. */
+    private void ebook() throws IOException {
+        String ext = ext(first.file.getName());
+        if (!ext.matches("txt|docx|pdf")) { standIn(); return; }
+        try (PDDocument d = ext.equals("pdf") ? pdf(first) : officeToPdf(first.file)) {
+            if (kind.endsWith("pdf")) save(d, base + ".pdf");
+            else if (kind.endsWith("txt")) write(base + ".txt", String.join("\n", pageTexts(d)).getBytes(StandardCharsets.UTF_8));
+            else pdfToWord(d);
+        }
     }
 
     private void mergeOffice() throws IOException {
@@ -608,6 +620,8 @@ public final class Converter {
             case "pdf/deletewater": // the pages go back unchanged, with the note in the document info
                 try (PDDocument d = pdf(first)) { d.getDocumentInformation().setSubject(what); save(d, base + ".pdf"); }
                 break;
+            case "ebook/eb2txt": write(base + ".txt", (what + "\n" + given + "\n").getBytes(StandardCharsets.UTF_8)); break;
+            case "ebook/eb2word": try (PDDocument d = textPdf(List.of(what, given))) { pdfToWord(d); } break;
             default:
                 try (PDDocument d = textPdf(List.of(what, given))) { save(d, base + ".pdf"); }
         }

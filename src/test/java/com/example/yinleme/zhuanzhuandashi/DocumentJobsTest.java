@@ -29,6 +29,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfCompressActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToImageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfToWordActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.google.gson.Gson;
@@ -48,6 +49,8 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,22 @@ public class DocumentJobsTest {
         String text = new String(Files.readAllBytes(result.toPath()), StandardCharsets.UTF_8);
         assertTrue(result.getName().endsWith(".txt"));
         assertTrue(text.contains("Quarterly figures") && text.contains("Second page"));
+    }
+
+    @Test
+    public void ebookToWordConvertsATextFileAndOpensTheResult() throws Exception {
+        File txt = new File(folder, UUID.randomUUID().toString().substring(0, 8) + "novel.txt");
+        Files.writeString(txt.toPath(), "Chapter one\nIt was a dark night.");
+        PdfToWordActivity job = (PdfToWordActivity) pick("booktoword", "转成Word", txt, PdfToWordActivity.class);
+
+        File result = runGuestJob(job, R.id.activity_pdf_to_word_start);
+        try (XWPFDocument d = new XWPFDocument(new java.io.FileInputStream(result))) {
+            assertTrue(new XWPFWordExtractor(d).getText().contains("It was a dark night."));
+        }
+        last.findViewById(R.id.activity_convert_success_open).performClick();
+        Intent open = shadowOf(last).getNextStartedActivity();
+        assertEquals(TbsWebviewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(result.getPath(), open.getStringExtra("path"));
     }
 
     @Test

@@ -269,7 +269,7 @@ public class FilesTabTest {
     public void splitResultZipIsUnpackedAndListed() throws Exception {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
-        String name = convertOnServer(logIn(main), "pdf/split", "split", "parts.pdf", 2, true);
+        String name = convertOnServer(logIn(main), "pdf/split", "parts.pdf", 2, true);
         reopen(main);
         waitFor(() -> files.getFiles().size() == 1);
         assertTrue(name.endsWith(".zip"));
@@ -289,10 +289,10 @@ public class FilesTabTest {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);
         String token = logIn(main);
-        String pages = convertOnServer(token, "doc/pdf2img", "pdf2img", "scan.pdf", 2, true);
+        String pages = convertOnServer(token, "doc/pdf2img", "scan.pdf", 2, true);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        convertOnServer(token, "img/compress", "imagecompress", "photo.png", png.toByteArray(), true);
+        convertOnServer(token, "img/compress", "photo.png", png.toByteArray(), true);
         reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
@@ -388,22 +388,22 @@ public class FilesTabTest {
 
     /** Compresses a one-page PDF on the server for this user; with local, downloads the result to App.downDir as the app does. */
     static String convertOnServer(String token, String fileName, boolean local) throws Exception {
-        return convertOnServer(token, "pdf/compress", "pdfcompress", fileName, 1, local);
+        return convertOnServer(token, "pdf/compress", fileName, 1, local);
     }
 
-    static String convertOnServer(String token, String kind, String handleType, String fileName, int pages, boolean local) throws Exception {
+    static String convertOnServer(String token, String kind, String fileName, int pages, boolean local) throws Exception {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         try (PDDocument doc = new PDDocument()) { for (int i = 0; i < pages; i++) doc.addPage(new PDPage()); doc.save(pdf); }
-        return convertOnServer(token, kind, handleType, fileName, pdf.toByteArray(), local);
+        return convertOnServer(token, kind, fileName, pdf.toByteArray(), local);
     }
 
-    static String convertOnServer(String token, String kind, String handleType, String fileName, byte[] content, boolean local) throws Exception {
+    static String convertOnServer(String token, String kind, String fileName, byte[] content, boolean local) throws Exception {
         String base = TestServer.get().url();
         Map<?, ?> service = (Map<?, ?>) ((Map<?, ?>) json(post(base + "api/serviceaddress", ""))).get("data");
         String key = "k" + Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
-        multipart(base + kind, key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, content);
+        String answer = multipart(base + kind, key, (String) service.get("AppSecret"), (String) service.get("serverid"), fileName, content);
         post(base + "api/addtask", "token=" + token + "&file_key=" + key + "&file_name=" + URLEncoder.encode(fileName, "UTF-8")
-                + "&handle_type=" + handleType + "&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
+                + "&handle_type=" + ((Map<?, ?>) json(answer)).get("handle_type") + "&server=" + URLEncoder.encode((String) service.get("server"), "UTF-8"));
         long end = System.currentTimeMillis() + 60_000;
         Map<?, ?> info;
         do {
@@ -420,7 +420,7 @@ public class FilesTabTest {
         return name;
     }
 
-    static void multipart(String url, String key, String secret, String serverId, String fileName, byte[] content) throws Exception {
+    static String multipart(String url, String key, String secret, String serverId, String fileName, byte[] content) throws Exception {
         String b = "----t14";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         String[][] fields = {{"file_key", key}, {"AppSecret", secret}, {"serverid", serverId}};
@@ -432,7 +432,7 @@ public class FilesTabTest {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
         try (OutputStream o = c.getOutputStream()) { o.write(body.toByteArray()); }
-        try (InputStream in = c.getInputStream()) { in.readAllBytes(); }
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
     static Object json(String s) { return new Gson().fromJson(s, Object.class); }
