@@ -92,6 +92,9 @@ public class AccountTest {
     @Test
     public void phoneLogInShowsTheAccountOnTheMyTab() throws Exception {
         MainActivity main = startApp();
+        // a guest's first visit shows the guest header and the app's version
+        assertEquals("立即登录", myText(main, R.id.fragment_my_name));
+        assertEquals("V 1.0", myText(main, R.id.fragment_my_version));
         String phone = logInByPhone(main);
         assertTrue(myText(main, R.id.fragment_my_name).startsWith("用户"));
         assertEquals(phone, App.token);
@@ -224,8 +227,10 @@ public class AccountTest {
 
         RecyclerView rv = reasons.findViewById(R.id.activity_logout_success_rv);
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
-        reasons.findViewById(R.id.activity_logout_success_tijiao).performClick();
         View done = reasons.findViewById(R.id.activity_logout_success_logout);
+        // before 提交 the back key only closes the screen: the panel that makes it log out is not shown yet
+        assertEquals(View.GONE, done.getVisibility());
+        reasons.findViewById(R.id.activity_logout_success_tijiao).performClick();
         waitFor(() -> done.getVisibility() == View.VISIBLE);
         assertTrue(userInfo(token).contains("\"code\":401"));
 
