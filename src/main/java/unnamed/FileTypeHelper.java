@@ -408,7 +408,7 @@ public class FileTypeHelper {
         MenuInforBean bean = new MenuInforBean();
         String dwfTitle;
         String type;
-        // Default icon kept by the cases that set no icon of their own: 图片加水印, ZIP压缩 and 解压文件.
+        // Default icon kept by the cases that set no icon of their own: 图片加水印, 音频压缩, ZIP压缩 and 解压文件.
         int icon=R.drawable.yasuo3;
         // A null Name throws NullPointerException here.
         switch(Name.toUpperCase()){
@@ -596,6 +596,10 @@ public class FileTypeHelper {
                 dwfTitle = "视频压缩";
                 icon=R.drawable.videocompress2;
                 type = "videocompress";
+                break;
+            case "音频压缩":
+                dwfTitle = "音频压缩";
+                type = "audiocompress";
                 break;
             case "图片压缩":
                 dwfTitle = "图片压缩";

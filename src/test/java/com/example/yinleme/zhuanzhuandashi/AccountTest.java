@@ -287,8 +287,11 @@ public class AccountTest {
 
     @Test
     public void faqShowsTagsAsTabsAndTheirQuestions() {
-        // Nothing in the app starts IssueActivity; it is opened as the manifest declares it.
-        IssueActivity faq = open(IssueActivity.class, null);
+        MainActivity main = startApp();
+        my(main).getView().findViewById(R.id.fragment_my_kefu).performClick();
+        CustomerServiceActivity service = next(main, CustomerServiceActivity.class);
+        service.findViewById(R.id.activity_customer_service_faq).performClick();
+        IssueActivity faq = next(service, IssueActivity.class);
         ViewPager pager = faq.findViewById(R.id.activity_issue_viewpage);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("会员问题", pager.getAdapter().getPageTitle(0).toString());

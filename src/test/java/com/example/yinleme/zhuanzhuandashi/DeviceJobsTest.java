@@ -45,6 +45,8 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ZipFileActivi
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.example.yinleme.zhuanzhuandashi.manager.SubtitlesTextView;
 import com.google.gson.Gson;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import net.lingala.zip4j.ZipFile;
@@ -77,10 +79,11 @@ public class DeviceJobsTest {
     @Before
     public void setUp() {
         TestServer.get();
-        // Host: the storage is mounted and the user has granted storage and all-files access (Robolectric has neither).
+        // Host: the storage is mounted and the user has granted storage, photo, camera and all-files access (Robolectric has none).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.CAMERA);
         sdcard = Environment.getExternalStorageDirectory();
         // A guest with a fresh device id, as StartPageActivity gives one, so server counts start at 0;
         // the use count not yet fetched, as at a fresh start (App's statics outlive one test).
@@ -140,9 +143,8 @@ public class DeviceJobsTest {
         // Host: Robolectric's MediaStore is empty; this one lists the test's audio file as the device's would.
         MediaFiles.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
 
-        Intent start = new Intent(App.getInstance(), FindAudioActivity.class);
-        start.putExtra("type", "audiocompress");
-        start.putExtra("title", "音频压缩");
+        Intent start = shadowOf(tapHomeTool("音频压缩")).getNextStartedActivity();
+        assertEquals(FindAudioActivity.class.getName(), start.getComponent().getClassName());
         FindAudioActivity find = Robolectric.buildActivity(FindAudioActivity.class, start).setup().get();
         RecyclerView days = find.findViewById(R.id.activity_find_audio_rv);
         waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 1);
@@ -239,7 +241,7 @@ public class DeviceJobsTest {
         for (int i = 0; i < 200 * 200; i++) blue.setRGB(i % 200, i / 200, 0x2040FF);
         sticker.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(blue, "png", sticker);
-        ImageSignActivity sign = pickInMain(200, photo, ImageSignActivity.class);
+        ImageSignActivity sign = pickFromHome("图片加水印", photo, ImageSignActivity.class);
         ((EditText) sign.findViewById(R.id.activity_image_sign_wz_edit)).setText("水印 2026");
         sign.findViewById(R.id.activity_image_sign_wz_hong).performClick();
         sign.findViewById(R.id.activity_image_sign_wz_jiazu).performClick();
@@ -430,17 +432,44 @@ public class DeviceJobsTest {
 
     // ---------- helpers ----------
 
-    /** The main screen, and the gallery's pick of one file handed to it as PictureSelector hands it on. */
+    /** The main screen, and the gallery's pick of one file handed to its dispatch. */
     private <T extends Activity> T pickInMain(int code, File f, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        main.dispatchPickResult(code, picked(f));
+        return opened(main, screen);
+    }
+
+    /** A tap on the home tool, and the gallery it opens hands the pick of one file to the app's listener. */
+    private <T extends Activity> T pickFromHome(String tool, File f, Class<T> screen) {
+        // Host: the device has been up a while (the gallery ignores an open within 0.6 s of the clock's start).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        MainActivity main = tapHomeTool(tool);
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked(f));
+        return opened(main, screen);
+    }
+
+    /** The gallery's pick of one file, as PictureSelector hands it on. */
+    private static java.util.ArrayList<LocalMedia> picked(File f) {
         LocalMedia media = new LocalMedia();
         media.setRealPath(f.getPath());
-        main.dispatchPickResult(code, new java.util.ArrayList<>(Collections.singletonList(media)));
+        return new java.util.ArrayList<>(Collections.singletonList(media));
+    }
+
+    /** The screen main started, shown. */
+    private <T extends Activity> T opened(MainActivity main, Class<T> screen) {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         // Host: the shown window gains focus, as it does on a device (ImageSignActivity sizes its preview then).
         return Robolectric.buildActivity(screen, next).setup().windowFocusChanged(true).get();
+    }
+
+    /** The main screen, and a tap on the home tab's tool of that name. */
+    private MainActivity tapHomeTool(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.findViewById(R.id.fragment_home_page_rv2), name).performClick();
+        return main;
     }
 
     /** An 800x600 photo of noise (or, with a hole, a PNG whose corner is transparent). */

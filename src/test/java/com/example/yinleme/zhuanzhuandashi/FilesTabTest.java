@@ -202,7 +202,9 @@ public class FilesTabTest {
         reopen(main);
         waitFor(() -> files.getFiles().size() == 2);
 
-        main.findViewById(R.id.fragment_files_caozuo_layout).performClick();
+        View operateRow = main.findViewById(R.id.fragment_files_caozuo_layout);
+        assertTrue(operateRow.getHeight() > 0 && StartTest.texts(operateRow).equals("操作\n")); // the row the user taps
+        operateRow.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         FilesOperateActivity operate = start(FilesOperateActivity.class, next);
         operate.findViewById(R.id.activity_files_operate_all).performClick();

@@ -172,6 +172,7 @@ public final class CustomerServiceActivity extends BaseActivity<ActivityPresente
 
       ((TextView)findCachedViewById(id.activity_customer_service_online)).setOnClickListener(it -> showSureDialog("QQ"));
       ((TextView)findCachedViewById(id.activity_customer_service_weixin)).setOnClickListener(it -> showWeixinDialog());
+      ((TextView)findCachedViewById(id.activity_customer_service_faq)).setOnClickListener(it -> startActivity(new Intent(this, IssueActivity.class)));
    }
 
    public final void showWeixinDialog() {

@@ -49,7 +49,7 @@ class HomePageFragment : BaseFragment() {
             "转成PDF", "转成WORD", "转成TXT", "文档阅读"
         )
         val MEDIA_TOOLS = arrayOf(
-            "图片转PDF", "图片格式转换", "图片压缩", "图片加水印", "视频压缩", "ZIP压缩", "解压文件"
+            "图片转PDF", "图片格式转换", "图片压缩", "图片加水印", "视频压缩", "音频压缩", "ZIP压缩", "解压文件"
         )
     }
 }

@@ -54,7 +54,7 @@ class IconListAdapterA(
             // The explicit names are matched before the merge-tool test, so these three always
             // take their own route.
             when (bean.element.name) {
-                "图片压缩", "图片格式转换" -> {
+                "图片压缩", "图片格式转换", "图片加水印" -> {
                     // The host must be a MainActivity, because any other type fails this cast. A
                     // null host makes the tap do nothing.
                     val activity = fragment.getBaseActivity() as MainActivity?

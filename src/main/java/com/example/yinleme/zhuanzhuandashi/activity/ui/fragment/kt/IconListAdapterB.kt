@@ -10,6 +10,7 @@ import com.example.yinleme.ysds.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindAudioActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FindVideoActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageToPdfActivity
 import com.example.yinleme.zhuanzhuandashi.bean.IconListBean
@@ -53,7 +54,7 @@ class IconListAdapterB(
             // The named image tools are matched first and never reach the merge-tool or type
             // tests.
             when (bean.element.name) {
-                "图片压缩", "图片格式转换" -> {
+                "图片压缩", "图片格式转换", "图片加水印" -> {
                     // A host of any type other than MainActivity fails this cast. A null host
                     // makes the tap do nothing.
                     val activity = fragment.getBaseActivity() as MainActivity?
@@ -91,6 +92,13 @@ class IconListAdapterB(
                     when (bean.element.name) {
                         "视频压缩" -> {
                             val intent1 = Intent(fragment.activity, FindVideoActivity::class.java)
+                            intent1.putExtra("type", bean.element.type)
+                            intent1.putExtra("title", bean.element.name)
+                            fragment.startActivity(intent1)
+                        }
+
+                        "音频压缩" -> {
+                            val intent1 = Intent(fragment.activity, FindAudioActivity::class.java)
                             intent1.putExtra("type", bean.element.type)
                             intent1.putExtra("title", bean.element.name)
                             fragment.startActivity(intent1)
