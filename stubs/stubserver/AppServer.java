@@ -4,7 +4,8 @@
  * host (upload, /pollings, result files). It listens on 127.0.0.1 only and keeps its state in
  * memory. The SMS gateway and WeChat sign-in are plain stand-ins (the SMS code is logged, a
  * WeChat code names its account) and payment is never made: an order stays unpaid until a test
- * calls markOrderPaid. Conversions are done by Converter.
+ * calls markOrderPaid. Conversions are done by Converter. It also stands in for the font host
+ * (/soft/font/<name>), answering each font with a copy of one this machine has.
  */
 package stubserver;
 
@@ -84,6 +85,7 @@ public final class AppServer {
         dir = Files.createTempDirectory("stubserver").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/soft/font/", this::serveFont);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "stubserver-http"); t.setDaemon(true); return t; }));
     }
 
@@ -543,6 +545,13 @@ public final class AppServer {
         ex.getResponseHeaders().add("Content-Disposition", "attachment; filename*=UTF-8''" + java.net.URLEncoder.encode(j.result.getName(), StandardCharsets.UTF_8).replace("+", "%20"));
         ex.sendResponseHeaders(200, j.result.length());
         try (OutputStream o = ex.getResponseBody()) { Files.copy(j.result.toPath(), o); }
+    }
+
+    /** Font downloads (/soft/font/<name>): each name gets a copy of a font this machine has, the CJK fallback font. */
+    private void serveFont(HttpExchange ex) throws IOException {
+        File font = new File("/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf");
+        ex.sendResponseHeaders(200, font.length());
+        try (OutputStream o = ex.getResponseBody()) { Files.copy(font.toPath(), o); }
     }
 
     // ---------- FAQ ----------

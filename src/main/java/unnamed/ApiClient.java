@@ -53,14 +53,19 @@ public final class ApiClient {
     }
 
     static String baseUrl() {
-        String url = System.getProperty("app.server.url");
+        return hostUrl("app.server.url", "server_url", DEFAULT_URL);
+    }
+
+    /** A host's URL with a trailing slash: the system property, else the string resource, else the default. */
+    public static String hostUrl(String property, String resource, String defaultUrl) {
+        String url = System.getProperty(property);
         if (url == null || url.isEmpty()) {
             android.content.Context context = android.app.ActivityThread.currentApplication();
             int id = context == null ? 0
-                    : context.getResources().getIdentifier("server_url", "string", context.getPackageName());
+                    : context.getResources().getIdentifier(resource, "string", context.getPackageName());
             if (id != 0) url = context.getString(id);
         }
-        if (url == null || url.isEmpty()) url = DEFAULT_URL;
+        if (url == null || url.isEmpty()) url = defaultUrl;
         return url.endsWith("/") ? url : url + "/";
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static com.example.yinleme.zhuanzhuandashi.TestSupport.*;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,6 +33,7 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.BindPhoneActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CheHuiActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CustomerServiceActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FileListActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.IssueActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LogOutActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.LogOutSuccessActivity;
@@ -39,8 +41,10 @@ import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivi
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OrderRecordActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PdfSplitActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PersonalInforActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.PiLiangActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.MyFragment;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
@@ -151,7 +155,7 @@ public class AccountTest {
     }
 
     @Test
-    public void buyVipMakesAMemberOnceTheOrderIsPaid() {
+    public void buyVipMakesAMemberOnceTheOrderIsPaid() throws Exception {
         MainActivity main = startApp();
         logInByPhone(main);
         OpenVipActivity vip = openVip(main);
@@ -166,6 +170,20 @@ public class AccountTest {
         waitFor(() -> "年度会员".equals(myText(main, R.id.fragment_my_vip_tag)));
         assertTrue(myText(main, R.id.fragment_my_time).endsWith("到期"));
         assertEquals("1", App.payStatus);
+
+        // the member's batch: two files ticked in a batch tool's list go to the batch screen together
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        new File(App.scanDir).mkdirs();
+        File a = pdf(new File(App.scanDir, "first.pdf"), "one"), b = pdf(new File(App.scanDir, "second.pdf"), "two");
+        FileListActivity list = open(FileListActivity.class, new Intent(App.getInstance(), FileListActivity.class)
+                .putExtra("type", "pdftotxt").putExtra("title", "PDF转TXT"));
+        waitFor(() -> list.getMemberQuota() > 0);
+        DocumentJobsTest.tapRow(list, a);
+        DocumentJobsTest.row(list, b.getName()).performClick();
+        list.findViewById(R.id.activity_file_list_all_merge).performClick();
+        Intent batch = shadowOf(list).getNextStartedActivity();
+        assertEquals(PiLiangActivity.class.getName(), batch.getComponent().getClassName());
+        assertEquals(2, new Gson().fromJson(batch.getStringExtra("data"), List.class).size());
     }
 
     @Test

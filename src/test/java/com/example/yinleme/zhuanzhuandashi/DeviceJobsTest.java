@@ -15,6 +15,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -243,6 +245,18 @@ public class DeviceJobsTest {
         ((EditText) sign.findViewById(R.id.activity_image_sign_wz_edit)).setText("水印 2026");
         sign.findViewById(R.id.activity_image_sign_wz_hong).performClick();
         sign.findViewById(R.id.activity_image_sign_wz_jiazu).performClick();
+        // a font's tile asks, downloads it from the font host and draws the text in it
+        RecyclerView fonts = sign.findViewById(R.id.activity_image_sign_wz_zt_rv);
+        layout(fonts);
+        fonts.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_hint_ok).performClick();
+        waitFor(() -> sign.getFontBeans().get(1).isSelect());
+        Paint words = ((SubtitlesTextView) find(sign.findViewById(R.id.activity_image_sign_gif_bg), SubtitlesTextView.class)).textView.getPaint();
+        Paint served = new Paint(words);
+        served.setTypeface(Typeface.createFromFile("/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf"));
+        assertTrue(drawn(words).sameAs(drawn(served)));
+        served.setTypeface(Typeface.DEFAULT);
+        assertFalse(drawn(words).sameAs(drawn(served)));
         sign.findViewById(R.id.activity_image_sign_tiezhi_add).performClick();
         Intent pick = shadowOf(sign).getNextStartedActivity();
         // Host: the sticker list reads the device's media store, which lists the test's sticker here.
@@ -331,18 +345,7 @@ public class DeviceJobsTest {
 
     @Test
     public void aZipIsUnzippedWithItsChineseNamesThenBrowsedOpenedSharedAndDeleted() throws Exception {
-        File zip = new File(sdcard, "Download/docs.zip");
-        zip.getParentFile().mkdirs();
-        // an archive made on a Chinese Windows: names in GBK, no UTF-8 flag
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(
-                new java.io.FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
-            for (String name : new String[]{"资料/报告.txt", "资料/附录.txt"}) {
-                out.putNextEntry(new java.util.zip.ZipEntry(name));
-                out.write(("年度" + name).getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
-        PdfToWordActivity unzip = startUnzip(zip);
+        PdfToWordActivity unzip = startUnzip(gbkZip(WECHAT + "docs.zip", "资料/报告.txt", "资料/附录.txt"));
 
         Intent list = waitForStart(unzip);
         assertEquals(UnZipListActivity.class.getName(), list.getComponent().getClassName());
@@ -366,6 +369,11 @@ public class DeviceJobsTest {
         browse.findViewById(R.id.activity_un_zip_list_delete).performClick();
         assertFalse(new File(folder, "附录.txt").exists());
         assertTrue(new File(folder, "报告.txt").exists());
+
+        // a second zip from the same folder, by another guest (a guest has one free use), gets a folder of its own
+        App.getInstance().setUserKey("dev-" + UUID.randomUUID());
+        Intent other = waitForStart(startUnzip(gbkZip(WECHAT + "more.zip", "其他/说明.txt")));
+        assertEquals("年度其他/说明.txt", read(new File(other.getStringExtra("path"), "其他/说明.txt")));
     }
 
     @Test
@@ -486,6 +494,15 @@ public class DeviceJobsTest {
         return saved == null ? new File[0] : saved;
     }
 
+    /** "水印" drawn with the paint's typeface. */
+    static android.graphics.Bitmap drawn(Paint paint) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        Paint p = new Paint(paint);
+        p.setTextSize(60);
+        new android.graphics.Canvas(b).drawText("水印", 10, 80, p);
+        return b;
+    }
+
     /** The share of the image's pixels that are the photo's dark noise. */
     static double darkShare(java.awt.image.BufferedImage img) {
         int dark = 0;
@@ -520,6 +537,24 @@ public class DeviceJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_one).performClick();
+    }
+
+    /** WeChat's download folder on the device. */
+    private static final String WECHAT = "Android/data/com.tencent.mm/MicroMsg/Download/";
+
+    /** An archive made on a Chinese Windows: names in GBK, no UTF-8 flag; each entry holds "年度" and its name. */
+    private File gbkZip(String path, String... names) throws Exception {
+        File zip = new File(sdcard, path);
+        zip.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(
+                new java.io.FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
+            for (String name : names) {
+                out.putNextEntry(new java.util.zip.ZipEntry(name));
+                out.write(("年度" + name).getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return zip;
     }
 
     private File text(String path, String content) throws Exception {

@@ -207,7 +207,7 @@ public class DocumentJobsTest {
     }
 
     /** Waits for the scan and taps the file's row. */
-    private static void tapRow(FileListActivity list, File file) {
+    static void tapRow(FileListActivity list, File file) {
         // the file lies in WeChat's download folder: the 微信 tab lists it once that folder's scan is in
         waitFor(() -> {
             list.findViewById(R.id.activity_file_list_all).performClick();

@@ -31,7 +31,7 @@ import stubserver.AppServer;
 
 /**
  * The start command: does the host's part and no more. It starts the replacement server on a loopback port, points
- * the app's base-URL setting at it, launches the manifest's launcher activity (App is created by Robolectric from the
+ * the app's base-URL and font-host settings at it, launches the manifest's launcher activity (App is created by Robolectric from the
  * manifest) and writes what the screen shows: target/start-screen.png and the visible texts in target/start-screen.txt.
  * Run it with: mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */

@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -112,6 +115,10 @@ public class MergeSplitImageJobsTest {
         Intent intent = new Intent(App.getInstance(), MergeFileActivity.class).putExtra("type", "wordmerge")
                 .putExtra("title", "Word合并").putExtra("path", new Gson().toJson(List.of(a.getPath(), b.getPath()))).putExtra("pwd", "");
         MergeFileActivity merge = Robolectric.buildActivity(MergeFileActivity.class, intent).setup().get();
+        // the first file's tile is held and dragged past the second: the merge follows the new order
+        RecyclerView tiles = merge.findViewById(R.id.activity_merge_file_rv);
+        idle();
+        drag(tiles, tiles.getChildAt(0), (tiles.getChildAt(1).getLeft() - tiles.getChildAt(0).getLeft()) * 1.5f);
         ((EditText) merge.findViewById(R.id.activity_merge_file_name)).setText("joined");
         merge.findViewById(R.id.activity_merge_file_start_zhuanhuan).performClick();
 
@@ -120,7 +127,7 @@ public class MergeSplitImageJobsTest {
         try (XWPFDocument d = new XWPFDocument(new FileInputStream(new File(App.downDir, "joined.docx")))) {
             StringBuilder text = new StringBuilder();
             for (XWPFParagraph p : d.getParagraphs()) if (!p.getText().isBlank()) text.append(p.getText()).append('|');
-            assertEquals("first document|second document|", text.toString());
+            assertEquals("second document|first document|", text.toString());
         }
     }
 
@@ -248,6 +255,17 @@ public class MergeSplitImageJobsTest {
         PiLiangActivity batch = Robolectric.buildActivity(PiLiangActivity.class, intent).setup().windowFocusChanged(true).get();
         await(() -> text(batch, R.id.activity_piliang_number).startsWith("转换成功"));
         return batch;
+    }
+
+    /** A finger's long press on a tile of the list, a move by dx (the list takes the first move from the tile) and the release. */
+    static void drag(RecyclerView list, View tile, float dx) {
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = 0; i < 2; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static String text(Activity a, int id) {

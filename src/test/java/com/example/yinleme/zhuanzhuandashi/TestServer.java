@@ -5,8 +5,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.AppServer;
 
 /**
- * The host's part for a test: one replacement server for the whole run, with the app's base-URL setting pointed at
- * it, and a device storage volume (Robolectric starts with none, and the app asks the platform about it).
+ * The host's part for a test: one replacement server for the whole run, with the app's base-URL and font-host
+ * settings pointed at it, and a device storage volume (Robolectric starts with none, and the app asks the platform about it).
  */
 public final class TestServer {
     private static AppServer server;
@@ -18,6 +18,7 @@ public final class TestServer {
         if (server == null) {
             server = AppServer.start();
             System.setProperty("app.server.url", server.url());
+            System.setProperty("app.font.url", server.url());
         }
         ShadowEnvironment.addExternalDir("sdcard");
         return server;

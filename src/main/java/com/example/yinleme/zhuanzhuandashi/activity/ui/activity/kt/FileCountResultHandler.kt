@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
 import unnamed.LogUtil
 import unnamed.ToastUtils
 
-private class FileCountResultHandler(
+internal class FileCountResultHandler(
     private val mode: Int,
     private val activity: FileListActivity
 ) : (FileCountBean?) -> Unit {

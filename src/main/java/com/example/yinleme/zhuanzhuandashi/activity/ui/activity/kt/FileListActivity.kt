@@ -176,7 +176,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     var typeIndex = 1
     var convertType = ""
     /**
-     * -1 until checkMemberQuota receives a positive value.
+     * -1 until checkMemberQuota receives the server's count.
      */
     var memberQuota = -1
 
@@ -2226,16 +2226,10 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         .subscribeOn(o22.b())
         .observeOn(a5.a())
         .onErrorReturn {
-            FileCountBean()
+            null
             }
             .doOnNext{
-            // memberQuota is updated only with a positive value, so after a failed reply it keeps
-            // its previous value.
-            if (it.code == 1 && it.data > 0) {
-                memberQuota = it.data
-            }else{
-                ToastUtils.show("会员信息获取失败,请重新进入转换页面!")
-            }
+            FileCountResultHandler(index, this)(it)
             if (index == 1){
             }
             else{

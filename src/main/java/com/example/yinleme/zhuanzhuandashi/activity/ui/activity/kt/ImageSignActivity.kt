@@ -52,6 +52,7 @@ import com.umeng.analytics.MobclickAgent
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 import unnamed.ActivityPresenter
 import unnamed.Analytics
@@ -60,9 +61,7 @@ import unnamed.CommonUtils
 import unnamed.DateFormatUtils
 import unnamed.DensityUtils
 import unnamed.DeviceFlags
-import unnamed.DownloadListener
 import unnamed.FileDownloader
-import unnamed.DownloadTask
 import unnamed.Downloader
 import unnamed.DrawableRes
 import unnamed.EncryptUtils
@@ -526,9 +525,9 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
         // The file name is bean name plus suffix, the same form isFontDownloaded matches and
         // onZiTiItemClick loads.
         val path: String = App.ttfDir + bean.name + bean.endName
-        Downloader.getInstance().create("https://softdown.example/soft/font/" + bean.name + bean.endName).setPath(path)
+        Downloader.getInstance().create(ApiClient.hostUrl("app.font.url", "font_url", "https://softdown.example/") + "soft/font/" + bean.name + bean.endName).setPath(path)
             .setForceReDownload(true)
-            .setListener(FontDownloadListener(dialog_up_file_progressbar_progressbar, this, dialog_up_file_progressbar_jd, path, dialog_up_file_progressbar_text, position)).start()
+            .setListener(FontDownloadListener(dialog_up_file_progressbar_progressbar, this, dialog_up_file_progressbar_jd, Ref.ObjectRef<Any?>().apply { element = path }, dialog_up_file_progressbar_text, position)).start()
     }
 
     fun updateProgressText(tipsTv: TextView, count: Int, size: Int) {
@@ -1236,46 +1235,6 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
             if (view is MyTuoDongView) {
                 view.setTextColor(newColor)
             }
-        }
-    }
-
-    /**
-     * This class holds the activity through a constructor reference. The path and tip text are
-     * accepted but not kept.
-     */
-    private class FontDownloadListener(
-        private val progressBar: ProgressBar?,
-        private val activity: ImageSignActivity,
-        private val progressText: TextView?,
-        path: String,
-        tipText: TextView?,
-        private val position: Int
-    ) : DownloadListener() {
-
-        override fun progress(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
-            // The maximum is reset on every callback, so the bar follows the total the downloader
-            // reports.
-            progressBar?.max = totalBytes
-            progressBar?.progress = soFarBytes
-            if (progressText != null) {
-                activity.updateProgressText(progressText, soFarBytes, totalBytes)
-            }
-        }
-
-        override fun completed(task: DownloadTask?) {
-            // The item is marked by the position captured when the download was confirmed, and
-            // only that row is redrawn.
-            activity.fontBeans[position].isDown = true
-            activity.fontListAdapter?.notifyItemChanged(position)
-            activity.downloadProgressDialog?.dismiss()
-        }
-
-        /**
-         * On failure the bean stays marked as not downloaded, so the next tap asks to download
-         * again.
-         */
-        override fun error(task: DownloadTask?, e: Throwable?) {
-            activity.downloadProgressDialog?.dismiss()
         }
     }
 

@@ -775,7 +775,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             ): Int {
                 // The "add" tile can never be dragged. Reordering is also off until there are at
                 // least two real files (size 3 including the placeholder).
-                return if (viewHolder !is ImageToPdfAdapter.ViewHolder2 && files.size >= 3) {
+                return if (viewHolder !is PdfMergeAdapter.ViewHolder2 && files.size >= 3) {
                     makeMovementFlags(dragFlags, 0)
                 } else {
                     0
@@ -911,7 +911,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                     convertButton.text = "开始转换"
                 }
             }
-        })
+        }).attachToRecyclerView(recyclerView)
         val convertView = findViewById<TextView>(R.id.activity_merge_file_start_zhuanhuan)
         // 开始转换
         convertView.setOnClickListener {

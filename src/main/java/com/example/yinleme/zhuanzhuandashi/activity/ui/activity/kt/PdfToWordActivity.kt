@@ -873,9 +873,9 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
         // fileBean must be set; !! throws otherwise.
         val filePath = fileBean?.getPath()!!
         val zfile = File(filePath)
-        // The folder name runs from just after the first "/" to the first ".". For example,
+        // The folder name runs from just after the first "/" to the last "." (the extension). For example,
         // "/sdcard/Download/a.zip" gives "sdcard/Download/a". A path with no "." throws.
-        val dirName = filePath.substring(filePath.indexOf("/") + 1, filePath.indexOf("."))
+        val dirName = filePath.substring(filePath.indexOf("/") + 1, filePath.lastIndexOf("."))
         val unZipPath = App.downZipDir + dirName
         AppLogger.log("unZipPath111：" + unZipPath)
         val targetFile = File(unZipPath)
