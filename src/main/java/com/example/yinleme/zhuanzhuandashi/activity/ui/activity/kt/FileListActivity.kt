@@ -2226,7 +2226,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
         .subscribeOn(o22.b())
         .observeOn(a5.a())
         .onErrorReturn {
-            null
+            FileCountBean()
             }
             .doOnNext{
             FileCountResultHandler(index, this)(it)
