@@ -2,7 +2,7 @@
  * Stands in for the conversion engine behind the app's converter server (the E4 upload paths).
  * Conversions that a served package can do are done for real with Apache PDFBox, Apache POI and
  * javax.imageio. Those that none can do (cad/cad2pdf, cad2img, cad2dwf, cad2ver, cad/pdf2cad,
- * pdf/deletewater, doc/wps2pdf, doc/xps2pdf, and ebook/eb2pdf, eb2txt, eb2word of an .epub or .mobi)
+ * pdf/deletewater, doc/wps2pdf, doc/xps2pdf, and ebook/eb2pdf, eb2txt, eb2word of a .mobi)
  * give a plain stand-in result of the right file type that says so in its own content: see standIn.
  */
 package stubserver;
@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -38,6 +41,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -79,6 +84,10 @@ import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public final class Converter {
     static {
@@ -359,7 +368,7 @@ public final class Converter {
 
     // ---------- Office and text ----------
 
-    /** Word, Excel, PowerPoint or text as PDF: text and tables laid out as lines, slides rendered. */
+    /** Word, Excel, PowerPoint, text or an .epub's text as PDF: text and tables laid out as lines, slides rendered. */
     private PDDocument officeToPdf(File f) throws IOException {
         String ext = ext(f.getName());
         if (kind.startsWith("doc/ppt")) {
@@ -408,6 +417,8 @@ public final class Converter {
                     }
                 }
             }
+        } else if (ext.equals("epub")) {
+            lines.addAll(epubText(f));
         } else {
             byte[] b = Files.readAllBytes(f.toPath());
             String t = new String(b, StandardCharsets.UTF_8);
@@ -417,15 +428,73 @@ public final class Converter {
         return textPdf(lines);
     }
 
-    /** An e-book tool's .txt, .docx or .pdf: to PDF as txt2pdf and word2pdf do, then as pdf2txt and pdf2word do; others: standIn. */
+    /** An e-book tool's .epub, .txt, .docx or .pdf: to PDF as txt2pdf and word2pdf do, then as pdf2txt and pdf2word do; a .mobi: standIn. */
     private void ebook() throws IOException {
         String ext = ext(first.file.getName());
-        if (!ext.matches("txt|docx|pdf")) { standIn(); return; }
+        if (!ext.matches("epub|txt|docx|pdf")) { standIn(); return; }
         try (PDDocument d = ext.equals("pdf") ? pdf(first) : officeToPdf(first.file)) {
             if (kind.endsWith("pdf")) save(d, base + ".pdf");
             else if (kind.endsWith("txt")) write(base + ".txt", String.join("\n", pageTexts(d)).getBytes(StandardCharsets.UTF_8));
             else pdfToWord(d);
         }
+    }
+
+    /**
+     * An .epub's text in reading order: META-INF/container.xml names the package file, whose spine lists manifest
+     * items with hrefs relative to it; tags dropped, one line per paragraph or heading, entities decoded.
+     */
+    static List<String> epubText(File f) throws IOException {
+        try (ZipFile z = new ZipFile(f)) {
+            Element root = (Element) xml(z, "META-INF/container.xml").getElementsByTagNameNS("*", "rootfile").item(0);
+            URI opf = URI.create(root.getAttribute("full-path"));
+            Document pkg = xml(z, opf.getPath());
+            Map<String, String> hrefs = new HashMap<>();
+            NodeList items = pkg.getElementsByTagNameNS("*", "item");
+            for (int i = 0; i < items.getLength(); i++) {
+                Element e = (Element) items.item(i);
+                hrefs.put(e.getAttribute("id"), e.getAttribute("href"));
+            }
+            List<String> lines = new ArrayList<>();
+            NodeList spine = pkg.getElementsByTagNameNS("*", "itemref");
+            for (int i = 0; i < spine.getLength(); i++) {
+                String href = hrefs.get(((Element) spine.item(i)).getAttribute("idref"));
+                ZipEntry entry = href == null ? null : z.getEntry(opf.resolve(href).getPath());
+                if (entry == null) continue;
+                String html = new String(z.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8)
+                        .replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", "").replaceAll("\\s+", " ")
+                        .replaceAll("(?i)</(p|div|h[1-6]|li|tr|blockquote)\\s*>|<br\\b[^>]*>", "\n")
+                        .replaceAll("<[^>]*>", "");
+                for (String line : entities(html).split("\\R"))
+                    if (!line.isBlank()) lines.add(line.strip());
+            }
+            return lines;
+        }
+    }
+
+    private static Document xml(ZipFile z, String name) throws IOException {
+        ZipEntry e = z.getEntry(name);
+        if (e == null) throw new IOException("not in the e-book: " + name);
+        try (InputStream s = z.getInputStream(e)) {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            return f.newDocumentBuilder().parse(s);
+        } catch (ParserConfigurationException | SAXException x) {
+            throw new IOException(x);
+        }
+    }
+
+    /** &amp;, &lt;, &gt;, &quot;, &apos;, &nbsp; and numeric character references as the characters they name. */
+    private static String entities(String s) {
+        Matcher m = Pattern.compile("&(#[xX][0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);").matcher(s);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String n = m.group(1);
+            String c = n.startsWith("#x") || n.startsWith("#X") ? Character.toString(Integer.parseInt(n.substring(2), 16))
+                    : n.startsWith("#") ? Character.toString(Integer.parseInt(n.substring(1)))
+                    : Map.of("amp", "&", "lt", "<", "gt", ">", "quot", "\"", "apos", "'", "nbsp", " ").get(n);
+            m.appendReplacement(out, Matcher.quoteReplacement(c));
+        }
+        return m.appendTail(out).toString();
     }
 
     private void mergeOffice() throws IOException {

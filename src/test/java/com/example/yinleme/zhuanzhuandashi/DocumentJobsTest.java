@@ -35,10 +35,13 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -93,14 +96,29 @@ public class DocumentJobsTest {
     }
 
     @Test
-    public void ebookToWordConvertsATextFileAndOpensTheResult() throws Exception {
-        File txt = new File(folder, UUID.randomUUID().toString().substring(0, 8) + "novel.txt");
-        Files.writeString(txt.toPath(), "Chapter one\nIt was a dark night.");
-        PdfToWordActivity job = (PdfToWordActivity) pick("booktoword", "转成Word", txt, PdfToWordActivity.class);
+    public void ebookToWordConvertsAnEpubInSpineOrderAndOpensTheResult() throws Exception {
+        File epub = new File(folder, UUID.randomUUID().toString().substring(0, 8) + "novel.epub");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(epub))) {
+            String[][] entries = {
+                {"META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                        + "<rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+                {"OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><manifest>"
+                        + "<item id=\"a\" href=\"text/one.xhtml\"/><item id=\"b\" href=\"text/two.xhtml\"/></manifest>"
+                        + "<spine><itemref idref=\"b\"/><itemref idref=\"a\"/></spine></package>"},
+                {"OEBPS/text/one.xhtml", "<html><head><title>Skip me</title></head><body><h1>Chapter two</h1><p>Dawn &amp; dusk.</p></body></html>"},
+                {"OEBPS/text/two.xhtml", "<html><body><h1>Chapter one</h1><p>It was a\n dark night.</p></body></html>"}};
+            for (String[] e : entries) {
+                z.putNextEntry(new ZipEntry(e[0]));
+                z.write(e[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        PdfToWordActivity job = (PdfToWordActivity) pick("booktoword", "转成Word", epub, PdfToWordActivity.class);
 
         File result = runGuestJob(job, R.id.activity_pdf_to_word_start);
         try (XWPFDocument d = new XWPFDocument(new java.io.FileInputStream(result))) {
-            assertTrue(new XWPFWordExtractor(d).getText().contains("It was a dark night."));
+            String text = new XWPFWordExtractor(d).getText();
+            assertTrue(text, text.matches("(?s).*Chapter one\\s+It was a dark night\\.\\s+Chapter two\\s+Dawn & dusk\\..*"));
+            assertTrue(text, !text.contains("Skip me"));
         }
         last.findViewById(R.id.activity_convert_success_open).performClick();
         Intent open = shadowOf(last).getNextStartedActivity();
