@@ -5,10 +5,16 @@ import com.arthenica.ffmpegkit.LogRedirectionStrategy;
 
 public class MediaInformationSession extends AbstractSession {
     public MediaInformation mediaInformation;
+    private final MediaInformationCallback completeCallback;
 
     public MediaInformationSession(final String[] arguments, final MediaInformationCallback completeCallback, final SessionCallback sessionCallback) {
         // Log redirection is set so this session's logs are never printed.
         super(arguments, sessionCallback, LogRedirectionStrategy.NEVER_PRINT_LOGS);
+        this.completeCallback = completeCallback;
+    }
+
+    public MediaInformationCallback getCompleteCallback() {
+        return completeCallback;
     }
 
     public static MediaInformationSession create(final String[] arguments) {
