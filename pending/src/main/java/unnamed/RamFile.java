@@ -41,9 +41,7 @@ public class RamFile extends BaseFileObject {
     @Override
     public String[] doListChildrenNames() {
         RamFileSystem fileSystem = (RamFileSystem) getFileSystem();
-        // The name is looked up but the children are listed without it.
-        getName();
-        return fileSystem.listChildren(null);
+        return fileSystem.listChildren(getName());
     }
 
     /**
