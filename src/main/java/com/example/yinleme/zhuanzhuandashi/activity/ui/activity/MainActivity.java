@@ -232,7 +232,9 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
             fetchUserInfo2("1");
         }
         if (getIntent().getBooleanExtra("isFlies", false)) {
+            tag = 1;
             showFragment((Fragment) fragmentMap.get(1));
+            main_files.setChecked(true);
         }
 
         MobclickAgent.onEvent(MainActivity.this, "main_page");
@@ -753,6 +755,9 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                         isCountDown = 60;
                         getCode.setText("60秒后获取");
                         SmsCodeManager.getInstance().startCountdown();
+                        if (countDownDisposable != null) {
+                            countDownDisposable.dispose();
+                        }
                         // Ticks once per second on the main thread. The first tick after one
                         // second moves 60 to 59 and shows "59秒后获取". When the count reaches 0 the
                         // label is reset and the subscription disposes itself.
@@ -842,7 +847,6 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         ApiClient.getApi().getConfig("app")
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
-                .onErrorReturn(MainActivity::errorToConfigBean)
                 .doOnNext(new ResultConsumer<ConfigBean>() {
                     @Override
                     public void accept(ConfigBean mybean) {
@@ -907,6 +911,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                         }, 10000);
                     }
                 })
+                .onErrorReturn(MainActivity::errorToConfigBean)
                 .subscribe();
     }
 
@@ -1149,6 +1154,9 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownDisposable != null) {
+            countDownDisposable.dispose();
+        }
         // When the init-success flag was never saved, the reset is run and resetqb is stored so
         // the next onResume can finish the job.
         if (!prefs.getBoolean("isX5InItSuccess", false)
