@@ -768,6 +768,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
         // Each call inflates a fresh layout, so the views below and their listeners are new every
         // time.
         window.setContentView(R.layout.dialog_pwd_edit);
+        this.passwordVisible = false;
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(131080);
         EditText edit = (EditText)window.findViewById(R.id.dialog_pwd_edit_edit);
@@ -834,8 +835,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
             try {
                 this.verifyPassword(bean.getPath(), edit.getText().toString());
                 Intent intent;
-                // Same routing as the list click, but with the typed password passed on. The
-                // PDF-to-image route still passes an empty password.
+                // Same routing as the list click, but with the typed password passed on.
                 if(this.mergeMode) {
                     if(this.frishMode) {
                         intent = new Intent(this, PdfMergeActivity.class);
@@ -897,7 +897,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                         json = (new Gson()).toJson(bean);
                         intent.putExtra("data", json);
                         intent.putExtra("type", this.fileType);
-                        intent.putExtra("password", "");
+                        intent.putExtra("password", edit.getText().toString());
                         intent.putExtra("title", this.fileTitle);
                         this.startActivity(intent);
                     }
