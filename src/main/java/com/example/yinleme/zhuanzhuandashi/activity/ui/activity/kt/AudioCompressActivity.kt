@@ -71,7 +71,7 @@ class AudioCompressActivity : BaseActivity<ActivityPresenter>() {
         savePath = App.downDir + name + "_" + System.currentTimeMillis() + ".mp3"
         showLoadingDialog()
         setLoadingText("正在压缩...")
-        val command = "-i '" + path + "' -vn -b:a " + bitRate() + " -y '" + savePath + "'"
+        val command = "-i \"" + path + "\" -vn -b:a " + bitRate() + " -y \"" + savePath + "\""
         Thread {
             val ok = FfmpegRunner.execute(command).getReturnCode().getValue() == 0 && File(savePath).exists()
             runOnUiThread { onCompressed(ok) }
