@@ -114,6 +114,10 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
       image.setOnClickListener(it -> dismissBigImageDialog(it));
    }
 
+   private static boolean hasExtension(String extensions, String extension) {
+      return (extensions + "/").toUpperCase().contains("." + extension.toUpperCase() + "/");
+   }
+
    private final void dismissBigImageDialog(View it) {
       AlertDialog current = this.dialog;
       if (current != null) {
@@ -208,12 +212,12 @@ public final class CadListActivity extends BaseActivity<ActivityPresenter> {
                if (itemLayout != null) {
                   itemLayout.setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View it) {
-                        // An extension counts as an image when its uppercase text occurs anywhere
-                        // in the uppercase image list. The same rule applies to videos below.
+                        // An extension counts as an image or video when it equals an entry of
+                        // that list, ignoring case.
                         // Images take priority over videos, then HTML, then the generic opener.
-                        if (StringExtensionsKt.contains$default(FileTypeHelper.imageExtensions.toUpperCase(), CommonUtils.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
+                        if (CadListActivity.hasExtension(FileTypeHelper.imageExtensions, CommonUtils.getFileExtension(file != null ? file.getName() : null))) {
                            CadListActivity.this.showBigImageDialog(file != null ? file.getAbsolutePath() : null);
-                        } else if (StringExtensionsKt.contains$default(FileTypeHelper.videoExtensions.toUpperCase(), CommonUtils.getFileExtension(file != null ? file.getName() : null).toUpperCase(), false, 2, null)) {
+                        } else if (CadListActivity.hasExtension(FileTypeHelper.videoExtensions, CommonUtils.getFileExtension(file != null ? file.getName() : null))) {
                            Intent go = new Intent("android.intent.action.VIEW");
                            String authority;
                            try {
