@@ -432,6 +432,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                             }
                             notifyDataSetChanged()
                             // DWG 与 DXF 可选的版本不同，切换版本列表
+                            dataVersion = "0"
                             items = if (dataFormat == "dwg") markFirstChecked(items1) else markFirstChecked(items2)
                             // adapter is the version list's adapter; setNewData replaces its rows
                             // with the list for the new format.
@@ -624,7 +625,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
                     prefs.putString("isVip", App.payStatus)
                     if (file.data.isvip == "1") {
                         //是会员，判断会员权益：文件大小、次数是否可用
-                        App.productId = file.data.vip.name
+                        if (file.data.vip != null) App.productId = file.data.vip.name
                         if (file.data.vip != null && file.data.vip.package_auth != null) {
                             App.quota = file.data.vip.package_auth.file_maxsize.toInt()
                             App.vipLevel = file.data.vip.package_auth.file_limit_num.toInt()
