@@ -18,6 +18,8 @@ import com.example.yinleme.zhuanzhuandashi.R.id;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -229,13 +231,16 @@ public final class CustomerServiceActivity extends BaseActivity<ActivityPresente
       String path = CommonUtils.getCameraDirectory() + "zzdscode" + ".jpg";
       Bitmap bitmap;
       if (DeviceFlags.isLanrenFlavor()) {
-         bitmap = (new BitmapDrawable(this.getResources(), this.getResources().openRawResource(R.drawable.wxcode_lanren))).getBitmap();
+         bitmap = decodeRawBitmap(R.drawable.wxcode_lanren);
       } else {
-         bitmap = (new BitmapDrawable(this.getResources(), this.getResources().openRawResource(R.drawable.erweima))).getBitmap();
+         bitmap = decodeRawBitmap(R.drawable.erweima);
       }
 
       Bitmap img = bitmap;
-      ImageUtils.save(img, path, Bitmap.CompressFormat.JPEG, true);
+      if (!ImageUtils.save(img, path, Bitmap.CompressFormat.JPEG, true)) {
+         ToastUtils.show("保存失败!");
+         return true;
+      }
       File saveFile = new File(path);
       // Asks the media scanner to index the new file so it shows up in the gallery.
       this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(saveFile.getPath()))));
@@ -247,6 +252,18 @@ public final class CustomerServiceActivity extends BaseActivity<ActivityPresente
 
       // Returning true consumes the long press.
       return true;
+   }
+
+   private Bitmap decodeRawBitmap(int resId) {
+      InputStream in = this.getResources().openRawResource(resId);
+      try {
+         return (new BitmapDrawable(this.getResources(), in)).getBitmap();
+      } finally {
+         try {
+            in.close();
+         } catch (IOException ignored) {
+         }
+      }
    }
 
    @Override
