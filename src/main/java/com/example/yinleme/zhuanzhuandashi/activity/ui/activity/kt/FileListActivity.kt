@@ -134,10 +134,10 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     /**
      * Filled on pool threads by scanFiles and emptied by resultHandler once converted.
      */
-    var pwdBeans = mutableListOf<FilePwdBean>()
-    var fileBeans = mutableListOf<FilePwdBean>()
+    var pwdBeans: MutableList<FilePwdBean> = Collections.synchronizedList(mutableListOf())
+    var fileBeans: MutableList<FilePwdBean> = Collections.synchronizedList(mutableListOf())
     private var scanResults = mutableListOf<FilePwdBean>()
-    var externalBeans = mutableListOf<FilePwdBean>()
+    var externalBeans: MutableList<FilePwdBean> = Collections.synchronizedList(mutableListOf())
     var qqScanBeans = mutableListOf<FilePwdBean>()
     var weixin3Beans = mutableListOf<FilePwdBean>()
 
@@ -179,6 +179,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
      * -1 until checkMemberQuota receives the server's count.
      */
     var memberQuota = -1
+    private var destroyed = false
 
     /**
      * Handler() with no arguments binds to the Looper of the thread that creates it. This field is
@@ -188,6 +189,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     val resultHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
+            if (destroyed) return
             when(msg.what){
                 1->{
                     wechatFiles.clear()
@@ -369,7 +371,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 // Message 3 comes from pwdScanTask. It is the only case that rebuilds the tab
                 // labels and the visible list and dismisses the loading indicator. Buckets filled
                 // by messages 2 and 4 reach the screen only through the allFiles merge below. The
-                // three scan tasks run in parallel, so their messages can arrive in any order.
+                // three scan tasks run one after another, so messages 2 and 4 arrive before 3.
                 3->{
                     allFiles.clear()
                     for ((i, bean) in pwdBeans.withIndex()) {
@@ -1641,6 +1643,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        destroyed = true
         cacheFiles.clear()
         wechatFiles.clear()
         otherFiles.clear()
@@ -1713,9 +1716,11 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 message.what = 4
                 resultHandler.sendMessage(message)
         }
-        ThreadPoolManager.getInstance().execute(downScanTask)
-        ThreadPoolManager.getInstance().execute(ddScanTask)
-        ThreadPoolManager.getInstance().execute(pwdScanTask)
+        ThreadPoolManager.getInstance().execute(Runnable {
+            downScanTask.run()
+            ddScanTask.run()
+            pwdScanTask.run()
+        })
     }
 
     /**
@@ -1741,8 +1746,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 findViewById<LinearLayout>(R.id.activity_file_list_nofile_hint).visibility = View.GONE
             }
 
-            // currentFiles is replaced only when the list is non-empty. Callers that need it empty
-            // reset it before calling.
+            // currentFiles always takes the list, so select-all and the bottom button act on
+            // exactly what is shown.
             currentFiles = list
             if(suffixRule == FileTypeHelper.imageExtensions|| suffixRule == FileTypeHelper.videoExtensions){
                 if(currentFiles.size > 0 ){
@@ -1780,6 +1785,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 }
             }
         } else {
+            currentFiles = list
             // The empty state is switched on only if it is not already showing.
             if(findViewById<LinearLayout>(R.id.activity_file_list_nofile).visibility == View.GONE){
                 findViewById<LinearLayout>(R.id.activity_file_list_rv_layout).visibility = View.GONE
@@ -1805,9 +1811,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 if(bean.name.uppercase().contains(suffixString)){
                     if(bean.name.uppercase().contains(findViewById<EditText>(R.id.activity_file_list_edit).text.toString().uppercase())){
 
-                        // The extension is taken as getFileType returns it, without the lowercase
-                        // step that filterByKeyword applies.
-                        if(bb.lowercase().contains(".${CommonUtils.getFileType(bean.name)}"))
+                        // The extension is lowercased, as filterByKeyword does.
+                        if(bb.lowercase().contains(".${CommonUtils.getFileType(bean.name).lowercase()}"))
                             fileList.add(bean)
                         break
                     }
@@ -1828,7 +1833,7 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
                 if(bean.name.uppercase().contains(suffixString)){
                     if(bean.name.uppercase().contains(findViewById<EditText>(R.id.activity_file_list_edit).text.toString().uppercase())){
 
-                        if(suffixRule.lowercase().contains(".${CommonUtils.getFileType(bean.name)}"))
+                        if(suffixRule.lowercase().contains(".${CommonUtils.getFileType(bean.name).lowercase()}"))
                             fileList.add(bean)
                         break
                     }
