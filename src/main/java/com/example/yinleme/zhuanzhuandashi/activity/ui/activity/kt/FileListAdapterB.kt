@@ -217,7 +217,8 @@ class FileListAdapterB(
                 if (!activity.isFileMerge && !activity.isBatchMode()) {
                     // prepareFile runs before any screen opens, so a failure stops the hand-off.
                     // Only errors whose message contains "password" lead to the password dialog;
-                    // any other error only closes the loading dialog.
+                    // any other error closes the loading dialog and, in the merge and compress
+                    // branches, also shows a message.
                     if (activity.isMerge) {
                         //合并PDF类型
                         try {
@@ -243,6 +244,8 @@ class FileListAdapterB(
                             activity.dismissLoadingDialog()
                             if (e.message.toString().contains("password")) {
                                 activity.showPasswordDialog(bean)
+                            } else {
+                                ToastUtils.show("解析pdf文件失败!")
                             }
                         }
                         return@setOnClickListener
@@ -341,8 +344,8 @@ class FileListAdapterB(
                             if (e.message.toString().contains("password")) {
                                 activity.showPasswordDialog(bean)
                             } else {
-                                // This is the only branch that tells the user about a failure not
-                                // related to a password.
+                                // This branch tells the user about a failure not related to a
+                                // password.
                                 ToastUtils.show("解析pdf文件失败!")
                             }
                         }
