@@ -62,6 +62,10 @@ public final class Observable<T> {
         return new Handle(source.subscribe(v -> onNext.accept(Observable.<T>unbox(v))));
     }
 
+    public ct subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+        return new Handle(source.subscribe(v -> onNext.accept(Observable.<T>unbox(v)), onError));
+    }
+
     public void subscribe(Observer<? super T> observer) {
         source.subscribe(new io.reactivex.Observer<Object>() {
             @Override

@@ -115,14 +115,25 @@ class FilesOperateActivity : BaseActivity<ActivityPresenter>() {
                 if (bean != null && bean.code == 1) {
                     deleteNext(positions, index + 1)
                 } else {
+                    dropDeleted(positions.take(index))
                     dismissLoadingDialog()
                     ToastUtils.show(bean?.msg ?: "服务异常!")
                 }
             }
             .doOnError {
+                dropDeleted(positions.take(index))
                 dismissLoadingDialog()
                 ToastUtils.show("服务异常!")
             }
-            .subscribe()
+            .subscribe({ }, { })
+    }
+
+    private fun dropDeleted(deleted: List<Int>) {
+        val remaining = selected.filter { it !in deleted }.map { p -> p - deleted.count { it < p } }
+        deleted.sortedDescending().forEach { files.removeAt(it) }
+        selected.clear()
+        selected.addAll(remaining)
+        adapter?.notifyDataSetChanged()
+        updateCount()
     }
 }
