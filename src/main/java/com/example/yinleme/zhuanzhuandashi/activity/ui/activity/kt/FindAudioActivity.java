@@ -385,6 +385,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                     public void run() {
                         List files = CommonUtils.getAudioFile();
                         Intrinsics.checkNotNullExpressionValue(files, "getAudioFile()");
+                        synchronized (getAudioGroups()) {
                         setAudioFiles(files);
                         // New formatters are created on every run because SimpleDateFormat is not
                         // safe to share across threads.
@@ -434,6 +435,7 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                             }
                         }
 
+                        }
                         Message message = new Message();
                         message.what = 1;
                         getHandler().sendMessage(message);
@@ -446,7 +448,9 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                         Iterable files = getScannedFiles();
                         // Rebuilds the file list from scannedFiles alone, replacing the result of
                         // the first load.
-                        getAudioFiles().clear();
+                        List<AudioFileBean> scanFiles = new ArrayList<>();
+                        List<AudioFileBean2> scanGroups = new ArrayList<>();
+                        List<String> scanDirs = new ArrayList<>();
 
                         for (Object item : files) {
                             File file = (File) item;
@@ -455,25 +459,23 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                             fileBean.setModfiedTime(file.lastModified());
                             fileBean.setPath(file.getAbsolutePath());
                             fileBean.setSize(FileSizeUtil.getFileSize(file.getAbsolutePath()));
-                            getAudioFiles().add(fileBean);
+                            scanFiles.add(fileBean);
                         }
 
                         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
                         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
                         // 按修改时间从新到旧排序
                         CollectionUtils.sort(
-                                getAudioFiles(),
+                                scanFiles,
                                 (Comparator<AudioFileBean>) (first, second) ->
                                         Intrinsics.compare(second.getModfiedTime(), first.getModfiedTime()));
-                        getAudioGroups().clear();
-                        // Cleared as well, so days from an earlier pass are not treated as already
-                        // having a group.
-                        getGroupDirs().clear();
+                        // scanDirs starts empty, so days from an earlier pass are not treated as
+                        // already having a group.
 
                         // 按日期分组，每个日期只建一个分组
-                        for (AudioFileBean bean : getAudioFiles()) {
+                        for (AudioFileBean bean : scanFiles) {
                             AudioFileBean2 data = new AudioFileBean2();
-                            String dirs = getGroupDirs().toString();
+                            String dirs = scanDirs.toString();
                             String date =
                                     DateFormatUtils.millis2String(bean.getModfiedTime(), format);
                             Intrinsics.checkNotNullExpressionValue(
@@ -486,12 +488,12 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                                         day, "millis2String(bean.modfiedTime,format2)");
                                 data.setTime(Long.parseLong(StringExtensionsKt.replace$default(day, "-", "", false, 4, null)));
                                 data.setList(new ArrayList());
-                                getGroupDirs()
+                                scanDirs
                                         .add(DateFormatUtils.millis2String(bean.getModfiedTime(), format) + '/');
-                                getAudioGroups().add(data);
+                                scanGroups.add(data);
                             }
 
-                            for (AudioFileBean2 group : getAudioGroups()) {
+                            for (AudioFileBean2 group : scanGroups) {
                                 if (Intrinsics.areEqual(
                                         group.getData(),
                                         DateFormatUtils.millis2String(bean.getModfiedTime(), format))) {
@@ -500,9 +502,18 @@ public final class FindAudioActivity extends BaseActivity<ActivityPresenter> {
                             }
                         }
 
-                        Message message = new Message();
-                        message.what = 2;
-                        getHandler().sendMessage(message);
+                        uiHandler.post(() -> {
+                            synchronized (getAudioGroups()) {
+                                setAudioFiles(scanFiles);
+                                getAudioGroups().clear();
+                                getAudioGroups().addAll(scanGroups);
+                                getGroupDirs().clear();
+                                getGroupDirs().addAll(scanDirs);
+                            }
+                            Message message = new Message();
+                            message.what = 2;
+                            getHandler().sendMessage(message);
+                        });
                     }
                 };
         ThreadPoolManager.getInstance().execute(loadRunnable);
