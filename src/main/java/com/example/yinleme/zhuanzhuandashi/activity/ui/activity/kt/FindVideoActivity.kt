@@ -526,7 +526,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
         // Builds the list from the scanned files and sorts them by source
         scanRunnable = Runnable {
             val files = pendingFiles
-            allFiles.clear()
+            val allFiles: MutableList<VideoFileBean> = ArrayList()
             files.forEachIndexed { index, file ->
                 if (file != null) {
                     val bean = VideoFileBean()
@@ -542,11 +542,11 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
             val dateFormat = SimpleDateFormat("yyyy年MM月dd日")
             val dateFormat2 = SimpleDateFormat("yyyy-MM-dd")
             allFiles.sortWith(Comparator { first, second -> second.modfiedTime.compareTo(first.modfiedTime) })
-            groups.clear()
-            dateKeys.clear()
-            weixinFiles.clear()
-            qqFiles.clear()
-            qiWeiFiles.clear()
+            val groups: MutableList<VideoFileBean2> = ArrayList()
+            val dateKeys: MutableList<String> = ArrayList()
+            val weixinFiles: MutableList<VideoFileBean> = ArrayList()
+            val qqFiles: MutableList<VideoFileBean> = ArrayList()
+            val qiWeiFiles: MutableList<VideoFileBean> = ArrayList()
             allFiles.forEachIndexed { index, bean ->
                 if (bean.path.toLowerCase().contains("micromsg/download".toLowerCase())) {
                     bean.origin = "微信"
@@ -577,7 +577,14 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
             }
             val msg = Message()
             msg.what = 2
-            handler.sendMessage(msg)
+            handler.post {
+                this@FindVideoActivity.allFiles = allFiles
+                this@FindVideoActivity.groups = groups
+                this@FindVideoActivity.weixinFiles = weixinFiles
+                this@FindVideoActivity.qqFiles = qqFiles
+                this@FindVideoActivity.qiWeiFiles = qiWeiFiles
+                handler.sendMessage(msg)
+            }
         }
         ThreadPoolManager.getInstance().execute(loadRunnable)
 
