@@ -88,7 +88,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                             prefs.putString("isVip", App.payStatus)
                             // isvip is compared as the string "1", not as a number.
                             if (myBean.data.isvip == "1") {
-                                App.productId=myBean.data.vip.name
+                                if (myBean.data.vip!=null) App.productId=myBean.data.vip.name
                                 if (myBean.data.vip!=null&&myBean.data.vip.package_auth!=null){
                                     App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
                                     App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
@@ -437,6 +437,8 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                                 }
                             }
                         }
+                    } else if (mType=="2") {
+                        ToastUtils.show("服务异常!")
                     }
                 }
             }
