@@ -480,7 +480,8 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun addImageWatermark(bitmap: Bitmap?) {
-        imageWatermarkView = MyTuoDongImageView(this)
+        val sticker = MyTuoDongImageView(this)
+        imageWatermarkView = sticker
         val params = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -489,7 +490,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
         imageWatermarkView?.showImage(bitmap,
             object : SubtitlesImageView.OnActionListener {
                 override fun onAction(view: SubtitlesImageView, imageView: ImageView?) {
-                    findViewById<RelativeLayout>(R.id.activity_image_sign_gif_bg).removeView(imageWatermarkView)
+                    findViewById<RelativeLayout>(R.id.activity_image_sign_gif_bg).removeView(sticker)
                 }
             },
             SubtitlesImageViewListener(),
@@ -1180,8 +1181,8 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                 params.width = 600
                 params.height = 600
             } else if (bitmapHeight > maxHeight && bitmapWidth > maxWidth) {
-                val scale = maxWidth.toFloat() / bitmapWidth
-                params.width = maxWidth
+                val scale = minOf(maxWidth.toFloat() / bitmapWidth, maxHeight.toFloat() / bitmapHeight)
+                params.width = (bitmapWidth * scale).toInt()
                 params.height = (bitmapHeight * scale).toInt()
             } else if (bitmapHeight > maxHeight) {
                 val scale = maxHeight.toFloat() / bitmapHeight
