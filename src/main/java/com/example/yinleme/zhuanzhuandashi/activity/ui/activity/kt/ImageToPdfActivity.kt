@@ -640,7 +640,9 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                     prefs.putString("isVip", App.payStatus)
                     if (myBean.data.isvip == "1") {
                         //会员类型
-                        App.productId = myBean.data.vip.name
+                        if (myBean.data.vip != null) {
+                            App.productId = myBean.data.vip.name
+                        }
                         if (myBean.data.vip != null && myBean.data.vip!!.package_auth != null) {
                             App.quota = myBean.data.vip!!.package_auth.file_maxsize.toInt()
                             App.vipLevel = myBean.data.vip!!.package_auth.file_limit_num.toInt()
