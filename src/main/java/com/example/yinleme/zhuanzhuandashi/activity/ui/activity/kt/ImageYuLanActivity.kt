@@ -99,15 +99,15 @@ class ImageYuLanActivity : BaseActivity<ActivityPresenter>(),
     }
 
     /**
-     * Removes only the direct children of a directory, then the directory itself; a plain file is
-     * deleted directly.
+     * Removes the contents of a directory, subfolders included, then the directory itself; a plain
+     * file is deleted directly.
      */
     fun deleteFileTree(tempFile: File) {
         if (!tempFile.exists()) return
         if (tempFile.isDirectory) {
             val files = tempFile.listFiles()!!
             for (file in files) {
-                file.delete()
+                deleteFileTree(file)
             }
             tempFile.delete()
         } else {
@@ -140,23 +140,27 @@ class ImageYuLanActivity : BaseActivity<ActivityPresenter>(),
             val file = File(path)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    // A failure here is only logged; the folder is still listed and message 1 is
-                    // still sent.
+                    // A failure here is logged and reported with message 2; the folder is not
+                    // listed.
                     CommonUtils.unzipGbk(file, https)
                 } catch (e: Exception) {
                     LogUtil.log("解压失败");
+                    handler.sendEmptyMessage(2)
+                    return@Runnable
                 }
 
             } else {
                 ZipUtil.unzip(path, https)
             }
             fileList = tempDir!!.listFiles().toMutableList()
+            val newBeans = mutableListOf<ImageToPdfBean>()
             fileList.forEachIndexed { index: Int, file: File ->
                 val imageToPdfBean = ImageToPdfBean()
                 imageToPdfBean.url = file.absolutePath
                 imageToPdfBean.isIscheck = true
-                imageBeans.add(imageToPdfBean)
+                newBeans.add(imageToPdfBean)
             }
+            handler.post { imageBeans.addAll(newBeans) }
             val message = Message()
             message.what = 1
             handler.sendMessage(message)
