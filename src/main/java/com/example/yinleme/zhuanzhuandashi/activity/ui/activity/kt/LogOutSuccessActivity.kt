@@ -182,6 +182,14 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
             }
     }
 
+    override fun onBackPressed() {
+        if (findViewById<LinearLayout>(com.example.yinleme.zhuanzhuandashi.R.id.activity_logout_success_logout).getVisibility() == View.VISIBLE) {
+            logout()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
     /**
      * Local token and user data and the App globals are reset to logged-out defaults before the
      * events are posted. Subscribers that read these values therefore see the reset state.
