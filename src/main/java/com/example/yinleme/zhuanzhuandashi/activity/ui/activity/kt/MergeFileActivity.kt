@@ -1227,8 +1227,15 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             activity.runOnUiThread {
                 activity.dismissLoadingDialog()
                 ToastUtils.show("文件下载成功!")
-                activity.updateFileState("1",res.data.file_key)
-                // The screen closes only after the file is saved and its state is reported as "1".
+                ApiClient.getApi().updateFileState(res.data.file_key, "1")
+                    .subscribeOn(o22.b())
+                    .observeOn(a5.a())
+                    .onErrorReturn(SocketBeanRecoveryMapper)
+                    .doOnNext(SocketBeanSinkHandler)
+                    .doOnError(NoOpErrorSink)
+                    .subscribe()
+                // The "1" report stays out of compositeDisposable, so closing the screen does not
+                // cancel it.
                 activity.finish()
             }
         }
