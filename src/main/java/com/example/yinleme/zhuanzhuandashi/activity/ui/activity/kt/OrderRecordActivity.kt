@@ -42,7 +42,6 @@ class OrderRecordActivity : BaseActivity<ActivityPresenter>() {
         ApiClient.getApi().requestOrderList("1", "50")
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
-                .onErrorReturn { OrderListBean() }
                 .doOnNext {
                     // Closes the dialog opened in onCreate, whatever the result.
                     dismissLoadingDialog()
@@ -75,7 +74,7 @@ class OrderRecordActivity : BaseActivity<ActivityPresenter>() {
                 }.doOnError {
                     dismissLoadingDialog()
                     ToastUtils.show("服务异常!")
-                }.subscribe()
+                }.onErrorReturn { OrderListBean() }.subscribe()
     }
 
     /**
