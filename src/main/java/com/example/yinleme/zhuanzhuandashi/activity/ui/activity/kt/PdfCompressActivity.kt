@@ -558,6 +558,10 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                     ToastUtils.show("请输入文件名!")
                     return@OnClickListener
                 }
+                if (resolutionHeight == 0) {
+                    ToastUtils.show("请选择分辨率!")
+                    return@OnClickListener
+                }
                 saveName =
                     findViewById<EditText>(R.id.activity_pdf_compress_video_saveName).text.toString()
             }
@@ -812,7 +816,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                             App.balance = myBean.data.have_singleday_package
                             prefs.putString("isVip", App.payStatus)
                             if (myBean.data.isvip == "1") {
-                                App.productId = myBean.data.vip.name
+                                if (myBean.data.vip != null) App.productId = myBean.data.vip.name
                                 if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                                     App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
                                     App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
@@ -1009,6 +1013,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
             activity.resolutionHeight = height.toInt()
             activity.videoHeight = activity.resolutionHeight
         } catch (e: Exception) {
+            activity.handler.sendEmptyMessage(2)
+            return
         }
         val msg = Message()
         msg.what = 3
@@ -1056,12 +1062,13 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         savePath = App.downDir + saveName
         val file = File(savePath)
         try {
-            val fos = FileOutputStream(file)
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            return
         }
 
         compressSuccess = true
@@ -1069,6 +1076,7 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     override fun onDestroy() {
         super.onDestroy()
 
+        disposeProgressTimer()
         findViewById<VideoPlayerIJK>(R.id.video_yu_lan_view).release()
 
         FileConvertManager.getInstance().resetState()
@@ -1174,6 +1182,13 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         mTextUpdate?.text = "png压缩后将会变成jpg格式，是否需要压缩？"
 
         mBtnConfirmUpdate?.setOnClickListener(View.OnClickListener {
+            fileKey = EncryptUtils.encryptMD5ToString(
+                        app.userKey +
+                                saveName +
+                                System.currentTimeMillis() +
+                                CommonUtils.getRandomCode(10)
+                    ).toLowerCase()
+            uploadTask("imagecompress", saveName)
             showLoadingDialog()
             setLoadingText("正在压缩...")
             compressImageAsync(bitmap, quality)
