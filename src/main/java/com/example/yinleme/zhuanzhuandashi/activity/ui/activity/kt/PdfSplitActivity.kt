@@ -59,10 +59,10 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
     private var password = ""
     private var title = ""
     /**
-     * Set only by the grid's tap handlers, so it stays empty until an option is tapped. It is sent
-     * as "page_type".
+     * Set by the grid's tap handlers; it starts as "all" to match the option drawn checked. It is
+     * sent as "page_type".
      */
-    var pageType = ""
+    var pageType = "all"
 
     override fun createPresenter(): ActivityPresenter = ActivityPresenter()
 
@@ -211,7 +211,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                         App.balance = myBean.data.have_singleday_package
                         prefs.put("isVip", App.payStatus)
                         if ("1" == myBean.data.isvip) {
-                            App.productId = myBean.data.vip.name
+                            if (myBean.data.vip != null) App.productId = myBean.data.vip.name
                             if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                                 var quotaStr = ""
                                 quotaStr = myBean.data.vip.package_auth.file_maxsize
@@ -294,7 +294,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun onHintClick(activity: PdfSplitActivity, view: View) {
