@@ -176,7 +176,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                 // when the size check or quota check stops the conversion.
                                 prefs.put("isVip", App.payStatus)
                                 if (it.data.isvip == "1") {// 是VIP会员
-                                    App.productId = it.data.vip.name
+                                    if (it.data.vip != null) App.productId = it.data.vip.name
                                     if (it.data.vip != null && it.data.vip.package_auth != null) {
                                         // file_maxsize is in megabytes, as the size check below
                                         // multiplies it by 1024 * 1024.
