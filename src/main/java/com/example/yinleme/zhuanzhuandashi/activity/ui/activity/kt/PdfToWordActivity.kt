@@ -426,6 +426,8 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             }
                         }
                     }
+                } else if (mType == "2") {
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError {
@@ -464,12 +466,15 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                                 fetchServiceAddressAndConvert()
                             }
                         } else {
+                            dismissLoadingDialog()
                             showVipUpgradeDialog()
                         }
                     } else {
+                        dismissLoadingDialog()
                         ToastUtils.show(fileCountBean.getMsg())
                     }
                 } else {
+                    dismissLoadingDialog()
                     ToastUtils.show("服务异常!")
                 }
             }
@@ -506,8 +511,8 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                             // "isVip" in prefs mirrors App.payStatus after every successful fetch.
                             mPrefs.putString("isVip", App.payStatus)
                             if (myBean.getData().isvip == "1") {
-                                App.productId = myBean.getData().vip.getName()
                                 if (myBean.getData().vip != null) {
+                                    App.productId = myBean.getData().vip.getName()
                                     if (myBean.getData().vip
                                             .getPackage_auth() != null
                                     ) {
