@@ -337,6 +337,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             // The name must contain a dot. Otherwise lastIndexOf returns -1 and substring throws.
             val name = item.name.substring(0, item.name.lastIndexOf("."))
             if (title == "图片压缩" && useDefault) {
+                folderPath = App.downDir
                 if (item.name!!.lowercase(Locale.getDefault()).endsWith(".png")) {
                     outputName = CommonUtils.getNonConflictingName(name + ".jpg", folderPath)
                 } else if (item.name!!.lowercase(Locale.getDefault()).endsWith(".PNG")) {
@@ -420,6 +421,8 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             } catch (e: Exception) {
                 if (e.message.toString().contains("password")) {
                     showPasswordDialog(item, layout)
+                } else {
+                    markFileFailed(layout, item)
                 }
             }
         } else {
@@ -453,6 +456,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
      * thread always posts what == 1, even after an exception.
      */
     fun startImageCompress(mimage: Bitmap, quality: Float, b: FileInForBean) {
+        setProcessing(true)
         b.status = 3
         adapter?.notifyItemChanged(b.mindex)
         progressValue = 0
@@ -837,7 +841,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             "PDF转图片" -> {
                 builder.addField("data_format", "png")
                 builder.addField("page_type", pageType)
-                builder.addField("page_value", "")
+                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
                 builder.addField("merge_all", mergeAll)
                 builder.addField("data_quality", dataQuality)
                 // password is sent only for the PDF-source titles. Other titles send no password
@@ -848,10 +852,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             "PPT转图片" -> {
                 builder.addField("data_format", "jpg")
                 builder.addField("page_type", pageType)
-                // With page_type "appoint", no page_value field is added at all.
-                if (pageType != "appoint") {
-                    builder.addField("page_value", "")
-                }
+                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
                 builder.addField("merge_all", mergeAll)
                 builder.addField("data_quality", dataQuality)
             }
@@ -1162,8 +1163,10 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         })
         dialogHintOk.setOnClickListener(View.OnClickListener {
             // Confirming marks the record of the last uploaded file key as failed ("2") before
-            // leaving.
-            updateRecordStatus("2", fileKey)
+            // leaving, while that file is still in progress.
+            if (fileList.any { it.status == 3 || it.status == 4 }) {
+                updateRecordStatus("2", fileKey)
+            }
             AppLogger.log("tag", "9")
             if (i == 0) {
                 exitDialog?.dismiss()
@@ -1310,6 +1313,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         // messageHandler reads allDone as the success flag for this file.
         allDone = true
@@ -1599,6 +1603,10 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         dialogPwdEditCancel.setOnClickListener { v: View ->
             markFileFailed(layout, item)
             passwordDialog?.dismiss()
+        }
+
+        passwordDialog?.setOnCancelListener { dialog: DialogInterface? ->
+            markFileFailed(layout, item)
         }
 
         // Recycles only the icon bitmap from the latest toggle, and detaches it from the ImageView
