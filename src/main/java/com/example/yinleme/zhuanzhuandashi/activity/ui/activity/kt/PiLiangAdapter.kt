@@ -58,6 +58,8 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
         fenxiang!!.setOnClickListener { v -> onActionClick(activity,item, v) }
         // Throws if the bound item is null, so every listener below can rely on a non-null item.
         jindu!!.progress = item!!.getProgress()
+        jindu!!.visibility = View.VISIBLE
+        caozuo!!.visibility = View.VISIBLE
         caozuo!!.setOnClickListener { v -> onDeleteClick(item,activity,helper,initLayout,processingLayout,jindu,status2,caozuo,v) }
         // Only finished items (status 2) show both the before and after sizes.
         if(item?.status==2){
@@ -67,6 +69,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, dataset: MutableList
             size!!.text = "转换前："+CommonUtils.formatFileSize(item!!.getSize())
         }else{
             size2!!.visibility = View.GONE
+            line!!.visibility = View.VISIBLE
             size!!.text =  CommonUtils.formatFileSize(item!!.getSize())
         }
 
