@@ -487,21 +487,23 @@ class StartPageActivity : AppCompatActivity() {
             if (suffix.contains("PDF")) {
                 // Opening with an empty password checks whether the file needs one. An exception
                 // whose message contains "password" leads to the password prompt. Any other
-                // exception is ignored and no screen is opened.
+                // exception opens the main screen.
                 try {
                     applyPdfPassword(fileForLocal, "")
                     openPreview(fileForLocal, "")
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         showPasswordDialog(fileForLocal)
+                    } else {
+                        openMainActivity(false, "", "")
                     }
                 }
             } else {
-                // Non-PDF files are routed by MIME type, so the intent must carry a type: "video"
-                // goes to compression, "zip" goes to unzip, anything else goes to preview.
-                if (intent.type!!.contains("video")) {
+                // Non-PDF files are routed by MIME type: "video" goes to compression, "zip" goes
+                // to unzip, anything else, or no type, goes to preview.
+                if (intent.type?.contains("video") == true) {
                     openVideoCompress(fileForLocal)
-                } else if (intent.type!!.contains("zip")) {
+                } else if (intent.type?.contains("zip") == true) {
                     openUnzip(fileForLocal)
                 } else {
                     openPreview(fileForLocal, "")
@@ -530,12 +532,14 @@ class StartPageActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             showPasswordDialog(path)
+                        } else {
+                            openMainActivity(false, "", "")
                         }
                     }
                 } else {
-                    if (intent.type!!.contains("video")) {
+                    if (intent.type?.contains("video") == true) {
                         openVideoCompress(path)
-                    } else if (intent.type!!.contains("zip")) {
+                    } else if (intent.type?.contains("zip") == true) {
                         openUnzip(path)
                     } else {
                         openPreview(path, "")
