@@ -358,8 +358,9 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
                     while (it.hasNext()) {
                         val file = it.next()
                         if (file.isIscheck()) {
-                            file.getFile().delete()
-                            it.remove()
+                            if (file.getFile().deleteRecursively()) {
+                                it.remove()
+                            }
                         }
                     }
                     fileAdapter?.notifyDataSetChanged()
