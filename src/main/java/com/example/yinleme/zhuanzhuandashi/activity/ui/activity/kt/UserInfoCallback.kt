@@ -39,8 +39,10 @@ class UserInfoCallback(
 
                     // The vip name and package limits are applied only when isvip is "1".
                     if (user.isvip == "1") {
-                        App.productId = user.vip.name
                         val vip = user.vip
+                        if (vip != null) {
+                            App.productId = vip.name
+                        }
                         // Without package_auth, the previous limit values in App stay unchanged.
                         if (vip?.package_auth != null) {
                             val pkg = vip.package_auth
