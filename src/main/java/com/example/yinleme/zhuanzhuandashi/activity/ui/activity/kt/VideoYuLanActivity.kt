@@ -109,7 +109,7 @@ class VideoYuLanActivity : BaseActivity<ActivityPresenter>() {
                         // Only the first matching branch runs, keeping the aspect ratio. For
                         // example, 1920x1080 in an 800 px tall surface gives scale 0.74, so
                         // 1422x800. A 640x360 video in a 1920 px tall surface reaches the last
-                        // branch and scales up by 5.33 to 3413x1920, wider than the surface.
+                        // branch and scales up by the smaller of the two ratios, so it fits within the surface.
                         if (videoHeight > surfaceView!!.height) {
                             val scale = surfaceView!!.height.toFloat() / videoHeight.toFloat()
                             videoHeight = surfaceView!!.height
@@ -119,8 +119,8 @@ class VideoYuLanActivity : BaseActivity<ActivityPresenter>() {
                             videoWidth = surfaceView!!.width
                             videoHeight = (videoHeight * scale).toInt()
                         } else if (videoHeight < surfaceView!!.height) {
-                            val scale = surfaceView!!.height.toFloat() / videoHeight.toFloat()
-                            videoHeight = surfaceView!!.height
+                            val scale = minOf(surfaceView!!.height.toFloat() / videoHeight.toFloat(), surfaceView!!.width.toFloat() / videoWidth.toFloat())
+                            videoHeight = (videoHeight * scale).toInt()
                             videoWidth = (videoWidth * scale).toInt()
                         }
                         val lp = surfaceView!!.layoutParams as FrameLayout.LayoutParams
@@ -177,6 +177,7 @@ class VideoYuLanActivity : BaseActivity<ActivityPresenter>() {
     }
 
     override fun onDestroy() {
+        disposeTimer()
         (findView(R.id.video_yu_lan_view) as VideoPlayerIJK).stop()
         (findView(R.id.video_yu_lan_view) as VideoPlayerIJK).release()
         IjkMediaPlayer.native_profileEnd()
