@@ -354,7 +354,7 @@ class FilesFragment : BaseFragment() {
         val fileName = files[position].new_file_name
         // The prefilled name stops at the first dot. Example: "report.v2.pdf" shows "report". On
         // confirm, the extension is added back from getFileType, so only the base name is edited.
-        val file_name_without_extension = fileName.substring(0, fileName.indexOf("."))
+        val file_name_without_extension = fileName.substringBefore(".")
         dialog_edit.setText(file_name_without_extension)
         // 光标位置
         dialog_edit.setSelection(dialog_edit.text.toString().length)
@@ -673,6 +673,7 @@ class FilesFragment : BaseFragment() {
         fragment_files_hint_text.text = resources.getString(R.string.files_nofile_hint)
         fragment_files_login.visibility = View.GONE
         page = 1
+        loadingMore = false
 
         // 延迟拿数据
         Handler().postDelayed({
@@ -777,6 +778,8 @@ class FilesFragment : BaseFragment() {
             if (mApp.token.isEmpty()) return@setOnClickListener
             searching = true
             keyword = requireView().findViewById<EditText>(R.id.fragment_files_edit).text.toString()
+            page = 1
+            loadingMore = false
             showLoadingDialog()
             loadFiles()
         }
@@ -785,6 +788,7 @@ class FilesFragment : BaseFragment() {
                 if (mApp.token.isNotEmpty()) {
                     keyword = requireView().findViewById<EditText>(R.id.fragment_files_edit)?.text.toString()
                     page = 1
+                    loadingMore = false
                     searching = true
                     showLoadingDialog()
                     loadFiles()
