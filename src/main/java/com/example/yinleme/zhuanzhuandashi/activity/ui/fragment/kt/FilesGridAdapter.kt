@@ -35,7 +35,7 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
         var filename2 = item?.new_file_name!!
 
         // Local copies are stored as "<name>_<id>_<createtime>.<type>"
-        val baseName = filename2.substring(0, filename2.indexOf("."))
+        val baseName = filename2.substringBefore(".")
         val type = CommonUtils.getFileType(filename2)
         // For example, "report.pdf" with id 12 and createtime 1700 becomes "report_12_1700.pdf".
         filename2 = "${baseName}_${item?.id}_${item?.createtime}.$type"
@@ -61,9 +61,9 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
             if (fragment.isFileDownloaded(filename2)) {
                 if (item.handle_type == "imagesign") {
                     // Signed images are read from the camera directory, not from App.downDir.
-                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory() + item.new_file_name!!)))
+                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory() + filename2)))
                 } else {
-                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir + item.new_file_name!!)))
+                    helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir + filename2)))
                 }
             } else {
                 helper?.setText(R.id.item_files_list2_size, "")
@@ -73,7 +73,7 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
         }
         // Matches the extension as a case-insensitive substring of the image type list.
         if (FileTypeHelper.imageExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase())) {
-            ImageLoader2.load(App.downDir + item.new_file_name, imageView,R.drawable.jpg)
+            ImageLoader2.load(App.downDir + filename2, imageView,R.drawable.jpg)
         } else if (item.handle_type == "unzipfile") {
             ImageLoader2.load(R.drawable.wenjianjia, imageView,R.drawable.jpg)
 
@@ -100,7 +100,7 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
             // An extracted folder that already exists is opened directly. Otherwise handling falls
             // through to the checks below.
             if (item?.handle_type == "unzipfile") {
-                var unZipPath = App.downZipDir + item.new_file_name!!.substring(0, item.new_file_name!!.indexOf("."))
+                var unZipPath = App.downZipDir + item.new_file_name!!.substringBefore(".")
                 LogUtil.log("unZipPathunZipPath:$unZipPath")
                 LogUtil.log("unZipPath111：$unZipPath")
                 if (File(unZipPath).exists()) {
@@ -111,7 +111,7 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
             // Archives from server-side tools are extracted once into downZipDir under the base
             // name, and an existing folder is reused.
             if (FileTypeHelper.zipExtensions.toUpperCase().contains(CommonUtils.getFileType(item?.new_file_name).toUpperCase()) && FileTypeHelper.getInstance().isServerSideTool(item?.handle_type)) {
-                var unZipPath: String = App.downZipDir + filename2.substring(0, filename2.indexOf("."))
+                var unZipPath: String = App.downZipDir + filename2.substringBefore(".")
                 var unZipFile = File(unZipPath)
                 val dirPath = App.downDir + filename2
                 val dirFile = File(dirPath)
