@@ -135,7 +135,7 @@ companion object{
         // Items made by unzipping open their extracted folder if it exists. Otherwise handling
         // falls through to the checks below.
         if (data?.handle_type == "unzipfile") {
-            val unZipPath = (App.downZipDir + data?.new_file_name!!.substring(0, data?.new_file_name!!.indexOf(".")))
+            val unZipPath = (App.downZipDir + data?.new_file_name!!.substringBefore("."))
             LogUtil.log("unZipPathunZipPath:$unZipPath")
             LogUtil.log("unZipPath111：$unZipPath")
             if (File(unZipPath).exists()) {
@@ -147,7 +147,7 @@ companion object{
         // existing folder, even if the archive is no longer downloaded.
         if (FileTypeHelper.zipExtensions.toUpperCase().contains(CommonUtils.getFileExtension(data?.new_file_name).toUpperCase()) && FileTypeHelper.getInstance().isServerSideTool(data?.handle_type)) {
             val unzipPath = Ref.ObjectRef<String>()
-            unzipPath.element = (App.downZipDir + filename.element.substring(0, filename.element.indexOf(".")))
+            unzipPath.element = (App.downZipDir + filename.element.substringBefore("."))
             val unZipFile = File(unzipPath.element)
             val zipFilePath = App.downDir + filename.element
 
@@ -159,7 +159,7 @@ companion object{
                     val fileReader = ZipFileReader(zipFile)
                     LogUtil.log("ZipFile:$fileReader")
                     // Encrypted archives are extracted on a background thread once a password is
-                    // entered. Unencrypted ones below are extracted on the calling thread.
+                    // entered. Unencrypted ones below are extracted on a new background thread.
                     if (fileReader.isEncrypted()) {
                         // 输入密码后在后台线程解压
                         PasswordDialogs.showPasswordDialog(fragment.mainActivity, zipFile, unzipPath.element) { password ->
@@ -167,25 +167,25 @@ companion object{
                         }
 
                     } else {
-                        // From API 24, archive names are decoded with unzipGbk and a failure only
+                        // From API 24, archive names are decoded with unzipGbk. A failure only
                         // shows a toast. Below 24, unzipFile is used.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        Thread {
                             try {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                                //下面这句在不加密时使用，在Android高版本使用
-                                CommonUtils.unzipGbk(zipFile, unzipPath.element)
-                                ToastUtils.show("解压成功!")
-                                fragment.openCadList(unzipPath.element)
+                                    //下面这句在不加密时使用，在Android高版本使用
+                                    CommonUtils.unzipGbk(zipFile, unzipPath.element)
+                                } else {
+                                    CommonUtils.unzipFile(File(zipFilePath), unzipPath.element)
+                                }
+                                fragment.activity?.runOnUiThread {
+                                    ToastUtils.show("解压成功!")
+                                    fragment.openCadList(unzipPath.element)
+                                }
                             } catch (e: Exception) {
-                                ToastUtils.show("解压失败!")
-
+                                fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
                             }
-
-                        } else {
-                            CommonUtils.unzipFile(File(zipFilePath), unzipPath.element)
-                            ToastUtils.show("解压成功!")
-                            fragment.openCadList(unzipPath.element)
-                        }
+                        }.start()
 
 
                     }
@@ -282,8 +282,8 @@ companion object{
         filename.element = data?.new_file_name!!
 
         // Only the text before the first "." is kept, so "a.b.pdf" gives "a". A name with no "."
-        // makes indexOf return -1, and substring then throws.
-        val n = filename.element.substring(0, filename.element.indexOf("."))
+        // is kept whole.
+        val n = filename.element.substringBefore(".")
         val type = CommonUtils.getFileExtension(filename.element)
         // Local copies are saved as base_id_createtime.ext. For example, "report.pdf" with id 7
         // and createtime 1234 becomes "report_7_1234.pdf".
