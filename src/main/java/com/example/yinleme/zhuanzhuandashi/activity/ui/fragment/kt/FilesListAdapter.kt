@@ -87,10 +87,10 @@ class FilesListAdapter(val fragment: FilesFragment,
         if(data?.handle_type=="pdf2zip" || data?.handle_type=="imagecompress" || data?.handle_type=="videocompress" || data?.handle_type=="imagesign"){
             if(fragment.isFileDownloaded(file_name)){
                 if(data?.handle_type=="imagesign"){
-                    helper?.setText(R.id.item_files_list1_size,CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory()+data?.new_file_name!!)))
+                    helper?.setText(R.id.item_files_list1_size,CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory()+file_name)))
                 }
                 else{
-                    helper?.setText(R.id.item_files_list1_size,CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir+data?.new_file_name!!)))
+                    helper?.setText(R.id.item_files_list1_size,CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir+file_name)))
                 }
             }
             else{
@@ -342,22 +342,23 @@ class FilesListAdapter(val fragment: FilesFragment,
                         }
                         else{
                             //如果没有密码
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                // The try/catch covers only the API 24+ path: failures there end
-                                // in a toast. The older unzipFile path below has no catch here.
+                            // Extracted on a new background thread; failures end in a toast.
+                            Thread {
                                 try {
-                                    CommonUtils.unzipGbk(downZip, unZipPath)
-                                    ToastUtils.show("解压成功!")
-                                    fragment.openCadList(unZipPath)
+                                    if (Build.VERSION.SDK_INT >= 24) {
+                                        CommonUtils.unzipGbk(downZip, unZipPath)
+                                    } else {
+                                        CommonUtils.unzipFile(File(download_zip),unZipPath)
+                                    }
+                                    fragment.activity?.runOnUiThread {
+                                        ToastUtils.show("解压成功!")
+                                        fragment.openCadList(unZipPath)
+                                    }
                                 } catch (e: Exception) {
 
-                                    ToastUtils.show("解压失败!")
+                                    fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
                                 }
-                            } else {
-                                CommonUtils.unzipFile(File(download_zip),unZipPath)
-                                ToastUtils.show("解压成功!")
-                                fragment.openCadList(unZipPath)
-                            }
+                            }.start()
                         }
                     }
                 }
