@@ -40,8 +40,8 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                 var filename= Ref.ObjectRef<String>()
 
                 filename.element=data?.new_file_name!!
-                // The name must contain a dot; the stem is the text before the first dot.
-                var displayName=data?.new_file_name!!.substring(0,filename.element.indexOf("."))
+                // The stem is the text before the first dot, or the whole name when there is none.
+                var displayName=data?.new_file_name!!.substringBefore(".")
                 var streaming=CommonUtils.getFileExtension(filename.element)
 
                 // Local copies are saved under a unique name: "a.b.pdf", id 12, createtime 500
@@ -66,7 +66,7 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
 
 
                 // For these types the size is read from the local file, so it stays blank until
-                // downloaded. The path uses new_file_name, and signed images are read from the
+                // downloaded. The path uses the resolved local name, and signed images are read from the
                 // camera directory.
                 if (data?.handle_type=="pdf2zip" ||
                         data?.handle_type=="imagecompress" ||
@@ -74,9 +74,9 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                         data?.handle_type=="imagesign") {
                         if (fragment.isFileDownloaded(filename.element)) {
                                 if (data?.handle_type=="imagesign"){
-                                        helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory()+data?.new_file_name!!)))
+                                        helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(CommonUtils.getCameraDirectory()+filename.element)))
                                 }else{
-                                        helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir+data?.new_file_name!!)))
+                                        helper?.setText(R.id.item_files_list2_size, CommonUtils.formatFileSize(FileSizeUtil.getFileSize(App.downDir+filename.element)))
                                 }
                         }else{
                                 helper?.setText(R.id.item_files_list2_size, "")
@@ -91,7 +91,7 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                 // The extension is matched as an uppercase substring of the image extension list
                 // string.
                 if (FileTypeHelper.imageExtensions.toUpperCase().contains(CommonUtils.getFileExtension(data?.new_file_name).toUpperCase())) {
-                        ImageLoader2.load(App.downDir+data?.new_file_name, itemImageView, R.drawable.jpg);
+                        ImageLoader2.load(App.downDir+filename.element, itemImageView, R.drawable.jpg);
                 } else if (data?.handle_type=="unzipfile") {
                         ImageLoader2.load(R.drawable.wenjianjia, itemImageView, R.drawable.jpg);
                 } else {
@@ -114,7 +114,7 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                         // already exists it is listed directly; otherwise handling continues
                         // below.
                         if (data?.handle_type=="unzipfile"){
-                                var unZipPath= App.downZipDir+data?.new_file_name!!.substring(0,data?.new_file_name!!.indexOf("."))
+                                var unZipPath= App.downZipDir+data?.new_file_name!!.substringBefore(".")
                                 LogUtil.log("unZipPathunZipPath:"+unZipPath)
                                 LogUtil.log("unZipPath111："+unZipPath)
                                 val file = File(unZipPath)
@@ -128,7 +128,7 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                         if (FileTypeHelper.zipExtensions.toUpperCase().contains(CommonUtils.getFileExtension(data?.new_file_name).toUpperCase()) &&
                                 FileTypeHelper.getInstance().isServerSideTool(data?.handle_type)){
                                 var unZipPath= Ref.ObjectRef<String>()
-                                unZipPath.element=App.downZipDir+filename.element.substring(0,filename.element.indexOf("."))
+                                unZipPath.element=App.downZipDir+filename.element.substringBefore(".")
                                 val file = File(unZipPath.element)
                                 val zipFile = File(App.downDir+filename.element)
                                 if (fragment.isFileDownloaded(filename.element)) {
