@@ -16,6 +16,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.TagTitleBean
 import com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider
 import unnamed.ApiClient
 import unnamed.DensityUtils
+import unnamed.Disposable
 import unnamed.IoScheduler
 import unnamed.MainScheduler
 import unnamed.ToastUtils
@@ -41,12 +42,14 @@ class IssueListFragment : BaseFragment() {
     var issues: List<TagTitleBean.Data> = ArrayList()
     private lateinit var activity: IssueActivity
     private var isCreated = false
+    private var issueListRequest: Disposable? = null
 
 
     private fun loadIssueList() {
+        issueListRequest?.dispose()
         // Request failures become an empty TagTitleBean, so they are handled by the code checks in
         // doOnNext.
-        ApiClient.getApi().getIssueList(issueId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).onErrorReturn { TagTitleBean() }.doOnNext { tagTitleBean ->
+        issueListRequest = ApiClient.getApi().getIssueList(issueId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).onErrorReturn { TagTitleBean() }.doOnNext { tagTitleBean ->
                 dismissLoadingDialog()
                 tagTitleBean?.let {
                     // Only code 1 counts as success; any other code shows the server's msg.
@@ -103,6 +106,8 @@ class IssueListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        issueListRequest?.dispose()
+        issueListRequest = null
         // Stale items are dropped with the view; the next load replaces them.
         issues = ArrayList()
     }
