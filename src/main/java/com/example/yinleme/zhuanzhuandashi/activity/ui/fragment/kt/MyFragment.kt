@@ -53,6 +53,7 @@ class MyFragment : BaseFragment() {
     var head: String = ""
     var phone: String = ""
     private var packName: String = ""
+    private val handler = Handler()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_my, container, false)
@@ -63,6 +64,7 @@ class MyFragment : BaseFragment() {
         // Pairs with register in onViewCreated. Without it, a recreated view would register the
         // same instance again, which EventBus rejects.
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -317,7 +319,7 @@ class MyFragment : BaseFragment() {
             showLoadingDialog()
             // The VIP look is applied at once from the pay event. After 500 ms the server profile
             // is fetched and overwrites isVip, the times and the package name.
-            Handler().postDelayed({
+            handler.postDelayed({
                 loadUserInfo()
             }, 500)
         } else {
@@ -395,6 +397,7 @@ class MyFragment : BaseFragment() {
                 }
                 .doOnNext { myBean: MyBean? ->
                     dismissLoadingDialog()
+                    if (view == null) return@doOnNext
                     if (myBean != null) {
                         if (myBean.code == 1) {
                             val data = myBean.data
@@ -407,6 +410,7 @@ class MyFragment : BaseFragment() {
                                 head = data.avatar
                                 phone = data.mobile
                                 ImageLoader2.load(data.avatar, fragment_my_head1, R.drawable.icon_ln_healt_me)
+                                ImageLoader2.load(data.avatar, fragment_my_head, R.drawable.icon_ln_healt_me)
                                 App.payStatus = data.isvip
                                 App.vipStatus = data.vip_type
                                 App.memberStatus = data.vip_times
@@ -421,7 +425,7 @@ class MyFragment : BaseFragment() {
                                 if (data.isvip == "1") {
                                     fragment_my_ad.visibility = View.GONE
                                     val vip = data.vip
-                                    App.productId = vip.name
+                                    App.productId = vip?.name ?: "按次购买"
                                     if (vip != null && vip.package_auth != null) {//VipInfo解析
                                         // Same 季/周 rule as restoreUserState. It relies on
                                         // App.productId having been set just above.
@@ -491,6 +495,7 @@ class MyFragment : BaseFragment() {
                 .onErrorReturn { FileCountBean() }
                 .doOnNext { fileCountBean: FileCountBean? ->
                     dismissLoadingDialog()
+                    if (view == null) return@doOnNext
                     if (fileCountBean != null) {
                         if (fileCountBean.code == 1) {
                             LogUtil.debug("upRecord", "已用次数：" + fileCountBean.data)
@@ -576,7 +581,7 @@ class MyFragment : BaseFragment() {
                 } else {
                     fragment_my_vip_text.text = "立即升级"
                     fragment_my_vip1_1.visibility = View.VISIBLE
-                    fragment_my_vip1_1.text = "立即续费"
+                    fragment_my_vip1_1.text = "立即升级"
                 }
             }
             fragment_my_vip_tag.visibility = View.VISIBLE
