@@ -884,6 +884,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         // running wait instead of allowing a new request. A value of 0 means no wait is pending
         // and the label keeps its layout text.
         if (count != 0) {
+            phoneLoginGetCode.setText(count + "秒后获取");
             timer = ec1.interval(1, TimeUnit.SECONDS)
                     .observeOn(a5.a())
                     .subscribe(new wk<Long>() {
@@ -1203,10 +1204,9 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                         headLineMap.put("userid", requestBean.getData().getUserInfo().getUser_id());
                                         MobclickAgent.onEvent(BaseActivity.this, "__register", headLineMap);
                                     }
-                                    // contains only tests that the key exists. Once the key has
-                                    // been written, even as false, this branch runs and sends
-                                    // device info on every later login.
-                                    if (prefs.contains("isconvertsuccess")) {
+                                    // Device info is sent only while the flag is true, and the
+                                    // flag is cleared afterwards so later logins skip it.
+                                    if (prefs.getBoolean("isconvertsuccess", false)) {
                                         sendDeviceInfo();
                                         prefs.putBoolean("isconvertsuccess", false);
                                     }
@@ -1285,7 +1285,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                                         headLineMap.put("userid", requestBean.getData().getUserInfo().getUser_id());
                                         MobclickAgent.onEvent(BaseActivity.this, "__register", headLineMap);
                                     }
-                                    if (prefs.contains("isconvertsuccess")) {
+                                    if (prefs.getBoolean("isconvertsuccess", false)) {
                                         sendDeviceInfo();
                                         prefs.putBoolean("isconvertsuccess", false);
                                     }
