@@ -114,15 +114,10 @@ public class SubtitlesTextView extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 int[] location = new int[2];
-                getLocationOnScreen(location);
+                ((View) getParent()).getLocationOnScreen(location);
                 // The centre stays put while the view turns, so it is the pivot for angle and distance.
-                centerX = location[0] + getWidth() * 0.5f;
-                centerY = location[1] + getHeight() * 0.5f;
-                Rect r = new Rect();
-                if (getGlobalVisibleRect(r)) {
-                    centerX = r.exactCenterX();
-                    centerY = r.exactCenterY();
-                }
+                centerX = location[0] + getX() + getWidth() * 0.5f;
+                centerY = location[1] + getY() + getHeight() * 0.5f;
                 touchStartX = event.getRawX();
                 touchStartY = event.getRawY();
                 initialRotation = getRotation();
