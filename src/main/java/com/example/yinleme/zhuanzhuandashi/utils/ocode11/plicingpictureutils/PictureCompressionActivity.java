@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.ActivityPresenter;
 import unnamed.CommonUtils;
@@ -74,19 +75,19 @@ public class PictureCompressionActivity extends BaseActivity<ActivityPresenter> 
         originalBitmap = CommonUtils.decodeBitmapWithRotation(sourceFile.getPath(), true);
         originalImageView.setImageBitmap(originalBitmap);
         originalSizeView.setText("原图大小：" + CommonUtils.formatFileSize(CommonUtils.getFileSize(sourceFile)));
-        // The extension check is case-sensitive. Only these four exact endings are copied; any
-        // other ending, such as ".JPG", gets ".png". The name is the current millis plus the
-        // extension.
+        // The extension check is case-sensitive. The two JPEG endings are copied; the PNG endings
+        // and any other ending, such as ".JPG", get ".jpg", since the output is always JPEG. The
+        // name is the current millis plus the extension.
         if (picPath.endsWith(".png")) {
-            outputName = System.currentTimeMillis() + ".png";//保存图片名称，与输入文件类型保持一致
+            outputName = System.currentTimeMillis() + ".jpg";//保存图片名称，压缩后为jpg格式
         } else if (picPath.endsWith(".PNG")) {
-            outputName = System.currentTimeMillis() + ".PNG";//保存图片名称，与输入文件类型保持一致
+            outputName = System.currentTimeMillis() + ".jpg";//保存图片名称，压缩后为jpg格式
         } else if (picPath.endsWith(".jpeg")) {
             outputName = System.currentTimeMillis() + ".jpeg";//保存图片名称，与输入文件类型保持一致
         } else if (picPath.endsWith(".jpg")) {
             outputName = System.currentTimeMillis() + ".jpg";//保存图片名称，与输入文件类型保持一致
         } else {
-            outputName = System.currentTimeMillis() + ".png";//保存图片名称，与输入文件类型保持一致
+            outputName = System.currentTimeMillis() + ".jpg";//保存图片名称，压缩后为jpg格式
         }
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,8 +235,9 @@ public class PictureCompressionActivity extends BaseActivity<ActivityPresenter> 
         LogUtil.log("baos.length===" + baos.toByteArray().length);
         String filePath = CommonUtils.getCameraDirectory() + outputName;
         File file = new File(filePath);//将要保存图片的路径
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -243,8 +245,17 @@ public class PictureCompressionActivity extends BaseActivity<ActivityPresenter> 
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show("保存失败!");
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // The lines from here run whether or not the write above succeeded. The recorded size is
+        // The lines from here run only when the write above succeeded. The recorded size is
         // that of the compressed bitmap, including any watermark.
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
