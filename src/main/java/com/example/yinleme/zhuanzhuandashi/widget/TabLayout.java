@@ -129,10 +129,11 @@ public class TabLayout extends HorizontalScrollView {
         if (adapter == null) {
             return;
         }
+        int current = pager.getCurrentItem();
         for (int i = 0; i < adapter.getCount(); i++) {
             addTab(newTab().setText(adapter.getPageTitle(i)));
         }
-        selectTab(getTabAt(pager.getCurrentItem()));
+        selectTab(getTabAt(current));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
