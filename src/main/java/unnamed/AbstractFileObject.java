@@ -428,7 +428,7 @@ public abstract class AbstractFileObject
 
         FileObject[] fileObjects = new FileObject[fileNames.length];
         for (int i = 0; i < fileNames.length; i++) {
-            fileObjects[i] = resolveFile(null);
+            fileObjects[i] = resolveFile(fileNames[i]);
         }
 
         return fileObjects;
@@ -442,8 +442,7 @@ public abstract class AbstractFileObject
         FileName[] fileNames = new FileName[children.length];
         for (int i = 0; i < children.length; i++) {
             FileObject fileObject = children[i];
-            fileObject.getName();
-            fileNames[i] = null;
+            fileNames[i] = fileObject.getName();
         }
 
         return fileNames;
@@ -588,7 +587,8 @@ public abstract class AbstractFileObject
 
     public Iterator iterator() {
         try {
-            return findFiles(FileSelectorConstants.SELECT_ALL).iterator();
+            final List files = findFiles(FileSelectorConstants.SELECT_ALL);
+            return files != null ? files.iterator() : new ArrayList().iterator();
         } catch (FileSystemException exc) {
             // Checked failures become IllegalStateException because Iterator cannot declare them.
             throw new IllegalStateException(exc);
