@@ -157,7 +157,7 @@ public class CommonUtils {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String name = queryDisplayName(context, uri);
+        String name = getFileName(queryDisplayName(context, uri));
         File out = new File(context.getFilesDir(), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
