@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +58,14 @@ public class FfmpegRunner {
         try (InputStream in = p.getInputStream()) {
             byte[] buf = new byte[8192];
             int n;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((n = in.read(buf)) != -1) {
                 if (out != null) {
-                    out.append(new String(buf, 0, n, "UTF-8"));
+                    bytes.write(buf, 0, n);
                 }
+            }
+            if (out != null) {
+                out.append(bytes.toString("UTF-8"));
             }
             return p.waitFor();
         } catch (Exception e) {
