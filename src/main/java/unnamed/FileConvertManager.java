@@ -137,6 +137,7 @@ public class FileConvertManager {
         this.title = title;
         this.type = type;
         this.retryView = retryView;
+        cancelled = false;
         // The retry view stays hidden while a run is active. The download error paths show it
         // again, and tapping it restarts only the download.
         retryView.setVisibility(View.GONE);
@@ -146,11 +147,12 @@ public class FileConvertManager {
                 showWaitDialog();
             }
         });
-        // Dialogs are built from the context they belong to. A new context therefore drops both
+        // Dialogs are built from the context they belong to. A new context therefore drops all
         // cached dialogs, so they are rebuilt for it.
         if (this.context != context) {
             this.uploadDialog = null;
             this.hintDialog = null;
+            this.waitDialog = null;
             this.context = context;
         }
         Analytics.getInstance().logConvert(context, type);
@@ -234,8 +236,8 @@ public class FileConvertManager {
         uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ivGif.setImageBitmap(null);
                 Drawable drawable = ivGif.getDrawable();
+                ivGif.setImageBitmap(null);
                 if (drawable != null && drawable instanceof BitmapDrawable) {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                     Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -483,6 +485,7 @@ public class FileConvertManager {
             AlertDialog upFileProgressbar,
             TextView textView_jindu
     ) {
+        final ct pollDisposable = timeoutDisposable;
         ApiClient.getApi().checkFileResult(serverAddress + "/pollings", upFilesBean.getFile_key(), upFilesBean.getHandle_type())
                 .subscribeOn(o22.b())
                 .observeOn(a5.a())
@@ -499,6 +502,8 @@ public class FileConvertManager {
                 .doOnNext(new wk<CheckFileResultBean>() {
                     @Override
                     public void accept(CheckFileResultBean result) {
+                        // Results that arrive after polling has stopped are ignored.
+                        if (pollDisposable == null || pollDisposable.isDisposed()) return;
                         if (result != null && result.isSuccess()) {
                             if ("2".equals(result.getData().get(0).getState())) {//转换失败
                                 disposeIfActive(timeoutDisposable);
