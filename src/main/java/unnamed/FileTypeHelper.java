@@ -294,6 +294,9 @@ public class FileTypeHelper {
     //根据文件后缀返回文件类别（word、excel、ppt）
     public final String getFileCategory(String path) {
         String result = "";
+        if (TextUtils.isEmpty(CommonUtils.getFileExtension(path))) {
+            return result;
+        }
         String[] word = wordExtensions.split("/");
         String[] excel = excelExtensions.split("/");
         String[] ppt = pptExtensions.split("/");
@@ -765,8 +768,10 @@ public class FileTypeHelper {
                 result = "application/vnd.ms-works";
                 break;
             case "txt":
-            case "epub":
                 result = "text/plain";
+                break;
+            case "epub":
+                result = "application/epub+zip";
                 break;
             case "pdf":
                 result = "application/pdf";
@@ -788,6 +793,9 @@ public class FileTypeHelper {
                 break;
         }
 
+        if (TextUtils.isEmpty(CommonUtils.getFileExtension(path))) {
+            return result;
+        }
         if (imageExtensions.toLowerCase().contains(CommonUtils.getFileExtension(path).toLowerCase())) {
             result = "image/*";
         } else if (videoExtensions.toLowerCase().contains(CommonUtils.getFileExtension(path).toLowerCase())) {
