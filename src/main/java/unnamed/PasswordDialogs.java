@@ -107,7 +107,7 @@ public abstract class PasswordDialogs {
             return false;
         }
         File descDir = new File(outputDir);
-        if (descDir.isDirectory()) {
+        if (!descDir.isDirectory()) {
             if (!descDir.exists()) {
                 descDir.mkdir();
             }
