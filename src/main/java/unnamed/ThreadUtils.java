@@ -50,9 +50,11 @@ public abstract class ThreadUtils {
      * Create executor for thread pool.
      */
     public static Executor createThreadPool() {
-        // There are no core threads, so every worker thread ends after 10 idle seconds. Tasks wait
-        // in an unbounded queue.
-        return  new ThreadPoolExecutor(0, 3, 10, TimeUnit.SECONDS,  new LinkedBlockingQueue<Runnable>());
+        // Core threads are allowed to time out, so every worker thread ends after 10 idle seconds.
+        // Tasks wait in an unbounded queue.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 10, TimeUnit.SECONDS,  new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     public static Executor createSerialExecutor() {
