@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class VideoFileUtils {
@@ -28,11 +29,23 @@ public abstract class VideoFileUtils {
         boolean matches = false;
         if (name.contains(".")) {
             final String extension = name.substring(name.lastIndexOf("."), name.length());
-            if (validExtensions.toUpperCase().contains(extension.toUpperCase()) && !".".equals(extension)) {
+            if (containsWholeExtension(validExtensions.toUpperCase(), extension.toUpperCase()) && !".".equals(extension)) {
                 matches = true;
             }
         }
         return matches;
+    }
+
+    private static boolean containsWholeExtension(String list, String ext) {
+        int from = list.indexOf(ext);
+        while (from >= 0) {
+            int end = from + ext.length();
+            if (end == list.length() || !Character.isLetterOrDigit(list.charAt(end))) {
+                return true;
+            }
+            from = list.indexOf(ext, from + 1);
+        }
+        return false;
     }
 
     /**
@@ -67,13 +80,15 @@ public abstract class VideoFileUtils {
         exts.add("webm");
         map.put("video", exts);
         // The scan runs on a new single-thread executor, using the caller's handler and queue.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 VideoScanner scanner = (new VideoScanner.Builder(handler)).setRoot(root).setExtensions(map).setQueue(queue).build();
                 scanner.scan();
             }
         });
+        executor.shutdown();
     }
 
 
