@@ -221,7 +221,9 @@ public class FileTypeHelper {
         int resId;
 
         // A null extendText throws here, before any branch is chosen.
-        if (pdfExtensions.toUpperCase().contains(extendText.toUpperCase())) {
+        if (extendText.isEmpty()) {
+            resId = type == 1 ? R.drawable.weizhi : R.drawable.weizhi2;
+        } else if (pdfExtensions.toUpperCase().contains(extendText.toUpperCase())) {
             resId = type == 1 ? R.drawable.pdf : R.drawable.pdf2;
         } else if (imageExtensions.toUpperCase().contains(extendText.toUpperCase())
                 || "webp".equals(extendText.toLowerCase()) || "tif".equals(extendText.toLowerCase())) {
