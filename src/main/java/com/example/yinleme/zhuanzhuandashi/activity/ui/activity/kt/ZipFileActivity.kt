@@ -154,7 +154,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                     notifyDataSetChanged()
                 }
                 //设置文件图标
-                if(FileTypeHelper.imageExtensions.uppercase().contains(CommonUtils.getFileType(item?.name).uppercase())){//文件是图片
+                if(CommonUtils.getFileType(item?.name).isNotEmpty() && FileTypeHelper.imageExtensions.uppercase().contains(CommonUtils.getFileType(item?.name).uppercase())){//文件是图片
                     ImageLoader2.load(item?.path,icon,com.example.yinleme.ysds.R.drawable.image_list_pic)
                 }else{
                     icon?.setImageDrawable(FileTypeHelper.getInstance().getFileIcon(this@ZipFileActivity,
