@@ -603,13 +603,15 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
 
 
     fun pollConvertResult(server: String?, bean: UpFilesBean) {
+        val poll = disposable
         ApiClient.getApi()
             .checkFileResult(server + "/pollings", bean.file_key, bean.handle_type)
             .subscribeOn(o22.b())
             .observeOn(a5.a())
             .onErrorReturn { CheckFileResultBean() }
             .doOnNext { checkFileResultBean ->
-                if (checkFileResultBean == null) {
+                // Results that arrive after polling has stopped are ignored.
+                if (checkFileResultBean == null || poll == null || poll.isDisposed) {
                     return@doOnNext
                 }
                 // State "2" ends polling as a failure and state "3" ends it with a download. Any
