@@ -228,6 +228,21 @@ public class DocumentJobsTest {
         assertEquals("letmein", next.getStringExtra("password"));
     }
 
+    @Test
+    public void aFileWhoseExtensionIsOnlyTheStartOfPdfIsNotListedForAPdfTool() throws Exception {
+        File pdf = pdf("real.pdf", "page");
+        File notes = new File(folder, UUID.randomUUID().toString().substring(0, 8) + "notes.pd");
+        Files.write(notes.toPath(), "plain notes".getBytes(StandardCharsets.US_ASCII));
+        Intent open = new Intent(App.getInstance(), FileListActivity.class).putExtra("type", "pdftotxt").putExtra("title", "PDF转TXT");
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, open).setup().get();
+        waitFor(() -> {
+            list.findViewById(R.id.activity_file_list_all).performClick();
+            list.findViewById(R.id.activity_file_list_weixin).performClick();
+            return row(list, pdf.getName()) != null;
+        });
+        assertNull(row(list, notes.getName()));
+    }
+
     private Activity last;
 
     /** Opens the file list as the home tool does (FileListClickListener), waits for the scan and taps the file's row. */
