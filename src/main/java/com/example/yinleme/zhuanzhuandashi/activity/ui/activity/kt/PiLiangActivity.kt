@@ -864,9 +864,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             "Word转图片" -> {
                 builder.addField("data_format", "jpg")
                 builder.addField("page_type", pageType)
-                if (pageType != "appoint") {
-                    builder.addField("page_value", "")
-                }
+                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
                 builder.addField("merge_all", mergeAll)
                 builder.addField("data_quality", dataQuality)
             }
@@ -976,9 +974,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             "Excel转图片" -> {
                 builder.addField("data_format", "jpg")
                 builder.addField("page_type", pageType)
-                if (pageType != "appoint") {
-                    builder.addField("page_value", "")
-                }
+                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
                 builder.addField("merge_all", mergeAll)
                 builder.addField("data_quality", dataQuality)
             }
