@@ -1297,10 +1297,10 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         b.newFilePath = outputPath
         val file = File(outputPath)
         try {
-            val fos = FileOutputStream(file)
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
