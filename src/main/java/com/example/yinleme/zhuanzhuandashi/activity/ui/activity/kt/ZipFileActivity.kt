@@ -430,7 +430,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                             App.token = data.mobile
                             prefs.putString("isVip", App.payStatus)
                             if (data.isvip == "1") {
-                                App.productId = data.vip.name
+                                if (data.vip != null) App.productId = data.vip.name
                                 if (data.vip != null && data.vip.package_auth != null) {
                                     // These limits are parsed from strings, so a value that is not
                                     // numeric throws here.
