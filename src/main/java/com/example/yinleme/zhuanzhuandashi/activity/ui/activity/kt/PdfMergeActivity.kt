@@ -349,7 +349,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                     App.balance = myBean.data.have_singleday_package
                     prefs.put("isVip", App.payStatus)
                     if (myBean.data.isvip == "1") {
-                        App.productId = myBean.data.vip.name
+                        if (myBean.data.vip != null) App.productId = myBean.data.vip.name
                         if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                             App.quota = myBean.data.vip.package_auth.file_maxsize.toInt()
                             App.vipLevel = myBean.data.vip.package_auth.file_limit_num.toInt()
