@@ -58,6 +58,8 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -232,6 +234,25 @@ public class MergeSplitImageJobsTest {
         for (int i = 0; i < 2; i++) assertEquals("转换成功", text(rows.getChildAt(i), R.id.item_piliang_list_status1));
         assertEquals("text of one", new String(Files.readAllBytes(new File(App.downDir, "one.txt").toPath()), StandardCharsets.UTF_8).trim());
         assertEquals("text of two", new String(Files.readAllBytes(new File(App.downDir, "two.txt").toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void aBatchGoesOnPastADamagedPdfAndALockedOneWhosePasswordDialogIsClosed() throws Exception {
+        File broken = new File(dir, "broken.pdf"), locked = pdf("locked.pdf", "secret"), good = pdf("good.pdf", "text of good");
+        Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+        try (PDDocument d = Loader.loadPDF(locked)) {
+            d.protect(new StandardProtectionPolicy("owner", "letmein", new AccessPermission()));
+            d.save(locked);
+        }
+        PiLiangActivity batch = Robolectric.buildActivity(PiLiangActivity.class, new Intent(App.getInstance(), PiLiangActivity.class).putExtra("title", "PDF转TXT")
+                .putExtra("data", new Gson().toJson(List.of(bean(broken), bean(locked), bean(good)))).putExtra("type", "pdftotxt")).setup().windowFocusChanged(true).get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pwd_edit_ok) != null);
+        ShadowDialog.getLatestDialog().onBackPressed(); // the user closes the password dialog with back
+
+        await(() -> text(batch, R.id.activity_piliang_number).startsWith("转换成功"));
+        assertEquals("转换成功1份 转换失败2份", text(batch, R.id.activity_piliang_number));
+        assertEquals("text of good", new String(Files.readAllBytes(new File(App.downDir, "good.txt").toPath()), StandardCharsets.UTF_8).trim());
     }
 
     @Test
