@@ -217,6 +217,23 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aBatchPhotoCompressKeepsAFileOfTheSameNameInTheDownloadFolder() throws Exception {
+        File a = image("DCIM/Camera/a.jpg", "jpg", false);
+        File earlier = new File(App.downDir, "a.jpg");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "an earlier a.jpg".getBytes(StandardCharsets.UTF_8));
+        // as ImageToPdfActivity opens it for 图片压缩 at the default ratio
+        Intent batch = new Intent(App.getInstance(), PiLiangActivity.class).putExtra("title", "图片压缩").putExtra("type", "imagecompress")
+                .putExtra("data", new Gson().toJson(List.of(bean(a)))).putExtra("sizeCompress", "70").putExtra("ismoren", true);
+        PiLiangActivity run = Robolectric.buildActivity(PiLiangActivity.class, batch).setup().windowFocusChanged(true).get();
+        TextView state = run.findViewById(R.id.activity_piliang_number);
+        waitFor(() -> state.getText().toString().contains("转换成功1份"));
+
+        assertEquals("an earlier a.jpg", new String(Files.readAllBytes(earlier.toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, new File(App.downDir).list((dir, name) -> name.startsWith("a")).length);
+    }
+
+    @Test
     public void aPngIsCompressedToAJpgWithWhiteForTransparency() throws Exception {
         File png = image("DCIM/Camera/logo.png", "png", true);
         PdfCompressActivity compress = pickInMain(199, png, PdfCompressActivity.class);
