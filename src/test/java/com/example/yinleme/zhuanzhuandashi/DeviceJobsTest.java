@@ -170,6 +170,19 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aSongWithAnApostropheInItsNameIsCompressed() throws Exception {
+        File song = new File(sdcard, "Music/Don't Stop.wav");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=1", song.getPath());
+        Intent start = new Intent(App.getInstance(), AudioCompressActivity.class).putExtra("path", song.getPath());
+        AudioCompressActivity compress = Robolectric.buildActivity(AudioCompressActivity.class, start).setup().get();
+        compress.findViewById(R.id.activity_audio_compress_start).performClick();
+
+        Intent done = waitForStart(compress);
+        assertEquals(ConvertSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertTrue(probe(new File(done.getStringExtra("path"))).contains("codec_name=mp3"));
+    }
+
+    @Test
     public void aPickedPhotoIsCompressedBelowTheChosenQuality() throws Exception {
         File photo = image("DCIM/Camera/photo.jpg", "jpg", false);
         PdfCompressActivity compress = pickInMain(199, photo, PdfCompressActivity.class);
@@ -307,6 +320,23 @@ public class DeviceJobsTest {
         assertTrue(darkShare(saved) > 0.7); // the photo itself under the marks
         Dialog success = ShadowDialog.getLatestDialog();
         assertNotNull(success.findViewById(R.id.dialog_zh_ok_look));
+    }
+
+    @Test
+    public void deletingTheFirstOfTwoStickersRemovesThatOne() throws Exception {
+        File photo = image("DCIM/Camera/trip.jpg", "jpg", false);
+        File sticker = image("Pictures/star.png", "png", false);
+        ImageSignActivity sign = pickInMain(200, photo, ImageSignActivity.class);
+        ViewGroup bg = sign.findViewById(R.id.activity_image_sign_gif_bg);
+        int before = bg.getChildCount();
+        for (int i = 0; i < 2; i++) {
+            sign.findViewById(R.id.activity_image_sign_tiezhi_add).performClick();
+            shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", sticker.getPath()));
+        }
+        View first = bg.getChildAt(before), second = bg.getChildAt(before + 1);
+        first.findViewById(R.id.layout_tuodong_image_view_del).performClick();
+        assertEquals(-1, bg.indexOfChild(first));
+        assertEquals(before, bg.indexOfChild(second));
     }
 
     @Test
