@@ -136,6 +136,23 @@ public class PreviewsTest {
     }
 
     @Test
+    public void aBrokenZipTellsThatItCannotBeUnpacked() throws Exception {
+        File zip = new File(App.downDir, "broken.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry("pages_1.jpg"));
+            ImageIO.write(new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB), "jpg", z);
+        }
+        // cut short, as an interrupted download leaves it
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(zip, "rw")) {
+            f.setLength(f.length() / 2);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageYuLanActivity.class)
+                .putExtra("path", zip.getPath()).putExtra("title", "预览图片").putExtra("password", "");
+        start(ImageYuLanActivity.class, intent);
+        waitFor(() -> "解压失败!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void imageFolderShowsItsImages() throws Exception {
         File dir = new File(App.downDir, "shots_image");
         dir.mkdirs();
