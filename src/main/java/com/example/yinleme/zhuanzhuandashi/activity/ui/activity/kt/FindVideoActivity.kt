@@ -723,7 +723,7 @@ class FindVideoActivity : BaseActivity<ActivityPresenter>() {
                             App.token = it.data.mobile
                             prefs.putString("isVip", App.payStatus)
                             if (it.data.isvip == "1") {
-                                App.productId = it.data.vip.name
+                                if (it.data.vip != null) App.productId = it.data.vip.name
                                 if (it.data.vip != null && it.data.vip.package_auth != null) {
                                     // The size limit is taken from the first of 周, 季, 月, 年, 超级
                                     // found in the VIP name. 周, 季 and 月 all map to WeekSize, and

@@ -709,7 +709,7 @@ class ImageSignActivity : BaseActivity<ActivityPresenter>() {
                         prefs.putString("isVip", App.payStatus)
                         if (myBean.data.isvip == "1") {
 
-                            App.productId = myBean.data.vip.name
+                            if (myBean.data.vip != null) App.productId = myBean.data.vip.name
                             if (myBean.data.vip != null && myBean.data.vip.package_auth != null) {
                                 val quotaStr = myBean.data.vip.package_auth.file_maxsize
                                 // These fields are parsed with toInt, so a non-numeric value
