@@ -1143,9 +1143,9 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
     }
 
     fun runFfmpegCompressTask(activity: PdfCompressActivity) {
-        val comm = "-i '" + activity.fileInfo?.path!! + "' -fs " +
+        val comm = "-i \"" + activity.fileInfo?.path!! + "\" -fs " +
                 activity.findViewById<TextView>(R.id.activity_pdf_compress_size2).text +
-                " -vf scale=-2:" + activity.resolutionHeight + " -y '" + activity.savePath + "'"
+                " -vf scale=-2:" + activity.resolutionHeight + " -y \"" + activity.savePath + "\""
         LogUtil.log("comm==" + comm)
         val result = FfmpegRunner.execute(comm).getReturnCode().getValue()
         if (result == 0) {

@@ -532,10 +532,10 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             val halfH = h / 2
             val finalW = if (halfW % 2 != 0) halfW + 1 else halfW
             val finalH = if (halfH % 2 != 0) halfH + 1 else halfH
-            // Both paths are wrapped in single quotes so names containing spaces stay one
-            // argument.
+            // Both paths are wrapped in double quotes so names containing spaces or an
+            // apostrophe stay one argument.
             val comm =
-                "-i '" + b.path!! + "' -fs " + size + " -vf scale=" + finalW + ":" + finalH + " -y '" + outputPath + "'"
+                "-i \"" + b.path!! + "\" -fs " + size + " -vf scale=" + finalW + ":" + finalH + " -y \"" + outputPath + "\""
             AppLogger.print("comm==$comm")
             b.status = 3
             adapter?.notifyItemChanged(b.mindex)
