@@ -593,13 +593,15 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         layout: View,
         b: FileInForBean
     ) {
+        val poll = getPollDisposable()
         disposables!!.add(
             ApiClient.getApi().checkFileResult(url + "/pollings", res.file_key, res.handle_type)
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { CheckFileResultBean() }
                 .doOnNext { bean: CheckFileResultBean? ->
-                    if (bean != null) {
+                    // Results that arrive after polling has stopped are ignored.
+                    if (bean != null && poll != null && !poll.isDisposed) {
                         if (bean.isSuccess) {
                             // State "2" is a conversion failure and "3" is ready to download. Any
                             // other state lets the 5-second poll continue. data is read at index 0
