@@ -132,22 +132,23 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
                                 Thread(DelayedReloadTaskAlt(result, fragment, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = unZipPath })).start()
                             }
                         } else {
-                            // Only this branch catches extraction failures and shows a failure
+                            // Extracted on a new background thread. A failure shows a failure
                             // toast instead of opening the folder.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            Thread {
                                 try {
-                                    CommonUtils.unzipGbk(dirFile, unZipPath)
-                                    ToastUtils.show("解压成功!")
-                                    fragment.openCadList(unZipPath)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                        CommonUtils.unzipGbk(dirFile, unZipPath)
+                                    } else {
+                                        CommonUtils.unzipFile(File(dirPath), unZipPath)
+                                    }
+                                    fragment.activity?.runOnUiThread {
+                                        ToastUtils.show("解压成功!")
+                                        fragment.openCadList(unZipPath)
+                                    }
                                 } catch (e: Exception) {
-                                    ToastUtils.show("解压失败!")
-
+                                    fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
                                 }
-                            } else {
-                                CommonUtils.unzipFile(File(dirPath), unZipPath)
-                                ToastUtils.show("解压成功!")
-                                fragment.openCadList(unZipPath)
-                            }
+                            }.start()
                         }
                     }
                 } else {
