@@ -146,21 +146,24 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                                                         // 密码解压在后台线程回调结果
                                                         PasswordDialogs.showPasswordDialog(fragment.mainActivity, zipFile, unZipPath.element) { s -> Thread(FilesOpenTask(s, fragment, unZipPath)).start() }
                                                 } else {
-                                                        // From API 24 the GBK-aware unzip is used. A failure
-                                                        // shows a toast and leaves the folder unopened.
-                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                                        // Extracted on a new background thread; from API 24 the
+                                                        // GBK-aware unzip is used. A failure shows a toast and
+                                                        // leaves the folder unopened.
+                                                        Thread {
                                                                 try {
-                                                                        CommonUtils.unzipGbk(zipFile, unZipPath.element)
-                                                                        ToastUtils.show("解压成功!")
-                                                                        fragment.openCadList(unZipPath.element)
+                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                                                                CommonUtils.unzipGbk(zipFile, unZipPath.element)
+                                                                        } else {
+                                                                                CommonUtils.unzipFile(File(App.downDir+filename.element), unZipPath.element);
+                                                                        }
+                                                                        fragment.activity?.runOnUiThread {
+                                                                                ToastUtils.show("解压成功!")
+                                                                                fragment.openCadList(unZipPath.element)
+                                                                        }
                                                                 } catch (e: Exception) {
-                                                                        ToastUtils.show("解压失败!")
+                                                                        fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
                                                                 }
-                                                        } else {
-                                                                CommonUtils.unzipFile(File(App.downDir+filename.element), unZipPath.element);
-                                                                ToastUtils.show("解压成功!")
-                                                                fragment.openCadList(unZipPath.element)
-                                                        }
+                                                        }.start()
                                                 }
                                         }
                                 } else {
