@@ -311,7 +311,7 @@ companion object{
             simpleDateFormat
         )
         holder?.setText(R.id.item_files_list1_time, time)
-        // For these types, the size is read from the local file, which is found by new_file_name.
+        // For these types, the size is read from the local file, under the name chosen above.
         // It stays blank until the file is downloaded.
         if (data?.handle_type == "pdf2zip" || data?.handle_type == "imagecompress" || data?.handle_type == "videocompress" || data?.handle_type == "imagesign") {
             if (fragment.isFileDownloaded(filename.element)) {
@@ -319,14 +319,14 @@ companion object{
                     holder?.setText(R.id.item_files_list1_size, CommonUtils.formatFileSize(
                         FileSizeUtil.getFileSize(
                             CommonUtils.getCameraDirectory() +
-                                    data?.new_file_name!!
+                                    filename.element
                         )
                     ))
                 } else {
                     holder?.setText(R.id.item_files_list1_size, CommonUtils.formatFileSize(
                         FileSizeUtil.getFileSize(
                             App.downDir +
-                                    data?.new_file_name!!
+                                    filename.element
                         )
                     ))
                 }
@@ -387,7 +387,7 @@ companion object{
                 .contains(CommonUtils.getFileExtension(data?.new_file_name).toUpperCase())
         ) {
             ImageLoader2.load(
-                App.downDir + data?.new_file_name,
+                App.downDir + filename.element,
                 image, R.drawable.jpg
             )
 
