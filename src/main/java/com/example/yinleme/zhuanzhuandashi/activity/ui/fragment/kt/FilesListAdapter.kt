@@ -155,8 +155,7 @@ class FilesListAdapter(val fragment: FilesFragment,
         val ext=CommonUtils.getFileType(data?.new_file_name).uppercase()
 
         if(image_extension.contains(ext)){
-            // This loads by new_file_name, not by the resolved file_name.
-            ImageLoader2.load(App.downDir+data?.new_file_name,image, R.drawable.jpg)
+            ImageLoader2.load(App.downDir+file_name,image, R.drawable.jpg)
         }
         else if(extension_temp=="image"){
             val f= File(App.downDir+file_name)
@@ -302,7 +301,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                 // An "unzipfile" row opens its folder, named by new_file_name up to the first dot,
                 // when that folder exists. Otherwise it falls through to the generic handling
                 // below.
-                val unZipPath=App.downZipDir+data?.new_file_name!!.substring(0, data?.new_file_name!!.indexOf("."))
+                val unZipPath=App.downZipDir+data?.new_file_name!!.substringBefore(".")
                 LogUtil.d("unZipPathunZipPath:$unZipPath")
                 LogUtil.d("unZipPath111："+unZipPath)
                 if(File(unZipPath).exists()){
@@ -317,7 +316,7 @@ class FilesListAdapter(val fragment: FilesFragment,
             // resolved name up to its first dot. An existing folder is opened even when the
             // archive itself is no longer downloaded.
             if(fuppercase.contains(uppercase2) && FileTypeHelper.getInstance().isServerSideTool(data?.handle_type)){ //如果是压缩文件
-                val unZipPath = App.downZipDir + file_name.substring(0,file_name.indexOf("."))
+                val unZipPath = App.downZipDir + file_name.substringBefore(".")
                 LogUtil.d("unZipPath2222："+unZipPath)
                 val zipFile = File(unZipPath)
 
