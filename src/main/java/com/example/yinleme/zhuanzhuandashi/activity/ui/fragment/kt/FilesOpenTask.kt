@@ -14,10 +14,10 @@ class FilesOpenTask(
                 fragment.openCadList(unZipPath.element)
             }
             result == "2" -> {
-                fragment.page = 1; fragment.loadFiles()
+                fragment.page = 1; fragment.loadingMore = false; fragment.loadFiles()
             }
             else -> {
-                fragment.page = 1; fragment.loadFiles()
+                fragment.page = 1; fragment.loadingMore = false; fragment.loadFiles()
             }
         }
     }
