@@ -277,6 +277,7 @@ public class FilesTabTest {
         assertTrue(name.endsWith(".zip"));
 
         row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);   // unpacked off the main thread
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CadListActivity.class.getName(), open.getComponent().getClassName());
         String dir = App.downZipDir + name.substring(0, name.indexOf('.'));
