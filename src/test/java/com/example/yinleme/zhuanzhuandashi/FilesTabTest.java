@@ -331,6 +331,39 @@ public class FilesTabTest {
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.activity_un_zip_list_rv)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void searchAfterLoadingMoreShowsOnlyTheMatches() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        for (int i = 0; i < 11; i++) convertOnServer(token, String.format("f%02d.pdf", i), false);
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 10);
+        pullUp(main.findViewById(R.id.fragment_files_refreshLayout));
+        waitFor(() -> files.getFiles().size() == 11);
+
+        ((EditText) main.findViewById(R.id.fragment_files_edit)).setText("f05");
+        main.findViewById(R.id.fragment_files_seek).performClick();
+        waitFor(() -> files.getFiles().size() == 1);
+        assertEquals("f05.pdf", files.getFiles().get(0).getNew_file_name());
+    }
+
+    @Test
+    public void folderRowWhoseNameHasNoDotIsRenamedAndOpened() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        new File(App.downZipDir, "box").mkdirs();
+        post(TestServer.get().url() + "api/addtask", "token=" + token + "&file_key=u" + System.nanoTime() + "&file_name=box&handle_type=unzipfile&server=local");
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 1);
+
+        row(files, 0).findViewById(R.id.item_files_list1_gaiming).performClick();
+        assertEquals("box", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename_edit)).getText().toString());
+        row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
+        assertEquals(UnZipListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Scrolls the list to its end, then drags the list up past the footer. */
     private static void pullUp(View refresh) {
         RecyclerView rv = refresh.findViewById(R.id.fragment_files_rv1);
