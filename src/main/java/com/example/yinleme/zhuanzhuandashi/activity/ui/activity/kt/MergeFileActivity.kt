@@ -264,7 +264,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                             App.balance = res.data.have_singleday_package
                             prefs.putString("isVip", res.data.isvip)
                             if (res.data.isvip == "1") {
-                                App.productId = res.data.vip.name
+                                if (res.data.vip != null) App.productId = res.data.vip.name
                                 if (res.data.vip != null) {
                                     if(res.data.vip.package_auth != null){
                                         App.quota = res.data.vip.package_auth.file_maxsize.toInt()
