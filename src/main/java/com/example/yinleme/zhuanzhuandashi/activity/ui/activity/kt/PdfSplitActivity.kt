@@ -402,8 +402,7 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
             }
             .doOnNext { fileCountBean ->
                 dismissLoadingDialog()
-                // On failure or a non-1 code, loginType is unchanged and no message is shown; the
-                // dialog is only dismissed.
+                // On failure or a non-1 code, loginType is unchanged; mode "2" shows a service error.
                 if (fileCountBean != null && fileCountBean.code == 1) {
                     App.loginType = fileCountBean.data
                     if (mType == "2") {
@@ -437,6 +436,8 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
                             }
                         }
                     }
+                } else if (mType == "2") {
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { error ->
