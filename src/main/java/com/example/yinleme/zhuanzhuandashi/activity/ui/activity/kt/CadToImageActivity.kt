@@ -875,9 +875,12 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
 
     private fun acceptFileCountUpload(mType: String, file: FileCountBean?) {
         hideLoadingDialog()
-        // A null result or a code other than 1 only hides the dialog; App.loginType stays 0, so
-        // the next OK tap queries again.
-        if (file == null || file.code != 1) return
+        // A null result or a code other than 1 leaves App.loginType at 0, so the next OK tap
+        // queries again; from the OK button ("2") it also shows a service error.
+        if (file == null || file.code != 1) {
+            if (mType == "2") ToastUtils.show("服务异常!")
+            return
+        }
         // Caches the server count; once it is non-zero, onOkClick skips this query and goes
         // straight to the login or guest checks.
         App.loginType = file.data
