@@ -587,7 +587,8 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                 .doOnNext {
                     dismissLoadingDialog()
                     if (it != null) {
-                        // A code other than 1 ends silently apart from closing the loading dialog.
+                        // A code other than 1 (a failed request gives a blank bean) shows a
+                        // service error when it comes from the OK button.
                         if (it.code == 1) {
                             App.loginType = it.data
                             if (mType == "2") {
@@ -627,6 +628,8 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                                     }
                                 }
                             }
+                        } else if (mType == "2") {
+                            ToastUtils.show("服务异常!")
                         }
                     }
                 }.doOnError {
