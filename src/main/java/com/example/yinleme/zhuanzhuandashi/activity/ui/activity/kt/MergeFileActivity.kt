@@ -202,6 +202,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                                 }
                             }
                         }
+                    } else if (mType == "2") {
+                        ToastUtils.show("服务异常!")
                     }
                 }
             }
