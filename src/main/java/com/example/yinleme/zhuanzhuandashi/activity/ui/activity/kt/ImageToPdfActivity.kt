@@ -1042,6 +1042,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
             .doOnNext { fileCountBean: FileCountBean? ->
                 dismissLoadingDialog()
                 if (fileCountBean == null) {
+                    if (t == "2") ToastUtils.show("服务异常!")
                     return@doOnNext
                 }
                 if (fileCountBean.code == 1) {
@@ -1083,6 +1084,8 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                             }
                         }
                     }
+                } else if (t == "2") {
+                    ToastUtils.show("服务异常!")
                 }
             }
             .doOnError { throwable: Throwable ->
