@@ -659,7 +659,7 @@ class PdfToWordActivity : BaseActivity<ActivityPresenter>() {
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
