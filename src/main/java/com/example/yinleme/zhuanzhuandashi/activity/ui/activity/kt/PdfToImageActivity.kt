@@ -267,7 +267,7 @@ class PdfToImageActivity : BaseActivity<ActivityPresenter>() {
                     dismissLoadingDialog()
                     ToastUtils.show("获取我的信息失败!")
                 }
-                .subscribe()
+                .subscribe({ }, { })
     }
 
     /** 按页面标题组装上传表单 */
