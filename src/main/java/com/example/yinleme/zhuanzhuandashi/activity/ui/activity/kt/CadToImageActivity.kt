@@ -720,7 +720,7 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn { mapToMyBean(it) }
             .doOnNext { acceptMyBean(it) }
-            .doOnError { acceptMyBeanError(it) }.subscribe()
+            .doOnError { acceptMyBeanError(it) }.subscribe({ }, { })
     }
 
     // 构建上传表单
