@@ -744,7 +744,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     fun startConvertTask() {
