@@ -199,7 +199,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     fun buildUploadBody(bean: ServiceAddressBean): MultipartRequest {
