@@ -330,7 +330,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             .doOnError {
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
-            }.subscribe()
+            }.subscribe({ }, { })
     }
     /**
      * 服务器地址
