@@ -533,7 +533,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
     fun checkFileLimit(){
 
