@@ -402,7 +402,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 dismissLoadingDialog()
                 ToastUtils.show("获取我的信息失败!")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
