@@ -390,6 +390,8 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                                 }
                             }
                         }
+                    } else if (mType == "2") {
+                        ToastUtils.show("服务异常!")
                     }
                 }
             }
