@@ -273,6 +273,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                                 }
                             }
                         }
+                    } else if (mType == "2") {
+                        ToastUtils.show("服务异常!")
                     }
                 }
             }
