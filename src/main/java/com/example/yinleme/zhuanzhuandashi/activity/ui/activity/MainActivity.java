@@ -1022,7 +1022,6 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
         ApiClient.getApi().getPackageList(app.getToken(), app.getUserIdOrDevice(), CommonUtils.getOwnPackageName())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
-                .onErrorReturn(MainActivity::errorToPackageList)
                 .doOnNext(new ResultConsumer<PackageListBean>() {
                     @Override
                     public void accept(PackageListBean mybean) {
@@ -1108,6 +1107,7 @@ public class MainActivity extends BaseActivity<ActivityPresenter> {
                         }, 10000);
                     }
                 })
+                .onErrorReturn(MainActivity::errorToPackageList)
                 .subscribe();
     }
 
