@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.StartPageActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt.HomePageFragment;
 
 import org.junit.Before;
@@ -25,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import unnamed.SharedPrefs;
 
@@ -73,6 +79,27 @@ public class StartTest {
         assertFalse(permission == agreement);
         assertFalse(SharedPrefs.getInstance().getBoolean("isXieYi", false));
         assertFalse(start.isFinishing());
+    }
+
+    @Test
+    public void aFileOpenedWithoutATypeOrUnreadableLeavesTheStartPage() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        Files.writeString(text.toPath(), "x");
+        assertEquals(TbsWebviewActivity.class.getName(), screenOpenedFor(text));
+        File damaged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "damaged.pdf");
+        Files.writeString(damaged.toPath(), "not a pdf");
+        assertEquals(MainActivity.class.getName(), screenOpenedFor(damaged));
+    }
+
+    /** Another app opens the file with the start page (a view intent with no MIME type); the terms are agreed to on the first start. */
+    private static String screenOpenedFor(File file) {
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        if (!SharedPrefs.getInstance().getBoolean("isXieYi", false)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yinsi_ok).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     static String texts(View view) {
