@@ -260,6 +260,27 @@ public class AccountTest {
     }
 
     @Test
+    public void theBackKeyAfterTheAccountIsDeletedLogsOut() {
+        MainActivity main = startApp();
+        logInByPhone(main);
+        PersonalInforActivity profile = openProfile(main);
+        profile.findViewById(R.id.activity_personal_infor_zhuxiao).performClick();
+        LogOutActivity confirm = next(profile, LogOutActivity.class);
+        ((CheckBox) confirm.findViewById(R.id.activity_logout_ck1)).setChecked(true);
+        ((CheckBox) confirm.findViewById(R.id.activity_logout_ck2)).setChecked(true);
+        confirm.findViewById(R.id.activity_logout_ok).performClick();
+        LogOutSuccessActivity reasons = next(confirm, LogOutSuccessActivity.class);
+        reasons.findViewById(R.id.activity_logout_success_tijiao).performClick();
+        waitFor(() -> reasons.findViewById(R.id.activity_logout_success_logout).getVisibility() == View.VISIBLE);
+
+        reasons.onBackPressed();
+        idle();
+        assertTrue(reasons.isFinishing());
+        assertEquals("", SharedPrefs.getInstance().getString("token"));
+        assertEquals("立即登录", myText(main, R.id.fragment_my_name));
+    }
+
+    @Test
     public void withdrawingConsentShowsTheAgreementOnTheNextStart() {
         MainActivity main = startApp();
         View recall = my(main).getView().findViewById(R.id.fragment_my_chehui);
