@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.CadListActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.FilesOperateActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageYuLanActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
@@ -362,6 +363,20 @@ public class FilesTabTest {
         assertEquals("box", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename_edit)).getText().toString());
         row(files, 0).findViewById(R.id.item_files_list1_layout).performClick();
         assertEquals(UnZipListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilesTabOpenedFromAResultLeadsBackHome() throws Exception {
+        File pdf = pdf(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "done.pdf"), "one");
+        ConvertSuccessActivity done = start(ConvertSuccessActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConvertSuccessActivity.class)
+                .putExtra("path", pdf.getPath()).putExtra("title", "PDF压缩"));
+        done.findViewById(R.id.activity_convert_success_files).performClick();
+        MainActivity main = start(MainActivity.class, shadowOf(done).getNextStartedActivity());
+        idle();
+        assertFalse(fragment(main).isHidden());
+        main.main_shouye.performClick();
+        idle();
+        assertTrue(fragment(main).isHidden());
     }
 
     /** Scrolls the list to its end, then drags the list up past the footer. */
