@@ -168,6 +168,9 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         if (presenter != null) presenter.destroy();
         ActivityTracker.untrack(this);
         ActivityStack.getInstance().remove(this);
+        if (timer != null) {
+            timer.dispose();
+        }
     }
 
     @Override
