@@ -60,6 +60,8 @@ public class FilesTabTest {
     @Before
     public void server() {
         TestServer.get();
+        // Each start of the app is a new process on a device; in this JVM the SMS wait singleton outlives a test.
+        unnamed.SmsCodeManager.getInstance().reset();
     }
 
     @org.junit.After
