@@ -300,8 +300,7 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                                     if(!activity.getFileMerge()) {
                                         // In merge mode any file is opened as a PDF first. Only a
                                         // failure whose message contains "password" opens the
-                                        // password dialog; any other failure leaves the screen
-                                        // unchanged.
+                                        // password dialog; any other failure shows a toast.
                                         if(activity.getMergeMode()) {
                                             try {
                                                 activity.verifyPassword(bean.getPath(), "");
@@ -333,6 +332,8 @@ public final class AllFileActivity extends BaseActivity<ActivityPresenter> {
                                                 // message.
                                                 if(StringExtensionsKt.contains$default(String.valueOf(e.getMessage()), "password", false, 2, (Object)null)) {
                                                     activity.showPwdDialog(bean);
+                                                } else {
+                                                    ToastUtils.show("解析pdf文件失败!");
                                                 }
                                             }
 

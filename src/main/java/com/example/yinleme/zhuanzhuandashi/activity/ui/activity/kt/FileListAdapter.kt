@@ -209,9 +209,11 @@ class FileListAdapter(
                     } catch (e: Exception) {
                         // toString turns a null message into "null", so this cannot throw. Only
                         // messages containing "password" open the password dialog; any other
-                        // failure leaves the screen unchanged.
+                        // failure shows a toast.
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordDialog(data)
+                        } else {
+                            ToastUtils.show("解析pdf文件失败!")
                         }
                     }
                 } else if (activity.getType() == "fileread") {

@@ -251,8 +251,8 @@ class GridFileListAdapter(
             } else if (activity.isMerge) {
                 // The same pattern is used for every tool entry below. A failure whose message
                 // contains "password" opens the password dialog for this item. Any other failure
-                // only dismisses the loading dialog, apart from pdfcompress, which also shows a
-                // toast.
+                // only dismisses the loading dialog, apart from merge and pdfcompress, which also
+                // show a toast.
                 try {
                     FileListActivity.saveRecord(activity, item?.path, "", item!!)
                     // Pick mode opens the merge screen directly. Otherwise the path goes back to
@@ -277,6 +277,8 @@ class GridFileListAdapter(
                     activity.dismissLoadingDialog()
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordDialog(item!!)
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
             } else if (activity.getOperation() == "fileread") {

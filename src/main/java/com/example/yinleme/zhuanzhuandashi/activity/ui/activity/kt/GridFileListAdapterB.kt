@@ -247,7 +247,7 @@ class GridFileListAdapterB(
                 try {
                     // parsePdf runs before any navigation. If it throws with a message containing
                     // "password", the password dialog opens for this item. Any other exception
-                    // only dismisses the loading dialog, and the list stays open.
+                    // dismisses the loading dialog and shows a toast, and the list stays open.
                     activity.parsePdf(item?.path, "", item!!)
                     // In merge mode the merge screen opens. Otherwise the path goes back to the
                     // caller as RESULT_OK. The list finishes in both cases.
@@ -272,6 +272,8 @@ class GridFileListAdapterB(
                     activity.dismissLoadingDialog()
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordDialog(item!!)
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
             } else {
