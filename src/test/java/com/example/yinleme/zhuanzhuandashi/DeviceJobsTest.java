@@ -423,6 +423,15 @@ public class DeviceJobsTest {
         App.getInstance().setUserKey("dev-" + UUID.randomUUID());
         Intent other = waitForStart(startUnzip(gbkZip(WECHAT + "more.zip", "其他/说明.txt")));
         assertEquals("年度其他/说明.txt", read(new File(other.getStringExtra("path"), "其他/说明.txt")));
+
+        // a ticked folder that still holds a file goes with its contents
+        UnZipListActivity top = Robolectric.buildActivity(UnZipListActivity.class, list).setup().get();
+        top.findViewById(R.id.activity_un_zip_list_edit).performClick();
+        View folderBox = row(top.findViewById(R.id.activity_un_zip_list_rv), "资料").findViewById(R.id.item_files_list1_check);
+        folderBox.setPressed(true);
+        folderBox.performClick();
+        top.findViewById(R.id.activity_un_zip_list_delete).performClick();
+        assertFalse(folder.exists());
     }
 
     @Test

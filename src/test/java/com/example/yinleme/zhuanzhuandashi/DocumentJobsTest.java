@@ -243,6 +243,23 @@ public class DocumentJobsTest {
         assertNull(row(list, notes.getName()));
     }
 
+    @Test
+    public void selectAllAfterASearchThatMatchesNothingSelectsNothing() throws Exception {
+        File file = pdf("a.pdf", "page");
+        Intent open = new Intent(App.getInstance(), FileListActivity.class).putExtra("type", "pdftotxt").putExtra("title", "PDF转TXT");
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, open).setup().get();
+        waitFor(() -> {
+            list.findViewById(R.id.activity_file_list_weixin).performClick();
+            return row(list, file.getName()) != null;
+        });
+        ((EditText) list.findViewById(R.id.activity_file_list_edit)).setText("nothing-like-this");
+        View all = list.findViewById(R.id.activity_file_list_all_select);
+        all.setPressed(true); // a finger's tap
+        all.performClick();
+        assertEquals("没有可选文件!", ShadowToast.getTextOfLatestToast());
+        assertEquals("（已选：0份）", ((TextView) list.findViewById(R.id.activity_file_list_all_number)).getText().toString());
+    }
+
     private Activity last;
 
     /** Opens the file list as the home tool does (FileListClickListener), waits for the scan and taps the file's row. */

@@ -219,6 +219,27 @@ public class FilesTabTest {
     }
 
     @Test
+    public void operateScreenDropsTheDeletedFilesWhenALaterOneFails() throws Exception {
+        MainActivity main = filesTab();
+        FilesFragment files = fragment(main);
+        String token = logIn(main);
+        convertOnServer(token, "a.pdf", false);
+        convertOnServer(token, "b.pdf", false);
+        reopen(main);
+        waitFor(() -> files.getFiles().size() == 2);
+        post(TestServer.get().url() + "api/remove", "file_key=" + files.getFiles().get(1).getId()); // gone meanwhile
+
+        main.findViewById(R.id.fragment_files_caozuo_layout).performClick();
+        FilesOperateActivity operate = start(FilesOperateActivity.class, shadowOf(main).getNextStartedActivity());
+        operate.findViewById(R.id.activity_files_operate_all).performClick();
+        operate.findViewById(R.id.activity_files_operate_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_piliang_hint_open).performClick();
+        waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, operate.getFiles().size());
+        assertEquals("删除(1)", ((TextView) operate.findViewById(R.id.activity_files_operate_delete)).getText().toString());
+    }
+
+    @Test
     public void listPagesAndSortsByTheChosenKey() throws Exception {
         MainActivity main = filesTab();
         FilesFragment files = fragment(main);

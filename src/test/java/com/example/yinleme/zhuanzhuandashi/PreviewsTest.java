@@ -198,6 +198,7 @@ public class PreviewsTest {
         dir.mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "p1.png"));
         java.nio.file.Files.writeString(new File(dir, "readme.txt").toPath(), "text");
+        java.nio.file.Files.writeString(new File(dir, "notes").toPath(), "text");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CadListActivity.class).putExtra("path", dir.getPath());
         CadListActivity list = start(CadListActivity.class, intent);
         RecyclerView rv = list.findViewById(R.id.activity_cad_list_rv);
@@ -211,5 +212,13 @@ public class PreviewsTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_big_image_image) == null);
+
+        // a file without extension is neither image nor video: it goes to the system viewer as a plain file
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.item_files_list1_name);
+            if (name.getText().toString().equals("notes")) rv.getChildAt(i).findViewById(R.id.item_files_list1_layout).performClick();
+        }
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertFalse(open.getType().startsWith("video") || open.getType().startsWith("image"));
     }
 }
