@@ -269,12 +269,12 @@ class UnZipListActivity : BaseActivity<ActivityPresenter>() {
                         this@UnZipListActivity.pathList = newPathList
                         this@UnZipListActivity.pathAdapter?.setNewData(pathList)
                         updateEmptyView()
-                    } else if (FileTypeHelper.imageExtensions.toUpperCase()
-                            .contains(CommonUtils.getFileExtension(file.name).toUpperCase())
+                    } else if ((FileTypeHelper.imageExtensions + "/").toUpperCase()
+                            .contains("." + CommonUtils.getFileExtension(file.name).toUpperCase() + "/")
                     ) {
                         this@UnZipListActivity.showBigImage4(file.absolutePath)
-                    } else if (FileTypeHelper.videoExtensions.toUpperCase()
-                            .contains(CommonUtils.getFileExtension(file.name).toUpperCase())
+                    } else if ((FileTypeHelper.videoExtensions + "/").toUpperCase()
+                            .contains("." + CommonUtils.getFileExtension(file.name).toUpperCase() + "/")
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         val packageName = this@UnZipListActivity.packageManager
