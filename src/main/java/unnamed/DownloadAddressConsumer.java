@@ -17,7 +17,7 @@ import java.io.File;
  * Handles the download-address response in a normal run. An empty fileurl means the result is a
  * zip at downloadurl; otherwise the single file at fileurl is fetched.
  */
-public class DownloadAddressConsumer implements wk<DownFileInForBean> {
+public class DownloadAddressConsumer implements ResultConsumer<DownFileInForBean> {
     public final FileConvertManager manager;
     public final ProgressBar progressBar;
     public final TextView percentView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -58,7 +59,7 @@ public class FileConvertManager {
      * These handles drive the simulated progress tickers and the polling loop. Each is overwritten
      * when its phase starts again, so only the latest one can be disposed.
      */
-    public ct timeoutDisposable, downloadProgressDisposable, uploadProgressDisposable;
+    public Disposable timeoutDisposable, downloadProgressDisposable, uploadProgressDisposable;
     public String title = "";
     public String type = "";
     public TextView retryView;
@@ -75,7 +76,7 @@ public class FileConvertManager {
      */
     public boolean cancelled = false;
     public AlertDialog waitDialog;
-    public dk compositeDisposable = new dk();
+    public DisposableBag compositeDisposable = new DisposableBag();
 
     /**
      * Double-checked locking means the class lock is taken only while the instance is still null.
@@ -95,7 +96,7 @@ public class FileConvertManager {
      * Disposes only a handle that is non-null and not already disposed. This lets every phase call
      * it on handles that were never started.
      */
-    public final void disposeIfActive(ct disposable) {
+    public final void disposeIfActive(Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -112,7 +113,7 @@ public class FileConvertManager {
         fileKey = "";
         uploadDialog = null;
         hintDialog = null;
-        compositeDisposable.d();
+        compositeDisposable.dispose();
         FileDownloader.getInstance().cancel();
     }
 
@@ -268,11 +269,11 @@ public class FileConvertManager {
             ImageView ivGif,
             AlertDialog upFileProgressbar,
             TextView textView_jindu) {
-        ec1.interval(5, TimeUnit.SECONDS)
-                .observeOn(a5.a())
-                .subscribe(new vh1<Long>() {
+        Observable.interval(5, TimeUnit.SECONDS)
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(ct disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         timeoutDisposable = disposable;
                     }
 
@@ -345,11 +346,11 @@ public class FileConvertManager {
     ) {
         // Progress restarts at 0 for every upload.
         progress = 0;
-        ec1.interval(1, TimeUnit.SECONDS)
-                .observeOn(a5.a())
-                .subscribe(new vh1<Long>() {
+        Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(ct disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         uploadProgressDisposable = disposable;
                     }
 
@@ -374,12 +375,12 @@ public class FileConvertManager {
 
                     }
                 });
-        ct upLoadfileDis = ApiClient.getUploadApi().uploadFile(
+        Disposable upLoadfileDis = ApiClient.getUploadApi().uploadFile(
                 body, serviceAddressBean.getData().getServer() + apiUrl,
                 serviceAddressBean.getData().getReferer())
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, UpFilesBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, UpFilesBean>() {
                     // An upload failure is logged and turned into an empty bean. That bean then
                     // goes through the not-successful branch below.
                     @Override
@@ -388,7 +389,7 @@ public class FileConvertManager {
                         return new UpFilesBean();
                     }
                 })
-                .doOnNext(new wk<UpFilesBean>() {
+                .doOnNext(new ResultConsumer<UpFilesBean>() {
                     @Override
                     public void accept(UpFilesBean upFilesBean) {
                         // The simulated upload ticker is stopped first, so it cannot move the bar
@@ -450,7 +451,7 @@ public class FileConvertManager {
                         }
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         sendDeviceLog(new Gson().toJson(serviceAddressBean),
@@ -469,7 +470,7 @@ public class FileConvertManager {
                         upFileProgressbar.dismiss();
                     }
                 }).subscribe();
-        compositeDisposable.a(upLoadfileDis);
+        compositeDisposable.add(upLoadfileDis);
     }
 
     /**
@@ -485,11 +486,11 @@ public class FileConvertManager {
             AlertDialog upFileProgressbar,
             TextView textView_jindu
     ) {
-        final ct pollDisposable = timeoutDisposable;
+        final Disposable pollDisposable = timeoutDisposable;
         ApiClient.getApi().checkFileResult(serverAddress + "/pollings", upFilesBean.getFile_key(), upFilesBean.getHandle_type())
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, CheckFileResultBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, CheckFileResultBean>() {
                     @Override
                     public CheckFileResultBean apply(Throwable throwable) {
                         sendDeviceLog(new Gson().toJson(upFilesBean),
@@ -499,7 +500,7 @@ public class FileConvertManager {
                         return new CheckFileResultBean();
                     }
                 })
-                .doOnNext(new wk<CheckFileResultBean>() {
+                .doOnNext(new ResultConsumer<CheckFileResultBean>() {
                     @Override
                     public void accept(CheckFileResultBean result) {
                         // Results that arrive after polling has stopped are ignored.
@@ -544,7 +545,7 @@ public class FileConvertManager {
                         }
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         sendDeviceLog(new Gson().toJson(upFilesBean),
@@ -565,10 +566,10 @@ public class FileConvertManager {
                                AlertDialog upFileProgressbar,
                                TextView textView_jindu,
                                String serverAddress) {
-        ec1.interval(1, TimeUnit.SECONDS)
-                .observeOn(a5.a()).subscribe(new vh1<Long>() {
+        Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(MainScheduler.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(ct disposable) {
+            public void onSubscribe(Disposable disposable) {
                 downloadProgressDisposable = disposable;
             }
 
@@ -594,16 +595,16 @@ public class FileConvertManager {
             }
         });
         ApiClient.getApi().getDownloadInfo(fileKey)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, DownFileInForBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, DownFileInForBean>() {
                     @Override
                     public DownFileInForBean apply(Throwable throwable) {
                         sendDeviceLog(fileKey, "获取下载地址错误==" + throwable.toString());
                         return new DownFileInForBean();
                     }
                 }).doOnNext(new DownloadAddressConsumer(this, pb, textView_jindu, textView, upFileProgressbar)).
-                doOnError(new wk<Throwable>() {
+                doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable result) {
                         sendDeviceLog(fileKey, "获取下载地址错误==" + result.toString());
@@ -636,10 +637,10 @@ public class FileConvertManager {
                                AlertDialog upFileProgressbar,
                                TextView textView_jindu,
                                TextView textView) {
-        ec1.interval(1, TimeUnit.SECONDS)
-                .observeOn(a5.a()).subscribe(new vh1<Long>() {
+        Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(MainScheduler.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(ct disposable) {
+            public void onSubscribe(Disposable disposable) {
                 downloadProgressDisposable = disposable;
             }
 
@@ -665,16 +666,16 @@ public class FileConvertManager {
             }
         });
         ApiClient.getApi().getDownloadInfo(fileKey)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, DownFileInForBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, DownFileInForBean>() {
                     @Override
                     public DownFileInForBean apply(Throwable throwable) {
                         sendDeviceLog(fileKey, "获取下载地址错误==" + throwable.toString());
                         return new DownFileInForBean();
                     }
                 }).doOnNext(new RetryDownloadAddressConsumer(this, pb, textView_jindu, textView, upFileProgressbar)).
-                doOnError(new wk<Throwable>() {
+                doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable result) {
                         sendDeviceLog(fileKey, "获取下载地址错误==" + result.toString());
@@ -711,21 +712,21 @@ public class FileConvertManager {
                 App.getInstance().getToken(),
                 CommonUtils.getDeviceModel(),
                 androidid)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, BaseSocketBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
                     @Override
                     public BaseSocketBean apply(Throwable throwable) {
                         return new BaseSocketBean();
                     }
                 })
-                .doOnNext(new wk<BaseSocketBean>() {
+                .doOnNext(new ResultConsumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean baseSocketBean) {
 
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.toString();
@@ -761,7 +762,7 @@ public class FileConvertManager {
         disposeIfActive(timeoutDisposable);
         disposeIfActive(downloadProgressDisposable);
         disposeIfActive(uploadProgressDisposable);
-        compositeDisposable.d();
+        compositeDisposable.dispose();
         FileDownloader.getInstance().cancel();
     }
 
@@ -901,21 +902,21 @@ public class FileConvertManager {
     public final void sendDeviceLog(String str1, String str2) {
         String deviceId = com.blankj.utilcode.util.b.d();
         ApiClient.getApi().reportError(deviceId, Build.MODEL, str1, str2)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, BaseSocketBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
                     @Override
                     public BaseSocketBean apply(Throwable throwable) {
                         return new BaseSocketBean();
                     }
                 })
-                .doOnNext(new wk<BaseSocketBean>() {
+                .doOnNext(new ResultConsumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean baseSocketBean) {
 
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.toString();
@@ -930,21 +931,21 @@ public class FileConvertManager {
      */
     public final void updateFileStatus(String status, String fileKey) {
         ApiClient.getApi().updateFileState(fileKey, status)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
-                .onErrorReturn(new sd0<Throwable, BaseSocketBean>() {
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
                     @Override
                     public BaseSocketBean apply(Throwable throwable) {
                         return new BaseSocketBean();
                     }
                 })
-                .doOnNext(new wk<BaseSocketBean>() {
+                .doOnNext(new ResultConsumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean baseSocketBean) {
 
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.toString();

@@ -10,7 +10,6 @@ import io.reactivex.functions.Function;
  * The project's Rx stream: a wrapper of an RxJava 2 Observable with the operators the app uses.
  * Values travel in a holder, so a null (for example from an onErrorReturn fallback) reaches
  * doOnNext as null instead of ending the stream with an error as plain RxJava 2 would.
- * subscribe() answers a ct, which is also a Disposable.
  */
 public final class Observable<T> {
     private static final Object NULL = new Object();
@@ -54,15 +53,15 @@ public final class Observable<T> {
         return new Observable<>(source.doOnError(consumer));
     }
 
-    public ct subscribe() {
+    public Disposable subscribe() {
         return new Handle(source.subscribe());
     }
 
-    public ct subscribe(Consumer<? super T> onNext) {
+    public Disposable subscribe(Consumer<? super T> onNext) {
         return new Handle(source.subscribe(v -> onNext.accept(Observable.<T>unbox(v))));
     }
 
-    public ct subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         return new Handle(source.subscribe(v -> onNext.accept(Observable.<T>unbox(v)), onError));
     }
 
@@ -91,7 +90,7 @@ public final class Observable<T> {
     }
 
     /** A subscription of the wrapped RxJava stream. */
-    private static final class Handle implements ct {
+    private static final class Handle implements Disposable {
         private final io.reactivex.disposables.Disposable d;
 
         Handle(io.reactivex.disposables.Disposable d) {

@@ -17,7 +17,7 @@ import java.io.File;
  * Retry-path copy of DownloadAddressConsumer. It is used by startDownloadAfterWait(), and its
  * listeners report into waitDialog.
  */
-public class RetryDownloadAddressConsumer implements wk<DownFileInForBean> {
+public class RetryDownloadAddressConsumer implements ResultConsumer<DownFileInForBean> {
     public final FileConvertManager manager;
     public final ProgressBar progressBar;
     public final TextView percentView;

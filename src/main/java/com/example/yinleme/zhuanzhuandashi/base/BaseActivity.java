@@ -63,23 +63,23 @@ import unnamed.CommonUtils;
 import unnamed.DateFormatUtils;
 import unnamed.DensityUtils;
 import unnamed.DeviceFlags;
+import unnamed.Disposable;
 import unnamed.DrawableRes;
 import unnamed.ExitEvent;
 import unnamed.ImageLoader2;
+import unnamed.IoScheduler;
 import unnamed.LogUtil;
 import unnamed.LoginEvent;
 import unnamed.MainEvent;
+import unnamed.MainScheduler;
+import unnamed.Observable;
 import unnamed.PayEvent;
 import unnamed.PermissionManager;
+import unnamed.ResultConsumer;
 import unnamed.SharedPrefs;
 import unnamed.SmsCodeManager;
 import unnamed.ToastUtils;
 import unnamed.WxAuthEvent;
-import unnamed.a5;
-import unnamed.ct;
-import unnamed.ec1;
-import unnamed.o22;
-import unnamed.wk;
 
 /**
  * Base for screens that share one presenter, the event bus registration and a set of reusable
@@ -839,7 +839,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     /**
      * 显示登录框
      */
-    public ct timer = null;
+    public Disposable timer = null;
     /**
      * count and timer are shared by both countdown paths in showLoginDialog, so only one countdown
      * can run at a time. A new subscription replaces the reference to the previous one.
@@ -888,9 +888,9 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         // and the label keeps its layout text.
         if (count != 0) {
             phoneLoginGetCode.setText(count + "秒后获取");
-            timer = ec1.interval(1, TimeUnit.SECONDS)
-                    .observeOn(a5.a())
-                    .subscribe(new wk<Long>() {
+            timer = Observable.interval(1, TimeUnit.SECONDS)
+                    .observeOn(MainScheduler.mainThread())
+                    .subscribe(new ResultConsumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             count--;
@@ -985,9 +985,9 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                     // Recording the start in SmsCodeManager lets getRemainingSeconds restore the
                     // countdown after this dialog has been dismissed and shown again.
                     SmsCodeManager.getInstance().startCountdown();
-                    timer = ec1.interval(1, TimeUnit.SECONDS)
-                            .observeOn(a5.a())
-                            .subscribe(new wk<Long>() {
+                    timer = Observable.interval(1, TimeUnit.SECONDS)
+                            .observeOn(MainScheduler.mainThread())
+                            .subscribe(new ResultConsumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
                                     count--;
@@ -1039,10 +1039,10 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     private void invokeRegister(final String phone) {
         ApiClient.getApi()
                 .sendSmsCode(phone, "register")
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(BaseActivity::socketFallback)
-                .doOnNext(new wk<BaseSocketBean>() {
+                .doOnNext(new ResultConsumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean requestBean) {
                         dismissLoadingDialog();
@@ -1053,7 +1053,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                         }
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable err) {
                         dismissLoadingDialog();
@@ -1082,10 +1082,10 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     public final void fetchUserInfo(String token) {
         ApiClient.getApi()
                 .getUserInfo(token)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(BaseActivity::authErrorBean)
-                .doOnNext(new wk<MyBean>() {
+                .doOnNext(new ResultConsumer<MyBean>() {
                     @Override
                     public void accept(MyBean requestBean) {
                         dismissLoadingDialog();
@@ -1165,7 +1165,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                         }
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable err) {
                         dismissLoadingDialog();
@@ -1180,10 +1180,10 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         String userSource = b.a();
         ApiClient.getApi()
                 .phoneLogin(phone, code, app.getUserIdOrDevice(), userSource)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(BaseActivity::phoneLoginFallback)
-                .doOnNext(new wk<LoginBean>() {
+                .doOnNext(new ResultConsumer<LoginBean>() {
                     @Override
                     public void accept(LoginBean requestBean) {
                         if (requestBean != null) {
@@ -1231,7 +1231,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                         }
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable err) {
                         dismissLoadingDialog();
@@ -1265,10 +1265,10 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         }
         ApiClient.getApi()
                 .wechatLogin(code, "wechat", app.getUserIdOrDevice(), userSource)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(BaseActivity::wechatLoginFallback)
-                .doOnNext(new wk<LoginBean>() {
+                .doOnNext(new ResultConsumer<LoginBean>() {
                     @Override
                     public void accept(LoginBean requestBean) {
                         if (requestBean != null) {
@@ -1308,7 +1308,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
                         }
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable err) {
                         dismissLoadingDialog();
@@ -1325,15 +1325,15 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
     public final void sendDeviceInfo() {
         ApiClient.getApi()
                 .uploadDeviceInfo(app.getToken())
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn(BaseActivity::syncFallback)
-                .doOnNext(new wk<BaseSocketBean>() {
+                .doOnNext(new ResultConsumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean requestBean) {
                     }
                 })
-                .doOnError(new wk<Throwable>() {
+                .doOnError(new ResultConsumer<Throwable>() {
                     @Override
                     public void accept(Throwable err) {
 

@@ -70,8 +70,8 @@ import unnamed.PermissionManager
 import unnamed.ThreadPoolManager
 import unnamed.ToastUtils
 import unnamed.VideoFileUtils
-import unnamed.a5
-import unnamed.o22
+import unnamed.MainScheduler
+import unnamed.IoScheduler
 import unnamed.X5DownloadListener
 
 class FileListActivity : BaseActivity<ActivityPresenter>() {
@@ -2209,8 +2209,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
 
     fun loadConvertCount(type:String){
         ApiClient.getApi().getFileCount(mApp.userType,type,"0","","0")
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn {
                 FileCountBean()
             }
@@ -2228,8 +2228,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
 
     fun  checkMemberQuota(index : Int){
         ApiClient.getApi().getFileCount(mApp.userType,"0","0","1","1")
-        .subscribeOn(o22.b())
-        .observeOn(a5.a())
+        .subscribeOn(IoScheduler.io())
+        .observeOn(MainScheduler.mainThread())
         .onErrorReturn {
             FileCountBean()
             }
@@ -2255,8 +2255,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     fun loadMemberInfo(type:Int)
     {
         ApiClient.getApi().getUserInfo(mApp.token)
-        .subscribeOn(o22.b())
-        .observeOn(a5.a())
+        .subscribeOn(IoScheduler.io())
+        .observeOn(MainScheduler.mainThread())
         .onErrorReturn { MyBean() }
         .doOnNext {
             if (it?.code == 1) {
@@ -2272,8 +2272,8 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
     fun loadTransferCount(){
         ApiClient.getApi().queryFiles(mApp.token,"","1","1","","","",-1)
-        .subscribeOn(o22.b())
-        .observeOn(a5.a())
+        .subscribeOn(IoScheduler.io())
+        .observeOn(MainScheduler.mainThread())
         .onErrorReturn {
             FilesListBean()
         }

@@ -59,23 +59,23 @@ import unnamed.FileSizeUtil
 import unnamed.MainEvent
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.a5
+import unnamed.Observable
+import unnamed.MainScheduler
+import unnamed.IoScheduler
+import unnamed.Disposable
+import unnamed.DisposableBag
+import unnamed.Observer
 import okhttp3.RequestBody
 import unnamed.MultipartForm as c41
-import unnamed.ct
-import unnamed.dk
 import okhttp3.MediaType
-import unnamed.ec1
 import unnamed.EncryptUtils
-import unnamed.o22
-import unnamed.vh1
 
 @Suppress("NAME_SHADOWING", "KotlinConstantConditions")
 class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.ItemClickListener {
     /**
      * 轮询计时对象
      */
-    var disposable: ct? = null
+    var disposable: Disposable? = null
 
     override fun createPresenter() = ActivityPresenter()
 
@@ -95,7 +95,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
 
     private var filePathsJson: String = ""
 
-    private var compositeDisposable: dk? = null
+    private var compositeDisposable: DisposableBag? = null
 
     fun initPopup() {
         val inflater = LayoutInflater.from(this)
@@ -163,8 +163,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
 
     fun checkFileCount(mType: String) {
         val api = ApiClient.getApi().getFileCount(mApp.userKey, "0", "1","","0")
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(FileCountErrorMapper)
             .doOnNext { res: FileCountBean? ->
                 dismissLoadingDialog()
@@ -214,8 +214,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
 
     fun checkVipLimit() {
         val api = ApiClient.getApi().getFileCount( mApp.userKey,"0","0","1","1")
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(FileCountFallbackMapper)
             .doOnNext { res ->
                 dismissLoadingDialog()
@@ -247,8 +247,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
      */
     fun fetchUserInfo(){
         ApiClient.getApi().getUserInfo(mApp.token)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(UnauthorizedErrorMapper)
             .doOnNext { res ->
                 dismissLoadingDialog()
@@ -339,8 +339,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         Analytics.getInstance().logConvert(this, mergeType)
         //请求服务器地址
         val api = ApiClient.getApi().getServiceAddress()
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(ServiceAddressErrorMapper)
             .doOnNext { res ->
                 if (res != null) {
@@ -366,7 +366,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                 dismissLoadingDialog()
                 ToastUtils.show("服务异常!")
             }.subscribe()
-        compositeDisposable?.a(api)
+        compositeDisposable?.add(api)
     }
 
     /**
@@ -434,8 +434,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             bean.data.server + "/doc/merge",
             bean.data.referer
         )
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(UpFilesErrorMapper)
             .doOnNext { res ->
                 if (res != null) {
@@ -476,7 +476,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                 dismissLoadingDialog()
                 ToastUtils.show("服务异常!")
             }.subscribe()
-        compositeDisposable!!.a(api)
+        compositeDisposable!!.add(api)
     }
 
     private object UpFilesErrorMapper : (Throwable) -> UpFilesBean {
@@ -497,8 +497,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         // Each error report is sent with the app version name and the device model.
         val nowData = AppUtils.getAppVersionName()
         ApiClient.getApi().reportError(nowData,Build.MODEL,data, error)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(SocketBeanFallbackMapper)
             .doOnNext(NoOpBeanAction)
             .doOnError(NoOpErrorListener)
@@ -536,13 +536,13 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             CommonUtils.getDeviceModel(),
             nowData
         )
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(SocketBeanErrorMapper)
             .doOnNext(SocketBeanNoOpListener)
             .doOnError(NoOpErrorHandler)
             .subscribe()
-        compositeDisposable!!.a(api)
+        compositeDisposable!!.add(api)
     }
 
     /**
@@ -551,8 +551,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
      */
     fun downloadResult(fileKey: String) {
         val api = ApiClient.getApi().getDownloadInfo(fileKey)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(DownFileErrorMapper)
             .doOnNext { res ->
                 if (res != null) {
@@ -594,7 +594,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                 dismissLoadingDialog()
                 ToastUtils.show("服务异常!")
             }.subscribe()
-        compositeDisposable!!.a(api)
+        compositeDisposable!!.add(api)
     }
 
     /**
@@ -603,23 +603,23 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
      */
     fun updateFileState(state: String,fileKey: String){
         val api = ApiClient.getApi().updateFileState(fileKey,state)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(SocketBeanRecoveryMapper)
             .doOnNext(SocketBeanSinkHandler)
             .doOnError(NoOpErrorSink)
             .subscribe()
-        compositeDisposable!!.a(api)
+        compositeDisposable!!.add(api)
     }
 
     /**
      * 开始轮询转换状态
      */
     fun startPolling(server: String, bean: UpFilesBean) {
-        ec1.interval(5, TimeUnit.SECONDS)
-            .observeOn(a5.a())
-            .subscribe(object : vh1<Long> {
-                override fun onSubscribe(d: ct) {
+        Observable.interval(5, TimeUnit.SECONDS)
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
                     // The timer handle is kept so the timeout branch, the "2"/"3" branches in
                     // pollConvertStatus and onDestroy can all stop it.
                     disposable = d
@@ -656,8 +656,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
      */
     fun pollConvertStatus(server: String, bean: UpFilesBean) {
       val api =  ApiClient.getApi().checkFileResult(server+"/pollings",bean.file_key,bean.handle_type)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn(CheckFileErrorMapper)
             .doOnNext { result: CheckFileResultBean? ->
                 if (result != null) {
@@ -692,7 +692,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                 }
             }
             .doOnError (NoOpErrorAction) .subscribe()
-        compositeDisposable!!.a(api)
+        compositeDisposable!!.add(api)
     }
 
     /**
@@ -730,7 +730,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         findViewById<ImageView>(R.id.activity_merge_file_back).setOnClickListener {
             finish()
         }
-        compositeDisposable = dk()
+        compositeDisposable = DisposableBag()
         // 선택된 파일 데이터를 넣어준다.
         val listType = object : TypeToken<MutableList<String>>() {}.type
         val filePaths = Gson().fromJson<MutableList<String>>(filePathsJson, listType)
@@ -1080,7 +1080,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
         }
         // compositeDisposable is created in onCreate, which always runs before onDestroy, so the
         // !! here cannot fail.
-        compositeDisposable!!.d()
+        compositeDisposable!!.dispose()
         // 取消下载
         FileDownloader.getInstance().cancel()
     }
@@ -1230,8 +1230,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
                 activity.dismissLoadingDialog()
                 ToastUtils.show("文件下载成功!")
                 ApiClient.getApi().updateFileState(res.data.file_key, "1")
-                    .subscribeOn(o22.b())
-                    .observeOn(a5.a())
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainScheduler.mainThread())
                     .onErrorReturn(SocketBeanRecoveryMapper)
                     .doOnNext(SocketBeanSinkHandler)
                     .doOnError(NoOpErrorSink)

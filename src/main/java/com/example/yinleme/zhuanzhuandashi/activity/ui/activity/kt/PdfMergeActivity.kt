@@ -1,5 +1,11 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
+import unnamed.Observable
+import unnamed.MainScheduler
+import unnamed.IoScheduler
+import unnamed.Disposable
+import unnamed.DisposableBag
+import unnamed.Observer
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -42,15 +48,9 @@ import kotlinx.android.synthetic.main.activity_pdf_merge.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.a5
 import okhttp3.RequestBody
 import unnamed.MultipartForm as c41
-import unnamed.ct
-import unnamed.dk
 import okhttp3.MediaType
-import unnamed.ec1
-import unnamed.o22
-import unnamed.vh1
 import unnamed.Analytics
 import unnamed.ActivityPresenter
 import unnamed.ApiClient
@@ -70,14 +70,14 @@ import unnamed.ToastUtils
  * Description: PDF合并
  */
 class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.ItemClickListener {
-    var disposable: ct? = null
+    var disposable: Disposable? = null
     var uploadIndex = 0
     val mergeType = "pdfmerge"
     var popupWindow: MyPopupWindow? = null
     var filePath = ""
     var fileKey = ""
 
-    var compositeDisposable: dk? = null
+    var compositeDisposable: DisposableBag? = null
     var fileList: MutableList<FileBean> = ArrayList()
     var adapter: PdfMergeAdapter? = null
     var dragging = false
@@ -94,7 +94,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         val height = CommonUtils.getStatusBarHeightFrom(this)
         layout_status_height.layoutParams.height = height
         activity_pdf_merge_back.setOnClickListener { this.onBackClick(it) }
-        compositeDisposable = dk()
+        compositeDisposable = DisposableBag()
         filePath = "${intent.getStringExtra("path")}"
         val bean = FileBean()
         bean.file =File(filePath)
@@ -204,8 +204,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
     fun checkFileLimit() {
         ApiClient.getApi()
             .getFileCount(mApp.userKey, "0", "0", "1", "1")
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { bean ->
                 dismissLoadingDialog()
@@ -236,8 +236,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
     fun checkQuota(mType: String) {
         ApiClient.getApi()
             .getFileCount(mApp.userKey, "0", "1", "", "0")
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { FileCountBean() }
             .doOnNext { bean ->
                 dismissLoadingDialog()
@@ -286,8 +286,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         Analytics.getInstance().logConvert(this, mergeType)
         ApiClient.getApi()
             .getServiceAddress()
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { ServiceAddressBean() }
             .doOnNext { serviceAddress ->
                 if (serviceAddress == null) {
@@ -312,14 +312,14 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 ToastUtils.show("服务异常!")
             }
             .subscribe()
-            .let { compositeDisposable?.a(it) }
+            .let { compositeDisposable?.add(it) }
     }
 
     fun fetchUserInfo() {
         ApiClient.getApi()
             .getUserInfo(mApp.token)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { throwable ->
                 val bean = MyBean()
                 // A failure whose text contains "401" is turned into a bean with code 401, so it
@@ -502,8 +502,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         val flowableThread =
                 ApiClient.getUploadApi().uploadFile(build, bean.data.server + "/pdf/merge",
                     bean.data.referer)
-        val disposable = flowableThread.subscribeOn(o22.b())
-            .observeOn(a5.a())
+        val disposable = flowableThread.subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { UpFilesBean() }
             .doOnNext { upFilesBean ->
                 if (upFilesBean != null) {
@@ -542,7 +542,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 ToastUtils.show("服务异常!")
             }
             .subscribe()
-        compositeDisposable!!.a(disposable)
+        compositeDisposable!!.add(disposable)
     }
 
     fun submitMerge(bean: UpFilesBean, server: String?) {
@@ -553,20 +553,20 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 .addTask(bean.file_key, fileName, server, bean.handle_type,
                         FileSizeUtil.getFileSize(fileList[0].file.absolutePath).toString(),
                         mApp.userIdOrDevice, mApp.userKey, CommonUtils.getAppChannel(), appPackageName)
-        flowable.subscribeOn(o22.b())
-                .observeOn(a5.a())
+        flowable.subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { BaseSocketBean() }
                 .doOnNext { baseBean -> }
                 .doOnError { throwable -> }
                 .subscribe()
-                .let { compositeDisposable!!.a(it) }
+                .let { compositeDisposable!!.add(it) }
     }
 
     fun startConvertTimer(server: String?, bean: UpFilesBean) {
-        ec1.interval(5L, TimeUnit.SECONDS)
-            .observeOn(a5.a())
-            .subscribe(object : vh1<Long> {
-                override fun onSubscribe(disposable: ct) {
+        Observable.interval(5L, TimeUnit.SECONDS)
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(disposable: Disposable) {
                     // The tick subscription is kept in a field so pollConvertResult and onDestroy
                     // can stop it. It is not added to compositeDisposable.
                     this@PdfMergeActivity.disposable = disposable
@@ -608,8 +608,8 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         val poll = disposable
         ApiClient.getApi()
             .checkFileResult(server + "/pollings", bean.file_key, bean.handle_type)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { CheckFileResultBean() }
             .doOnNext { checkFileResultBean ->
                 // Results that arrive after polling has stopped are ignored.
@@ -643,14 +643,14 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
             .doOnError { throwable ->
             }
             .subscribe()
-            .let { compositeDisposable!!.a(it) }
+            .let { compositeDisposable!!.add(it) }
     }
 
     fun downloadMergedFile(file_key: String?) {
         ApiClient.getApi()
             .getDownloadInfo(file_key)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { DownFileInForBean() }
             .doOnNext { downFileInForBean ->
                 if (downFileInForBean == null) {
@@ -712,27 +712,27 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 ToastUtils.show("服务异常!")
             }
             .subscribe()
-            .let { compositeDisposable!!.a(it) }
+            .let { compositeDisposable!!.add(it) }
     }
 
     fun reportConvertStatus(type: String?, file_key: String?) {
         ApiClient.getApi()
             .updateFileState(file_key, type)
-            .subscribeOn(o22.b())
-            .observeOn(a5.a())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext { baseBean -> }
             .doOnError { throwable -> }
             .subscribe()
-            .let { compositeDisposable!!.a(it) }
+            .let { compositeDisposable!!.add(it) }
     }
 
     fun reportErrorLog(data: String, error: String) {
         val versionName = AppUtils.getAppVersionName()
         ApiClient.getApi()
                 .reportError(versionName, Build.MODEL, data, error)
-                .subscribeOn(o22.b())
-                .observeOn(a5.a())
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .onErrorReturn { BaseSocketBean() }
                 .doOnNext { }
                 .doOnError { _ -> }
@@ -794,7 +794,7 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
                 disposable!!.dispose()
             }
         }
-        compositeDisposable!!.d()
+        compositeDisposable!!.dispose()
         // A download still running is cancelled along with the pending requests.
         FileDownloader.getInstance().cancel()
     }
