@@ -1,6 +1,5 @@
 package unnamed;
 
-import io.reactivex.functions.Function;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.example.yinleme.ysds.R;
 import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ConvertSuccessActivity;
@@ -31,6 +31,8 @@ import com.example.yinleme.zhuanzhuandashi.bean.UpFilesBean;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.functions.Function;
 
 import okhttp3.RequestBody;
 
@@ -700,7 +702,7 @@ public class FileConvertManager {
      * polling alone decides the outcome.
      */
     public final void submitConvertRequest(UpFilesBean upFilesBean, String serverAddress) {
-        String androidid = com.blankj.utilcode.util.b.a();
+        String androidid = AppUtils.getAppPackageName();
         // The file size is sent as text, for example 2048 becomes "2048".
         ApiClient.getApi().addTask(
                 upFilesBean.getFile_key(),
@@ -900,7 +902,7 @@ public class FileConvertManager {
      * disturbs the run.
      */
     public final void sendDeviceLog(String str1, String str2) {
-        String deviceId = com.blankj.utilcode.util.b.d();
+        String deviceId = AppUtils.getAppVersionName();
         ApiClient.getApi().reportError(deviceId, Build.MODEL, str1, str2)
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.yinleme.ysds.R;
@@ -1177,7 +1177,7 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
 
     public final void loginByPhone(String phone, String code) {
         // The user source value is read once, when the request is built.
-        String userSource = b.a();
+        String userSource = AppUtils.getAppPackageName();
         ApiClient.getApi()
                 .phoneLogin(phone, code, app.getUserIdOrDevice(), userSource)
                 .subscribeOn(IoScheduler.io())
@@ -1257,11 +1257,11 @@ public abstract class BaseActivity<P extends ActivityPresenter> extends AppCompa
         String title = getResources().getString(R.string.title_name);
         String userSource;
         // Under this app title the user source is sent empty. Under any other title it is sent as
-        // b.a() returns it.
+        // AppUtils.getAppPackageName() returns it.
         if ("转转大师PDF转换器".equals(title)) {
             userSource = "";
         } else {
-            userSource = b.a();
+            userSource = AppUtils.getAppPackageName();
         }
         ApiClient.getApi()
                 .wechatLogin(code, "wechat", app.getUserIdOrDevice(), userSource)

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.AppUtils
 import com.example.yinleme.ysds.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity
@@ -105,7 +105,7 @@ class MyFragment : BaseFragment() {
         // The spacer view is sized to the status bar so the header starts below it.
         layout_status_height.layoutParams.height = CommonUtils.getStatusBarHeightFrom(activity)
         EventBus.getDefault().register(this)
-        fragment_my_version.text = "V ${b.d()}"
+        fragment_my_version.text = "V ${AppUtils.getAppVersionName()}"
         val value = HashMap<String, String>()
         value["page"] = "我的"
         MobclickAgent.onEvent(activity, "page_my", value)
