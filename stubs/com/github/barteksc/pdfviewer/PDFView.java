@@ -1,5 +1,5 @@
 // Stand-in for PDFView of AndroidPdfViewer (com.github.barteksc), which no registry serves and which renders through
-// native pdfium. Plain: it opens the file with iText (through the stand-in d, with the password given; a wrong one shows the
+// native pdfium. Plain: it opens the file with iText's PdfReader (with the password given; a wrong one shows the
 // error) and shows the file name with the current page number and page count. Where page swiping is on, a tap turns
 // to the next page.
 package com.github.barteksc.pdfviewer;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.itextpdf.text.pdf.d;
+import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +78,9 @@ public class PDFView extends TextView {
             view.file = file;
             view.setOnClickListener(null);
             try {
-                pages = new d(file.getPath(), password == null ? null : password.getBytes(StandardCharsets.UTF_8)).p();
+                PdfReader reader = new PdfReader(file.getPath(), password == null ? null : password.getBytes(StandardCharsets.UTF_8));
+                pages = reader.getNumberOfPages();
+                reader.close();
             } catch (IOException e) {
                 pages = 0;
                 view.setText(file.getName() + "\n" + e.getMessage());

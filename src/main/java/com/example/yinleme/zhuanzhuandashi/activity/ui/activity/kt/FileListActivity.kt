@@ -81,14 +81,15 @@ class FileListActivity : BaseActivity<ActivityPresenter>() {
     }
 
     // 读取PDF以校验密码并记录页数
-    private fun loadPdfPageCount(finPath: String, se: String?, bean: FileInForBean) {
+    private fun loadPdfPageCount(finPath: String, password: String?, bean: FileInForBean) {
         // Any exception propagates to the caller. Callers look for "password" in its message to
         // tell a locked file from other failures.
-        val sr = com.itextpdf.text.pdf.d(finPath, se?.toByteArray())
+        val reader = com.itextpdf.text.pdf.PdfReader(finPath, password?.toByteArray())
         // -1 marks an unknown count; a count that is already set is kept.
         if (bean.number == -1) {
-            bean.number = sr.p()
+            bean.number = reader.numberOfPages
         }
+        reader.close()
     }
 
     // The names the list adapters (GridFileListAdapter(B), FileListAdapter(B)) call the members

@@ -35,7 +35,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.VideoOpenBean
 import com.google.gson.Gson
-import com.itextpdf.text.pdf.d
+import com.itextpdf.text.pdf.PdfReader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.smtt.sdk.a
@@ -776,7 +776,7 @@ class StartPageActivity : AppCompatActivity() {
     private fun applyPdfPassword(dataPath: String,pwdStr: String?){
         // 打开 PDF 以校验密码，密码错误时抛出异常
         val bytes = if (pwdStr != null) pwdStr.toByteArray(Charsets.UTF_8) else null
-        d(dataPath, bytes)
+        PdfReader(dataPath, bytes).close()
     }
 
     override fun onDestroy() {
