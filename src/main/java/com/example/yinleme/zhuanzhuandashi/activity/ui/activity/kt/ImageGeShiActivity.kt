@@ -33,7 +33,7 @@ import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
 import okhttp3.MediaType
-import unnamed.MultipartForm as MultipartRequest
+import okhttp3.MultipartBody
 import unnamed.PathUtils
 import unnamed.ToastUtils
 
@@ -202,7 +202,7 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
             .subscribe({ }, { })
     }
 
-    fun buildUploadBody(bean: ServiceAddressBean): MultipartRequest {
+    fun buildUploadBody(bean: ServiceAddressBean): MultipartBody {
         var fileName = ""
         // This builds 20 random decimal digits, and their hash becomes file_key. Every call
         // produces a new key, so each upload body is distinct.
@@ -210,18 +210,18 @@ class ImageGeShiActivity : BaseActivity<ActivityPresenter>() {
             val number = (Math.random() * 10).toInt()
             fileName += number
         }
-        val multipartBuilder = MultipartRequest.Builder().setType(MultipartRequest.FORM)
+        val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
         // userid comes from app.userType, which loadUserInfo sets from the server's user_id.
-        multipartBuilder.addField("userid", app.userType)
-        multipartBuilder.addField("AppSecret", bean.data.appSecret)
-        multipartBuilder.addField("serverid", bean.data.serverid)
-        multipartBuilder.addField("file_key", EncryptUtils.encryptMD5ToString(fileName))
+        multipartBuilder.addFormDataPart("userid", app.userType)
+        multipartBuilder.addFormDataPart("AppSecret", bean.data.appSecret)
+        multipartBuilder.addFormDataPart("serverid", bean.data.serverid)
+        multipartBuilder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(fileName))
         // fileInfo and its path must be non-null here, or the !! throws.
         val file = File(fileInfo?.path!!)
         val fileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
 
         //第一个是key
-        multipartBuilder.addFile("file", file.name, fileRequestBody)
+        multipartBuilder.addFormDataPart("file", file.name, fileRequestBody)
         return multipartBuilder.build()
     }
 

@@ -66,7 +66,7 @@ import unnamed.Disposable
 import unnamed.DisposableBag
 import unnamed.Observer
 import okhttp3.RequestBody
-import unnamed.MultipartForm as c41
+import okhttp3.MultipartBody
 import okhttp3.MediaType
 import unnamed.EncryptUtils
 
@@ -385,52 +385,52 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             salt = salt + randomNumber
         }
         //创建请求体
-        val upFilesRequest = c41.a().f(c41.j)
-        upFilesRequest.a("userid", mApp.userType)
+        val upFilesRequest = MultipartBody.Builder().setType(MultipartBody.FORM)
+        upFilesRequest.addFormDataPart("userid", mApp.userType)
         val fileName = findViewById<EditText>(R.id.activity_merge_file_name).text.toString()
-        upFilesRequest.a("file_name", fileName)
+        upFilesRequest.addFormDataPart("file_name", fileName)
         //创建文件
         if (DeviceFlags.isPageLimited( this) && App.payStatus == "0") {
-            upFilesRequest.a("page_value", App.pageSize.toString())
+            upFilesRequest.addFormDataPart("page_value", App.pageSize.toString())
         }
         if (fileName.contains(".")) {
             // Everything from the first dot on is dropped, so "report.v2.docx" is sent as
             // "report". A name with no dot is sent unchanged.
             val subName = fileName.substring(0, fileName.indexOf("."))
-            upFilesRequest.a("output_filename", subName)
+            upFilesRequest.addFormDataPart("output_filename", subName)
         } else {
-            upFilesRequest.a("output_filename", fileName)
+            upFilesRequest.addFormDataPart("output_filename", fileName)
         }
-        upFilesRequest.a("AppSecret", bean.data.appSecret)
-        upFilesRequest.a("serverid", bean.data.serverid)
-        upFilesRequest.a("password", (files[uploadIndex] as FileBean).pwd)
-        upFilesRequest.a("merge_all", "1")
+        upFilesRequest.addFormDataPart("AppSecret", bean.data.appSecret)
+        upFilesRequest.addFormDataPart("serverid", bean.data.serverid)
+        upFilesRequest.addFormDataPart("password", (files[uploadIndex] as FileBean).pwd)
+        upFilesRequest.addFormDataPart("merge_all", "1")
         // The list always ends with the "add" placeholder, so files.size - 1 is the number of real
         // files. With two documents picked, files.size is 3 and "n" is "2".
-        upFilesRequest.a("n", (files.size - 1).toString())
+        upFilesRequest.addFormDataPart("n", (files.size - 1).toString())
         when (pageTitle) {
-            "Excel合并" -> upFilesRequest.a("data_format", "xlsx")
-            "PPT合并" -> upFilesRequest.a("data_format", "pptx")
-            "Word合并" -> upFilesRequest.a("data_format", "docx")
+            "Excel合并" -> upFilesRequest.addFormDataPart("data_format", "xlsx")
+            "PPT合并" -> upFilesRequest.addFormDataPart("data_format", "pptx")
+            "Word合并" -> upFilesRequest.addFormDataPart("data_format", "docx")
         }
         // The key is generated once, on the first call where file_key is empty, and then passed
         // back into each recursive call, so every upload in one merge shares the same file_key.
         val key = file_key.ifEmpty {
             EncryptUtils.encryptMD5ToString(salt)
         }
-        upFilesRequest.a("file_key", key)
+        upFilesRequest.addFormDataPart("file_key", key)
         (files[uploadIndex] as FileBean).file?.let {
             val create = RequestBody.create(MediaType.parse("application/octet-stream"), it)
-            upFilesRequest.b("file", it.name, create)
+            upFilesRequest.addFormDataPart("file", it.name, create)
         }
-        val c1 = upFilesRequest.e()
+        val requestBody = upFilesRequest.build()
         // uploadIndex is advanced before the request goes out, so in the success handler it
         // already counts the files sent. With 3 real files (files.size 4), the uploads run at
         // index 0, 1 and 2; after the third, uploadIndex is 3, which is not below 3, so the merge
         // and polling start.
         uploadIndex++
         val api = ApiClient.getUploadApi().uploadFile(
-            c1,
+            requestBody,
             bean.data.server + "/doc/merge",
             bean.data.referer
         )

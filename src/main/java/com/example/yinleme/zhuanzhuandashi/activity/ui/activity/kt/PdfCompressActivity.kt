@@ -72,7 +72,7 @@ import unnamed.Observable
 import unnamed.PathUtils
 import unnamed.PermissionManager
 import unnamed.VideoPlayerListener
-import unnamed.MultipartForm as RequestForm
+import okhttp3.MultipartBody
 import unnamed.Observer
 import unnamed.ToastUtils
 import unnamed.CommonUtils
@@ -927,33 +927,33 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         return ""
     }
 
-    fun buildRequestBody(bean: ServiceAddressBean): RequestForm {
+    fun buildRequestBody(bean: ServiceAddressBean): MultipartBody {
         val secureRandom = SecureRandom()
         var randomDigits = ""
         for (i in 0 until 20) {
             randomDigits += secureRandom.nextInt(10)
         }
-        val builder = RequestForm.Builder().setType(RequestForm.FORM)
-        builder.addField("userid", app.userType)
-        builder.addField("AppSecret", bean.data.appSecret)
-        builder.addField("serverid", bean.data.serverid)
-        builder.addField("file_key", EncryptUtils.encryptMD5ToString(randomDigits))
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        builder.addFormDataPart("userid", app.userType)
+        builder.addFormDataPart("AppSecret", bean.data.appSecret)
+        builder.addFormDataPart("serverid", bean.data.serverid)
+        builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(randomDigits))
         if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
-            builder.addField("page_value", App.pageSize.toString())
+            builder.addFormDataPart("page_value", App.pageSize.toString())
         }
         when (title) {
-            "Word压缩" -> builder.addField("quality", quality)
+            "Word压缩" -> builder.addFormDataPart("quality", quality)
             "PDF压缩" -> {
-                builder.addField("quality", quality)
-                builder.addField("password", password)
+                builder.addFormDataPart("quality", quality)
+                builder.addFormDataPart("password", password)
             }
-            "PPT压缩" -> builder.addField("quality", quality)
-            "图片压缩" -> builder.addField("data_quality", quality)
+            "PPT压缩" -> builder.addFormDataPart("quality", quality)
+            "图片压缩" -> builder.addFormDataPart("data_quality", quality)
             "视频压缩" -> {}
         }
         val file = File(fileInfo?.path)
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
-        builder.addFile("file", file.name, body)
+        builder.addFormDataPart("file", file.name, body)
         return builder.build()
     }
 

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import okhttp3.RequestBody
-import unnamed.MultipartForm as c41
+import okhttp3.MultipartBody
 import okhttp3.MediaType
 import unnamed.Analytics
 import unnamed.ActivityPresenter
@@ -455,29 +455,29 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         for (j in 0..19) {
             strRand += random.nextInt(10)
         }
-        val multipartBodyBuilder = c41.a().f(c41.j)
-        multipartBodyBuilder.a("userid", mApp.userType)
+        val multipartBodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        multipartBodyBuilder.addFormDataPart("userid", mApp.userType)
         val fileName = activity_pdf_merge_name.text.toString()
-        multipartBodyBuilder.a("file_name", fileName)
+        multipartBodyBuilder.addFormDataPart("file_name", fileName)
         // The page cap is sent only for page-limited devices whose payStatus is "0".
         if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
-            multipartBodyBuilder.a("page_value", App.pageSize.toString())
+            multipartBodyBuilder.addFormDataPart("page_value", App.pageSize.toString())
         }
         // Everything from the first dot onwards is cut off, so "report.v2.pdf" becomes
         // output_filename "report".
         if (fileName.contains(".")) {
             val name = fileName.substring(0, fileName.indexOf("."))
-            multipartBodyBuilder.a("output_filename", name)
+            multipartBodyBuilder.addFormDataPart("output_filename", name)
         } else {
-            multipartBodyBuilder.a("output_filename", fileName)
+            multipartBodyBuilder.addFormDataPart("output_filename", fileName)
         }
-        multipartBodyBuilder.a("AppSecret", bean.data.appSecret)
-        multipartBodyBuilder.a("serverid", bean.data.serverid)
-        multipartBodyBuilder.a("password", fileList[uploadIndex].pwd)
-        multipartBodyBuilder.a("merge_all", "1")
+        multipartBodyBuilder.addFormDataPart("AppSecret", bean.data.appSecret)
+        multipartBodyBuilder.addFormDataPart("serverid", bean.data.serverid)
+        multipartBodyBuilder.addFormDataPart("password", fileList[uploadIndex].pwd)
+        multipartBodyBuilder.addFormDataPart("merge_all", "1")
         // n is the number of real files: the list size minus the trailing add-button entry. Three
         // picked files give size 4 and n = 3.
-        multipartBodyBuilder.a("n", (fileList.size - 1).toString())
+        multipartBodyBuilder.addFormDataPart("n", (fileList.size - 1).toString())
         val finalFile_key: String
         // Only the first upload gets a new key. Each later upload reuses it, so every file in one
         // merge is sent under the same file_key.
@@ -486,16 +486,16 @@ class PdfMergeActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Item
         } else {
             finalFile_key = file_key
         }
-        multipartBodyBuilder.a("file_key", finalFile_key)
+        multipartBodyBuilder.addFormDataPart("file_key", finalFile_key)
         // The file part is attached only when the entry holds a File. The other form fields are
         // sent either way.
         if (fileList[uploadIndex].file != null) {
             val requestFile = fileList[uploadIndex].file
             val body = RequestBody.create(MediaType.parse("application/octet-stream"),
                 requestFile)
-            multipartBodyBuilder.b("file", requestFile.name, body)
+            multipartBodyBuilder.addFormDataPart("file", requestFile.name, body)
         }
-        val build = multipartBodyBuilder.e()
+        val build = multipartBodyBuilder.build()
         // The index moves forward before the request is sent. The success handler therefore
         // compares the index of the next file, not the one just sent.
         uploadIndex++

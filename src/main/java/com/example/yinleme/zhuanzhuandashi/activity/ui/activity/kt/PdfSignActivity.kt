@@ -22,7 +22,7 @@ import unnamed.ImageLoader2
 import unnamed.IoScheduler
 import unnamed.MainScheduler
 import unnamed.EncryptUtils
-import unnamed.MultipartForm
+import okhttp3.MultipartBody
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import unnamed.ToastUtils
@@ -99,12 +99,12 @@ class PdfSignActivity : BaseActivity<ActivityPresenter>() {
         fetchServiceAddressAndConvert()
     }
 
-    fun buildUploadBody(bean: ServiceAddressBean): MultipartForm {
+    fun buildUploadBody(bean: ServiceAddressBean): MultipartBody {
         var fileKey = ""
         for (i in 0..19) {
             fileKey += (10 * Math.random()).toInt()
         }
-        val build = MultipartForm.Builder().setType(MultipartForm.FORM)
+        val build = MultipartBody.Builder().setType(MultipartBody.FORM)
         build.addFormDataPart("userid", app.getUserType())
         build.addFormDataPart("AppSecret", bean.getData().getAppSecret())
         build.addFormDataPart("serverid", bean.getData().getServerid())

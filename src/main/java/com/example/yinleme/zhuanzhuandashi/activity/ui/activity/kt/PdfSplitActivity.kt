@@ -35,7 +35,7 @@ import unnamed.PathUtils
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import okhttp3.RequestBody
-import unnamed.MultipartForm as c41
+import okhttp3.MultipartBody
 
 /**
  * Screen for splitting one PDF. It shows the file passed in the intent and lets the user pick
@@ -358,35 +358,35 @@ class PdfSplitActivity : BaseActivity<ActivityPresenter>() {
      * Builds the multipart upload form. file_key is the MD5 of 20 random decimal digits, drawn
      * fresh for each request.
      */
-    fun buildMultipartRequest(bean: ServiceAddressBean): c41 {
+    fun buildMultipartRequest(bean: ServiceAddressBean): MultipartBody {
         var key = ""
         val random = SecureRandom()
         for (i in 0..19) {
             val randomNum = random.nextInt(10)
             key += randomNum
         }
-        val builder = c41.a().f(c41.j)
-        builder.a("userid", app.userType)
-        builder.a("AppSecret", bean.data.appSecret)
-        builder.a("serverid", bean.data.serverid)
-        builder.a("file_key", EncryptUtils.encryptMD5ToString(key))
-        builder.a("page_type", pageType)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        builder.addFormDataPart("userid", app.userType)
+        builder.addFormDataPart("AppSecret", bean.data.appSecret)
+        builder.addFormDataPart("serverid", bean.data.serverid)
+        builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(key))
+        builder.addFormDataPart("page_type", pageType)
         if (DeviceFlags.isPageLimited(this) && App.payStatus == "0") {
-            builder.a("page_value", App.pageSize.toString())
+            builder.addFormDataPart("page_value", App.pageSize.toString())
         }
         if (pageType == "appoint") {
-            builder.a("page_value", activity_pdf_split_yemaedit.text.toString())
+            builder.addFormDataPart("page_value", activity_pdf_split_yemaedit.text.toString())
         } else {
-            builder.a("page_value", "")
+            builder.addFormDataPart("page_value", "")
         }
-        builder.a("password", password)
+        builder.addFormDataPart("password", password)
 
         // Throws if fileInfo is null; onCreate already needs it to be present.
         val filePath = fileInfo!!.path
         val file = File(filePath)
         val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
-        builder.b("file", file.name, fileBody)
-        return builder.e()
+        builder.addFormDataPart("file", file.name, fileBody)
+        return builder.build()
     }
 
     /**

@@ -45,7 +45,7 @@ import unnamed.EncryptUtils
 import okhttp3.MediaType
 import unnamed.ToastUtils
 import unnamed.FileTypeHelper
-import unnamed.MultipartForm as MultipartBody
+import okhttp3.MultipartBody
 import unnamed.PasswordDialogs
 import unnamed.PermissionManager
 import okhttp3.RequestBody

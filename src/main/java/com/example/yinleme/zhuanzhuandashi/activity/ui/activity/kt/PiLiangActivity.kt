@@ -74,7 +74,7 @@ import unnamed.IoScheduler as IoSchedulers
 import unnamed.MainScheduler
 import unnamed.EncryptUtils
 import unnamed.ToastUtils
-import unnamed.MultipartForm
+import okhttp3.MultipartBody
 import unnamed.CommonUtils
 import unnamed.QqShareListener
 import unnamed.Disposable as RxDisposable
@@ -814,7 +814,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         b: FileInForBean,
         password: String?,
         bean: ServiceAddressBean
-    ): MultipartForm {
+    ): MultipartBody {
         // 随机生成20位数字作为文件标识
         val random = SecureRandom()
         var str = ""
@@ -822,163 +822,163 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
             str += random.nextInt(10)
         }
 
-        val builder = MultipartForm.Builder().setType(MultipartForm.FORM)
-        builder.addField("userid", app.userType)
-        builder.addField("AppSecret", bean.data.appSecret)
-        builder.addField("serverid", bean.data.serverid)
-        builder.addField("file_key", EncryptUtils.encryptMD5ToString(str))
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        builder.addFormDataPart("userid", app.userType)
+        builder.addFormDataPart("AppSecret", bean.data.appSecret)
+        builder.addFormDataPart("serverid", bean.data.serverid)
+        builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(str))
 
         when (title) {
             "CAD版本转换" -> {
-                builder.addField("data_format", cadDataFormat)
-                builder.addField("data_version", dataVersion)
+                builder.addFormDataPart("data_format", cadDataFormat)
+                builder.addFormDataPart("data_version", dataVersion)
                 AppLogger.log("data_format", cadDataFormat + ":" + dataVersion)
             }
 
             "CAD转PDF" -> {
-                builder.addField("color_type", "")
-                builder.addField("color_value", "")
+                builder.addFormDataPart("color_type", "")
+                builder.addFormDataPart("color_value", "")
             }
 
             "PDF转图片" -> {
-                builder.addField("data_format", "png")
-                builder.addField("page_type", pageType)
-                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
-                builder.addField("merge_all", mergeAll)
-                builder.addField("data_quality", dataQuality)
+                builder.addFormDataPart("data_format", "png")
+                builder.addFormDataPart("page_type", pageType)
+                builder.addFormDataPart("page_value", if (pageType == "appoint") pageValue else "")
+                builder.addFormDataPart("merge_all", mergeAll)
+                builder.addFormDataPart("data_quality", dataQuality)
                 // password is sent only for the PDF-source titles. Other titles send no password
                 // field.
-                builder.addField("password", password)
+                builder.addFormDataPart("password", password)
             }
 
             "PPT转图片" -> {
-                builder.addField("data_format", "jpg")
-                builder.addField("page_type", pageType)
-                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
-                builder.addField("merge_all", mergeAll)
-                builder.addField("data_quality", dataQuality)
+                builder.addFormDataPart("data_format", "jpg")
+                builder.addFormDataPart("page_type", pageType)
+                builder.addFormDataPart("page_value", if (pageType == "appoint") pageValue else "")
+                builder.addFormDataPart("merge_all", mergeAll)
+                builder.addFormDataPart("data_quality", dataQuality)
             }
 
             "Word压缩" -> {
-                builder.addField("quality", sizeQuality)
+                builder.addFormDataPart("quality", sizeQuality)
             }
 
             "Word转图片" -> {
-                builder.addField("data_format", "jpg")
-                builder.addField("page_type", pageType)
-                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
-                builder.addField("merge_all", mergeAll)
-                builder.addField("data_quality", dataQuality)
+                builder.addFormDataPart("data_format", "jpg")
+                builder.addFormDataPart("page_type", pageType)
+                builder.addFormDataPart("page_value", if (pageType == "appoint") pageValue else "")
+                builder.addFormDataPart("merge_all", mergeAll)
+                builder.addFormDataPart("data_quality", dataQuality)
             }
 
             "WPS转PDF" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
             }
 
             "PDF转Html" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
-                builder.addField("password", password)
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("password", password)
             }
 
             "PDF转Word" -> {
-                builder.addField("data_format", "docx")
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
-                builder.addField("data_ocr", "")
-                builder.addField("data_quality", "")
-                builder.addField("password", password)
+                builder.addFormDataPart("data_format", "docx")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("data_ocr", "")
+                builder.addFormDataPart("data_quality", "")
+                builder.addFormDataPart("password", password)
             }
 
             "XPS转PDF" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
             }
 
             "PDF压缩" -> {
-                builder.addField("quality", sizeQuality)
-                builder.addField("password", password)
+                builder.addFormDataPart("quality", sizeQuality)
+                builder.addFormDataPart("password", password)
             }
 
             "PPT压缩" -> {
-                builder.addField("quality", sizeQuality)
+                builder.addFormDataPart("quality", sizeQuality)
             }
 
             "PDF解密" -> {
-                builder.addField("password", password)
+                builder.addFormDataPart("password", password)
             }
 
             "Excel转PDF" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
             }
 
             "PDF转Excel" -> {
-                builder.addField("data_format", "xlsx")
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
-                builder.addField("password", password)
+                builder.addFormDataPart("data_format", "xlsx")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("password", password)
             }
 
             "PDF删减水印" -> {
-                builder.addField("password", password)
+                builder.addFormDataPart("password", password)
             }
 
             "图片压缩" -> {
-                builder.addField("data_quality", sizeQuality)
+                builder.addFormDataPart("data_quality", sizeQuality)
             }
 
             "TXT转PDF" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
             }
 
             "PDF转CAD" -> {
-                builder.addField("data_format", cadDataFormat)
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
-                builder.addField("merge_all", "")
-                builder.addField("data_version", dataVersion)
-                builder.addField("password", password)
+                builder.addFormDataPart("data_format", cadDataFormat)
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("merge_all", "")
+                builder.addFormDataPart("data_version", dataVersion)
+                builder.addFormDataPart("password", password)
             }
 
             "PDF转PPT" -> {
-                builder.addField("data_format", "pptx")
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
-                builder.addField("password", password)
+                builder.addFormDataPart("data_format", "pptx")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("password", password)
             }
 
             "PDF转TXT" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
-                builder.addField("password", password)
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
+                builder.addFormDataPart("password", password)
             }
 
             "Word转PDF" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
             }
 
             "PPT转PDF" -> {
-                builder.addField("page_type", "")
-                builder.addField("page_value", "")
+                builder.addFormDataPart("page_type", "")
+                builder.addFormDataPart("page_value", "")
             }
 
             "CAD转图片" -> {
-                builder.addField("data_format", dataFormat)
-                builder.addField("color_type", colorType)
-                builder.addField("color_value", colorValue)
-                builder.addField("data_quality", colorQuality)
+                builder.addFormDataPart("data_format", dataFormat)
+                builder.addFormDataPart("color_type", colorType)
+                builder.addFormDataPart("color_value", colorValue)
+                builder.addFormDataPart("data_quality", colorQuality)
             }
 
             "Excel转图片" -> {
-                builder.addField("data_format", "jpg")
-                builder.addField("page_type", pageType)
-                builder.addField("page_value", if (pageType == "appoint") pageValue else "")
-                builder.addField("merge_all", mergeAll)
-                builder.addField("data_quality", dataQuality)
+                builder.addFormDataPart("data_format", "jpg")
+                builder.addFormDataPart("page_type", pageType)
+                builder.addFormDataPart("page_value", if (pageType == "appoint") pageValue else "")
+                builder.addFormDataPart("merge_all", mergeAll)
+                builder.addFormDataPart("data_quality", dataQuality)
             }
 
             else -> {
@@ -987,7 +987,7 @@ class PiLiangActivity : BaseActivity<ActivityPresenter>() {
         val f = File(b.path)
         // The whole file is sent as application/octet-stream under the field "file".
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), f)
-        builder.addFile("file", f.name, requestBody)
+        builder.addFormDataPart("file", f.name, requestBody)
         return builder.build()
     }
 
