@@ -796,10 +796,9 @@ class CadToImageActivity:BaseActivity<ActivityPresenter>() {
             if (file.code == 1) {
                 if (file.data != null) {
                     //开始上传转换
-                    val jg = FileConvertManager.getInstance()
                     // The form is built only now because it needs appSecret and serverid from this
                     // response.
-                    jg.showUploadDialog(
+                    FileConvertManager.getInstance().showUploadDialog(
                         this,
                         fileInfo,
                         file,

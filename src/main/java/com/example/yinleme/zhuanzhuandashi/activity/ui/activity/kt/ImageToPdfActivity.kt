@@ -930,8 +930,7 @@ class ImageToPdfActivity : BaseActivity<ActivityPresenter>(), ImageToPdfAdapter.
                             if (timeoutDisposable != null && !timeoutDisposable!!.isDisposed) {
                                 timeoutDisposable!!.dispose()
                             }
-                            val rl = Analytics.getInstance()
-                            rl.logConvertFailure(this@ImageToPdfActivity, type)
+                            Analytics.getInstance().logConvertFailure(this@ImageToPdfActivity, type)
                             updateFileState("2", fileKey)
                             ToastUtils.show("转换失败!")
                             val reportLog: String = Gson().toJson(checkFileResultBean)

@@ -223,8 +223,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                             showLoadingDialog()
                             startZipping() //开始压缩
                         } else {
-                            val rl: Analytics = Analytics.getInstance()
-                            rl.logVipHint(this@ZipFileActivity, fileType)
+                            Analytics.getInstance().logVipHint(this@ZipFileActivity, fileType)
                             openVipPage(fileType)
                         }
                     }
@@ -384,8 +383,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                                     showLoadingDialog()
                                     startZipping() //开始压缩
                                 } else {
-                                    val rl: Analytics = Analytics.getInstance()
-                                    rl.logVipHint(this@ZipFileActivity, fileType)
+                                    Analytics.getInstance().logVipHint(this@ZipFileActivity, fileType)
                                     openVipPage(fileType)
                                 }
                             }
@@ -520,8 +518,7 @@ class ZipFileActivity : BaseActivity<ActivityPresenter>() {
                             showLoadingDialog()
                             startZipping() //开始压缩
                         } else {
-                            val rl: Analytics = Analytics.getInstance()
-                            rl.logVipHint(this@ZipFileActivity, fileType)
+                            Analytics.getInstance().logVipHint(this@ZipFileActivity, fileType)
                             openVipPage(fileType)
                         }
                     }else{
