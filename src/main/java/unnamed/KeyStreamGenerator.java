@@ -1,18 +1,20 @@
 package unnamed;
 
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.crypto.params.KeyParameter;
 
 public class KeyStreamGenerator extends uj1
 {
-    public ds digest = new wy0();
+    public Digest digest = new MD5Digest();
 
     // Concatenates digest blocks; every block after the first also hashes the previous block
     public final byte[] generateBytes(int length)
     {
         // Example: digest size 20 and length 50 give blocks of 20, 20 and 10 bytes from three
         // rounds.
-        int digestSize = digest.b();
+        int digestSize = digest.getDigestSize();
         byte[] block = new byte[digestSize];
         byte[] output = new byte[length];
         int offset = 0;
@@ -21,9 +23,9 @@ public class KeyStreamGenerator extends uj1
         {
             // Each round hashes a then b; after reset, later rounds first hash the previous block,
             // so block n is H(block n-1, a, b).
-            digest.c(this.a, 0, this.a.length);
-            digest.c(this.b, 0, this.b.length);
-            digest.a(block, 0);
+            digest.update(this.a, 0, this.a.length);
+            digest.update(this.b, 0, this.b.length);
+            digest.doFinal(block, 0);
             int count;
             if (length > digestSize)
             {
@@ -42,7 +44,7 @@ public class KeyStreamGenerator extends uj1
                 break;
             }
             digest.reset();
-            digest.c(block, 0, digestSize);
+            digest.update(block, 0, digestSize);
         }
 
         return output;
