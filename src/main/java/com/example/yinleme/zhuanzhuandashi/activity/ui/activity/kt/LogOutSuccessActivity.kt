@@ -15,7 +15,9 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.example.yinleme.zhuanzhuandashi.bean.TitleSelectBean
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import org.greenrobot.eventbus.EventBus
 import unnamed.ActivityPresenter
 import unnamed.ApiClient
@@ -69,8 +71,8 @@ class LogOutSuccessActivity : BaseActivity<ActivityPresenter?>() {
             }
 
         val flexboxLayoutManager = FlexboxLayoutManager(this)
-        flexboxLayoutManager.U(0)
-        flexboxLayoutManager.W(0)
+        flexboxLayoutManager.setFlexDirection(FlexDirection.ROW)
+        flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START)
         findViewById<RecyclerView>(com.example.yinleme.zhuanzhuandashi.R.id.activity_logout_success_rv).setLayoutManager(
             flexboxLayoutManager
         )
