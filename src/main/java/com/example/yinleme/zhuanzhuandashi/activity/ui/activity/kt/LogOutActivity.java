@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.View;
@@ -54,11 +55,10 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
       View statusView = this.getCachedView(R.id.layout_status_height);
       statusView.getLayoutParams().height = CommonUtils.getStatusBarHeightFrom(this);
       ((ImageView)this.getCachedView(R.id.activity_logout_back)).setOnClickListener(view -> LogOutActivity.onBackClick(this, view));
-      // 8 = Paint.UNDERLINE_TEXT_FLAG
       TextPaint title2FlagsPaint = ((TextView)this.getCachedView(R.id.activity_logout_title2)).getPaint();
       // setFlags replaces the whole flag set and clears anti-aliasing, so the setAntiAlias call
       // must come after it.
-      title2FlagsPaint.setFlags(8);
+      title2FlagsPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
       TextPaint title2AliasPaint = ((TextView)this.getCachedView(R.id.activity_logout_title2)).getPaint();
       title2AliasPaint.setAntiAlias(true);
@@ -66,7 +66,7 @@ public final class LogOutActivity extends BaseActivity<ActivityPresenter> {
       TextPaint title1FlagsPaint = ((TextView)this.getCachedView(R.id.activity_logout_title1)).getPaint();
       // Same order for title1: flags first, then anti-aliasing, or the underline call would undo
       // it.
-      title1FlagsPaint.setFlags(8);
+      title1FlagsPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
       TextPaint title1AliasPaint = ((TextView)this.getCachedView(R.id.activity_logout_title1)).getPaint();
       title1AliasPaint.setAntiAlias(true);
