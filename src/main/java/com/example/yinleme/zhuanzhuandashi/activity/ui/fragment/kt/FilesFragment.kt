@@ -3,6 +3,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.Html
@@ -568,6 +569,26 @@ class FilesFragment : BaseFragment() {
         intent.putExtra("path", path)
         startActivity(intent)
 
+    }
+
+    /** Unpacks an unencrypted archive on a new background thread, then opens the folder or tells of the failure. */
+    fun unzipAndOpen(archive: File, unZipPath: String) {
+        Thread {
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    //下面这句在不加密时使用，在Android高版本使用
+                    CommonUtils.unzipGbk(archive, unZipPath)
+                } else {
+                    CommonUtils.unzipFile(archive, unZipPath)
+                }
+                activity?.runOnUiThread {
+                    ToastUtils.show("解压成功!")
+                    openCadList(unZipPath)
+                }
+            } catch (e: Exception) {
+                activity?.runOnUiThread { ToastUtils.show("解压失败!") }
+            }
+        }.start()
     }
 
     /**

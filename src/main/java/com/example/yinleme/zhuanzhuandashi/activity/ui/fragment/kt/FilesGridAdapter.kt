@@ -1,7 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
 
 import android.content.Intent
-import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -134,21 +133,7 @@ class FilesGridAdapter(private val fragment: FilesFragment, data: List<FilesList
                         } else {
                             // Extracted on a new background thread. A failure shows a failure
                             // toast instead of opening the folder.
-                            Thread {
-                                try {
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        CommonUtils.unzipGbk(dirFile, unZipPath)
-                                    } else {
-                                        CommonUtils.unzipFile(File(dirPath), unZipPath)
-                                    }
-                                    fragment.activity?.runOnUiThread {
-                                        ToastUtils.show("解压成功!")
-                                        fragment.openCadList(unZipPath)
-                                    }
-                                } catch (e: Exception) {
-                                    fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
-                                }
-                            }.start()
+                            fragment.unzipAndOpen(dirFile, unZipPath)
                         }
                     }
                 } else {

@@ -169,23 +169,7 @@ companion object{
                     } else {
                         // From API 24, archive names are decoded with unzipGbk. A failure only
                         // shows a toast. Below 24, unzipFile is used.
-                        Thread {
-                            try {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-
-                                    //下面这句在不加密时使用，在Android高版本使用
-                                    CommonUtils.unzipGbk(zipFile, unzipPath.element)
-                                } else {
-                                    CommonUtils.unzipFile(File(zipFilePath), unzipPath.element)
-                                }
-                                fragment.activity?.runOnUiThread {
-                                    ToastUtils.show("解压成功!")
-                                    fragment.openCadList(unzipPath.element)
-                                }
-                            } catch (e: Exception) {
-                                fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
-                            }
-                        }.start()
+                        fragment.unzipAndOpen(zipFile, unzipPath.element)
 
 
                     }

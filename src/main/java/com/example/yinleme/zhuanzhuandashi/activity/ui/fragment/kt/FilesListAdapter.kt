@@ -342,22 +342,7 @@ class FilesListAdapter(val fragment: FilesFragment,
                         else{
                             //如果没有密码
                             // Extracted on a new background thread; failures end in a toast.
-                            Thread {
-                                try {
-                                    if (Build.VERSION.SDK_INT >= 24) {
-                                        CommonUtils.unzipGbk(downZip, unZipPath)
-                                    } else {
-                                        CommonUtils.unzipFile(File(download_zip),unZipPath)
-                                    }
-                                    fragment.activity?.runOnUiThread {
-                                        ToastUtils.show("解压成功!")
-                                        fragment.openCadList(unZipPath)
-                                    }
-                                } catch (e: Exception) {
-
-                                    fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
-                                }
-                            }.start()
+                            fragment.unzipAndOpen(downZip, unZipPath)
                         }
                     }
                 }

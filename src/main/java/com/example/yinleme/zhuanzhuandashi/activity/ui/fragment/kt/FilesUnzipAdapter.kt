@@ -1,7 +1,6 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.fragment.kt
 
 import android.content.Intent
-import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -149,21 +148,7 @@ class FilesUnzipAdapter(val fragment: FilesFragment, data: MutableList<FilesList
                                                         // Extracted on a new background thread; from API 24 the
                                                         // GBK-aware unzip is used. A failure shows a toast and
                                                         // leaves the folder unopened.
-                                                        Thread {
-                                                                try {
-                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                                                CommonUtils.unzipGbk(zipFile, unZipPath.element)
-                                                                        } else {
-                                                                                CommonUtils.unzipFile(File(App.downDir+filename.element), unZipPath.element);
-                                                                        }
-                                                                        fragment.activity?.runOnUiThread {
-                                                                                ToastUtils.show("解压成功!")
-                                                                                fragment.openCadList(unZipPath.element)
-                                                                        }
-                                                                } catch (e: Exception) {
-                                                                        fragment.activity?.runOnUiThread { ToastUtils.show("解压失败!") }
-                                                                }
-                                                        }.start()
+                                                        fragment.unzipAndOpen(zipFile, unZipPath.element)
                                                 }
                                         }
                                 } else {
