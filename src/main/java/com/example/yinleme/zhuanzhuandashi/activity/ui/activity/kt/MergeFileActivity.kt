@@ -602,15 +602,18 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
      * timeout, link lookup or download.
      */
     fun updateFileState(state: String,fileKey: String){
-        val api = ApiClient.getApi().updateFileState(fileKey,state)
+        compositeDisposable!!.add(sendFileState(state, fileKey))
+    }
+
+    /** Reports the file's state; the caller decides whether closing the screen cancels it. */
+    fun sendFileState(state: String, fileKey: String): Disposable =
+        ApiClient.getApi().updateFileState(fileKey,state)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainScheduler.mainThread())
             .onErrorReturn(SocketBeanRecoveryMapper)
             .doOnNext(SocketBeanSinkHandler)
             .doOnError(NoOpErrorSink)
             .subscribe()
-        compositeDisposable!!.add(api)
-    }
 
     /**
      * 开始轮询转换状态
@@ -1229,13 +1232,7 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
             activity.runOnUiThread {
                 activity.dismissLoadingDialog()
                 ToastUtils.show("文件下载成功!")
-                ApiClient.getApi().updateFileState(res.data.file_key, "1")
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
-                    .onErrorReturn(SocketBeanRecoveryMapper)
-                    .doOnNext(SocketBeanSinkHandler)
-                    .doOnError(NoOpErrorSink)
-                    .subscribe()
+                activity.sendFileState("1", res.data.file_key)
                 // The "1" report stays out of compositeDisposable, so closing the screen does not
                 // cancel it.
                 activity.finish()
