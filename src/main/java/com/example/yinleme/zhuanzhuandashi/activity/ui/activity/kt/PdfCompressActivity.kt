@@ -640,19 +640,24 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
                 dismissLoadingDialog()
                 showPngHintDialog(previewBitmap!!, (quality.toInt()) * 0.01f)
             } else {
-                fileKey = EncryptUtils.encryptMD5ToString(
-                            app.userKey +
-                                    saveName +
-                                    System.currentTimeMillis() +
-                                    CommonUtils.getRandomCode(10)
-                        ).toLowerCase()
-
-                uploadTask("imagecompress", saveName )
-
-                setLoadingText("正在压缩...")
-                compressImageAsync(previewBitmap!!, (quality.toInt()) * 0.01f)
+                startImageCompress(previewBitmap!!, (quality.toInt()) * 0.01f)
             }
         }
+    }
+
+    /** Makes the file key, records the task on the server and compresses the image. */
+    private fun startImageCompress(bitmap: Bitmap, quality: Float) {
+        fileKey = EncryptUtils.encryptMD5ToString(
+                    app.userKey +
+                            saveName +
+                            System.currentTimeMillis() +
+                            CommonUtils.getRandomCode(10)
+                ).toLowerCase()
+
+        uploadTask("imagecompress", saveName )
+
+        setLoadingText("正在压缩...")
+        compressImageAsync(bitmap, quality)
     }
 
     val handler = object : android.os.Handler() {
@@ -1182,16 +1187,8 @@ class PdfCompressActivity : BaseActivity<ActivityPresenter>() {
         mTextUpdate?.text = "png压缩后将会变成jpg格式，是否需要压缩？"
 
         mBtnConfirmUpdate?.setOnClickListener(View.OnClickListener {
-            fileKey = EncryptUtils.encryptMD5ToString(
-                        app.userKey +
-                                saveName +
-                                System.currentTimeMillis() +
-                                CommonUtils.getRandomCode(10)
-                    ).toLowerCase()
-            uploadTask("imagecompress", saveName)
             showLoadingDialog()
-            setLoadingText("正在压缩...")
-            compressImageAsync(bitmap, quality)
+            startImageCompress(bitmap, quality)
             dialog?.dismiss()
         })
         mBtnForceUpdate?.setOnClickListener(View.OnClickListener { dialog?.dismiss() })
