@@ -8,7 +8,7 @@ import org.apache.hadoop.io.retry.RetryPolicy;
 import org.apache.hadoop.security.token.TokenSelector;
 import org.apache.hadoop.security.token.delegation.AbstractDelegationTokenSelector;
 
-public class DelegationFileSystem extends FileSystem implements DelegationTokenRenewer.Renewable,
+public abstract class DelegationFileSystem extends FileSystem implements DelegationTokenRenewer.Renewable,
         KeyProviderTokenIssuer
 {
     public static final ky0 logger = my0.f(DelegationFileSystem.class);
