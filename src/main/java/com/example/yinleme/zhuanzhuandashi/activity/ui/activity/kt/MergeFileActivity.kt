@@ -598,8 +598,8 @@ class MergeFileActivity : BaseActivity<ActivityPresenter>(), PdfMergeAdapter.Ite
     }
 
     /**
-     * Callers pass "1" after a successful download and "2" on every failure: upload, conversion,
-     * timeout, link lookup or download.
+     * Callers pass "2" on every failure: upload, conversion, timeout, link lookup or download.
+     * The "1" after a successful download goes through sendFileState.
      */
     fun updateFileState(state: String,fileKey: String){
         compositeDisposable!!.add(sendFileState(state, fileKey))
